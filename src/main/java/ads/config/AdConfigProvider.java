@@ -1,0 +1,5 @@
+package ads.config;
+
+/** Exposes functionality to access ad configuration. */
+public interface AdConfigProvider<TConfigurationEntry extends AdConfig> {
+}

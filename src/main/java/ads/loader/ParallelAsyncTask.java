@@ -1,0 +1,20 @@
+package ads.loader;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.os.Build;
+
+public abstract class ParallelAsyncTask<Params, Progress, Result>
+        extends AsyncTask<Params, Progress, Result> {
+
+    /**
+     * Runs on the shared pool instead of the serial default executor, so several tasks proceed
+     * concurrently.
+     */
+    @SafeVarargs
+    @SuppressLint("NewApi")
+    public final void executeParallel(Params... params) {
+        int sdkVersion = Build.VERSION.SDK_INT;
+        executeOnExecutor(THREAD_POOL_EXECUTOR, params);
+    }
+}

@@ -1,0 +1,7 @@
+package app.dialog;
+
+/**
+ * Factory for inner dialogs creation
+ */
+public interface DialogFactory {
+}

@@ -1,0 +1,7 @@
+package app.dialog;
+
+/**
+ * Handle for inner dialog control
+ */
+public interface DialogHandle {
+}

@@ -1,0 +1,4 @@
+package app.dialog.stub;
+
+public class DialogStub {
+}

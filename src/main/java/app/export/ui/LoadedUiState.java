@@ -1,0 +1,9 @@
+package app.export.ui;
+
+import app.render.ui.GestureHandler;
+
+/**
+ * Declares nothing beyond GestureHandler; identifies this screen state by type.
+ */
+public interface LoadedUiState extends GestureHandler {
+}

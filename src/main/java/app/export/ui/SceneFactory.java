@@ -1,0 +1,34 @@
+package app.export.ui;
+
+import app.core.common.ads.AdsManager;
+import app.device.DeviceInfo;
+import app.image.io.DataProvider;
+import app.photo.description.ImageSource;
+import app.render.batch.Drawable2;
+import app.render.batch.FieldGeometryBuilder;
+import app.render.batch.Paintable;
+import app.gallery.grid.geometry.TileGeometryBuilder;
+
+/**
+ * Every call builds a new instance, and nothing is cached here.
+ */
+public class SceneFactory {
+    public ExportOptionsMarker createScene(DataProvider uiManager, AdsManager adsManager,
+                                           DeviceInfo cameraManager,
+                                           ImageSource photoGalleryManager, Drawable2 geometryBuilder,
+                                           Paintable targetGeometryBuilder) {
+        // The constructor throws IllegalArgumentException if adsManager, photoGalleryManager,
+        // geometryBuilder or targetGeometryBuilder is null.
+        return new ConstellationScene(
+            uiManager, adsManager, cameraManager, photoGalleryManager, geometryBuilder,
+            targetGeometryBuilder);
+    }
+
+    public Drawable2 createGeometryBuilder(DeviceInfo cameraManager) {
+        return new FieldGeometryBuilder(cameraManager);
+    }
+
+    public Paintable createTargetGeometryBuilder() {
+        return new TileGeometryBuilder();
+    }
+}

@@ -1,0 +1,7 @@
+package app.gallery.photo.task;
+
+/**
+ * Declares nothing; tasks are passed around by this type.
+ */
+public interface PhotoTaskMarker {
+}

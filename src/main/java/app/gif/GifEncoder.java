@@ -1,0 +1,7 @@
+package app.gif;
+
+/**
+ * Creator of GIF files.
+ */
+public interface GifEncoder {
+}

@@ -1,0 +1,172 @@
+package app.gif;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * LZW encoder of the image data in GIF files.
+ */
+public class LzwEncoder
+{
+    public int imageWidth, imageHeight;
+
+    public int initCodeSize;
+
+    public int remaining;
+
+    public int sourceIndex;
+
+    public int maxBits = 12;
+    /**
+     * GIF codes are at most 12 bits wide, so the largest code limit is 1 << 12 = 4096.
+     */
+    public int maxMaxCode = 1 << maxBits;
+    public int hashSize = 5003;
+    public byte[] pixels;
+    public int[] hashKeys = new int[hashSize];
+    public int[] hashCodes = new int[hashSize];
+
+    public int minCodeSize;
+    public int freeCode = 0;
+    public int maxCode;
+    public int clearCode;
+    public int endCode;
+    public boolean clearFlag = false;
+
+    public int blockLength;
+
+    // State of the code output.
+    public int codeSize;
+    public int bitBuffer = 0;
+    public int bitCount = 0;
+
+    // Masks of the low-order bits, indexed by the bit count.
+    public int[] bitMasks =
+            {0x0000, 0x0001, 0x0003, 0x0007, 0x000F,
+                    0x001F, 0x003F, 0x007F, 0x00FF,
+                    0x01FF, 0x03FF, 0x07FF, 0x0FFF,
+                    0x1FFF, 0x3FFF, 0x7FFF, 0xFFFF};
+
+
+    public byte[] packetBuffer = new byte[256];
+
+    public LzwEncoder(int width, int height, byte[] pixels, int colorDepth)
+    {
+        imageWidth = width;
+        imageHeight = height;
+        this.pixels = pixels;
+        // GIF requires a minimum code size of at least 2, even for images with only two colors.
+        minCodeSize = Math.max(2, colorDepth);
+    }
+
+    // Add a character to the end of the current packet, and
+    // flush the packet to the stream if necessary
+    public void writeByte(byte c, OutputStream outs) throws IOException
+    {
+        packetBuffer[blockLength++] = c;
+
+        // Data is written in sub-blocks, each preceded by its length byte, so a block is flushed
+        // before the 256-byte buffer fills.
+        if (blockLength >= 254)
+        {
+            if (blockLength > 0)
+            {
+                outs.write(blockLength);
+                outs.write(packetBuffer, 0, blockLength);
+                blockLength = 0;
+            }
+        }
+    }
+
+    // Clear the Hash Table
+    public void clearHashTable(int hashSize)
+    {
+        for (int i = 0; i < hashSize; ++i)
+            hashKeys[i] = -1;
+    }
+
+    // return next pixel value, or -1 when there are no more pixels
+    public final int readPixel()
+    {
+        if (remaining == 0) return -1;
+        else
+        {
+            --remaining;
+            byte pix = pixels[sourceIndex++];
+            int pixInt = pix;
+            // Masking turns the signed byte back into a 0..255 palette index.
+            return pixInt & 0xff;
+        }
+    }
+
+    //Bit and Code output functions ===========================================
+    // write out a code
+    public void encode(int i, OutputStream outs) throws IOException
+    {
+        // Drops bits above bitCount left over from the right shifts below.
+        bitBuffer &= bitMasks[bitCount];    //clear high-order bits
+
+        if (bitCount > 0)
+            bitBuffer |= i << bitCount;
+        else
+            bitBuffer = i;
+        // Codes are packed least significant bit first. With 3 pending bits and a 9-bit code, 12
+        // bits result: one byte is written and 4 bits remain.
+        bitCount += codeSize;
+
+        while (bitCount >= 8)
+        {
+            writeByte((byte) (bitBuffer & 0xff), outs);     //write 1 byte
+            bitBuffer >>= 8;
+            bitCount -= 8;
+        }
+
+        if ((
+                (freeCode > maxCode || clearFlag)
+        )
+        )
+        {
+            // After a clear code the width returns to initCodeSize. Otherwise it grows by one bit
+            // until it reaches maxBits.
+            if (clearFlag)
+            {
+                codeSize = initCodeSize;
+                maxCode = bitMask(codeSize);
+
+                clearFlag = false;
+            }
+            else
+            {
+                ++codeSize;
+                if (codeSize == maxBits) maxCode = maxMaxCode;
+                else maxCode = bitMask(codeSize);
+            }
+        }
+
+        // The end code flushes the pending bits, rounded up to a whole byte, and then any partial
+        // sub-block.
+        if (i == endCode)
+        {
+            while (bitCount > 0)
+            {
+                writeByte((byte) (bitBuffer & 0xff), outs);
+                bitBuffer >>= 8;
+                bitCount -= 8;
+            }
+            if (blockLength > 0)
+            {
+                outs.write(blockLength);
+                outs.write(packetBuffer, 0, blockLength);
+                blockLength = 0;
+            }
+        }
+    }
+
+    // mask of the given number of low-order bits
+    public final int bitMask(int i)
+    {
+        // For example, bitMask(9) = 511, the largest code that fits in 9 bits.
+        int result = (1 << i) - 1;
+        return result;
+    }
+}

@@ -1,0 +1,7 @@
+package app.gif.export;
+
+/**
+ * Delegate role; the factory supplies a WallpaperUpdateManager for it.
+ */
+public interface ExportDelegate {
+}

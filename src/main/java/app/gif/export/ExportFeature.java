@@ -1,0 +1,7 @@
+package app.gif.export;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ExportFeature {
+}

@@ -1,0 +1,9 @@
+package app.gif.export;
+
+import render.surface.FrameReceiver;
+
+/**
+ * Frame receiver role for single image export, implemented by ImageExportController.
+ */
+public interface ExportFrameListener extends FrameReceiver {
+}

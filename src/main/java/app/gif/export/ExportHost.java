@@ -1,0 +1,7 @@
+package app.gif.export;
+
+/**
+ * Host of ImageExportController; the controller casts it to ExportPresenter.
+ */
+public interface ExportHost {
+}

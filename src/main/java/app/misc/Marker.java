@@ -1,0 +1,7 @@
+package app.misc;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Marker {
+}

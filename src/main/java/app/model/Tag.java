@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Marker interface.
+ */
+public interface Tag {
+}

@@ -1,0 +1,28 @@
+package app.overlay;
+
+import ui.scene.SceneNode;
+import app.render.gl.FrameBufferTexture;
+import app.render.gl.Renderer;
+import app.render.batch.PointGeometry;
+
+/**
+ * Overlay layer that is drawn only for the texture format given as its index.
+ */
+public class IndexedLayer extends SceneNode<PointGeometry, Renderer<PointGeometry>> {
+  /**
+   * The texture format this layer draws for, fixed at construction.
+   */
+  public final int index;
+
+  public float scale5 = 1f;
+
+  public IndexedLayer(int index) {
+    this.index = index;
+  }
+
+  @Override
+  public boolean acceptsCamera(FrameBufferTexture texture) {
+    // A null texture never matches, whatever the index.
+    return texture != null && texture.format == index;
+  }
+}

@@ -1,0 +1,79 @@
+package app.photo.description;
+
+import android.content.Context;
+
+import app.device.DeviceInfo;
+import app.image.io.DataProvider;
+import app.image.io.FileManager;
+import app.image.io.ImageSource;
+import app.image.io.OrientationHelper;
+import app.log.Logger;
+
+/**
+ * ComponentFactory for the Photo module.
+ */
+public class PhotoComponentFactory {
+    /**
+     * Creates new PhotoGalleryManager implementation.
+     *
+     * @param logger Logger.
+     * @param fileManager File manager.
+     * @param settingsProvider Orientation helper.
+     * @param context App context.
+     * @param contextLaunchManager Device info.
+     * @param dataProvider DataProvider.
+     * @param imageLoader Image source.
+     * @param storage PhotoDescriptionStore.
+     * @param fileStore Wallpaper manager.
+     * @return New PhotoGalleryManager implementation.
+     */
+    public PhotoGalleryManager createPresenter(Logger logger, FileManager fileManager, OrientationHelper settingsProvider, Context context, DeviceInfo contextLaunchManager, DataProvider dataProvider, ImageSource imageLoader, PhotoDescriptionStore storage, Touchable fileStore) {
+        // Arguments are forwarded in the order received. Several names do not match their types:
+        // settingsProvider is the OrientationHelper, contextLaunchManager the DeviceInfo,
+        // imageLoader the ImageSource, storage the store and fileStore the Touchable. Go by type
+        // when wiring.
+        return new PhotoGalleryManagerImpl(logger, fileManager, settingsProvider, context, contextLaunchManager, dataProvider, imageLoader, storage, fileStore);
+    }
+
+    /**
+     * Creates new PhotoDescriptionStore implementation.
+     *
+     * @param fileManager File manager.
+     * @param photoDescriptionSerializer Photo description serializer.
+     * @return New PhotoDescriptionStore implementation.
+     */
+    public PhotoDescriptionStore createFileStore(FileManager fileManager, GalleryHelper photoDescriptionSerializer) {
+        // Builds a new store on each call; FilePhotoDescriptionStore throws
+        // IllegalArgumentException if either argument is null.
+        return new FilePhotoDescriptionStore(fileManager, photoDescriptionSerializer);
+    }
+
+    /**
+     * Creates new photo description serializer.
+     *
+     * @param logger Logger.
+     * @return New PhotoDescriptionSerializer implementation.
+     */
+    public GalleryHelper createSerializer(Logger logger) {
+        // Builds a new serializer on each call; a null logger throws IllegalArgumentException.
+        return new PhotoDescriptionSerializer(logger);
+    }
+
+    /**
+     * Creates new wallpaper manager.
+     *
+     * @param logger Logger.
+     * @param context App context.
+     * @param dataProvider DataProvider.
+     * @param fileManager File manager.
+     * @param photoDescriptionStore PhotoDescriptionStore implementation.
+     * @param photoUtility Device info.
+     * @param settingsProvider Orientation helper.
+     * @return New InternalWallpaperManager implementation.
+     */
+    public Touchable createProcessor(Logger logger, Context context, DataProvider dataProvider, FileManager fileManager, PhotoDescriptionStore photoDescriptionStore, DeviceInfo photoUtility, OrientationHelper settingsProvider) {
+        // Argument order differs from createPresenter: logger, context, dataProvider, fileManager,
+        // store, DeviceInfo, OrientationHelper.
+        return new InternalWallpaperManager(logger, context, dataProvider, fileManager, photoDescriptionStore, photoUtility, settingsProvider);
+    }
+}

@@ -1,0 +1,7 @@
+package app.photo.description;
+
+/**
+ * Store of photo descriptions.
+ */
+public interface PhotoDescriptionStore {
+}

@@ -1,0 +1,7 @@
+package app.render.batch;
+
+/**
+ * Marker interface.
+ */
+public interface Drawable2 {
+}

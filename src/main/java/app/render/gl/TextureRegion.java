@@ -1,0 +1,110 @@
+package app.render.gl;
+
+/**
+ * Maps a region within its parent texture.
+ */
+public class TextureRegion implements Texture {
+    /** The texture that region will map to. */
+    public final BitmapTexture2 texture;
+    /** Region width */
+    public final int width;
+    /** Region height */
+    public final int height;
+    /**
+     * Region bounds in texture coordinates. They are not range-checked.
+     */
+    public final float u1;
+    public final float v1;
+    public final float u2;
+    public final float v2;
+
+    /**
+     * Creates new region with provided boundaries within the texture.
+     * @param texture parent texture
+     * @param regionWidth region width
+     * @param regionHeight region height
+     * @param u1 xStart, 
+     * @param v1 yTop, 
+     * @param u2 xEnd, 
+     * @param v2 yBottom
+     */
+    public TextureRegion(BitmapTexture2 texture, int regionWidth, int regionHeight, float u1, float v1, float u2, float v2) {
+        // Only the parent and a positive size are validated; the coordinates are stored as given.
+        if (texture == null) {
+            throw new IllegalArgumentException("texture cannot be null");
+        }
+        if (regionWidth <= 0) {
+            throw new IllegalArgumentException("width cannot be lower or equal to zero");
+        }
+        if (regionHeight <= 0) {
+            throw new IllegalArgumentException("height cannot be lower or equal to zero");
+        }
+        this.texture = texture;
+        this.width = regionWidth;
+        this.height = regionHeight;
+        this.u1 = u1;
+        this.v1 = v1;
+        this.u2 = u2;
+        this.v2 = v2;
+    }
+
+    /**
+     * Does not generate the shared texture again.
+     * 
+     * @see app.render.gl.Texture#update()
+     */
+    public void update() {
+    }
+
+    /**
+     * Binds the parent texture for the next draw calls.
+     * 
+     * @see app.render.gl.Texture#bind()
+     */
+    public void bind() {
+        // Binding a region binds the whole parent texture. Coordinates choose the area.
+        texture.bind();
+    }
+
+    /**
+     * @see app.render.gl.Texture#getMinU()
+     */
+    public float getMinU() {
+        return u1;
+    }
+
+    /**
+     * @see app.render.gl.Texture#getMaxU()
+     */
+    public float getMaxU() {
+        return v1;
+    }
+
+    /**
+     * @see app.render.gl.Texture#getMinV()
+     */
+    public float getMinV() {
+        return u2;
+    }
+
+    /**
+     * @see app.render.gl.Texture#getMaxV()
+     */
+    public float getMaxV() {
+        return v2;
+    }
+
+    /**
+     * @see app.render.gl.Texture#getWidth()
+     */
+    public int getWidth() {
+        return width;
+    }
+
+    /**
+     * @see app.render.gl.Texture#getHeight()
+     */
+    public int getHeight() {
+        return height;
+    }
+}

@@ -1,0 +1,8 @@
+package app.render.ui;
+
+/**
+ * Marker type for clickable nodes passed to ButtonListener.
+ */
+public interface Button2 extends SizedNode {
+
+}

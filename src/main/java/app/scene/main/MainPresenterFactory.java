@@ -1,0 +1,7 @@
+package app.scene.main;
+
+/**
+ * Factory of the camera clash activity presenter.
+ */
+public interface MainPresenterFactory {
+}

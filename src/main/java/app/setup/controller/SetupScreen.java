@@ -1,0 +1,7 @@
+package app.setup.controller;
+
+/**
+ * Factory of setup screen components.
+ */
+public interface SetupScreen {
+}

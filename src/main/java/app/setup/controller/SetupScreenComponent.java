@@ -1,0 +1,9 @@
+package app.setup.controller;
+
+import app.host.RenderLifecycle;
+
+/**
+ * Screen component for setup mode.
+ */
+public interface SetupScreenComponent extends RenderLifecycle {
+}

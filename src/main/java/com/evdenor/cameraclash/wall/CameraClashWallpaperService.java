@@ -1,0 +1,849 @@
+package com.evdenor.cameraclash.wall;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.service.wallpaper.WallpaperService;
+import android.util.Pair;
+import android.view.SurfaceHolder;
+import android.view.WindowManager;
+
+import app.suite.core.async.Callback;
+import ads.loader.ParallelAsyncTask;
+import app.device.AbstractDeviceInfo;
+import app.device.DeviceInfo;
+import app.device.DisplayDeviceInfo;
+import ui.scene.Camera;
+import ui.scene.CameraListener;
+import ui.scene.SpriteFactory;
+import app.render.geometry.GridGeometry;
+import app.render.gl.BitmapTexture2;
+import app.render.gl.BlendPass;
+import app.render.gl.FrameBufferTexture;
+import app.render.gl.GeometryRenderPass;
+import app.render.gl.MultiShaderRenderer;
+import app.render.gl.ShaderProgram;
+import app.render.gl.TextureRegion;
+import render.textured.mesh.TexturedLayer;
+import render.surface.SceneView;
+import app.image.io.ApplicationDataProvider;
+import app.image.io.DataProvider;
+import app.image.io.FileManager;
+import app.image.io.FileManagerImpl;
+import app.image.io.OrientationHelper;
+import app.image.io.ProviderFactory;
+import app.log.Logger;
+import app.log.NoOpLogger;
+import app.photo.description.FilePhotoDescriptionStore;
+import app.photo.description.ImagePair;
+import app.photo.description.InternalWallpaperManager;
+import app.photo.description.PhotoDescription;
+import app.photo.description.PhotoDescriptionSerializer;
+import app.suite.wall.photo.WallpaperSource;
+import app.render.HueWheelControl;
+import app.overlay.DirectionLayer;
+import app.overlay.FlyPhotoController;
+import app.overlay.IndexedLayer;
+import app.overlay.OffsetLayer;
+import app.overlay.OverlayLayer;
+import app.overlay.SizedLayer;
+import app.render.batch.ColoredSpriteBatch;
+import app.render.batch.FieldGeometryBuilder;
+import app.render.batch.PointGeometry;
+import app.render.batch.TexturedSpriteBatch;
+import app.gl.texture.BitmapTexture;
+import app.gl.texture.draw.AlphaBlendDrawer;
+import app.gl.texture.draw.BoardTemplateDrawer;
+import app.gl.texture.draw.MixShaderProgram;
+import app.gl.texture.draw.MixedTextureDrawer;
+import app.gl.texture.draw.PhotoFrameRenderer;
+import app.gl.texture.draw.SimpleTextureDrawer;
+import app.callbacks.TickDispatcher;
+import app.callbacks.TickListener;
+import app.scene2.LoadingIndicatorLayer;
+import app.scene2.LoadingScene;
+import app.scene2.WallLayer;
+
+import com.evdenor.corelibrary.scene.view.SceneGLSurfaceView;
+
+import b.c.b.a.d.n.d_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+public class CameraClashWallpaperService extends WallpaperService implements TickListener {
+    public ImagePair pendingPhoto;
+
+    public WallLayer sceneComponent;
+
+    public WallpaperSource photoSource;
+    public DeviceInfo cameraController;
+
+    public Handler handler;
+
+    public final Object engineListLock = new Object();
+    public final Object componentLock = new Object();
+    public final Object photoLock = new Object();
+    public final Object redrawLock = new Object();
+
+    public Logger sceneState;
+
+    public boolean destroyed;
+
+    public boolean redrawPending;
+    public boolean redrawQueued;
+    public boolean skipNextPhoto;
+    public boolean highMemory;
+
+    public FileManager sceneModelHolder;
+    public DataProvider sceneFactory;
+
+    public final float[] backgroundColor = new float[]{0.0f, 0.0f, 0.0f, 1.0f};
+
+    public final ArrayList<CameraEngine> engines = new ArrayList<CameraEngine>();
+
+    public final Handler getHandler() {
+        synchronized (componentLock) {
+            return handler;
+        }
+    }
+
+    public final WallpaperSource getPhotoSource() {
+        synchronized (componentLock) {
+            return photoSource;
+        }
+    }
+
+    public final WallLayer getSceneComponent() {
+        synchronized (componentLock) {
+            return sceneComponent;
+        }
+    }
+
+    public final DeviceInfo getCameraController() {
+        synchronized (componentLock) {
+            return cameraController;
+        }
+    }
+
+    public final void initComponents() {
+        synchronized (componentLock) {
+            sceneState = new NoOpLogger();
+            sceneModelHolder = new FileManagerImpl(sceneState);
+            sceneFactory = new ApplicationDataProvider(sceneState, this, sceneModelHolder);
+
+            final WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+            cameraController = new DisplayDeviceInfo(windowManager, this, sceneFactory);
+
+            sceneComponent = new WallLayer(sceneFactory, cameraController,
+                    new FieldGeometryBuilder(cameraController));
+            final PhotoDescriptionSerializer serializer = new PhotoDescriptionSerializer(
+                    sceneState);
+            final FilePhotoDescriptionStore filteredStore = new FilePhotoDescriptionStore(
+                    sceneModelHolder, serializer);
+            final ProviderFactory providerFactory = new ProviderFactory();
+            final OrientationHelper orientationHelper = providerFactory.createStorage(sceneState);
+            photoSource = new InternalWallpaperManager(sceneState, this, sceneFactory,
+                    sceneModelHolder, filteredStore, cameraController, orientationHelper);
+            highMemory = ((AbstractDeviceInfo) cameraController).getTotalMemory() >= 2000000000L;
+        }
+    }
+
+    public final void createHandler() {
+        synchronized (componentLock) {
+            handler = new Handler();
+        }
+    }
+
+    public final boolean isRedrawPending() {
+        synchronized (redrawLock) {
+            return redrawPending;
+        }
+    }
+
+    public final boolean isHighMemory() {
+        synchronized (componentLock) {
+            return highMemory;
+        }
+    }
+
+    public CameraClashWallpaperService() {
+        super();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        createHandler();
+        initComponents();
+        TickDispatcher.addListener(this);
+    }
+
+    @Override
+    public Engine onCreateEngine() {
+        return new CameraEngine();
+    }
+
+    @Override
+    public void onDestroy() {
+        TickDispatcher.removeListener(this);
+        synchronized (photoLock) {
+            destroyed = true;
+
+            final ArrayList<CameraEngine> engines = getEngines();
+            for (CameraEngine e : engines) {
+                e.pauseAnimation();
+            }
+
+            if (pendingPhoto != null) {
+                pendingPhoto.outerImageData.bitmap.recycle();
+                pendingPhoto.innerImageData.bitmap.recycle();
+                pendingPhoto = null;
+                System.gc();
+            }
+        }
+        super.onDestroy();
+    }
+
+    public final void unregisterEngine(CameraEngine engine) {
+        synchronized (engineListLock) {
+            engines.remove(engine);
+        }
+    }
+
+    public final void applyPhoto(ImagePair newPhotoToApply) {
+        synchronized (photoLock) {
+            if (!destroyed) {
+                if (skipNextPhoto) {
+                    // Another refresh was requested while loading; drop this photo and load again.
+                    skipNextPhoto = false;
+
+                    if (newPhotoToApply != null) {
+                        newPhotoToApply.outerImageData.bitmap.recycle();
+                        newPhotoToApply.innerImageData.bitmap.recycle();
+                        System.gc();
+                    }
+
+                    new ModelLoadTask().executeParallel();
+                } else {
+                    redrawQueued = false;
+                    final ArrayList<CameraEngine> engines = getEngines();
+                    if (newPhotoToApply == null) {
+                        for (CameraEngine e : engines) {
+                            e.resumeAnimation();
+                        }
+                    } else {
+                        pendingPhoto = newPhotoToApply;
+                        for (CameraEngine e : engines) {
+                            e.updatePhoto(newPhotoToApply.photoDescription);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final ArrayList<CameraEngine> getEngines() {
+        synchronized (engineListLock) {
+            //noinspection unchecked
+            return (ArrayList<CameraEngine>) engines.clone();
+        }
+    }
+
+    public final void requestRedraw(CameraEngine engine) {
+        synchronized (redrawLock) {
+            if (redrawPending) {
+                getHandler().post(new EngineUpdateTask(engine));
+            } else {
+                redrawPending = true;
+                getHandler().post(redrawRunnable);
+            }
+        }
+    }
+
+    public final void registerEngine(CameraEngine engine) {
+        synchronized (engineListLock) {
+            if (!engines.contains(engine)) {
+                engines.add(engine);
+            }
+        }
+    }
+
+    @Override
+    public void onTick() {
+        getHandler().post(redrawRunnable);
+    }
+
+    public final Runnable redrawRunnable = new Runnable() {
+        @Override
+        public void run() {
+            synchronized (photoLock) {
+                if (!destroyed && isRedrawPending()) {
+                    if (redrawQueued) {
+                        // A load is already running; reload once it has finished.
+                        skipNextPhoto = true;
+                    } else {
+                        redrawQueued = true;
+                        final ArrayList<CameraEngine> engines = getEngines();
+                        for (CameraEngine e : engines) {
+                            e.pauseAnimation();
+                        }
+                        if (pendingPhoto != null) {
+                            pendingPhoto.outerImageData.bitmap.recycle();
+                            pendingPhoto.innerImageData.bitmap.recycle();
+                            pendingPhoto = null;
+                            System.gc();
+                        }
+                        new ModelLoadTask().executeParallel();
+                    }
+                }
+            }
+        }
+    };
+
+    public class ModelLoadTask extends ParallelAsyncTask<Void, Void, ImagePair> {
+        @Override
+        public ImagePair doInBackground(Void... params) {
+            return ((InternalWallpaperManager) getPhotoSource()).getWallpaper();
+        }
+
+        @Override
+        public void onPostExecute(ImagePair result) {
+            applyPhoto(result);
+        }
+    }
+
+    public class EngineUpdateTask implements Runnable {
+        public final CameraEngine engine;
+
+        public EngineUpdateTask(CameraEngine engine) {
+            if (engine == null) {
+                throw new IllegalArgumentException("engine cannot be null.");
+            }
+            this.engine = engine;
+        }
+
+        @Override
+        public void run() {
+            synchronized (photoLock) {
+                if (pendingPhoto != null) {
+                    engine.updatePhoto(pendingPhoto.photoDescription);
+                }
+            }
+        }
+    }
+
+    public class SceneRefreshTask implements Runnable {
+        public final LoadingScene sceneModel;
+
+        public SceneRefreshTask(LoadingScene sceneModel) {
+            if (sceneModel == null) {
+                throw new IllegalArgumentException("sceneModel cannot be null.");
+            }
+            this.sceneModel = sceneModel;
+        }
+
+        @Override
+        public void run() {
+            synchronized (photoLock) {
+                if (pendingPhoto != null) {
+                    synchronized (sceneModel) {
+                        final FlyPhotoController photoControl =
+                                sceneModel.constellation;
+                        if (!photoControl.ready) {
+                            photoControl.setImage(1, pendingPhoto.outerImageData, false);
+                            photoControl.setImage(2, pendingPhoto.innerImageData, false);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public class CameraEngine
+            extends Engine
+            implements CameraListener, Callback<SceneView>, OverlayLayer.Callback {
+
+        public final Object engineLock = new Object();
+
+        public EngineSurfaceView view;
+        public LoadingScene sceneModel;
+
+        public boolean surfaceReady;
+        public boolean destroyed;
+
+        public final boolean isSurfaceReady() {
+            synchronized (engineLock) {
+                return surfaceReady;
+            }
+        }
+
+        public final void queueRender(Runnable action) {
+            synchronized (engineLock) {
+                if (!destroyed) {
+                    view.queueEvent(action);
+                }
+            }
+        }
+
+        @Override
+        public void onCreate(SurfaceHolder surfaceHolder) {
+            super.onCreate(surfaceHolder);
+
+            final boolean isPreview = isPreview();
+
+            final WallLayer sceneComponent = getSceneComponent();
+
+            final ShaderProgram boardTemplateProgram = sceneComponent.createDefaultShaderProgram();
+            final ShaderProgram constellationProgram =
+                    sceneComponent.createTexturedPointShaderProgram();
+            final String finalFieldVertexShader = ((ApplicationDataProvider) sceneComponent.dataProvider)
+                    .readAsset("shaders/board_field_surface.vert");
+            final String finalFieldFragmentShader = ((ApplicationDataProvider) sceneComponent.dataProvider)
+                    .readAsset("shaders/board_field_surface.frag");
+            final MixShaderProgram finalFieldShaderProgram = new MixShaderProgram(
+                    finalFieldVertexShader, finalFieldFragmentShader);
+
+            /*
+             * Loading texture.
+             */
+            final SpriteFactory.TextureIdentifier boardTemplateTextureIdentifier =
+                    sceneComponent.selectClosestTextureIdentifier(sceneComponent.tiles);
+            final BitmapTexture2 boardTemplateTexture = new BitmapTexture2(
+                    boardTemplateTextureIdentifier.textureId,
+                    sceneComponent.dataProvider, sceneComponent.deviceInfo);
+
+            final Pair textureSize = ((ApplicationDataProvider) sceneComponent.dataProvider)
+                    .getBitmapDimensions(boardTemplateTextureIdentifier.textureId);
+            if (textureSize == null) {
+                throw new RuntimeException(new StringBuilder().
+                        append("Unable to retrieve bitmap resource '").
+                        append(boardTemplateTextureIdentifier.textureId).
+                        append("'.").
+                        toString());
+            }
+
+            final BlendPass loadingIndicatorBlendPass = new BlendPass(
+                    false,
+                    GLES20.GL_ONE,
+                    GLES20.GL_ONE_MINUS_SRC_ALPHA);
+            final TexturedLayer layer = new TexturedLayer(
+                    Arrays.asList(new ShaderProgram[]{boardTemplateProgram}),
+                    boardTemplateTexture, false);
+
+            final Rect tileRect = sceneComponent.tileSet.getTileRect(
+                    boardTemplateTextureIdentifier.variant);
+            if (tileRect == null) {
+                throw new IllegalArgumentException(String.format(Locale.US,
+                        "loadingIndicatorTexturePrototype does not contain texture rectangle " +
+                                "for density '%d'.", boardTemplateTextureIdentifier.variant));
+            }
+
+            final int columns = sceneComponent.scaleToDensity(sceneComponent.tileSet.columns);
+            final int rows = sceneComponent.scaleToDensity(sceneComponent.tileSet.rows);
+
+            final float u1 = (float) tileRect.left / (Integer) textureSize.first;
+            final float u2 = (float) (tileRect.right + 1) / (Integer) textureSize.first;
+            final float v1 = (float) tileRect.top / (Integer) textureSize.second;
+            final float v2 = (float) (tileRect.bottom + 1) / (Integer) textureSize.second;
+
+            final TextureRegion indicatorTexture = new TextureRegion(boardTemplateTexture, columns,
+                    rows, u1, u2, v1, v2);
+            final GeometryRenderPass loadingIndicatorRenderPass =
+                    new GeometryRenderPass(indicatorTexture, boardTemplateProgram);
+
+            final GridGeometry loadingIndicatorGeometry = new GridGeometry(2, 2,
+                    indicatorTexture.u1, indicatorTexture.v1,
+                    indicatorTexture.u2, indicatorTexture.v2);
+            final HueWheelControl loadingIndicatorShade = new HueWheelControl(1);
+            loadingIndicatorShade.drawer = loadingIndicatorRenderPass;
+            loadingIndicatorShade.geometry = loadingIndicatorGeometry;
+
+            final LoadingIndicatorLayer loadingModel = new LoadingIndicatorLayer(
+                    sceneComponent.deviceInfo,
+                    loadingIndicatorBlendPass,
+                    loadingIndicatorShade);
+            loadingModel.layer = layer;
+
+            final FrameBufferTexture secondImageTargetTexture =
+                    sceneComponent.createTextureBuffer(2);
+            final FrameBufferTexture firstImageTargetTexture =
+                    sceneComponent.createTextureBuffer(3);
+            final FrameBufferTexture finalTargetTexture = sceneComponent.createFrameBuffer();
+
+            /*
+             * Initialize textures.
+             */
+            final BitmapTexture fieldOuterTexture = new BitmapTexture(true);
+            final BitmapTexture fieldInnerTexture = new BitmapTexture(true);
+
+            final SizedLayer firstImageFinalShader = new SizedLayer();
+            final SizedLayer secondImageFinalShader = new SizedLayer();
+
+            final IndexedLayer firstImageFullShader = new IndexedLayer(2);
+            final PointGeometry firstImagePointGeometry = new PointGeometry(
+                    ((FieldGeometryBuilder) sceneComponent.geometryBuilder).maxFieldsCount);
+            firstImageFullShader.drawer = new BoardTemplateDrawer(constellationProgram,
+                    fieldOuterTexture, firstImageFullShader);
+            firstImageFullShader.geometry = firstImagePointGeometry;
+
+            final IndexedLayer secondImageFullShader = new IndexedLayer(3);
+            final PointGeometry secondImagePointGeometry = new PointGeometry(
+                    ((FieldGeometryBuilder) sceneComponent.geometryBuilder).maxFieldsCount);
+            secondImageFullShader.drawer = new BoardTemplateDrawer(constellationProgram,
+                    fieldInnerTexture, secondImageFullShader);
+            secondImageFullShader.geometry = secondImagePointGeometry;
+
+            final DirectionLayer firstImageMixShader = new DirectionLayer();
+            final int firstImageFieldsCount =
+                    ((FieldGeometryBuilder) sceneComponent.geometryBuilder).maxFieldsCount;
+            final ColoredSpriteBatch firstImagePointBatch =
+                    new ColoredSpriteBatch(firstImageFieldsCount * 4, firstImageFieldsCount * 6);
+            firstImageMixShader.drawer =
+                    new MixedTextureDrawer(finalFieldShaderProgram, fieldInnerTexture,
+                            secondImageTargetTexture, firstImageMixShader);
+            firstImageMixShader.geometry = firstImagePointBatch;
+
+            final DirectionLayer secondImageMixShader = new DirectionLayer();
+            final int secondImageFieldsCount =
+                    ((FieldGeometryBuilder) sceneComponent.geometryBuilder).maxFieldsCount;
+            final ColoredSpriteBatch secondImagePointBatch =
+                    new ColoredSpriteBatch(secondImageFieldsCount * 4, secondImageFieldsCount * 6);
+            secondImageMixShader.drawer = new MixedTextureDrawer(finalFieldShaderProgram,
+                    fieldOuterTexture, firstImageTargetTexture, secondImageMixShader);
+            secondImageMixShader.geometry = secondImagePointBatch;
+
+            /*
+             * Create partialAnimationLayer.
+             */
+            final OffsetLayer finalPartialShader = new OffsetLayer();
+            ((FieldGeometryBuilder) sceneComponent.geometryBuilder).getVertexCount();
+            ((FieldGeometryBuilder) sceneComponent.geometryBuilder).getIndexCount();
+            final TexturedSpriteBatch finalPartialBatch = new TexturedSpriteBatch(10125, 28350);
+            final SimpleTextureDrawer finalDrawer = new SimpleTextureDrawer(
+                    boardTemplateProgram, finalTargetTexture);
+            finalPartialShader.geometry = finalPartialBatch;
+            finalPartialShader.drawer = finalDrawer;
+
+            final FlyPhotoController constellationLayer = new FlyPhotoController(
+                    sceneComponent.geometryBuilder,
+                    null,
+                    sceneComponent.deviceInfo,
+                    firstImageFinalShader,
+                    secondImageFinalShader,
+                    firstImageFullShader,
+                    secondImageFullShader,
+                    firstImageMixShader,
+                    secondImageMixShader,
+                    finalPartialShader,
+                    null,
+                    null,
+                    !isPreview);
+
+            /*
+             * Create final layer.
+             */
+            final GridGeometry finalGeometry = new GridGeometry(2, 2, 0.0f, 1.0f, 0.0f, 1.0f);
+            final AlphaBlendDrawer firstImageFinalDrawer = new AlphaBlendDrawer(
+                    boardTemplateProgram, fieldOuterTexture, firstImageFinalShader);
+            firstImageFinalShader.drawer = firstImageFinalDrawer;
+            firstImageFinalShader.geometry = finalGeometry;
+
+            final GridGeometry finalGeometry2 = new GridGeometry(2, 2, 0.0f, 1.0f, 0.0f, 1.0f);
+            final AlphaBlendDrawer secondImageFinalDrawer = new AlphaBlendDrawer(
+                    boardTemplateProgram, fieldInnerTexture, secondImageFinalShader);
+            secondImageFinalShader.drawer = secondImageFinalDrawer;
+            secondImageFinalShader.geometry = finalGeometry2;
+
+            final PhotoFrameRenderer tracer = new PhotoFrameRenderer(fieldOuterTexture,
+                    fieldInnerTexture, secondImageTargetTexture, firstImageTargetTexture,
+                    finalTargetTexture, null);
+            constellationLayer.renderer = tracer;
+
+            sceneModel = new LoadingScene(loadingModel, constellationLayer);
+
+            final MultiShaderRenderer renderer = new MultiShaderRenderer(
+                    Arrays.asList(new ShaderProgram[]{boardTemplateProgram, constellationProgram,
+                            finalFieldShaderProgram}),
+                    true);
+            sceneModel.renderer = renderer;
+            sceneModel.constellation.listener = this;
+
+            /*
+             * Create OpenGL view.
+             */
+            view = new EngineSurfaceView(CameraClashWallpaperService.this);
+            view.setInitializationListener(this);
+            view.setProjectionParametersChangeListener(this);
+            if (isHighMemory()) {
+                view.setPreserveEGLContextOnPause(true);
+            }
+            view.setup(sceneModel, backgroundColor, false, false, false, 0.1f, 5000.0f,
+                    constellationLayer.getFinalTexture(),
+                    constellationLayer.getInnerTexture(),
+                    constellationLayer.getOuterTexture());
+
+            registerEngine(this);
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            synchronized (engineLock) {
+                view.detachView();
+                view = null;
+                synchronized (sceneModel) {
+                    final LoadingScene scene = sceneModel;
+                    final FlyPhotoController constellation = scene.constellation;
+                    if (constellation != null) {
+                        scene.layers.remove(constellation);
+                        scene.constellation = null;
+                    }
+                    final LoadingIndicatorLayer loadingModel = scene.loadingModel;
+                    if (loadingModel != null) {
+                        scene.layers.remove(loadingModel);
+                        scene.loadingModel = null;
+                    }
+                }
+                destroyed = true;
+            }
+            unregisterEngine(this);
+        }
+
+        @Override
+        public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep,
+                                     float yOffsetStep, int xPixelOffset, int yPixelOffset) {
+            super.onOffsetsChanged(
+                    xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
+
+            synchronized (sceneModel) {
+                if (!sceneModel.isUnavailable()) {
+                    final FlyPhotoController constellation = sceneModel.constellation;
+                    if (constellation.showFinalSurface) {
+                        constellation.offsetLayer.offset = d_2.b(xOffset, 0.0f, 1.0f);
+                        if (constellation.ready) {
+                            constellation.offsetLayer.update();
+                        }
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onVisibilityChanged(boolean visible) {
+            super.onVisibilityChanged(visible);
+            if (visible) {
+                synchronized (sceneModel) {
+                    if (!sceneModel.isUnavailable()) {
+                        sceneModel.lastFrameTime = -1L;
+                        sceneModel.hidden = false;
+                    }
+                }
+                final GLSurfaceView surfaceView = view;
+                if (surfaceView != null) {
+                    surfaceView.onResume();
+                }
+            } else {
+                synchronized (sceneModel) {
+                    if (!sceneModel.isUnavailable()) {
+                        sceneModel.lastFrameTime = -1L;
+                        sceneModel.hidden = true;
+                    }
+                }
+                final GLSurfaceView surfaceView = view;
+                if (surfaceView != null) {
+                    surfaceView.onPause();
+                }
+            }
+        }
+
+        @Override
+        public void onResult(SceneView result) {
+            final DeviceInfo deviceInfo = getCameraController();
+            ((AbstractDeviceInfo) deviceInfo).initTextureSize();
+        }
+
+        @Override
+        public void notifyCameraChanged(Camera camera, boolean initialization) {
+            synchronized (engineLock) {
+                surfaceReady = true;
+            }
+            synchronized (sceneModel) {
+                if (!sceneModel.isUnavailable()) {
+                    final FlyPhotoController constellation = sceneModel.constellation;
+                    int width = camera.width;
+                    int height = camera.height;
+                    constellation.getOuterTexture().setSize(width, height);
+                    if (getSceneComponent().halfSize) {
+                        width /= 2;
+                        height /= 2;
+                    }
+                    constellation.getFinalTexture().setSize(width, height);
+                    constellation.getInnerTexture().setSize(width, height);
+
+                    final FlyPhotoController orientedConstellation = sceneModel.constellation;
+                    if (camera.surfaceHeight > camera.surfaceWidth) {
+                        if (orientedConstellation.showFinalSurface) {
+                            final OffsetLayer offsetLayer = orientedConstellation.offsetLayer;
+                            offsetLayer.landscape = false;
+                            if (orientedConstellation.ready) {
+                                offsetLayer.update();
+                            }
+                        }
+                    } else if (orientedConstellation.showFinalSurface) {
+                        final OffsetLayer offsetLayer = orientedConstellation.offsetLayer;
+                        offsetLayer.landscape = true;
+                        if (orientedConstellation.ready) {
+                            offsetLayer.update();
+                        }
+                    }
+                }
+            }
+
+            requestRedraw(this);
+
+            if (initialization) {
+                final LoadingScene sceneModel = this.sceneModel;
+                synchronized (sceneModel) {
+                    if (!this.sceneModel.isUnavailable()) {
+                        this.sceneModel.loadingModel.setActive(true);
+                        this.sceneModel.constellation.updateImage(true);
+                    }
+                }
+            } else {
+                synchronized (sceneModel) {
+                    if (!sceneModel.isUnavailable()) {
+                        sceneModel.markPending(1);
+                        sceneModel.markPending(2);
+                    }
+                }
+            }
+        }
+
+        public void pauseAnimation() {
+            synchronized (sceneModel) {
+                if (!sceneModel.isUnavailable()) {
+                    sceneModel.loadingModel.paused = true;
+                    sceneModel.constellation.reset();
+                }
+            }
+        }
+
+        public void resumeAnimation() {
+            synchronized (sceneModel) {
+                if (!sceneModel.isUnavailable()) {
+                    sceneModel.loadingModel.paused = false;
+                    sceneModel.constellation.reset();
+                }
+            }
+        }
+
+        public void updatePhoto(PhotoDescription photoDescription) {
+            if (!isSurfaceReady()) {
+                return;
+            }
+            synchronized (sceneModel) {
+                if (sceneModel.isUnavailable()) {
+                    return;
+                }
+                if (sceneModel.constellation.ready) {
+                    return;
+                }
+                sceneModel.loadingModel.paused = false;
+                applyPhotoDescription(photoDescription);
+
+                queueRender(new SceneRefreshTask(sceneModel));
+            }
+        }
+
+        @Override
+        public void onChanged() {
+            synchronized (sceneModel) {
+                if (!sceneModel.isUnavailable()) {
+                    sceneModel.markPending(1);
+                    sceneModel.markPending(2);
+                }
+            }
+        }
+
+        public final void applyPhotoDescription(PhotoDescription photoDescription) {
+            synchronized (sceneModel) {
+                if (!sceneModel.isUnavailable()) {
+                    final FlyPhotoController constellation =
+                            sceneModel.constellation;
+                    constellation.reversed = photoDescription.directionId == 1;
+                    constellation.setTimeStep(photoDescription.wallpaperTimeStep);
+                    switch (photoDescription.rotationId) {
+                        case 1: {
+                            constellation.setRotationMode(0, true);
+                            break;
+                        }
+                        case 2: {
+                            constellation.setRotationMode(2, true);
+                            break;
+                        }
+                        case 3: {
+                            constellation.setRotationMode(1, true);
+                            break;
+                        }
+                        default: {
+                            throw new IllegalArgumentException(
+                                    "photoDescription rotation is not valid.");
+                        }
+                    }
+                    switch (photoDescription.mirrorId) {
+                        case 1: {
+                            constellation.setGridOffset(
+                                    0,
+                                    photoDescription.mirrorState, true);
+                            break;
+                        }
+                        case 2: {
+                            constellation.setGridOffset(
+                                    1,
+                                    photoDescription.mirrorState, true);
+                            break;
+                        }
+                        case 3: {
+                            constellation.setGridOffset(
+                                    2,
+                                    photoDescription.mirrorState, true);
+                            break;
+                        }
+                        default: {
+                            throw new IllegalArgumentException(
+                                    "photoDescription mirror is not valid.");
+                        }
+                    }
+
+                    constellation.zoomLevel = d_2.b(photoDescription.depth, 0.0f, 1.0f);
+                    constellation.zoomOffset = d_2.b(photoDescription.multiplicity, 0.0f,
+                            1.0f);
+
+                    constellation.setImageBounds(photoDescription.outerTarget[0],
+                            photoDescription.outerTarget[1], photoDescription.innerTarget[0],
+                            photoDescription.innerTarget[1]);
+                }
+            }
+        }
+
+        public class EngineSurfaceView extends SceneGLSurfaceView {
+            public EngineSurfaceView(Context context) {
+                super(context);
+            }
+
+            public void detachView() {
+                this.onDetachedFromWindow();
+            }
+
+            @Override
+            public SurfaceHolder getHolder() {
+                return CameraEngine.this.getSurfaceHolder();
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.evdenor.corelibrary.camera;
+
+/**
+ * Camera exception.
+ */
+public class CameraException extends Exception {
+}
