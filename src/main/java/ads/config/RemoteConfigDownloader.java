@@ -1,6 +1,6 @@
 package ads.config;
 
-import ads.tracking.BaseTracker;
+import app.analytics.api.BaseTracker;
 
 import app.device.NetworkStatus;
 import app.log.Logger;

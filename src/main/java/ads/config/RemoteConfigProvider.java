@@ -16,7 +16,7 @@ import app.image.io.ImageSource;
 import app.image.io.SharedPreferencesStore;
 import app.log.Logger;
 import app.log.NoOpLogger;
-import app.res.analytics.BaseTracker;
+import app.analytics.api.BaseTracker;
 
 import java.io.File;
 import java.io.IOException;

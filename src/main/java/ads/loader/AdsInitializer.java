@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import ads.config.AdConfig;
 import ads.config.AdConfigProvider;
 import ads.config.RemoteConfigProvider;
-import ads.core.AdsManager;
+import app.ads.AdsManager;
 
 import app.ads.banner.BannerAdManager;
 import app.ads.banner.ConsentStatusListener;

@@ -1,5 +1,7 @@
 package app.ads;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import android.content.Context;
 
 import ads.config.ConfigDownloader;
@@ -12,35 +14,35 @@ import app.image.io.ImageSource;
 import app.log.Logger;
 
 @SuppressWarnings("all")
-public final class AdConfigFetcherFactory implements c.b.a_2 {
+public final class AdConfigFetcherFactory implements Factory {
   public final AdModule module;
 
-  public final e.a.a_2<ImageSource> dataSourceProvider;
+  public final Provider<ImageSource> dataSourceProvider;
 
-  public final e.a.a_2<Context> contextProvider;
+  public final Provider<Context> contextProvider;
 
-  public final e.a.a_2<CountryInfo> networkProvider;
+  public final Provider<CountryInfo> networkProvider;
 
-  public final e.a.a_2<ConfigDownloader> adConfigLoaderProvider;
+  public final Provider<ConfigDownloader> adConfigLoaderProvider;
 
-  public final e.a.a_2<NetworkStatus> storageProvider;
+  public final Provider<NetworkStatus> storageProvider;
 
-  public final e.a.a_2<AnalyticsTracker> appDataProvider;
+  public final Provider<AnalyticsTracker> appDataProvider;
 
-  public final e.a.a_2<Logger> loggerProvider;
+  public final Provider<Logger> loggerProvider;
 
-  public final e.a.a_2<FileManager> clockProvider;
+  public final Provider<FileManager> clockProvider;
 
   public AdConfigFetcherFactory(
       AdModule module,
-      e.a.a_2<ImageSource> dataSourceProvider,
-      e.a.a_2<Context> contextProvider,
-      e.a.a_2<CountryInfo> networkProvider,
-      e.a.a_2<ConfigDownloader> adConfigLoaderProvider,
-      e.a.a_2<NetworkStatus> storageProvider,
-      e.a.a_2<AnalyticsTracker> appDataProvider,
-      e.a.a_2<Logger> loggerProvider,
-      e.a.a_2<FileManager> clockProvider) {
+      Provider<ImageSource> dataSourceProvider,
+      Provider<Context> contextProvider,
+      Provider<CountryInfo> networkProvider,
+      Provider<ConfigDownloader> adConfigLoaderProvider,
+      Provider<NetworkStatus> storageProvider,
+      Provider<AnalyticsTracker> appDataProvider,
+      Provider<Logger> loggerProvider,
+      Provider<FileManager> clockProvider) {
 
     this.module = module;
     this.dataSourceProvider = dataSourceProvider;

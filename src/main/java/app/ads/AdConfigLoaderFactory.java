@@ -1,20 +1,22 @@
 package app.ads;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import app.analytics.AnalyticsTracker;
 import app.device.NetworkStatus;
 import app.log.Logger;
 
 @SuppressWarnings("all")
-public final class AdConfigLoaderFactory implements c.b.a_2 {
+public final class AdConfigLoaderFactory implements Factory {
   public final AdModule module;
 
-  public final e.a.a_2<NetworkStatus> preferencesProvider;
+  public final Provider<NetworkStatus> preferencesProvider;
 
-  public final e.a.a_2<Logger> loggerProvider;
+  public final Provider<Logger> loggerProvider;
 
-  public final e.a.a_2<AnalyticsTracker> appDataProvider;
+  public final Provider<AnalyticsTracker> appDataProvider;
 
-  public AdConfigLoaderFactory(AdModule module, e.a.a_2<NetworkStatus> preferencesProvider, e.a.a_2<Logger> loggerProvider, e.a.a_2<AnalyticsTracker> appDataProvider) {
+  public AdConfigLoaderFactory(AdModule module, Provider<NetworkStatus> preferencesProvider, Provider<Logger> loggerProvider, Provider<AnalyticsTracker> appDataProvider) {
 
     this.module = module;
     this.preferencesProvider = preferencesProvider;

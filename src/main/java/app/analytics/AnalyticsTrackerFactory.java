@@ -1,24 +1,25 @@
 package app.analytics;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import android.content.Context;
 
 import app.image.io.ImageSource;
-import e.a.a_2;
 
 /**
  * Each get() resolves the context, then the preferences, and yields a new tracker.
  */
-public final class AnalyticsTrackerFactory implements c.b.a_2 {
+public final class AnalyticsTrackerFactory implements Factory {
 
     public final AnalyticsModule module;
 
-    public final a_2<Context> contextProvider;
+    public final Provider<Context> contextProvider;
 
-    public final a_2<ImageSource> imageSourceProvider;
+    public final Provider<ImageSource> imageSourceProvider;
 
     public AnalyticsTrackerFactory(
-            AnalyticsModule module, a_2<Context> contextProvider,
-            a_2<ImageSource> imageSourceProvider) {
+            AnalyticsModule module, Provider<Context> contextProvider,
+            Provider<ImageSource> imageSourceProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
         this.imageSourceProvider = imageSourceProvider;

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.evdenor.cameraclash.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
@@ -14,17 +15,15 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import a.b.k.l;
+import androidx.appcompat.app.AlertDialog;
 import ads.loader.Dimensions;
-import app.Dimens;
-import app.Styles;
 
 /**
- * Implementation of DialogFactory. It creates {@link l} alert dialogs.
+ * Implementation of DialogFactory. It creates {@link AlertDialog} alert dialogs.
  */
 public class AlertDialogFactory implements DialogFactory {
     /**
-     * Creates instance of {@linkplain l inner dialog} based on {@code context} with Title {@code title},
+     * Creates instance of {@linkplain AlertDialog inner dialog} based on {@code context} with Title {@code title},
      * Message {@code content}, Ok button with {@code okButtonText} and cancel button with {@code cancelButtonText} and
      * OnClickListener implementation for specified text buttons - {@code onClickListener}.
      *
@@ -51,20 +50,18 @@ public class AlertDialogFactory implements DialogFactory {
             throw new IllegalArgumentException("onClickListener cannot be null.");
         }
 
-        l.a_2 builder = new l.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (null != title) {
-            builder.a_5.f = title;
+            builder.setTitle(title);
         }
         // A null content is accepted and gives an empty TextView.
         View messageView = createMessageView(context, content);
-        builder.a(messageView);
-        builder.a_5.r = isCanceledOnTouchOutside;
-        builder.a_5.i = okButtonText;
-        builder.a_5.k = onClickListener;
-        builder.a_5.l = cancelButtonText;
-        builder.a_5.n = onClickListener;
+        builder.setView(messageView);
+        builder.setCancelable(isCanceledOnTouchOutside);
+        builder.setPositiveButton(okButtonText, onClickListener);
+        builder.setNegativeButton(cancelButtonText, onClickListener);
 
-        l alertDialog = builder.b();
+        AlertDialog alertDialog = builder.show();
         // The message view is built here and never implements Dismissible, so the handle gets
         // none.
         return new AlertDialogHandle(alertDialog, null);
@@ -88,28 +85,24 @@ public class AlertDialogFactory implements DialogFactory {
         }
 
         // create dialog
-        l.a_2 builder = new l.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (null != title) {
-            builder.a_5.f = title;
+            builder.setTitle(title);
         }
 
         // The cancel listener is set only when given, so null leaves the builder's default in
         // place.
         if(null != onCancelListener) {
-            builder.a_5.s = onCancelListener;
+            builder.setOnCancelListener(onCancelListener);
         }
         // Wrapping overwrites the padding of contentView itself with the dialog paddings.
         View resultView = wrapInScrollView(context, contentView);
-        builder.a_5.z = resultView;
-        builder.a_5.y = 0;
-        builder.a_5.E = false;
-        builder.a_5.r = isCanceledOnTouchOutside;
-        builder.a_5.i = okButtonText;
-        builder.a_5.k = onClickListener;
-        builder.a_5.l = cancelButtonText;
-        builder.a_5.n = onClickListener;
+        builder.setView(resultView);
+        builder.setCancelable(isCanceledOnTouchOutside);
+        builder.setPositiveButton(okButtonText, onClickListener);
+        builder.setNegativeButton(cancelButtonText, onClickListener);
 
-        l alertDialog = builder.b();
+        AlertDialog alertDialog = builder.show();
         // The original contentView is checked, not the scroll wrapper, because only the caller's
         // view can implement Dismissible.
         Dismissible dismissible = asDismissible(contentView);
@@ -130,25 +123,22 @@ public class AlertDialogFactory implements DialogFactory {
             throw new IllegalArgumentException("onClickListener cannot be null.");
         }
 
-        l.a_2 builder = new l.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (null != title) {
-            builder.a_5.f = title;
+            builder.setTitle(title);
         }
 
         if(null != onCancelListener) {
-            builder.a_5.s = onCancelListener;
+            builder.setOnCancelListener(onCancelListener);
         }
         View messageView = createMessageView(context, content);
-        builder.a(messageView);
-        builder.a_5.r = isCanceledOnTouchOutside;
-        builder.a_5.i = okButtonText;
-        builder.a_5.k = onClickListener;
-        builder.a_5.l = cancelButtonText;
-        builder.a_5.n = onClickListener;
-        builder.a_5.o = neutralButtonText;
-        builder.a_5.q = onClickListener;
+        builder.setView(messageView);
+        builder.setCancelable(isCanceledOnTouchOutside);
+        builder.setPositiveButton(okButtonText, onClickListener);
+        builder.setNegativeButton(cancelButtonText, onClickListener);
+        builder.setNeutralButton(neutralButtonText, onClickListener);
 
-        l alertDialog = builder.b();
+        AlertDialog alertDialog = builder.show();
         return new AlertDialogHandle(alertDialog, null);
     }
 
@@ -165,20 +155,19 @@ public class AlertDialogFactory implements DialogFactory {
             throw new IllegalArgumentException("content cannot be null.");
         }
 
-        l.a_2 builder = new l.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (null != title) {
-            builder.a_5.f = title;
+            builder.setTitle(title);
         }
 
         View messageView = createMessageView(context, content);
-        builder.a(messageView);
+        builder.setView(messageView);
         // Hard-wired to true here, where the other methods pass isCanceledOnTouchOutside into the
         // same field.
-        builder.a_5.r = true;
-        builder.a_5.i = okButtonText;
-        builder.a_5.k = null;
+        builder.setCancelable(true);
+        builder.setPositiveButton(okButtonText, null);
 
-        l alertDialog = builder.b();
+        AlertDialog alertDialog = builder.show();
         return new AlertDialogHandle(alertDialog, null);
     }
 
@@ -199,37 +188,32 @@ public class AlertDialogFactory implements DialogFactory {
         }
 
         // create dialog
-        l.a_2 builder = new l.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (null != title) {
-            builder.a_5.f = title;
+            builder.setTitle(title);
         }
 
         if(null != onCancelListener) {
-            builder.a_5.s = onCancelListener;
+            builder.setOnCancelListener(onCancelListener);
         }
 
         String emptyString = null;
         // Both null and "" leave the dialog without an ok button.
         if(!TextUtils.isEmpty(okButtonText)) {
-            builder.a_5.i = okButtonText;
-            builder.a_5.k = onClickListener;
+            builder.setPositiveButton(okButtonText, onClickListener);
         }
         if(!TextUtils.isEmpty(emptyString)) {
-            builder.a_5.l = emptyString;
-            builder.a_5.n = onClickListener;
+            builder.setNegativeButton(emptyString, onClickListener);
         }
         if(!TextUtils.isEmpty(emptyString)) {
-            builder.a_5.o = emptyString;
-            builder.a_5.q = onClickListener;
+            builder.setNeutralButton(emptyString, onClickListener);
         }
 
         View resultView = wrapInScrollView(context, contentView);
-        builder.a_5.z = resultView;
-        builder.a_5.y = 0;
-        builder.a_5.E = false;
-        builder.a_5.r = isCanceledOnTouchOutside;
+        builder.setView(resultView);
+        builder.setCancelable(isCanceledOnTouchOutside);
 
-        l alertDialog = builder.b();
+        AlertDialog alertDialog = builder.show();
         Dismissible dismissible = asDismissible(contentView);
         return new AlertDialogHandle(alertDialog, dismissible);
     }
@@ -247,20 +231,20 @@ public class AlertDialogFactory implements DialogFactory {
         }
 
         // create dialog
-        l.a_2 builder = new l.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (null != title) {
-            builder.a_5.f = title;
+            builder.setTitle(title);
         }
 
         if(null != onCancelListener) {
-            builder.a_5.s = onCancelListener;
+            builder.setOnCancelListener(onCancelListener);
         }
 
         // The (int) cast truncates the dimension, so 16.8px becomes 16.
         int horizontalContentPadding = (int) context.getResources()
-                .getDimension(Dimens.dialog_horizontal_padding);
+                .getDimension(R.dimen.dialog_horizontal_padding);
         int verticalContentPadding = (int) context.getResources()
-                .getDimension(Dimens.dialog_vertical_padding);
+                .getDimension(R.dimen.dialog_vertical_padding);
         // set content padding
         contentView.setPadding(horizontalContentPadding, verticalContentPadding,
                 horizontalContentPadding, verticalContentPadding);
@@ -270,13 +254,11 @@ public class AlertDialogFactory implements DialogFactory {
         LinearLayout container = new LinearLayout(context);
         container.addView(contentView);
         container.setOrientation(LinearLayout.VERTICAL);
-        builder.a_5.z = container;
-        builder.a_5.y = 0;
-        builder.a_5.E = false;
-        builder.a_5.r = isCanceledOnTouchOutside;
+        builder.setView(container);
+        builder.setCancelable(isCanceledOnTouchOutside);
 
         // create dialog
-        l alertDialog = builder.b();
+        AlertDialog alertDialog = builder.show();
 
         // Size can only be applied to the window of the created dialog, so this step follows
         // creation. copyFrom keeps the other attributes, width and height are replaced, and the
@@ -296,7 +278,7 @@ public class AlertDialogFactory implements DialogFactory {
     }
 
     /**
-     * Creates instance of {@linkplain l inner dialog} based on {@code context} with Title {@code title},
+     * Creates instance of {@linkplain AlertDialog inner dialog} based on {@code context} with Title {@code title},
      * Message {@code altMessage}, list items {@code labels}, Ok button with {@code okButtonText} and
      * OnClickListener implementation for specified {@code onClickListener}.
      *
@@ -319,39 +301,33 @@ public class AlertDialogFactory implements DialogFactory {
         if (context == null) throw new IllegalArgumentException("context cannot be null.");
         if (onClickListener == null) throw new IllegalArgumentException("onClickListener cannot be null.");
 
-        l.a_2 builder = new l.a_2(context);
-        if (null != title) builder.a_5.f = title;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        if (null != title) builder.setTitle(title);
         // A null altMessage adds no message view above the list.
-        if (null != altMessage) builder.a(createMessageView(context, altMessage));
-        if(null != cancelListener) builder.a_5.s = cancelListener;
+        if (null != altMessage) builder.setView(createMessageView(context, altMessage));
+        if(null != cancelListener) builder.setOnCancelListener(cancelListener);
 
         // An empty or null okButtonText leaves the dialog without an ok button.
         if (!TextUtils.isEmpty(okButtonText)) {
-            builder.a_5.i = okButtonText;
-            builder.a_5.k = onClickListener;
+            builder.setPositiveButton(okButtonText, onClickListener);
         }
         String noButtonText = null;
         if (!TextUtils.isEmpty(noButtonText)) {
-            builder.a_5.l = noButtonText;
-            builder.a_5.n = onClickListener;
+            builder.setNegativeButton(noButtonText, onClickListener);
         }
         String reviewButtonText = null;
         if (!TextUtils.isEmpty(reviewButtonText)) {
-            builder.a_5.o = reviewButtonText;
-            builder.a_5.q = onClickListener;
+            builder.setNeutralButton(reviewButtonText, onClickListener);
         }
 
-        builder.a_5.r = isCanceledOnTouchOutside;
+        builder.setCancelable(isCanceledOnTouchOutside);
 
         // list items, their click listener and the checked position
-        builder.a_5.v = labels;
-        builder.a_5.x = dismissListener;
+        builder.setSingleChoiceItems(labels, checkedIndex, dismissListener);
         // checkedIndex marks the preselected item; getCheckedItemPosition reads the current choice
         // back.
-        builder.a_5.I = checkedIndex;
-        builder.a_5.H = true;
 
-        AlertDialogHandle alertDialogHandle = new AlertDialogHandle(builder.b(), null);
+        AlertDialogHandle alertDialogHandle = new AlertDialogHandle(builder.show(), null);
         return alertDialogHandle;
     }
 
@@ -364,7 +340,7 @@ public class AlertDialogFactory implements DialogFactory {
     public int getCheckedItemPosition(DialogInterface dialogInterface) {
         // Works only for dialogs created by this factory; any other DialogInterface fails the cast
         // with ClassCastException.
-        ListView list = ((l) dialogInterface).d.g;
+        ListView list = ((AlertDialog) dialogInterface).getListView();
         if (list != null) {
             return list.getCheckedItemPosition();
         }
@@ -384,9 +360,9 @@ public class AlertDialogFactory implements DialogFactory {
         // The single-argument setTextAppearance exists only from API 23 (M). Older devices need
         // the Context variant, which is deprecated from M on.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            textView.setTextAppearance(context, Styles.TextViewStyleAlertMessage);
+            textView.setTextAppearance(context, R.style.TextViewStyleAlertMessage);
         } else {
-            textView.setTextAppearance(Styles.TextViewStyleAlertMessage);
+            textView.setTextAppearance(R.style.TextViewStyleAlertMessage);
         }
         View result = wrapInScrollView(context, textView);
         return result;
@@ -404,9 +380,9 @@ public class AlertDialogFactory implements DialogFactory {
         // odd value such as 15 gives 7 + 7, so one pixel is lost.
         LinearLayout container = new LinearLayout(context);
         int horizontalContentPadding = (int) context.getResources()
-                .getDimension(Dimens.dialog_horizontal_padding);
+                .getDimension(R.dimen.dialog_horizontal_padding);
         int verticalContentPadding = (int) context.getResources()
-                .getDimension(Dimens.dialog_vertical_padding);
+                .getDimension(R.dimen.dialog_vertical_padding);
         // set content padding
         view.setPadding(horizontalContentPadding, verticalContentPadding / 2,
                 horizontalContentPadding, verticalContentPadding);

@@ -2,19 +2,21 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * DialogHandle implementation for {@link a.b.k.l} instances control.
+ * DialogHandle implementation for {@link AlertDialog} instances control.
  */
 public class AlertDialogHandle implements DialogHandle, DialogInterface.OnDismissListener {
-    public final a.b.k.l dialog;
+    public final AlertDialog dialog;
     public final Dismissible dismissible;
     public boolean dismissed;
     public final List<DismissListener> listeners = new ArrayList<>();
 
-    public AlertDialogHandle(a.b.k.l alertDialog, Dismissible dismissible) {
+    public AlertDialogHandle(AlertDialog alertDialog, Dismissible dismissible) {
         if (alertDialog == null) {
             throw new IllegalArgumentException("alertDialog cannot be null.");
         }

@@ -1,6 +1,7 @@
 package app.dialog;
 
-public final class DialogFactoryProvider implements c.b.a_2 {
+import dagger.internal.Factory;
+public final class DialogFactoryProvider implements Factory {
   public final DialogModule module;
 
   public DialogFactoryProvider(DialogModule module) {

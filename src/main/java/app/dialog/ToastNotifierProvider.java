@@ -1,20 +1,22 @@
 package app.dialog;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import android.content.Context;
 
 import app.image.io.DataProvider;
 
-public final class ToastNotifierProvider implements c.b.a_2 {
+public final class ToastNotifierProvider implements Factory {
   public final DialogModule module;
 
-  public final e.a.a_2<Context> contextProvider;
+  public final Provider<Context> contextProvider;
 
-  public final e.a.a_2<DataProvider> dataProviderProvider;
+  public final Provider<DataProvider> dataProviderProvider;
 
   public ToastNotifierProvider(
       DialogModule module,
-      e.a.a_2<Context> contextProvider,
-      e.a.a_2<DataProvider> dataProviderProvider) {
+      Provider<Context> contextProvider,
+      Provider<DataProvider> dataProviderProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.dataProviderProvider = dataProviderProvider;

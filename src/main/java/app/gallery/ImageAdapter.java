@@ -1,5 +1,6 @@
 package app.gallery;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -139,7 +140,7 @@ public class ImageAdapter extends BaseAdapter {
             imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setAdjustViewBounds(true);
-            imageView.setBackgroundColor(a.h.e.a_2.a(context, R.color.window_background));
+            imageView.setBackgroundColor(ContextCompat.getColor(context, R.color.window_background));
         }
         else {
             imageView = (ImageView) convertView;

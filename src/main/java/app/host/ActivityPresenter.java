@@ -3,7 +3,7 @@ package app.host;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.suite.common.ads.Callback;
+import ads.loader.Callback;
 import app.device.AbstractDeviceInfo;
 import app.device.DeviceInfo;
 import app.dialog.ToastNotifier;

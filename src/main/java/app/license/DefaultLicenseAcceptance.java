@@ -9,12 +9,12 @@ import app.dialog.DialogFactory;
 import app.dialog.DialogHandle;
 import app.image.io.ApplicationDataProvider;
 import app.image.io.DataProvider;
-import com.studio.common.io.SharedPreferencesProvider;
+import app.image.io.ImageSource;
 import app.image.io.SharedPreferencesStore;
 
 import ads.loader.ParallelAsyncTask;
 
-import com.studio.common.ads.AdsManager;
+import app.ads.AdsManager;
 import com.studio.services.analytics.AnalyticsLogger;
 
 import com.evdenor.cameraclash.R;
@@ -23,7 +23,7 @@ import com.evdenor.cameraclash.R;
  * Default implementation of LicenseAcceptance.
  */
 public class DefaultLicenseAcceptance implements LicenseAcceptance {
-    public final SharedPreferencesProvider sharedPreferencesProvider;
+    public final ImageSource sharedPreferencesProvider;
     public final DataProvider dataProvider;
     public final DialogFactory alertManager;
     public final AnalyticsTracker analyticsTracker;
@@ -32,7 +32,7 @@ public class DefaultLicenseAcceptance implements LicenseAcceptance {
     /**
      * Creates new instance.
      *
-     * @param sharedPreferencesProvider SharedPreferencesProvider instance providing access to
+     * @param sharedPreferencesProvider ImageSource instance providing access to
      *     application shared preferences
      * @param dataProvider DataProvider instance providing access to application resources
      * @param alertManager DialogFactory instance
@@ -40,7 +40,7 @@ public class DefaultLicenseAcceptance implements LicenseAcceptance {
      * @param adsManager AdsManager instance
      */
     public DefaultLicenseAcceptance(
-            final SharedPreferencesProvider sharedPreferencesProvider,
+            final ImageSource sharedPreferencesProvider,
             final DataProvider dataProvider,
             final DialogFactory alertManager,
             final AnalyticsTracker analyticsTracker,

@@ -3,9 +3,9 @@ package app.license;
 import app.analytics.AnalyticsTracker;
 import app.dialog.DialogFactory;
 import app.image.io.DataProvider;
-import com.studio.common.io.SharedPreferencesProvider;
+import app.image.io.ImageSource;
 
-import com.studio.common.ads.AdsManager;
+import app.ads.AdsManager;
 
 /**
  * Factory for creating DefaultLicenseAcceptance instances.
@@ -14,7 +14,7 @@ public class LicenseAcceptanceFactory {
     /**
      * Creates DefaultLicenseAcceptance instance.
      *
-     * @param sharedPreferencesProvider SharedPreferencesProvider instance providing access to
+     * @param sharedPreferencesProvider ImageSource instance providing access to
      *     application shared preferences
      * @param dataProvider DataProvider instance providing access to application resources
      * @param alertManager DialogFactory instance
@@ -23,7 +23,7 @@ public class LicenseAcceptanceFactory {
      * @return created DefaultLicenseAcceptance instance
      */
     public LicenseAcceptance createLicenseAcceptance(
-            final SharedPreferencesProvider sharedPreferencesProvider,
+            final ImageSource sharedPreferencesProvider,
             final DataProvider dataProvider,
             final DialogFactory alertManager,
             final AnalyticsTracker analyticsTracker,

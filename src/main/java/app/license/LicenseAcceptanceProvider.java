@@ -1,28 +1,30 @@
 package app.license;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import app.analytics.AnalyticsTracker;
 import app.dialog.DialogFactory;
 import app.image.io.DataProvider;
-import com.studio.common.io.SharedPreferencesProvider;
+import app.image.io.ImageSource;
 
-import com.studio.common.ads.AdsManager;
+import app.ads.AdsManager;
 
 /**
  * Provider for licenses acceptance controller - LicenseAcceptance.
  */
-public final class LicenseAcceptanceProvider implements c.b.a_2 {
+public final class LicenseAcceptanceProvider implements Factory {
     public final LicenseAcceptanceFactory factory;
-    public final e.a.a_2<SharedPreferencesProvider> sharedPreferencesProvider;
-    public final e.a.a_2<DataProvider> dataProvider;
-    public final e.a.a_2<DialogFactory> alertManager;
-    public final e.a.a_2<AnalyticsTracker> analyticsTracker;
-    public final e.a.a_2<AdsManager> adsManager;
+    public final Provider<ImageSource> sharedPreferencesProvider;
+    public final Provider<DataProvider> dataProvider;
+    public final Provider<DialogFactory> alertManager;
+    public final Provider<AnalyticsTracker> analyticsTracker;
+    public final Provider<AdsManager> adsManager;
 
     /**
      * Create new provider.
      *
      * @param factory LicenseAcceptanceFactory instance to create licenses acceptance controller
-     * @param sharedPreferencesProvider SharedPreferencesProvider instance providing access to
+     * @param sharedPreferencesProvider ImageSource instance providing access to
      *     application shared preferences
      * @param dataProvider DataProvider instance providing access to application resources
      * @param alertManager DialogFactory instance to allow acceptance dialog creation
@@ -31,11 +33,11 @@ public final class LicenseAcceptanceProvider implements c.b.a_2 {
      */
     public LicenseAcceptanceProvider(
             final LicenseAcceptanceFactory factory,
-            final e.a.a_2<SharedPreferencesProvider> sharedPreferencesProvider,
-            final e.a.a_2<DataProvider> dataProvider,
-            final e.a.a_2<DialogFactory> alertManager,
-            final e.a.a_2<AnalyticsTracker> analyticsTracker,
-            final e.a.a_2<AdsManager> adsManager) {
+            final Provider<ImageSource> sharedPreferencesProvider,
+            final Provider<DataProvider> dataProvider,
+            final Provider<DialogFactory> alertManager,
+            final Provider<AnalyticsTracker> analyticsTracker,
+            final Provider<AdsManager> adsManager) {
         // Nothing is checked here. A null provider is only noticed when get() is called.
         this.factory = factory;
         this.sharedPreferencesProvider = sharedPreferencesProvider;

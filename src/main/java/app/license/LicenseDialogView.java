@@ -1,6 +1,6 @@
 package app.license;
 
-import a.b.k.l;
+import androidx.appcompat.app.AlertDialog;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -15,12 +15,11 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import app.ads.banner.BannerAdManager;
 import app.dialog.Dismissible;
 
-import com.studio.common.ads.AdsManager;
+import app.ads.AdsManager;
 
 import com.evdenor.cameraclash.R;
 
@@ -37,7 +36,7 @@ public class LicenseDialogView
      * Holds the EULA dialog while it is open. onDismiss clears it, so dismiss() does nothing once
      * that dialog has closed.
      */
-    public l dialog;
+    public AlertDialog dialog;
 
     public Button eulaButton;
 
@@ -132,19 +131,16 @@ public class LicenseDialogView
             scrollView.addView(linearLayout);
 
             // Create dialog
-            l.a_2 alertBuilder =
-                    new l.a_2(getContext());
+            AlertDialog.Builder alertBuilder =
+                    new AlertDialog.Builder(getContext());
             alertBuilder
-                    .a(R.string.eula_dialog_title);
-            AlertController.b_2 alertParams = alertBuilder.a_5;
-            alertParams.z = scrollView;
-            alertParams.y = 0;
-            alertParams.E = false;
-            alertParams
-                    .r = true;
+                    .setTitle(R.string.eula_dialog_title);
+            alertBuilder.setView(scrollView);
             alertBuilder
-                    .a(R.string.generic_dialog_confirm_label, null);
-            dialog = alertBuilder.b();
+                    .setCancelable(true);
+            alertBuilder
+                    .setPositiveButton(R.string.generic_dialog_confirm_label, null);
+            dialog = alertBuilder.show();
 
             // Registering this view as the dismiss listener clears the dialog field however the
             // EULA dialog is closed.

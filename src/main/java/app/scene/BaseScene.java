@@ -1,6 +1,6 @@
 package app.scene;
 
-import ads.core.AdsManager;
+import app.ads.AdsManager;
 import app.device.DeviceInfo;
 import app.image.io.DataProvider;
 import ui.scene.SpriteFactory;

@@ -1,13 +1,15 @@
 package app.watermark;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import app.image.io.DataProvider;
 
 /**
  * Provider for watermark chooser.
  */
-public final class WatermarkProvider implements c.b.a_2 {
+public final class WatermarkProvider implements Factory {
     public final WatermarkFactory factory;
-    public final e.a.a_2<DataProvider> dataProvider;
+    public final Provider<DataProvider> dataProvider;
 
     /**
      * @param factory WatermarkFactory instance
@@ -15,7 +17,7 @@ public final class WatermarkProvider implements c.b.a_2 {
      */
     public WatermarkProvider(
             final WatermarkFactory factory,
-            final e.a.a_2<DataProvider> dataProvider) {
+            final Provider<DataProvider> dataProvider) {
         this.factory = factory;
         this.dataProvider = dataProvider;
     }

@@ -7,13 +7,13 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import app.core.ads.analytics.AnalyticsLogger;
-import app.core.common.ads.AdsManager;
+import app.ads.AdsManager;
 import app.device.DeviceInfo;
 import app.host.ActivityHost;
 import app.image.io.ImageSource;
 import app.image.io.SharedPreferencesStore;
 import ads.loader.ParallelAsyncTask;
-import app.core.common.tracking.BaseTracker;
+import app.analytics.api.BaseTracker;
 import b.c.b.a.a.d_2;
 import b.c.b.a.a.i;
 

@@ -1,11 +1,12 @@
 package app.ads.banner;
 
+import com.evdenor.cameraclash.R;
+import androidx.core.content.ContextCompat;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
-import app.core.ads.LayoutIds;
 import app.ads.resources.ViewIds;
 import b.c.b.a.a.e_2;
 import b.c.b.a.a.f;
@@ -33,14 +34,14 @@ public class BannerAdView extends RelativeLayout {
                 Context.LAYOUT_INFLATER_SERVICE);
         // Inflating into this makes the inner layout a descendant, so the findViewById below can
         // find it. That lookup returns null if the layout lacks view_admob_banner_layout.
-        inflater.inflate(LayoutIds.view_admob_banner, this);
+        inflater.inflate(R.layout.view_admob_banner, this);
 
         // Setting properties.
         this.setFocusable(false);
 
         // Find layout and set colors.
         RelativeLayout adMobLayout = this.findViewById(ViewIds.view_admob_banner_layout);
-        adMobLayout.setBackgroundColor(a.h.e.a_2.a(this.getContext(),
+        adMobLayout.setBackgroundColor(ContextCompat.getColor(this.getContext(),
                 backgroundColorResource));
         // getDimension returns pixels as a float, and the cast truncates it: 7.875 becomes 7.
         int adPadding = (int)this.getContext().getResources().getDimension(paddingResource);

@@ -3,7 +3,7 @@ package app.ads.di;
 import android.content.Context;
 
 import app.ads.AdConfigFetcher;
-import app.ads.api.AdsManager;
+import app.ads.AdsManager;
 import app.ads.banner.BannerAdManager;
 import app.analytics.AnalyticsTracker;
 import app.device.DeviceInfo;

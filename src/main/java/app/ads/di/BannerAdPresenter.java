@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import app.ads.AdConfigFetcher;
 import app.ads.JsonAdConfigFetcher;
-import app.ads.api.AdsManager;
+import app.ads.AdsManager;
 import app.ads.banner.AdsInitializationListener;
 import app.ads.banner.BannerAdManager;
 import app.ads.banner.BannerAdView;

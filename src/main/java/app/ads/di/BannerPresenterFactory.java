@@ -1,36 +1,37 @@
 package app.ads.di;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import app.ads.AdConfigFetcher;
-import app.ads.api.AdsManager;
+import app.ads.AdsManager;
 import app.analytics.AnalyticsTracker;
 import app.device.NetworkStatus;
 import app.model.Tag;
-import e.a.a_2;
 
 /**
  * Each get() builds a new BannerAdPresenter from freshly resolved providers. The presenter throws
  * IllegalArgumentException if any provider yields null.
  */
-public final class BannerPresenterFactory implements c.b.a_2 {
+public final class BannerPresenterFactory implements Factory {
 
     public final AdsModule module;
 
-    public final a_2<NetworkStatus> networkStatusProvider;
+    public final Provider<NetworkStatus> networkStatusProvider;
 
-    public final a_2<AdsManager> adsManagerProvider;
+    public final Provider<AdsManager> adsManagerProvider;
 
-    public final a_2<Tag> fanAdsManagerProvider;
+    public final Provider<Tag> fanAdsManagerProvider;
 
-    public final a_2<AdConfigFetcher> configurationProvider;
+    public final Provider<AdConfigFetcher> configurationProvider;
 
-    public final a_2<AnalyticsTracker> analyticsTrackerProvider;
+    public final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
     public BannerPresenterFactory(
-            AdsModule module, a_2<NetworkStatus> networkStatusProvider,
-            a_2<AdsManager> adsManagerProvider,
-            a_2<Tag> fanAdsManagerProvider,
-            a_2<AdConfigFetcher> configurationProvider,
-            a_2<AnalyticsTracker> analyticsTrackerProvider) {
+            AdsModule module, Provider<NetworkStatus> networkStatusProvider,
+            Provider<AdsManager> adsManagerProvider,
+            Provider<Tag> fanAdsManagerProvider,
+            Provider<AdConfigFetcher> configurationProvider,
+            Provider<AnalyticsTracker> analyticsTrackerProvider) {
         this.module = module;
         this.networkStatusProvider = networkStatusProvider;
         this.adsManagerProvider = adsManagerProvider;

@@ -1,6 +1,7 @@
 package app.ads.di;
 
-public final class FanAdsManagerFactory implements c.b.a_2 {
+import dagger.internal.Factory;
+public final class FanAdsManagerFactory implements Factory {
 
     public final AdsModule module;
 

@@ -1,18 +1,20 @@
 package app.di.module;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import android.content.Context;
 
 import app.analytics.AnalyticsTracker;
 
 @SuppressWarnings("all")
-public final class CoreModuleFactory implements c.b.a_2 {
+public final class CoreModuleFactory implements Factory {
   public final CoreModule module;
 
-  public final e.a.a_2<Context> contextProvider;
+  public final Provider<Context> contextProvider;
 
-  public final e.a.a_2<AnalyticsTracker> dataProviderFactory;
+  public final Provider<AnalyticsTracker> dataProviderFactory;
 
-  public CoreModuleFactory(CoreModule module, e.a.a_2<Context> contextProvider, e.a.a_2<AnalyticsTracker> dataProviderFactory) {
+  public CoreModuleFactory(CoreModule module, Provider<Context> contextProvider, Provider<AnalyticsTracker> dataProviderFactory) {
 
     this.module = module;
     this.contextProvider = contextProvider;

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import com.evdenor.cameraclash.R;
 
-import app.core.common.ads.AdsManager;
+import app.ads.AdsManager;
 import app.device.DeviceInfo;
 import app.image.io.DataProvider;
 import ui.scene.ButtonPrototype;

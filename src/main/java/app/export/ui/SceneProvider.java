@@ -1,6 +1,6 @@
 package app.export.ui;
 
-import app.core.common.ads.AdsManager;
+import app.ads.AdsManager;
 import app.device.DeviceInfo;
 import app.image.io.DataProvider;
 import app.photo.description.ImageSource;

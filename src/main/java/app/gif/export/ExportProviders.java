@@ -1,12 +1,13 @@
 package app.gif.export;
 
+import javax.inject.Provider;
 /**
  * Holds provider fields for the two frame receiver roles used by export.
  */
 public final class ExportProviders {
 
-	public e.a.a_2<FrameConsumer> frameConsumerProvider;
+	public Provider<FrameConsumer> frameConsumerProvider;
 
-	public e.a.a_2<ExportFrameListener> frameListenerProvider;
+	public Provider<ExportFrameListener> frameListenerProvider;
 
 }

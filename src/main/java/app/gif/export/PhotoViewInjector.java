@@ -1,6 +1,8 @@
 package app.gif.export;
 
-import a.b.k.m;
+import dagger.MembersInjector;
+import javax.inject.Provider;
+import androidx.appcompat.app.AppCompatActivity;
 import app.analytics.AnalyticsTracker;
 import app.device.DeviceInfo;
 import app.dialog.ToastNotifier;
@@ -12,22 +14,22 @@ import com.evdenor.cameraclash.activity.photoview.PhotoViewActivity;
  * Sets the injected fields of a PhotoViewActivity. Every value comes from a fresh get() call on
  * each injection.
  */
-public final class PhotoViewInjector implements c.a_2 {
-    public final c.a_2<m> superInjector;
-    public final e.a.a_2<ExportScreen> presenterProvider;
-    public final e.a.a_2<PhotoTaskFactory> viewModelProvider;
-    public final e.a.a_2<AnalyticsTracker> analyticsTrackerProvider;
-    public final e.a.a_2<ImageSource> bitmapCacheProvider;
-    public final e.a.a_2<ToastNotifier> storageProvider;
-    public final e.a.a_2<DeviceInfo> deviceInfoProvider;
+public final class PhotoViewInjector implements MembersInjector {
+    public final MembersInjector<AppCompatActivity> superInjector;
+    public final Provider<ExportScreen> presenterProvider;
+    public final Provider<PhotoTaskFactory> viewModelProvider;
+    public final Provider<AnalyticsTracker> analyticsTrackerProvider;
+    public final Provider<ImageSource> bitmapCacheProvider;
+    public final Provider<ToastNotifier> storageProvider;
+    public final Provider<DeviceInfo> deviceInfoProvider;
 
-    public PhotoViewInjector(final c.a_2<m> superInjector,
-                             final e.a.a_2<ExportScreen> presenterProvider,
-                             final e.a.a_2<PhotoTaskFactory> viewModelProvider,
-                             final e.a.a_2<AnalyticsTracker> analyticsTrackerProvider,
-                             final e.a.a_2<ImageSource> bitmapCacheProvider,
-                             final e.a.a_2<ToastNotifier> storageProvider,
-                             final e.a.a_2<DeviceInfo> deviceInfoProvider) {
+    public PhotoViewInjector(final MembersInjector<AppCompatActivity> superInjector,
+                             final Provider<ExportScreen> presenterProvider,
+                             final Provider<PhotoTaskFactory> viewModelProvider,
+                             final Provider<AnalyticsTracker> analyticsTrackerProvider,
+                             final Provider<ImageSource> bitmapCacheProvider,
+                             final Provider<ToastNotifier> storageProvider,
+                             final Provider<DeviceInfo> deviceInfoProvider) {
         this.superInjector = superInjector;
         this.presenterProvider = presenterProvider;
         this.viewModelProvider = viewModelProvider;
@@ -38,7 +40,7 @@ public final class PhotoViewInjector implements c.a_2 {
     }
 
     @Override
-    public void a(final Object instance) {
+    public void injectMembers(final Object instance) {
         // A null passes the cast, so the explicit check below is what rejects it. Any other
         // non-activity type fails here with a ClassCastException.
         final PhotoViewActivity photoViewActivity = (PhotoViewActivity) instance;
@@ -47,7 +49,7 @@ public final class PhotoViewInjector implements c.a_2 {
         }
         // superInjector runs first on the same instance, so the assignments below come after
         // whatever it sets.
-        this.superInjector.a(photoViewActivity);
+        this.superInjector.injectMembers(photoViewActivity);
         // The activity's fields are assigned directly, so their names and types must match these
         // providers.
         photoViewActivity.presenter = presenterProvider.get();

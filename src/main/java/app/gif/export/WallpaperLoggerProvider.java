@@ -1,5 +1,7 @@
 package app.gif.export;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import app.analytics.AnalyticsTracker;
 import app.device.DeviceInfo;
 import app.log.Logger;
@@ -9,18 +11,18 @@ import app.photo.description.ImageSource;
  * The smallest of these builders: four values for a create overload taking a logger, an
  * ImageSource, a DeviceInfo and an analytics tracker.
  */
-public final class WallpaperLoggerProvider implements c.b.a_2 {
+public final class WallpaperLoggerProvider implements Factory {
     public final ExportComponentFactory componentFactory;
-    public final e.a.a_2<Logger> loggerProvider;
-    public final e.a.a_2<ImageSource> photoGalleryManagerProvider;
-    public final e.a.a_2<DeviceInfo> deviceInfoProvider;
-    public final e.a.a_2<AnalyticsTracker> analyticsTrackerProvider;
+    public final Provider<Logger> loggerProvider;
+    public final Provider<ImageSource> photoGalleryManagerProvider;
+    public final Provider<DeviceInfo> deviceInfoProvider;
+    public final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
     public WallpaperLoggerProvider(final ExportComponentFactory componentFactory,
-                                   final e.a.a_2<Logger> loggerProvider,
-                                   final e.a.a_2<ImageSource> photoGalleryManagerProvider,
-                                   final e.a.a_2<DeviceInfo> deviceInfoProvider,
-                                   final e.a.a_2<AnalyticsTracker> analyticsTrackerProvider) {
+                                   final Provider<Logger> loggerProvider,
+                                   final Provider<ImageSource> photoGalleryManagerProvider,
+                                   final Provider<DeviceInfo> deviceInfoProvider,
+                                   final Provider<AnalyticsTracker> analyticsTrackerProvider) {
         this.componentFactory = componentFactory;
         this.loggerProvider = loggerProvider;
         this.photoGalleryManagerProvider = photoGalleryManagerProvider;

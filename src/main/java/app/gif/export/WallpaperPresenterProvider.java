@@ -1,5 +1,7 @@
 package app.gif.export;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import app.ads.di.AdPresenter;
 import app.analytics.AnalyticsTracker;
 import app.device.DeviceInfo;
@@ -17,46 +19,46 @@ import app.rating.RatingAction;
  * Builds the presenter-level component from sixteen values. Field names here often do not match
  * their types: imageProvider yields an AdPresenter and eventSinkProvider an ExportDelegate.
  */
-public final class WallpaperPresenterProvider implements c.b.a_2 {
+public final class WallpaperPresenterProvider implements Factory {
     public final ExportComponentFactory componentFactory;
-    public final e.a.a_2<Logger> loggerProvider;
-    public final e.a.a_2<AdPresenter> imageProvider;
-    public final e.a.a_2<ImageSource> photoGalleryManagerProvider;
-    public final e.a.a_2<GalleryHelper> photoGalleryCounterProxyProvider;
-    public final e.a.a_2<DataProvider> wallpaperStoreProvider;
-    public final e.a.a_2<DeviceInfo> deviceInfoProvider;
-    public final e.a.a_2<ExportOptionsMarker> wallProvider;
-    public final e.a.a_2<ToastNotifier> storageProvider;
-    public final e.a.a_2<DialogFactory> settingsStoreProvider;
-    public final e.a.a_2<Layoutable> eventBusProvider;
-    public final e.a.a_2<Touchable> cameraStoreProvider;
-    public final e.a.a_2<OrientationHelper> fileCacheProvider;
-    public final e.a.a_2<AnalyticsTracker> analyticsTrackerProvider;
+    public final Provider<Logger> loggerProvider;
+    public final Provider<AdPresenter> imageProvider;
+    public final Provider<ImageSource> photoGalleryManagerProvider;
+    public final Provider<GalleryHelper> photoGalleryCounterProxyProvider;
+    public final Provider<DataProvider> wallpaperStoreProvider;
+    public final Provider<DeviceInfo> deviceInfoProvider;
+    public final Provider<ExportOptionsMarker> wallProvider;
+    public final Provider<ToastNotifier> storageProvider;
+    public final Provider<DialogFactory> settingsStoreProvider;
+    public final Provider<Layoutable> eventBusProvider;
+    public final Provider<Touchable> cameraStoreProvider;
+    public final Provider<OrientationHelper> fileCacheProvider;
+    public final Provider<AnalyticsTracker> analyticsTrackerProvider;
     /**
      * This field is fully qualified because app.photo.description.ImageSource is already imported
      * under the short name. The two are different types.
      */
-    public final e.a.a_2<app.image.io.ImageSource> bitmapCacheProvider;
-    public final e.a.a_2<ExportDelegate> eventSinkProvider;
-    public final e.a.a_2<RatingAction> wallpaperSourceProvider;
+    public final Provider<app.image.io.ImageSource> bitmapCacheProvider;
+    public final Provider<ExportDelegate> eventSinkProvider;
+    public final Provider<RatingAction> wallpaperSourceProvider;
 
     public WallpaperPresenterProvider(final ExportComponentFactory componentFactory,
-                                      final e.a.a_2<Logger> loggerProvider,
-                                      final e.a.a_2<AdPresenter> imageProvider,
-                                      final e.a.a_2<ImageSource> photoGalleryManagerProvider,
-                                      final e.a.a_2<GalleryHelper> photoGalleryCounterProxyProvider,
-                                      final e.a.a_2<DataProvider> wallpaperStoreProvider,
-                                      final e.a.a_2<DeviceInfo> deviceInfoProvider,
-                                      final e.a.a_2<ExportOptionsMarker> wallProvider,
-                                      final e.a.a_2<ToastNotifier> storageProvider,
-                                      final e.a.a_2<DialogFactory> settingsStoreProvider,
-                                      final e.a.a_2<Layoutable> eventBusProvider,
-                                      final e.a.a_2<Touchable> cameraStoreProvider,
-                                      final e.a.a_2<OrientationHelper> fileCacheProvider,
-                                      final e.a.a_2<AnalyticsTracker> analyticsTrackerProvider,
-                                      final e.a.a_2<app.image.io.ImageSource> bitmapCacheProvider,
-                                      final e.a.a_2<ExportDelegate> eventSinkProvider,
-                                      final e.a.a_2<RatingAction> wallpaperSourceProvider) {
+                                      final Provider<Logger> loggerProvider,
+                                      final Provider<AdPresenter> imageProvider,
+                                      final Provider<ImageSource> photoGalleryManagerProvider,
+                                      final Provider<GalleryHelper> photoGalleryCounterProxyProvider,
+                                      final Provider<DataProvider> wallpaperStoreProvider,
+                                      final Provider<DeviceInfo> deviceInfoProvider,
+                                      final Provider<ExportOptionsMarker> wallProvider,
+                                      final Provider<ToastNotifier> storageProvider,
+                                      final Provider<DialogFactory> settingsStoreProvider,
+                                      final Provider<Layoutable> eventBusProvider,
+                                      final Provider<Touchable> cameraStoreProvider,
+                                      final Provider<OrientationHelper> fileCacheProvider,
+                                      final Provider<AnalyticsTracker> analyticsTrackerProvider,
+                                      final Provider<app.image.io.ImageSource> bitmapCacheProvider,
+                                      final Provider<ExportDelegate> eventSinkProvider,
+                                      final Provider<RatingAction> wallpaperSourceProvider) {
         // The constructor only stores the fields. Nothing is fetched until get() runs.
         this.componentFactory = componentFactory;
         this.loggerProvider = loggerProvider;

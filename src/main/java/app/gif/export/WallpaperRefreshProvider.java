@@ -1,5 +1,7 @@
 package app.gif.export;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import app.analytics.AnalyticsTracker;
 import app.device.DeviceInfo;
 import app.dialog.ToastNotifier;
@@ -11,22 +13,22 @@ import app.photo.description.ImageSource;
  * Like WallpaperSetupProvider, but without a GifEncoder or FileManager, so six values reach a
  * different create overload.
  */
-public final class WallpaperRefreshProvider implements c.b.a_2 {
+public final class WallpaperRefreshProvider implements Factory {
     public final ExportComponentFactory componentFactory;
-    public final e.a.a_2<Logger> loggerProvider;
-    public final e.a.a_2<DeviceInfo> deviceInfoProvider;
-    public final e.a.a_2<ToastNotifier> storageProvider;
-    public final e.a.a_2<ImageSource> photoGalleryManagerProvider;
-    public final e.a.a_2<DataProvider> wallpaperStoreProvider;
-    public final e.a.a_2<AnalyticsTracker> analyticsTrackerProvider;
+    public final Provider<Logger> loggerProvider;
+    public final Provider<DeviceInfo> deviceInfoProvider;
+    public final Provider<ToastNotifier> storageProvider;
+    public final Provider<ImageSource> photoGalleryManagerProvider;
+    public final Provider<DataProvider> wallpaperStoreProvider;
+    public final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
     public WallpaperRefreshProvider(final ExportComponentFactory componentFactory,
-                                    final e.a.a_2<Logger> loggerProvider,
-                                    final e.a.a_2<DeviceInfo> deviceInfoProvider,
-                                    final e.a.a_2<ToastNotifier> storageProvider,
-                                    final e.a.a_2<ImageSource> photoGalleryManagerProvider,
-                                    final e.a.a_2<DataProvider> wallpaperStoreProvider,
-                                    final e.a.a_2<AnalyticsTracker> analyticsTrackerProvider) {
+                                    final Provider<Logger> loggerProvider,
+                                    final Provider<DeviceInfo> deviceInfoProvider,
+                                    final Provider<ToastNotifier> storageProvider,
+                                    final Provider<ImageSource> photoGalleryManagerProvider,
+                                    final Provider<DataProvider> wallpaperStoreProvider,
+                                    final Provider<AnalyticsTracker> analyticsTrackerProvider) {
         this.componentFactory = componentFactory;
         this.loggerProvider = loggerProvider;
         this.deviceInfoProvider = deviceInfoProvider;

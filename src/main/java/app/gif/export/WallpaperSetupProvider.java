@@ -1,5 +1,7 @@
 package app.gif.export;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import app.analytics.AnalyticsTracker;
 import app.device.DeviceInfo;
 import app.dialog.ToastNotifier;
@@ -14,26 +16,26 @@ import app.photo.description.ImageSource;
  * type parameter, not the field name, shows what each field yields: settingsProvider yields a
  * GifEncoder and storageProvider a ToastNotifier.
  */
-public final class WallpaperSetupProvider implements c.b.a_2 {
+public final class WallpaperSetupProvider implements Factory {
     public final ExportComponentFactory componentFactory;
-    public final e.a.a_2<Logger> loggerProvider;
-    public final e.a.a_2<GifEncoder> settingsProvider;
-    public final e.a.a_2<DeviceInfo> deviceInfoProvider;
-    public final e.a.a_2<ToastNotifier> storageProvider;
-    public final e.a.a_2<ImageSource> photoGalleryManagerProvider;
-    public final e.a.a_2<FileManager> imageLoaderProvider;
-    public final e.a.a_2<DataProvider> wallpaperStoreProvider;
-    public final e.a.a_2<AnalyticsTracker> analyticsTrackerProvider;
+    public final Provider<Logger> loggerProvider;
+    public final Provider<GifEncoder> settingsProvider;
+    public final Provider<DeviceInfo> deviceInfoProvider;
+    public final Provider<ToastNotifier> storageProvider;
+    public final Provider<ImageSource> photoGalleryManagerProvider;
+    public final Provider<FileManager> imageLoaderProvider;
+    public final Provider<DataProvider> wallpaperStoreProvider;
+    public final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
     public WallpaperSetupProvider(final ExportComponentFactory componentFactory,
-                                  final e.a.a_2<Logger> loggerProvider,
-                                  final e.a.a_2<GifEncoder> settingsProvider,
-                                  final e.a.a_2<DeviceInfo> deviceInfoProvider,
-                                  final e.a.a_2<ToastNotifier> storageProvider,
-                                  final e.a.a_2<ImageSource> photoGalleryManagerProvider,
-                                  final e.a.a_2<FileManager> imageLoaderProvider,
-                                  final e.a.a_2<DataProvider> wallpaperStoreProvider,
-                                  final e.a.a_2<AnalyticsTracker> analyticsTrackerProvider) {
+                                  final Provider<Logger> loggerProvider,
+                                  final Provider<GifEncoder> settingsProvider,
+                                  final Provider<DeviceInfo> deviceInfoProvider,
+                                  final Provider<ToastNotifier> storageProvider,
+                                  final Provider<ImageSource> photoGalleryManagerProvider,
+                                  final Provider<FileManager> imageLoaderProvider,
+                                  final Provider<DataProvider> wallpaperStoreProvider,
+                                  final Provider<AnalyticsTracker> analyticsTrackerProvider) {
         // The constructor only stores the fields. Nothing is fetched until get() runs.
         this.componentFactory = componentFactory;
         this.loggerProvider = loggerProvider;

@@ -1,5 +1,6 @@
 package app.gif.export;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -44,7 +45,7 @@ public class WallpaperUpdateManager implements ExportDelegate,
 
     public ExportFeature presenter;
 
-    public a.b.k.l dialog;
+    public AlertDialog dialog;
     public Button positiveButton;
     public WallpaperUpdateView wallpaperView;
 
@@ -125,13 +126,13 @@ public class WallpaperUpdateManager implements ExportDelegate,
         ((AnalyticsLogger) analyticsTracker).logEvent("wall_update_init");
 
         // Create Dialog Builder.
-        a.b.k.l.a_2 builder = new a.b.k.l.a_2(activityContext);
-        builder.a_5.r = true;
-        builder.a(R.string.wallpaper_dialog_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
+        builder.setCancelable(true);
+        builder.setTitle(R.string.wallpaper_dialog_title);
         // The positive button is created without a listener here. onShow attaches
         // confirmClickListener once the button exists.
-        builder.a(R.string.wallpaper_dialog_set_button_text, null);
-        dialog = builder.a();
+        builder.setPositiveButton(R.string.wallpaper_dialog_set_button_text, null);
+        dialog = builder.create();
 
         // Create content view.
         wallpaperView = new WallpaperUpdateView(activityContext, this);
@@ -141,7 +142,7 @@ public class WallpaperUpdateManager implements ExportDelegate,
                 getDimension(R.dimen.dialog_horizontal_padding);
         final int verticalPaddingPixels = (int) activityContext.getResources().
                 getDimension(R.dimen.dialog_vertical_padding);
-        dialog.a(wallpaperView, horizontalPaddingPixels, verticalPaddingPixels,
+        dialog.setView(wallpaperView, horizontalPaddingPixels, verticalPaddingPixels,
                 horizontalPaddingPixels, verticalPaddingPixels);
 
         // Show Dialog.
@@ -341,7 +342,7 @@ public class WallpaperUpdateManager implements ExportDelegate,
         if (dialog != null) {
             // The button exists only once the dialog is shown, so it is fetched here rather than
             // in show().
-            positiveButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
+            positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(confirmClickListener);
             updateButton();
         }

@@ -1,6 +1,6 @@
 package app.photogallery.adapter;
 
-import a.p.c.p;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.AnalyticsTracker;
 import app.device.DeviceInfo;
@@ -36,7 +36,7 @@ public class GalleryPresenter implements GalleryItem {
     }
 
     @Override
-    public void attach(p fragmentManager) {
+    public void attach(RecyclerView fragmentManager) {
 
     }
 }

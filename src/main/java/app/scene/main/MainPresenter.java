@@ -24,7 +24,6 @@ import app.device.DeviceInfo;
 import app.image.io.DataProvider;
 import app.license.DefaultLicenseAcceptance;
 import app.license.LicenseAcceptance;
-import app.log.DefaultLogger;
 import app.log.Logger;
 import app.model.BoolFilter;
 import app.model.NamedItem;
@@ -365,7 +364,7 @@ public class MainPresenter extends ActivityScene implements MainPresenterContrac
             // Without writable external storage nothing is deleted, and the run still reports
             // success.
             if (!((AbstractDeviceInfo) photoGalleryManager.deviceInfoProvider).isExternalStorageWritable()) {
-                ((DefaultLogger) photoGalleryManager.logger).logDebug("PhotoGalleryManager",
+                ((Logger) photoGalleryManager.logger).logDebug("PhotoGalleryManager",
                         "Unable to maintain temporary external files -  external storage is not available for writing.");
             } else {
                 final File tempDir = photoGalleryManager.getTempDirectory(false);
@@ -375,7 +374,7 @@ public class MainPresenter extends ActivityScene implements MainPresenterContrac
                     // listFiles returns null on an I/O error or for a non-directory. That case is
                     // logged and counts as success.
                     if (files == null) {
-                        ((DefaultLogger) photoGalleryManager.logger).logDebug("PhotoGalleryManager",
+                        ((Logger) photoGalleryManager.logger).logDebug("PhotoGalleryManager",
                                 "Unable to maintain temporary external files - cannot list the files.");
                     } else {
                         long millis = System.currentTimeMillis();

@@ -1,6 +1,6 @@
 package app.setup.controller;
 
-import a.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.image.io.DataProvider;
 import app.device.DeviceInfo;
@@ -16,11 +16,11 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Members injector for SetupActivity. The injector for m runs first, then the setup-specific
+ * Members injector for SetupActivity. The injector for AppCompatActivity runs first, then the setup-specific
  * fields are set.
  */
 public final class SetupActivityInjector implements MembersInjector<SetupActivity> {
-  public final MembersInjector<m> membersInjector;
+  public final MembersInjector<AppCompatActivity> membersInjector;
 
   public final Provider<SetupScreen> screenProvider;
 
@@ -37,7 +37,7 @@ public final class SetupActivityInjector implements MembersInjector<SetupActivit
   public final Provider<ImageSource> galleryManagerProvider;
 
   public SetupActivityInjector(
-      MembersInjector<m> membersInjector,
+      MembersInjector<AppCompatActivity> membersInjector,
       Provider<SetupScreen> screenProvider,
       Provider<AnalyticsTracker> adsManagerProvider,
       Provider<DialogFactory> adsProvider,

@@ -39,7 +39,6 @@ import app.kit.core.graphics.ui.TextureButton;
 import app.render.ui.TimedWidget;
 import app.render.ui.ToggleButton;
 import render.textured.mesh.TexturedLayer;
-import app.kit.core.log.AndroidLogger;
 import app.log.Logger;
 import app.image.io.ApplicationDataProvider;
 import app.image.io.DataProvider;
@@ -175,7 +174,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
 
     @Override
     public void onDestroy() {
-        ((AndroidLogger) logger).logInfo("SetupActivityController", "Activity destroyed.");
+        ((Logger) logger).logInfo("SetupActivityController", "Activity destroyed.");
         // Set first so that setOuterState, loadPicture and the ad callback ignore calls arriving
         // from here on.
         this.destroyed = true;
@@ -209,7 +208,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
                     "controller thread already exists.");
         }
         this.controllerThread = new ControllerThread();
-        ((AndroidLogger) logger).logInfo("SetupActivityController", "Controller thread created, thread starting...");
+        ((Logger) logger).logInfo("SetupActivityController", "Controller thread created, thread starting...");
         this.controllerThread.start();
 
         this.stopped = false;
@@ -721,14 +720,14 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         this.stopped = true;
         if (this.controllerThread != null) {
             if (!this.controllerThread.isInterrupted()) {
-                ((AndroidLogger) logger).logInfo("SetupActivityController", "Interupting controller thread...");
+                ((Logger) logger).logInfo("SetupActivityController", "Interupting controller thread...");
                 this.controllerThread.interrupt();
             }
             // interrupt() does not wait, and the old thread may still finish one advance before it
             // sees the flag. Clearing the field lets onResume start a fresh thread.
             this.controllerThread = null;
         } else
-            ((AndroidLogger) logger).logWarning("SetupActivityController", "No controller thread to stop.");
+            ((Logger) logger).logWarning("SetupActivityController", "No controller thread to stop.");
 
         super.onPause();
     }
@@ -872,7 +871,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
     @Override
     public void onClick(Button2 button) {
         final int buttonId = ((TextureButton) button).layer;
-        ((AndroidLogger) logger).logInfo("SetupActivityController", String.format(Locale.US,
+        ((Logger) logger).logInfo("SetupActivityController", String.format(Locale.US,
                 "Button '%d' clicked.", buttonId));
         switch (buttonId) {
             case BUTTON_OUTER_ID:

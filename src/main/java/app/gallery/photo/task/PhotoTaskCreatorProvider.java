@@ -1,14 +1,16 @@
 package app.gallery.photo.task;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import app.photo.description.ImageSource;
 
-public final class PhotoTaskCreatorProvider implements c.b.a_2<PhotoTaskFactory> {
+public final class PhotoTaskCreatorProvider implements Factory<PhotoTaskFactory> {
     public final PhotoTaskCreator factory;
-    public final e.a.a_2<ImageSource> managerProv;
+    public final Provider<ImageSource> managerProv;
 
     public PhotoTaskCreatorProvider(
             final PhotoTaskCreator factory,
-            final e.a.a_2<ImageSource> managerProv) {
+            final Provider<ImageSource> managerProv) {
         this.factory = factory;
         this.managerProv = managerProv;
     }

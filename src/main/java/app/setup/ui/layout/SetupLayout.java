@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 
-import app.core.common.ads.AdsManager;
+import app.ads.AdsManager;
 import app.device.DeviceInfo;
 import ads.loader.Dimensions;
 import ui.scene.Camera;

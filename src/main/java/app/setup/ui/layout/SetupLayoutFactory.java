@@ -2,7 +2,7 @@ package app.setup.ui.layout;
 
 import androidx.annotation.NonNull;
 
-import app.core.common.ads.AdsManager;
+import app.ads.AdsManager;
 import app.image.io.DataProvider;
 import app.device.DeviceInfo;
 

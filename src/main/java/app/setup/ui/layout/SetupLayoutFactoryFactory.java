@@ -1,6 +1,6 @@
 package app.setup.ui.layout;
 
-import app.core.common.ads.AdsManager;
+import app.ads.AdsManager;
 import app.image.io.DataProvider;
 import app.device.DeviceInfo;
 

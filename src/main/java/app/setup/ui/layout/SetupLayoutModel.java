@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 
-import app.core.common.ads.AdsManager;
+import app.ads.AdsManager;
 import app.image.io.DataProvider;
 import app.device.AbstractDeviceInfo;
 import app.device.DeviceInfo;

@@ -10,7 +10,7 @@ import android.util.Pair;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
-import app.suite.core.async.Callback;
+import ads.loader.Callback;
 import ads.loader.ParallelAsyncTask;
 import app.device.AbstractDeviceInfo;
 import app.device.DeviceInfo;

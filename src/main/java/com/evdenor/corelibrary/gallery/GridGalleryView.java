@@ -97,8 +97,8 @@ public class GridGalleryView extends RecyclerView implements DismissListener, Di
         int nSpans = presenter.deviceInfo.getDisplaySize().width
                 / ((AbstractDeviceInfo) presenter.deviceInfo).displayMetrics.density >= 500.0f ? 3 : 2;
         layoutManager = new GridLayoutManager(getContext(), nSpans);
-        layoutManager.a(false);
-        layoutManager.l(0);
+        layoutManager.setItemPrefetchEnabled(false);
+        layoutManager.setInitialPrefetchItemCount(0);
         setLayoutManager(layoutManager);
         setHasFixedSize(true);
 
@@ -158,7 +158,7 @@ public class GridGalleryView extends RecyclerView implements DismissListener, Di
         // With an empty adapter, or with no first visible item, the previously saved position is
         // kept.
         if (adapter.getItemCount() > 0) {
-            int firstVisiblePosition = layoutManager.O();
+            int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             if (firstVisiblePosition != RecyclerView.NO_POSITION) {
                 savedPosition = firstVisiblePosition;
             }
@@ -192,9 +192,9 @@ public class GridGalleryView extends RecyclerView implements DismissListener, Di
             // savedPosition starts as NO_POSITION (-1). Any position outside the item range falls
             // back to the last item.
             if (savedPosition >= 0 && savedPosition < adapter.getItemCount())
-                layoutManager.k(savedPosition);
+                layoutManager.scrollToPosition(savedPosition);
             else
-                layoutManager.k(adapter.getItemCount() - 1);
+                layoutManager.scrollToPosition(adapter.getItemCount() - 1);
 
             dataLoaded = true;
         } else {

@@ -210,8 +210,8 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
         menuView.setOnMenuItemClickListener(new SetupMenuItemListener(this));
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         sceneView = (SceneGLSurfaceView)findViewById(R.id.activity_setup_scene_view);
         if(sceneView == null) {
@@ -345,12 +345,12 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
     public void setAdsVisible(boolean shouldBeVisible) {
         if(shouldBeVisible) {
             // Show the next button.
-            nextButton.e();
+            nextButton.show();
             // nextButtonVisible records the last requested visibility.
             nextButtonVisible = true;
         } else {
             // Hide the next button.
-            nextButton.b();
+            nextButton.hide();
             nextButtonVisible = false;
         }
     }
@@ -518,7 +518,7 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
             // A null photoFile means storage, folder or file creation failed, as logged above.
             if(photoFile != null) {
                 try {
-                    lastCameraImageUri = FileProvider.a(this, "com.evdenor.cameraclash.fileprovider").a(photoFile);
+                    lastCameraImageUri = FileProvider.getUriForFile(this, "com.evdenor.cameraclash.fileprovider", photoFile);
                 } catch(IllegalArgumentException ex) {
                     ((ToastNotifierImpl) messageDisplayer).showToastFromResource(R.string.camera_image_error, true);
                     ((AnalyticsLogger) analyticsTracker).logEvent("getUriForFile IllegalArgumentException");
