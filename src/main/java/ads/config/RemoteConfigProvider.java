@@ -1,5 +1,6 @@
 package ads.config;
 
+import app.util.MathUtils;
 import android.content.Context;
 
 import ads.config.AdConfig.RemoteAssetEntry;
@@ -526,7 +527,7 @@ public abstract class RemoteConfigProvider<TConfigurationEntry extends AdConfig>
             // AssetDownloadTask deletes it.
             try {
                 // Download the asset to the temporary filesystem.
-                if (b.c.b.a.d.n.d_2.a(remoteAsset.url, 5000, 5000, tempFile, cancelCommand)) {
+                if (MathUtils.download(remoteAsset.url, 5000, 5000, tempFile, cancelCommand)) {
                     return tempFile;
                 }
             } catch (IOException e) {

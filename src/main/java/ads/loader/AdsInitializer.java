@@ -1,5 +1,6 @@
 package ads.loader;
 
+import app.util.MathUtils;
 import android.os.Handler;
 import android.widget.ImageView;
 
@@ -190,7 +191,7 @@ public class AdsInitializer implements Initializable {
 
         // Request an update of the user consent information.
         BannerAdManager bannerAdManager = (BannerAdManager) this.adsManager;
-        b.c.b.a.d.n.d_2.a(bannerAdManager.publisherId, "publisherId");
+        MathUtils.checkNotNull(bannerAdManager.publisherId, "publisherId");
         ConsentInformation consentInformation = ConsentInformation.getInstance(bannerAdManager.context);
         consentInformation.requestConsentInfoUpdate(
                 new String[]{bannerAdManager.publisherId},

@@ -1,5 +1,6 @@
 package app.license;
 
+import app.util.MathUtils;
 import androidx.appcompat.app.AlertDialog;
 
 import android.annotation.SuppressLint;
@@ -51,7 +52,7 @@ public class LicenseDialogView
     public LicenseDialogView(final Context context, final AdsManager adsManager) {
         super(context);
 
-        b.c.b.a.d.n.d_2.a(adsManager, "adsManager");
+        MathUtils.checkNotNull(adsManager, "adsManager");
         this.adsManager = adsManager;
 
         LayoutInflater inflater =

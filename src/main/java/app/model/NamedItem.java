@@ -1,5 +1,6 @@
 package app.model;
 
+import app.util.MathUtils;
 public class NamedItem {
   /** The identifier of this item. */
   public final String id;
@@ -9,7 +10,7 @@ public class NamedItem {
 
   public NamedItem(String id, final int count) {
     // The id goes through this call, with its field name, before any field is assigned.
-    b.c.b.a.d.n.d_2.a(id, "id");
+    MathUtils.checkNotNull(id, "id");
     this.id = id;
     this.count = count;
   }

@@ -1,12 +1,12 @@
 package app.rating;
 
+import app.util.MathUtils;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
 import app.host.ActivityHost;
 import app.image.io.ImageSource;
-import b.c.b.a.d.n.d_2;
 
 /**
  * App rating notice.
@@ -27,7 +27,7 @@ public class RatingNotice implements RatingAction
      */
     public RatingNotice(ImageSource sharedPreferences)
     {
-        d_2.a(sharedPreferences, "sharedPreferencesProvider");
+        MathUtils.checkNotNull(sharedPreferences, "sharedPreferencesProvider");
 
         this.sharedPreferences = sharedPreferences;
     }
@@ -39,7 +39,7 @@ public class RatingNotice implements RatingAction
      */
     public void openAppStore(ActivityHost parentActivity)
     {
-        d_2.a(parentActivity, "parentActivity");
+        MathUtils.checkNotNull(parentActivity, "parentActivity");
 
         String appName = "com.example.app";
 

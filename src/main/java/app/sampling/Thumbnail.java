@@ -1,5 +1,6 @@
 package app.sampling;
 
+import app.util.MathUtils;
 import android.graphics.Bitmap;
 
 /**
@@ -10,7 +11,7 @@ public class Thumbnail {
     public final boolean isPreview;
 
     public Thumbnail(Bitmap thumbImage, boolean isPreview) {
-        b.c.b.a.d.n.d_2.a(thumbImage, "thumbImage");
+        MathUtils.checkNotNull(thumbImage, "thumbImage");
         this.image = thumbImage;
         this.isPreview = isPreview;
     }

@@ -1,5 +1,6 @@
 package app.scene;
 
+import app.util.MathUtils;
 import androidx.core.content.ContextCompat;
 
 import app.ads.di.AdPresenter;
@@ -36,7 +37,7 @@ public abstract class BaseActivityScene<TActivity extends GlActivity, TScene ext
         // Java requires the superclass call to come first; its last argument is derived from the
         // window background colour read through the activity's context.
         super(activity, logger, deviceInfoProvider, toastManager,
-                b.c.b.a.d.n.d_2.a(ContextCompat.getColor(activity.getContext(), R.color.window_background)));
+                MathUtils.colorToRgba(ContextCompat.getColor(activity.getContext(), R.color.window_background)));
         // These checks run after the superclass is built, and a null here aborts construction with
         // IllegalArgumentException.
         if (analyticsTracker == null) {

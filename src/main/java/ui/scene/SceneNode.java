@@ -1,11 +1,11 @@
 package ui.scene;
 
+import app.util.MathUtils;
 import android.opengl.Matrix;
 
 import app.render.geometry.Geometry;
 import app.render.gl.FrameBufferTexture;
 import app.render.gl.Renderer;
-import b.c.b.a.d.n.d_2;
 
 import java.util.AbstractSet;
 import java.util.ArrayList;
@@ -168,23 +168,23 @@ public class SceneNode
         Matrix.setIdentityM(this.modelMatrix, 0);
 
         // 1. Initial rotation.
-        d_2.a(this.modelMatrix, 0, this.initialRotation[0], 1.0f, 0.0f, 0.0f, this.scratch);
-        d_2.a(this.modelMatrix, 0, this.initialRotation[1], 0.0f, 1.0f, 0.0f, this.scratch);
-        d_2.a(this.modelMatrix, 0, this.initialRotation[2], 0.0f, 0.0f, 1.0f, this.scratch);
+        MathUtils.rotateM(this.modelMatrix, 0, this.initialRotation[0], 1.0f, 0.0f, 0.0f, this.scratch);
+        MathUtils.rotateM(this.modelMatrix, 0, this.initialRotation[1], 0.0f, 1.0f, 0.0f, this.scratch);
+        MathUtils.rotateM(this.modelMatrix, 0, this.initialRotation[2], 0.0f, 0.0f, 1.0f, this.scratch);
         // 2. Translation.
         Matrix.translateM(this.modelMatrix, 0, this.position[0], this.position[1], this.position[2]);
         // 3. Rotation.
-        d_2.a(this.modelMatrix, 0, this.rotation[0], 1.0f, 0.0f, 0.0f, this.scratch);
+        MathUtils.rotateM(this.modelMatrix, 0, this.rotation[0], 1.0f, 0.0f, 0.0f, this.scratch);
         // Matrix.translateM multiplies on the right, so everything composed after it acts on
         // vertices before the translation. Reordering these steps changes where the node ends up.
-        d_2.a(this.modelMatrix, 0, this.rotation[1], 0.0f, 1.0f, 0.0f, this.scratch);
-        d_2.a(this.modelMatrix, 0, this.rotation[2], 0.0f, 0.0f, 1.0f, this.scratch);
+        MathUtils.rotateM(this.modelMatrix, 0, this.rotation[1], 0.0f, 1.0f, 0.0f, this.scratch);
+        MathUtils.rotateM(this.modelMatrix, 0, this.rotation[2], 0.0f, 0.0f, 1.0f, this.scratch);
         // 4. Scaling.
         Matrix.scaleM(this.modelMatrix, 0, this.scale[0], this.scale[1], this.scale[2]);
         // 5. Final rotation.
-        d_2.a(this.modelMatrix, 0, this.finalRotation[0], 1.0f, 0.0f, 0.0f, this.scratch);
-        d_2.a(this.modelMatrix, 0, this.finalRotation[1], 0.0f, 1.0f, 0.0f, this.scratch);
-        d_2.a(this.modelMatrix, 0, this.finalRotation[2], 0.0f, 0.0f, 1.0f, this.scratch);
+        MathUtils.rotateM(this.modelMatrix, 0, this.finalRotation[0], 1.0f, 0.0f, 0.0f, this.scratch);
+        MathUtils.rotateM(this.modelMatrix, 0, this.finalRotation[1], 0.0f, 1.0f, 0.0f, this.scratch);
+        MathUtils.rotateM(this.modelMatrix, 0, this.finalRotation[2], 0.0f, 0.0f, 1.0f, this.scratch);
 
         // Apply parent transformations.
         float[] localModelMatrix = this.modelMatrix;

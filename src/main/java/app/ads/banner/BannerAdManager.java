@@ -1,5 +1,6 @@
 package app.ads.banner;
 
+import app.util.MathUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -85,8 +86,8 @@ public class BannerAdManager implements AdsManager {
         if (sharedPreferencesProvider == null) {
             throw new IllegalArgumentException("sharedPreferencesProvider cannot be null.");
         }
-        b.c.b.a.d.n.d_2.a(publisherId, "publisherId");
-        b.c.b.a.d.n.d_2.a(appId, "appId");
+        MathUtils.checkNotNull(publisherId, "publisherId");
+        MathUtils.checkNotNull(appId, "appId");
 
         this.context = applicationContext;
         this.preferences = sharedPreferencesProvider;
@@ -365,7 +366,7 @@ public class BannerAdManager implements AdsManager {
 
         public ConsentSaveTask(final ImageSource sharedPreferencesProvider,
                                final boolean personalized, final boolean unknownOrEu, final EmptyAdListener fakeListener) {
-            b.c.b.a.d.n.d_2.a(sharedPreferencesProvider, "sharedPreferencesProvider");
+            MathUtils.checkNotNull(sharedPreferencesProvider, "sharedPreferencesProvider");
             this.preferences = sharedPreferencesProvider;
             this.personalized = personalized;
             this.unknownOrEu = unknownOrEu;

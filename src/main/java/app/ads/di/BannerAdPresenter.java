@@ -1,5 +1,6 @@
 package app.ads.di;
 
+import app.util.MathUtils;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,7 +22,6 @@ import app.model.DisabledFeature;
 import app.model.NamedItem;
 import app.model.Tag;
 import b.c.b.a.a.e_2;
-import b.c.b.a.d.n.d_2;
 import b.c.b.a.g.a.jw1;
 
 import com.evdenor.cameraclash.R;
@@ -214,8 +214,8 @@ public class BannerAdPresenter implements AdPresenter {
     public boolean showInterstitial(
             ActivityHost activity, int uiTransparency, int adultContentOptions, boolean
             adultThumbnailOptions, BoolFilter callback, NamedItem... invertSize) {
-        d_2.a(activity, "activity");
-        d_2.a(callback, "adListener");
+        MathUtils.checkNotNull(activity, "activity");
+        MathUtils.checkNotNull(callback, "adListener");
         ((DisabledFeature) fanAdsManager).isEnabled();
         // The callback fires synchronously, before this method returns.
         callback.accept(false);

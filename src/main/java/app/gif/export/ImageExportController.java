@@ -1,5 +1,6 @@
 package app.gif.export;
 
+import app.util.MathUtils;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -80,7 +81,7 @@ public class ImageExportController implements ExportFrameListener,
 				synchronized (lock) {
 					analyticsTracker.trackEvent("img_share");
 					// A null intent is reported through analytics and a toast instead of throwing.
-					final Intent intent = b.c.b.a.d.n.d_2.a(imageFile, "image/jpeg",
+					final Intent intent = MathUtils.createShareIntent(imageFile, "image/jpeg",
 							activityHost.getContext(), "com.example.cameraclash.fileprovider",
 							dataProvider.getStringResource(R.string.share_description));
 					if(intent == null)

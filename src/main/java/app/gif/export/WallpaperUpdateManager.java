@@ -1,5 +1,6 @@
 package app.gif.export;
 
+import app.util.MathUtils;
 import androidx.appcompat.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
@@ -24,7 +25,6 @@ import app.photo.description.ImageSource;
 import app.photo.description.PhotoDescription;
 import app.photo.description.PhotoGalleryManagerImpl;
 import ads.loader.ParallelAsyncTask;
-import b.c.b.a.d.n.d_2;
 
 /**
  * Runs the Live Wallpaper dialog: setup, then a background refresh, then the system wallpaper
@@ -182,7 +182,7 @@ public class WallpaperUpdateManager implements ExportDelegate,
         // * 600 + 100 = 550 ms. Progress 100 gives 100 ms and progress 0 gives 700 ms.
         float relativeSpeed = 1.0f - (((float) (actualSpeed - lowestSpeed)) /
                 (highestSpeed - lowestSpeed));
-        relativeSpeed = d_2.b(relativeSpeed, 0.0f, 1.0f);
+        relativeSpeed = MathUtils.clamp(relativeSpeed, 0.0f, 1.0f);
 
         // Convert relative speed of [0, 1] to a frame delay of [100, 700] ms.
         final int wallpaperUpdateSpeedMs = (int) (relativeSpeed * 600 + 100);

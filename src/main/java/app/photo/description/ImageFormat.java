@@ -1,6 +1,6 @@
 package app.photo.description;
 
-import b.c.b.a.d.n.d_2;
+import app.util.MathUtils;
 
 /**
  * Defines an image format.
@@ -25,7 +25,7 @@ public class ImageFormat {
      * @param format File extension (without '.').
      */
     public ImageFormat(int width, String format) {
-        d_2.a(format, "format");
+        MathUtils.checkNotNull(format, "format");
 
         // Width is stored without any range check, so zero or negative values pass through.
         this.width = width;

@@ -1,10 +1,10 @@
 package app.photo.description;
 
+import app.util.MathUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import b.c.b.a.d.n.d_2;
 
 /**
  * Defines available sample photos.
@@ -62,10 +62,10 @@ public class SampleImages {
         public SampleImage(String outerImgPath, String innerImgPath, String descriptionPath, String thumbImgPath, boolean isMirrored) {
             // All four path checks run before any field is assigned; isMirrored is a primitive and
             // needs none.
-            d_2.a(outerImgPath, "outerImgPath");
-            d_2.a(innerImgPath, "innerImgPath");
-            d_2.a(descriptionPath, "descriptionPath");
-            d_2.a(thumbImgPath, "thumbImgPath");
+            MathUtils.checkNotNull(outerImgPath, "outerImgPath");
+            MathUtils.checkNotNull(innerImgPath, "innerImgPath");
+            MathUtils.checkNotNull(descriptionPath, "descriptionPath");
+            MathUtils.checkNotNull(thumbImgPath, "thumbImgPath");
 
                 this.outerImgPath = outerImgPath;
                 this.innerImgPath = innerImgPath;

@@ -1,5 +1,6 @@
 package app.photogallery.adapter;
 
+import app.util.MathUtils;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +32,7 @@ public class PhotoGalleryViewHolder extends GalleryViewHolder {
 
         thumbnailView = (ImageView) itemView.findViewById(R.id.gallery_item_image_view);
 
-        b.c.b.a.d.n.d_2.a(analyticsTracker, "analyticsTracker");
+        MathUtils.checkNotNull(analyticsTracker, "analyticsTracker");
         this.analyticsTracker = analyticsTracker;
 
         sampleMarkerView =

@@ -5,7 +5,7 @@ import app.device.DeviceInfo;
 import ui.scene.Camera;
 import ads.loader.Dimensions;
 import shared.math.Interpolator;
-import shared.util.MathUtils;
+import app.util.MathUtils;
 import com.evdenor.corelibrary.common.Rectangle;
 
 /**

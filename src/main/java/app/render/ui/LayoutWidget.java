@@ -1,11 +1,11 @@
 package app.render.ui;
 
+import app.util.MathUtils;
 import app.device.AbstractDeviceInfo;
 import app.device.DeviceInfo;
 import app.render.geometry.Geometry;
 import app.render.gl.BaseRenderer;
 import app.render.gl.Renderer;
-import b.c.b.a.d.n.d_2;
 import java.util.Locale;
 import render.textured.mesh.TexturedLayer;
 import render.textured.mesh.TexturedMeshNode;
@@ -88,9 +88,9 @@ public abstract class LayoutWidget<TGeometry extends Geometry,
   public final boolean advanceAxis(int axis, long timeElapsed) {
     float elapsed = timeElapsed / 1000f;
     float angleDelta = elapsed * rotationSpeed[axis];
-    float angle = d_2.a(rotation[axis]);
-    float target = d_2.a(rotation2[axis]);
-    float diff = d_2.a(target - angle);
+    float angle = MathUtils.normalizeAngle(rotation[axis]);
+    float target = MathUtils.normalizeAngle(rotation2[axis]);
+    float diff = MathUtils.normalizeAngle(target - angle);
     float invDiff = 360f - diff;
     if ( diff < invDiff ) {
       if ( diff <= angleDelta ) {

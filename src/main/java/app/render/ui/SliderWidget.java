@@ -1,11 +1,11 @@
 package app.render.ui;
 
+import app.util.MathUtils;
 import ads.loader.Listener;
 import app.gif.export.ExportPresenter;
 import app.render.geometry.GridGeometry;
 import app.render.gl.BaseRenderer;
 import app.render.gl.GridRenderer;
-import b.c.b.a.d.n.d_2;
 import render.textured.mesh.TexturedLayer;
 import render.textured.mesh.TexturedMeshNode;
 import ui.scene.Camera;
@@ -130,7 +130,7 @@ public class SliderWidget extends LayoutWidget<GridGeometry, GridRenderer> imple
    * Sets the slider value.
    */
   public void setValue(float value) {
-    this.value = d_2.b(value,0,1);
+    this.value = MathUtils.clamp(value,0,1);
     // Moving the head here keeps its drawn position in step with the stored value.
     updateHeadPosition();
   }
@@ -140,7 +140,7 @@ public class SliderWidget extends LayoutWidget<GridGeometry, GridRenderer> imple
    * before setValue overwrites it. Returns whether a change happened.
    */
   public final boolean updateValue(float value) {
-    float clampedValue = d_2.b(value,0,1);
+    float clampedValue = MathUtils.clamp(value,0,1);
     if ( this.value != clampedValue ) {
       float oldValue = this.value;
       setValue(clampedValue);

@@ -1,8 +1,8 @@
 package app.render.ui;
 
+import app.util.MathUtils;
 import app.render.geometry.GridGeometry;
 import app.render.gl.GridRenderer;
-import b.c.b.a.d.n.d_2;
 
 /**
  * Represents a UI widget that can rotate in fixed steps as time elapses.
@@ -57,7 +57,7 @@ public class TimedWidget extends LayoutWidget<GridGeometry, GridRenderer> {
         float angleDelta = elapsed * rotationSpeed[2];
         if ( angleDelta >= threshold ) {
           // rotate by one step
-          rotation[2] = d_2.a(rotation[2] - threshold);
+          rotation[2] = MathUtils.normalizeAngle(rotation[2] - threshold);
           // Timer restart
           this.elapsed = 0;
           return true;

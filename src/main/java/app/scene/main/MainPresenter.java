@@ -1,5 +1,6 @@
 package app.scene.main;
 
+import app.util.MathUtils;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -335,7 +336,7 @@ public class MainPresenter extends ActivityScene implements MainPresenterContrac
         // Constructors
         public PlayServicesReportTask(PlayServicesInfoProvider playServicesInfoProvider) {
             super();
-            b.c.b.a.d.n.d_2.a(playServicesInfoProvider, "playServicesInfoReporter");
+            MathUtils.checkNotNull(playServicesInfoProvider, "playServicesInfoReporter");
             this.reporter = playServicesInfoProvider;
         }
 

@@ -1,6 +1,6 @@
 package app.gallery.grid.geometry;
 
-import common.math.MathUtils;
+import app.util.MathUtils;
 
 import app.render.batch.Paintable;
 

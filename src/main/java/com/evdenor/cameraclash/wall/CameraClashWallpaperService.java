@@ -1,5 +1,6 @@
 package com.evdenor.cameraclash.wall;
 
+import app.util.MathUtils;
 import android.content.Context;
 import android.graphics.Rect;
 import android.opengl.GLES20;
@@ -68,7 +69,6 @@ import app.scene2.WallLayer;
 
 import com.evdenor.corelibrary.scene.view.SceneGLSurfaceView;
 
-import b.c.b.a.d.n.d_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -624,7 +624,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                 if (!sceneModel.isUnavailable()) {
                     final FlyPhotoController constellation = sceneModel.constellation;
                     if (constellation.showFinalSurface) {
-                        constellation.offsetLayer.offset = d_2.b(xOffset, 0.0f, 1.0f);
+                        constellation.offsetLayer.offset = MathUtils.clamp(xOffset, 0.0f, 1.0f);
                         if (constellation.ready) {
                             constellation.offsetLayer.update();
                         }
@@ -820,8 +820,8 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                         }
                     }
 
-                    constellation.zoomLevel = d_2.b(photoDescription.depth, 0.0f, 1.0f);
-                    constellation.zoomOffset = d_2.b(photoDescription.multiplicity, 0.0f,
+                    constellation.zoomLevel = MathUtils.clamp(photoDescription.depth, 0.0f, 1.0f);
+                    constellation.zoomOffset = MathUtils.clamp(photoDescription.multiplicity, 0.0f,
                             1.0f);
 
                     constellation.setImageBounds(photoDescription.outerTarget[0],
