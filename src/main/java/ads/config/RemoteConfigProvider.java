@@ -6,7 +6,7 @@ import android.content.Context;
 import ads.config.AdConfig.RemoteAssetEntry;
 import ads.loader.Cancellable;
 import ads.loader.ParallelAsyncTask;
-import app.ads.resources.analytics.AnalyticsLogger;
+import app.logging.AnalyticsLogger;
 import app.device.ConnectivityNetworkStatus;
 import app.device.CountryInfo;
 import app.device.NetworkStatus;
@@ -326,7 +326,7 @@ public abstract class RemoteConfigProvider<TConfigurationEntry extends AdConfig>
             ((NoOpLogger) logger).logDebugError("RemoteConfigurationProviderBase",
                     "Error while parsing configuration.", exception);
             // Report the error.
-            ((AnalyticsLogger) analyticsTracker).trackEvent("Configuration parsing error");
+            ((AnalyticsLogger) analyticsTracker).logEvent("Configuration parsing error");
             // Only the loop can throw here, and it runs before setCurrentEntry, so a parse error
             // always leaves the current entry unchanged.
             return false;
@@ -380,7 +380,7 @@ public abstract class RemoteConfigProvider<TConfigurationEntry extends AdConfig>
             // queueAssetDownload reads and writes pendingAssets without taking a lock of its own.
             // It relies on the caller holding assetLock, as this loop does.
             TConfigurationEntry config = getCurrentEntry();
-            for (RemoteAssetEntry asset : config.remoteAssets) {
+            for (RemoteAssetEntry asset : config.remoteAssetEntries) {
                 queueAssetDownload(asset);
             }
         }
@@ -604,21 +604,21 @@ public abstract class RemoteConfigProvider<TConfigurationEntry extends AdConfig>
 
         @Override
         public Object doInBackground(Object[] objects) {
-            RemoteConfigurationDownloader downloader = (RemoteConfigurationDownloader) configDownloader;
+            RemoteConfigDownloader downloader = (RemoteConfigDownloader) configDownloader;
             // When offline, no download is attempted and no error event is tracked. The task just
             // reports false.
-            boolean connected = ((ConnectivityNetworkStatus) downloader.networkStatusProvider).isConnected();
+            boolean connected = ((ConnectivityNetworkStatus) downloader.networkStatus).isConnected();
             String configuration = null;
             if (connected) {
                 try {
-                    configuration = downloader.download(downloader.url, 6000, 6000);
+                    configuration = downloader.downloadConfig(downloader.configUrl, 6000, 6000);
                 } catch (Exception e) {
                     ((NoOpLogger) downloader.logger)
                             .logDebugError("RemoteConfigurationDownloader", "Error while downloading configuration.", e);
                 }
                 // A null result counts as a download error whether or not an exception was thrown.
                 if (configuration == null) {
-                    ((AnalyticsLogger) downloader.analyticsTracker).trackEvent("Configuration download error");
+                    ((AnalyticsLogger) downloader.errorReporter).logEvent("Configuration download error");
                 }
             }
             if (configuration == null) {

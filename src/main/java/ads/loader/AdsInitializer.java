@@ -159,7 +159,7 @@ public class AdsInitializer implements Initializable {
      * @param loadingView View to display as animated loading indicator.
      * @param finalDelay Delay before the last initialization step is flagged as done.
      */
-    public void init(LoadingListener initListener, SampleSetup sampleSetup, ImageView loadingView, long finalDelay) {
+    public void init(LoadingListener initListener, app.photo.description.ImageSource sampleSetup, ImageView loadingView, long finalDelay) {
 
 
         // Arguments are checked before the lock, so a bad argument leaves the listener unset and a
@@ -233,9 +233,9 @@ public class AdsInitializer implements Initializable {
     public class SampleSetupTask
             extends ParallelAsyncTask<Void, Void, Object> {
 
-        public final SampleSetup galleryManager;
+        public final app.photo.description.ImageSource galleryManager;
 
-        public SampleSetupTask(SampleSetup galleryManager) {
+        public SampleSetupTask(app.photo.description.ImageSource galleryManager) {
             this.galleryManager = galleryManager;
         }
 

@@ -17,6 +17,16 @@ import app.log.Logger;
  */
 public class AdModule {
 
+    /** Address of the remote configuration (the app reads it from R.string.ad_config_url). */
+    public final String configUrl;
+
+    /**
+     * @param configUrl address of the remote configuration file.
+     */
+    public AdModule(String configUrl) {
+        this.configUrl = configUrl;
+    }
+
     /**
      * @param store network status.
      * @param logger logger.
@@ -24,9 +34,8 @@ public class AdModule {
      * @return implementation of {@link ConfigDownloader} interface.
      */
     public ConfigDownloader createAdConfigLoader(NetworkStatus store, Logger logger, AnalyticsTracker appDataProvider) {
-        // The configuration address is fixed here rather than injected, so changing the source
-        // means editing this call.
-        return new RemoteConfigDownloader(store, logger, appDataProvider, "https://www.studio.example/app/app_config.html");
+        // The configuration address comes from the module, so a run or test can point it elsewhere.
+        return new RemoteConfigDownloader(store, logger, appDataProvider, configUrl);
     }
 
     /**

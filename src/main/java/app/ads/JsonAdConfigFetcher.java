@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * {@link AdConfigFetcher} using JSON configuration format.
  */
-public class JsonAdConfigFetcher extends RemoteConfigProvider implements AdConfigFetcher {
+public class JsonAdConfigFetcher extends RemoteConfigProvider<AdConfig> implements AdConfigFetcher {
 
     public JsonAdConfigFetcher(
             ImageSource dataSource,
@@ -35,7 +35,7 @@ public class JsonAdConfigFetcher extends RemoteConfigProvider implements AdConfi
     }
 
     @Override
-    public ads.config.AdConfig parseEntry(JSONObject rootJson) throws JSONException {
+    public AdConfig parseEntry(JSONObject rootJson) throws JSONException {
         // A missing or JSON-null countryCode yields null.
         String countryCode = rootJson.isNull("countryCode") ? null : rootJson.getString("countryCode");
         // adConfig, with its banners and interstitials arrays, is required. A missing one throws
@@ -120,7 +120,7 @@ public class JsonAdConfigFetcher extends RemoteConfigProvider implements AdConfi
     }
 
     @Override
-    public ads.config.AdConfig getDefaultEntry() {
+    public AdConfig getDefaultEntry() {
         // The fallback has no ads, no assets and no country code, and uses empty arrays rather
         // than nulls.
         AdConfig.AdConfigEntry.BannerEntry[] bannerEntries = new AdConfig.AdConfigEntry.BannerEntry[0];

@@ -278,11 +278,11 @@ public class ImageAdapter extends BaseAdapter {
                 // Loading the bitmap from asset, if the asset exists.
                 if (imagePath != null) {
                     ApplicationDataProvider dataProvider = (ApplicationDataProvider) applicationDataProvider;
-                    ((NoOpLogger) dataProvider.logger).debug("ApplicationDataProvider", "Loading bitmap asset: \"" + imagePath + "\".");
+                    ((NoOpLogger) dataProvider.logger).logDebug("ApplicationDataProvider", "Loading bitmap asset: \"" + imagePath + "\".");
                     try {
-                        InputStream stream = dataProvider.context.getAssets().open(imagePath);
+                        InputStream stream = dataProvider.appContext.getAssets().open(imagePath);
                         if (stream == null) {
-                            ((NoOpLogger) dataProvider.logger).error("ApplicationDataProvider", "Unable to open asset stream: \"" + imagePath + "\".");
+                            ((NoOpLogger) dataProvider.logger).logDebugError("ApplicationDataProvider", "Unable to open asset stream: \"" + imagePath + "\".", null);
                         }
                         else {
                             try {
@@ -290,7 +290,7 @@ public class ImageAdapter extends BaseAdapter {
                                 // succeeds. A null bitmap is only logged.
                                 bitmap = BitmapFactory.decodeStream(stream);
                                 if (bitmap == null) {
-                                    ((NoOpLogger) dataProvider.logger).error("ApplicationDataProvider", "Unable to decode bitmap asset stream: \"" + imagePath + "\".");
+                                    ((NoOpLogger) dataProvider.logger).logDebugError("ApplicationDataProvider", "Unable to decode bitmap asset stream: \"" + imagePath + "\".", null);
                                 }
                             }
                             finally {
@@ -298,23 +298,23 @@ public class ImageAdapter extends BaseAdapter {
                                     stream.close();
                                 }
                                 catch (IOException e) {
-                                    ((NoOpLogger) dataProvider.logger).error("ApplicationDataProvider", "Error while closing input asset stream.", e);
+                                    ((NoOpLogger) dataProvider.logger).logDebugError("ApplicationDataProvider", "Error while closing input asset stream.", e);
                                 }
                             }
                         }
                     }
                     catch (IOException e) {
-                        ((NoOpLogger) dataProvider.logger).error("ApplicationDataProvider", "Unable to open asset stream: \"" + imagePath + "\".", e);
+                        ((NoOpLogger) dataProvider.logger).logDebugError("ApplicationDataProvider", "Unable to open asset stream: \"" + imagePath + "\".", e);
                     }
                 }
                 // Without an asset, the picture is loaded from the photo gallery.
                 else if (pictureType == 2) {
                     // Type 2 asks the gallery for picture 1, and type 1 asks for picture 2; keep
                     // this pairing if the types change.
-                    bitmap = ((PhotoGalleryManagerImpl) photoGalleryManager).loadPicture(1);
+                    bitmap = ((PhotoGalleryManagerImpl) photoGalleryManager).getPicture(1);
                 }
                 else if (pictureType == 1) {
-                    bitmap = ((PhotoGalleryManagerImpl) photoGalleryManager).loadPicture(2);
+                    bitmap = ((PhotoGalleryManagerImpl) photoGalleryManager).getPicture(2);
                 }
             }
 

@@ -96,7 +96,7 @@ public abstract class GalleryAdapter<TViewHolder extends GalleryViewHolder> exte
                 {
                     throw new IllegalArgumentException("ViewType '" + viewType + "' is not supported by the gallery.");
                 }
-                viewHolder = new PhotoGalleryViewHolder(itemView, adapter, adapter.holderSettings);
+                viewHolder = new PhotoGalleryViewHolder(itemView, adapter, adapter.analyticsTracker);
                 break;
             }
             default:

@@ -1,5 +1,7 @@
 package app.gallery2;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Constants of the gallery items.
  */
@@ -20,4 +22,14 @@ public interface GalleryItem
     ViewType for additional item.
      */
     public static final int TYPE_ADDITIONAL = 256;
+
+    /**
+     * Returns the number of photos in the gallery.
+     */
+    int getPhotoCount();
+
+    /**
+     * Attaches the gallery view that shows the items.
+     */
+    void attach(RecyclerView galleryView);
 }

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.image.io.BitmapChooser;
+import app.image.io.ResourceBitmapChooser;
 import app.log.Logger;
 import render.surface.PixelBuffer;
 
@@ -20,14 +21,6 @@ import java.io.IOException;
  */
 public class GifCreator implements GifEncoder
 {
-
-    // --- STATIC MEMBERS ---
-    static
-    {
-        // Loads the BitmapUtils native library once, when the class is first used, before any
-        // frame can be resized.
-        System.loadLibrary("BitmapUtils");
-    }
 
     // --- STRING CONSTANTS ---
     private static final String TAG = "GifCreator";
@@ -152,7 +145,7 @@ public class GifCreator implements GifEncoder
             this.height = height;
 
             // A null frameBitmap means frames are resized without a watermark.
-            frameBitmap = useWatermark ? this.watermarkProvider.pickBitmap(width, height, !isRetina) : null;
+            frameBitmap = useWatermark ? ((ResourceBitmapChooser) this.watermarkProvider).pickBitmap(width, height, !isRetina) : null;
 
             if (!encoder.start(outputStream))
             {
@@ -283,7 +276,7 @@ public class GifCreator implements GifEncoder
 
             // Resizing of the frameData to the GIF dimensions.
             final boolean successFrame = BitmapUtilsNative.resize(
-                    frameData.pixels, frameData.width, frameData.height, frameData.refCount, pixels, width, height,
+                    frameData.buffer, frameData.width, frameData.height, frameData.orientation, pixels, width, height,
                     frameBitmap, true);
 
             if (!successFrame)

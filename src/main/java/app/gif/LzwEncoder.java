@@ -59,6 +59,64 @@ public class LzwEncoder
         minCodeSize = Math.max(2, colorDepth);
     }
 
+    // Write the image data: the minimum code size, the LZW codes in sub-blocks and the terminator
+    public void compress(OutputStream outs) throws IOException
+    {
+        outs.write(minCodeSize);
+
+        remaining = imageWidth * imageHeight;
+        sourceIndex = 0;
+        initCodeSize = minCodeSize + 1;
+        codeSize = initCodeSize;
+        maxCode = bitMask(codeSize);
+        clearCode = 1 << minCodeSize;
+        endCode = clearCode + 1;
+        freeCode = clearCode + 2;
+
+        clearHashTable(hashSize);
+        encode(clearCode, outs);
+
+        int prefix = readPixel();
+        int c;
+        while ((c = readPixel()) != -1)
+        {
+            // The string prefix + c is looked up by open addressing with a secondary step.
+            int key = (c << maxBits) + prefix;
+            int index = key % hashSize;
+            int step = (index == 0) ? 1 : hashSize - index;
+            while (hashKeys[index] >= 0 && hashKeys[index] != key)
+            {
+                index -= step;
+                if (index < 0) index += hashSize;
+            }
+            if (hashKeys[index] == key)
+            {
+                prefix = hashCodes[index];
+                continue;
+            }
+
+            encode(prefix, outs);
+            prefix = c;
+            if (freeCode < maxMaxCode)
+            {
+                hashCodes[index] = freeCode++;
+                hashKeys[index] = key;
+            }
+            else
+            {
+                // The table is full: start over after a clear code.
+                clearHashTable(hashSize);
+                freeCode = clearCode + 2;
+                clearFlag = true;
+                encode(clearCode, outs);
+            }
+        }
+
+        encode(prefix, outs);
+        encode(endCode, outs);
+        outs.write(0);
+    }
+
     // Add a character to the end of the current packet, and
     // flush the packet to the stream if necessary
     public void writeByte(byte c, OutputStream outs) throws IOException

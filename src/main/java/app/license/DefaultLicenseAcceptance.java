@@ -15,7 +15,7 @@ import app.image.io.SharedPreferencesStore;
 import ads.loader.ParallelAsyncTask;
 
 import app.ads.AdsManager;
-import com.studio.services.analytics.AnalyticsLogger;
+import app.logging.AnalyticsLogger;
 
 import com.evdenor.cameraclash.R;
 
@@ -133,6 +133,13 @@ public class DefaultLicenseAcceptance implements LicenseAcceptance {
                 decisionHandler,
                 false,
                 null);
+    }
+
+    /**
+     * Returns true when the license acceptance is recorded in the shared preferences.
+     */
+    public boolean isLicenseAccepted() {
+        return ((SharedPreferencesStore) sharedPreferencesProvider).getInt("accepted_licenses_version", 0) == 1;
     }
 
     /**

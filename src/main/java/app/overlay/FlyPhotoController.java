@@ -24,9 +24,9 @@ import app.util.MathUtils;
 import com.evdenor.corelibrary.common.Rectangle;
 import java.util.Locale;
 import ui.scene.Camera;
-import ui.scene.Widget;
+import ui.scene.SceneNode;
 
-public class FlyPhotoController extends Widget<Geometry, Renderable> implements OverlayLayer {
+public class FlyPhotoController extends SceneNode<Geometry, Renderable> implements OverlayLayer {
 
     /**
      * Per unit of cycle position, surfaces scale by this factor, so zoom durations are logarithms
@@ -387,7 +387,7 @@ public class FlyPhotoController extends Widget<Geometry, Renderable> implements 
     }
 
     @Override
-    public boolean acceptsTexture(FrameBufferTexture texture) {
+    public boolean acceptsCamera(FrameBufferTexture texture) {
         return true;
     }
 
@@ -587,11 +587,11 @@ public class FlyPhotoController extends Widget<Geometry, Renderable> implements 
 
         bounds.getMaxU();
         this.fieldRect.left = 0f;
-        this.fieldRect.right = bounds.getMinU();
+        this.fieldRect.right = bounds.getMaxU();
         this.fieldRect.top = bounds.getMaxV();
         this.fieldRect.bottom = 0f;
 
-        ((FieldGeometryBuilder) this.geometryBuilder).buildLayout(this.finalSurface.batch, this.zoomParams, zoomOffset, gridRow, gridColumn);
+        ((FieldGeometryBuilder) this.geometryBuilder).buildLayout(this.finalSurface.geometry, this.zoomParams, zoomOffset, gridRow, gridColumn);
 
         // This must run after layoutSurfaces, which fills in the field layer bounds that the zoom
         // is measured against.
@@ -861,7 +861,7 @@ public class FlyPhotoController extends Widget<Geometry, Renderable> implements 
         float imageWidth = (crop.rotation != 0 && crop.rotation != 180 ? crop.height : crop.width) * zoomFactor;
 
         // Displayed image width in density-independent units.
-        float screenMargin = camera.viewportWidth / imageWidth / ((AbstractDeviceInfo) this.deviceInfo).displayMetrics.density;
+        float screenMargin = camera.width / imageWidth / ((AbstractDeviceInfo) this.deviceInfo).displayMetrics.density;
         // The target is zoomLevel × 39.925 + 0.075, so zoomLevel 0, 0.5 and 1 give 0.075, 20.0375
         // and 40. The result is the number of 1.125 zoom steps from screenMargin to that target.
         float outerScale = MathUtils.log(BACKGROUND_ZOOM, (zoomLevel * 39.925f + .075f) / screenMargin);
@@ -951,7 +951,7 @@ public class FlyPhotoController extends Widget<Geometry, Renderable> implements 
         geometry = surface.geometry;
         for (int y = 0; y < geometry.verticalVerticesCount; y++) {
             for (int x = 0; x < geometry.horizontalVerticesCount; x++) {
-                MathUtils.transformPoint(geometry.vertexData, (y * geometry.horizontalVerticesCount + x) * 5, 3, corners);
+                MathUtils.transform(geometry.vertexData, (y * geometry.horizontalVerticesCount + x) * 5, 3, corners);
             }
         }
 
@@ -1027,7 +1027,7 @@ public class FlyPhotoController extends Widget<Geometry, Renderable> implements 
                                     float[] selected) {
         TileGeometryBuilder ex = (TileGeometryBuilder) this.templateBuilder;
 
-        Rectangle bounds = ex.computeBounds(scroller.geometry, camera, ratio, corners);
+        Rectangle bounds = ex.build(scroller.geometry, camera, ratio, corners);
         scroller.tileBounds.left = bounds.left;
         scroller.tileBounds.right = bounds.right;
         scroller.tileBounds.top = bounds.top;

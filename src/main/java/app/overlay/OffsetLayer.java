@@ -26,7 +26,7 @@ public class OffsetLayer extends SceneNode<TexturedSpriteBatch, SimpleTextureDra
    * @throws IllegalStateException If the camera of the drawer is not available yet.
    */
   public void applyOffset() {
-    Camera camera = graphics.camera;
+    Camera camera = graphics.projectionParameters;
 
     if (camera == null) {
       throw new IllegalStateException("unable to apply offset, when view/proj params not available!");

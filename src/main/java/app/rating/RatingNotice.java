@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import app.host.ActivityHost;
 import app.image.io.ImageSource;
+import app.image.io.SharedPreferencesStore;
 
 /**
  * App rating notice.
@@ -41,7 +42,7 @@ public class RatingNotice implements RatingAction
     {
         MathUtils.checkNotNull(parentActivity, "parentActivity");
 
-        String appName = "com.example.app";
+        String appName = parentActivity.getContext().getPackageName();
 
         // ActivityNotFoundException means no activity handles the market scheme. The fallback
         // opens the same details page over http, and it is not guarded, so it can still throw if
@@ -64,6 +65,6 @@ public class RatingNotice implements RatingAction
     public void dismissRatingNotice()
     {
         // -1 is the value written for a dismissed notice, and nothing in this class resets it.
-        sharedPreferences.putInt("rating_notice_state", -1);
+        ((SharedPreferencesStore) sharedPreferences).putInt("rating_notice_state", -1);
     }
 }

@@ -28,7 +28,7 @@ public class TextureFactory extends BaseScene {
      */
     public TextureFactory(DataProvider dataProvider, AdsManager ads, DeviceInfo deviceInfo) {
         super(dataProvider, ads, deviceInfo);
-        Dimensions realSize = this.deviceInfo.getRealSize();
+        Dimensions realSize = this.deviceInfoProvider.getRealSize();
         int width = realSize.width;
         int height = realSize.height;
         // This is fixed once at construction. A 1080x1920 screen qualifies because its height
@@ -44,13 +44,13 @@ public class TextureFactory extends BaseScene {
      * @return Returns the created texture.
      */
     public FrameBufferTexture createTexture(int textureUnitIndex) {
-        Dimensions realSize = deviceInfo.getRealSize();
+        Dimensions realSize = deviceInfoProvider.getRealSize();
         int desiredWidth = realSize.width;
         int desiredHeight = realSize.height;
         // Integer division rounds odd sizes down, e.g. 1081 becomes 540.
         int width = halfResolution ? desiredWidth / 2 : desiredWidth;
         int height = halfResolution ? desiredHeight / 2 : desiredHeight;
-        return new FrameBufferTexture(textureUnitIndex, GLES20.GL_LINEAR, GLES20.GL_LINEAR, width, height, false, false, deviceInfo);
+        return new FrameBufferTexture(textureUnitIndex, GLES20.GL_LINEAR, GLES20.GL_LINEAR, width, height, false, false, deviceInfoProvider);
     }
 
     /**
@@ -60,11 +60,11 @@ public class TextureFactory extends BaseScene {
      * @return Returns the created texture.
      */
     public FrameBufferTexture createScreenTexture() {
-        Dimensions screenSize = deviceInfo.getRealSize();
+        Dimensions screenSize = deviceInfoProvider.getRealSize();
         int width = screenSize.width;
         int height = screenSize.height;
         // This always uses the full real size and ignores halfResolution. The texture unit index
         // is fixed at 4 rather than passed in.
-        return new FrameBufferTexture(4, GLES20.GL_LINEAR, GLES20.GL_LINEAR, width, height, false, false, deviceInfo);
+        return new FrameBufferTexture(4, GLES20.GL_LINEAR, GLES20.GL_LINEAR, width, height, false, false, deviceInfoProvider);
     }
 }

@@ -13,7 +13,7 @@ import app.ads.banner.BannerAdManager;
 /**
  * Base scene for activities.
  */
-public class ActivityScene implements RenderLifecycle {
+public abstract class ActivityScene implements RenderLifecycle {
     // Variables
     public final Logger logger;
     /**
@@ -71,11 +71,11 @@ public class ActivityScene implements RenderLifecycle {
      */
     @Override
     public void onDestroy() {
-        ((BannerAdManager) ((BannerAdPresenter) adsManager).bannerAdManager).stopBanner(this.activity);
+        ((BannerAdManager) ((BannerAdPresenter) adsManager).adsManager).stopBannerAd(this.activity);
     }
 
     @Override
     public void onResume() {
-        ((BannerAdManager) ((BannerAdPresenter) adsManager).bannerAdManager).pauseBanner(this.activity);
+        ((BannerAdManager) ((BannerAdPresenter) adsManager).adsManager).pauseBannerAd(this.activity);
     }
 }

@@ -34,14 +34,14 @@ public class LoadingIndicatorLayer extends InteractiveScene<TexturedMeshNode> im
     }
 
     // Id 1 is required because styles holds a layout only for element 1.
-    if (loadingIndicator.id != 1) {
+    if (loadingIndicator.layer != 1) {
       throw new IllegalArgumentException(
           "loadingIndicator has invalid identifier."
       );
     }
 
     // Registered only after both checks pass, so an invalid indicator is never added.
-    addButton(loadingIndicator);
+    addImage(loadingIndicator);
   }
 
   /**

@@ -115,7 +115,7 @@ public class LoadingScene extends SceneNode<Geometry, Renderer<Geometry>> implem
 
       if (elapsedFrameTime < 0) elapsedFrameTime = 0;
 
-      loadingModel.advance(elapsedFrameTime);
+      loadingModel.onTick(elapsedFrameTime);
       constellation.advance(elapsedFrameTime);
 
       // The next frame measures from here.

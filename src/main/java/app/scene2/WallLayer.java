@@ -5,8 +5,8 @@ import android.util.SparseArray;
 
 import app.device.DeviceInfo;
 import app.image.io.DataProvider;
-import app.suite.common.scene.Textures.TextureIdentifier;
-import app.suite.common.scene.Textures.TexturePrototype;
+import ui.scene.SpriteFactory.TextureIdentifier;
+import ui.scene.SpriteFactory.TexturePrototype;
 import app.render.TextureFactory;
 import app.render.batch.Drawable2;
 

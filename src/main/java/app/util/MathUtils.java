@@ -111,4 +111,58 @@ public final class MathUtils {
             connection.disconnect();
         }
     }
+
+    /**
+     * Logarithm of value to the given base.
+     */
+    public static float log(float base, float value) {
+        return (float) (Math.log(value) / Math.log(base));
+    }
+
+    /**
+     * Maps the 2D point at data[offset + index] through the frame {origin, x step, y step}:
+     * origin + x * xStep + y * yStep.
+     */
+    public static void transform(float[] data, int offset, int index, float[][] frame) {
+        final float x = data[offset + index];
+        final float y = data[offset + index + 1];
+        data[offset + index] = frame[0][0] + x * frame[1][0] + y * frame[2][0];
+        data[offset + index + 1] = frame[0][1] + x * frame[1][1] + y * frame[2][1];
+    }
+
+    /**
+     * Shrinks the U extent of the frame {origin, x step, y step} to the given fraction, keeping
+     * its centre.
+     */
+    public static void scaleHorizontal(float[][] frame, float scale) {
+        scaleComponent(frame, 0, scale);
+    }
+
+    /**
+     * Shrinks the V extent of the frame to the given fraction, keeping its centre.
+     */
+    public static void scaleVertical(float[][] frame, float scale) {
+        scaleComponent(frame, 1, scale);
+    }
+
+    /**
+     * Shrinks the horizontal extent of a quarter-turned image, which runs along V.
+     */
+    public static void scaleHorizontalRotated(float[][] frame, float scale) {
+        scaleComponent(frame, 1, scale);
+    }
+
+    /**
+     * Shrinks the vertical extent of a quarter-turned image, which runs along U.
+     */
+    public static void scaleVerticalRotated(float[][] frame, float scale) {
+        scaleComponent(frame, 0, scale);
+    }
+
+    private static void scaleComponent(float[][] frame, int component, float scale) {
+        final float extent = frame[1][component] + frame[2][component];
+        frame[0][component] += extent * (1.0f - scale) / 2.0f;
+        frame[1][component] *= scale;
+        frame[2][component] *= scale;
+    }
 }

@@ -12,7 +12,6 @@ import app.render.geometry.GridGeometry;
 import app.render.gl.BitmapTexture2;
 import app.render.gl.GeometryRenderPass;
 import app.render.gl.ShaderProgram;
-import app.render.gl.TextureArea;
 import app.render.gl.TextureRegion;
 import app.render.ui.RotatingButton;
 import app.render.ui.TimedWidget;
@@ -470,8 +469,8 @@ public abstract class SpriteFactory
 
         // All four maps are keyed by button state, so the mesh and the button see the same set of
         // state keys.
-        SparseArray<TextureArea> upTextureRegions = new SparseArray<TextureArea>();
-        SparseArray<TextureArea> downTextureRegions = new SparseArray<TextureArea>();
+        SparseArray<TextureRegion> upTextureRegions = new SparseArray<TextureRegion>();
+        SparseArray<TextureRegion> downTextureRegions = new SparseArray<TextureRegion>();
 
         SparseArray<GridGeometry> upGridGeometries = new SparseArray<GridGeometry>();
         SparseArray<GridGeometry> downGridGeometries = new SparseArray<GridGeometry>();

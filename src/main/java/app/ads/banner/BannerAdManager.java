@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import app.core.ads.analytics.AnalyticsLogger;
+import app.logging.AnalyticsLogger;
 import app.ads.AdsManager;
 import app.device.DeviceInfo;
 import app.host.ActivityHost;
@@ -15,8 +15,9 @@ import app.image.io.ImageSource;
 import app.image.io.SharedPreferencesStore;
 import ads.loader.ParallelAsyncTask;
 import app.analytics.api.BaseTracker;
-import b.c.b.a.a.d_2;
-import b.c.b.a.a.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.evdenor.corelibrary.ads.BannerAdPlaceholder;
@@ -52,9 +53,9 @@ public class BannerAdManager implements AdsManager {
     /**
      * Holds one ad object per unit id. loadAd adds entries and this class never removes them.
      */
-    public final Map<String, i> adsByUnit = new HashMap<>();
+    public final Map<String, InterstitialAd> adsByUnit = new HashMap<>();
     // Ads whose loading failed and which are reloaded on next request.
-    public final List<i> pendingAds = new ArrayList<>();
+    public final List<InterstitialAd> pendingAds = new ArrayList<>();
     // Lock object for synchronizing updated consent flags.
     public final Object lock = new Object();
     public boolean initialized;
@@ -123,19 +124,19 @@ public class BannerAdManager implements AdsManager {
 
     /**
      * Personalization is read once per builder, so a later consent change only affects the next
-     * builder. Callers call a() on the result, as resumeBannerAd and loadAdRequest do.
+     * builder. Callers call build() on the result, as resumeBannerAd and loadAdRequest do.
      */
-    public final d_2.a_2 buildRequest() {
-        final d_2.a_2 adBuilder = new d_2.a_2();
+    public final AdRequest.Builder buildRequest() {
+        final AdRequest.Builder adBuilder = new AdRequest.Builder();
         for (int i = 0; i < testDeviceIds.length; ++i) {
-            adBuilder.a(testDeviceIds[i]);
+            adBuilder.addTestDevice(testDeviceIds[i]);
         }
 
         if (!this.isPersonalized()) {
             // Request a non-personalized ad.
             Bundle npaBundle = new Bundle();
             npaBundle.putString("npa", "1");
-            adBuilder.a(AdMobAdapter.class, npaBundle);
+            adBuilder.addNetworkExtrasBundle(AdMobAdapter.class, npaBundle);
         }
 
         return adBuilder;
@@ -173,8 +174,8 @@ public class BannerAdManager implements AdsManager {
                     final BannerAdView adView = (BannerAdView) view;
                     // Makes the same calls as destroyBannerAd and stopBannerAd, in that order,
                     // before the view is detached.
-                    adView.adView.b();
-                    adView.adView.a();
+                    adView.adView.pause();
+                    adView.adView.destroy();
                     bottomLayout.removeView(view);
                     return;
                 }
@@ -195,7 +196,7 @@ public class BannerAdManager implements AdsManager {
         final BannerAdView adView = getBannerAdView(activity);
 
         if (adView != null) {
-            adView.adView.c();
+            adView.adView.resume();
         }
     }
 
@@ -207,8 +208,8 @@ public class BannerAdManager implements AdsManager {
 
         if (adView != null) {
             // Builds a fresh request, so the current consent flags apply.
-            d_2 adRequest = buildRequest().a();
-            adView.adView.a(adRequest);
+            AdRequest adRequest = buildRequest().build();
+            adView.adView.loadAd(adRequest);
         } else {
             throw new IllegalArgumentException("activity argument is not valid - ad view cannot be retrieved.");
         }
@@ -217,7 +218,7 @@ public class BannerAdManager implements AdsManager {
     /**
      * Static entry point used by BannerLoadListener; same as adManager.loadAdRequest(ad).
      */
-    public static void loadAdStatic(final BannerAdManager adManager, final i ad) {
+    public static void loadAdStatic(final BannerAdManager adManager, final InterstitialAd ad) {
         adManager.loadAdRequest(ad);
     }
 
@@ -252,7 +253,7 @@ public class BannerAdManager implements AdsManager {
         }
         final BannerAdView adView = getBannerAdView(activity);
         if (adView != null) {
-            adView.adView.b();
+            adView.adView.pause();
         }
     }
 
@@ -306,7 +307,7 @@ public class BannerAdManager implements AdsManager {
         }
         final BannerAdView adView = getBannerAdView(activity);
         if (adView != null) {
-            adView.adView.a();
+            adView.adView.destroy();
         }
     }
 
@@ -322,12 +323,12 @@ public class BannerAdManager implements AdsManager {
 
         final boolean showingAdView;
 
-        i ad = adsByUnit.get(adUnitId);
+        InterstitialAd ad = adsByUnit.get(adUnitId);
         if (ad != null) {
-            // If a_5.b() is true, a_5.c() is called and true is returned. Otherwise a new request
+            // If the ad is loaded, it is shown and true is returned. Otherwise a new request
             // goes out only for an ad listed in pendingAds.
-            if (ad.a_5.b()) {
-                ad.a_5.c();
+            if (ad.isLoaded()) {
+                ad.show();
                 showingAdView = true;
             } else {
                 if (this.pendingAds.contains(ad)) {
@@ -340,9 +341,9 @@ public class BannerAdManager implements AdsManager {
             // The first call for a unit creates the ad, attaches the listener, caches it and
             // starts loading. The ad is cached before the request so later calls find it, and this
             // call returns false.
-            ad = new i(context);
-            ad.a(adUnitId);
-            ad.a(new BannerLoadListener(ad));
+            ad = new InterstitialAd(context);
+            ad.setAdUnitId(adUnitId);
+            ad.setAdListener(new BannerLoadListener(ad));
             this.adsByUnit.put(adUnitId, ad);
             this.loadAdRequest(ad);
             showingAdView = false;
@@ -350,9 +351,9 @@ public class BannerAdManager implements AdsManager {
         return showingAdView;
     }
 
-    public final void loadAdRequest(i ad) {
-        final d_2 adRequest = buildRequest().a();
-        ad.a_5.a(adRequest.a);
+    public final void loadAdRequest(InterstitialAd ad) {
+        final AdRequest adRequest = buildRequest().build();
+        ad.loadAd(adRequest);
     }
 
     /**
@@ -382,22 +383,22 @@ public class BannerAdManager implements AdsManager {
 
     public static class AdRequestHolder {}
 
-    public class BannerLoadListener extends b.c.b.a.a.b_2 {
+    public class BannerLoadListener extends AdListener {
 
-        public final i ad;
+        public final InterstitialAd ad;
 
-        public BannerLoadListener(final i ad) {
+        public BannerLoadListener(final InterstitialAd ad) {
             this.ad = ad;
         }
 
         @Override
-        public void a() {
-            // Requests the ad again through the manager each time this no-argument callback runs.
+        public void onAdClosed() {
+            // Requests the ad again through the manager each time the shown ad is closed.
             BannerAdManager.loadAdStatic(BannerAdManager.this, this.ad);
         }
 
         @Override
-        public void a(final int errorCode) {
+        public void onAdFailedToLoad(final int errorCode) {
             // Queues the ad for loadAd to retry; errorCode is not used.
             pendingAds.add(this.ad);
         }

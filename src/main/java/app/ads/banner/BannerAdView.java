@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
 import app.ads.resources.ViewIds;
-import b.c.b.a.a.e_2;
-import b.c.b.a.a.f;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * The view is built only in code. It has no (Context, AttributeSet) constructor, so XML inflation
@@ -22,9 +22,9 @@ public class BannerAdView extends RelativeLayout {
      * Public so that BannerAdManager can call its methods directly. It is assigned once, in the
      * constructor.
      */
-    public f adView;
+    public AdView adView;
 
-    public BannerAdView(final Context context, final e_2 adSize, final boolean atBottom,
+    public BannerAdView(final Context context, final AdSize adSize, final boolean atBottom,
                         final String adUnitId, final int backgroundColorResource,
                         final int paddingResource) {
         super(context);
@@ -54,25 +54,25 @@ public class BannerAdView extends RelativeLayout {
         // Obtain size.
         final int adViewWidth;
         final int adViewLayoutWidth;
-        // For e_2.k, both the container and the ad view match the parent's width. Any other size
-        // makes the container wrap a view whose width is adSize.b(context).
-        if (adSize == e_2.k) {
+        // For SMART_BANNER, both the container and the ad view match the parent's width. Any other size
+        // makes the container wrap a view whose width is adSize.getWidthInPixels(context).
+        if (adSize == AdSize.SMART_BANNER) {
             adViewLayoutWidth = RelativeLayout.LayoutParams.MATCH_PARENT;
             adViewWidth = RelativeLayout.LayoutParams.MATCH_PARENT;
         } else {
             adViewLayoutWidth = RelativeLayout.LayoutParams.WRAP_CONTENT;
-            adViewWidth = adSize.b(this.getContext());
+            adViewWidth = adSize.getWidthInPixels(this.getContext());
         }
         adMobLayout.getLayoutParams().width = adViewLayoutWidth;
 
         // Setting ad size and unit.
-        this.adView = new f(this.getContext());
+        this.adView = new AdView(this.getContext());
         this.adView.setAdSize(adSize);
         this.adView.setAdUnitId(adUnitId);
 
         // Setting layout params and adding view.
         RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(
-                adViewWidth, adSize.a(this.getContext()));
+                adViewWidth, adSize.getHeightInPixels(this.getContext()));
         adMobLayout.addView(this.adView, adViewLayoutParams);
 
         this.requestLayout();

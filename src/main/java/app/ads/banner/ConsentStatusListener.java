@@ -23,7 +23,7 @@ public class ConsentStatusListener implements ConsentInfoUpdateListener {
     public void onConsentInfoUpdated(final ConsentStatus consentStatus) {
         // This value is passed on unchanged as isEu. For UNKNOWN, it also chooses between
         // personalized and non-personalized ads.
-        final boolean isEu = this.consentInfo.e();
+        final boolean isEu = this.consentInfo.isRequestLocationInEeaOrUnknown();
 
         if (consentStatus == ConsentStatus.PERSONALIZED) {
             // User gave personalized consent.

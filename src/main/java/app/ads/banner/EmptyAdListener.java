@@ -1,13 +1,14 @@
 package app.ads.banner;
 
-import b.c.b.a.a.q.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
- * Ignores its owner and every callback; a() does nothing.
+ * Ignores its owner and every callback; onInitializationComplete does nothing.
  */
-public class EmptyAdListener implements c_2 {
+public class EmptyAdListener implements OnInitializationCompleteListener {
 
     public EmptyAdListener(final BannerAdManager owner) {}
 
-    public void a(final b.c.b.a.a.q.b_2 bannerAd) {}
+    public void onInitializationComplete(final InitializationStatus bannerAd) {}
 }

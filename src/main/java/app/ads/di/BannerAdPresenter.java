@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 import app.ads.AdConfigFetcher;
 import app.ads.JsonAdConfigFetcher;
 import app.ads.AdsManager;
-import app.ads.banner.AdsInitializationListener;
 import app.ads.banner.BannerAdManager;
 import app.ads.banner.BannerAdView;
+import app.ads.banner.EmptyAdListener;
 import ads.config.AdConfig;
 import app.analytics.AnalyticsTracker;
 import app.device.ConnectivityNetworkStatus;
@@ -21,8 +21,8 @@ import app.model.BoolFilter;
 import app.model.DisabledFeature;
 import app.model.NamedItem;
 import app.model.Tag;
-import b.c.b.a.a.e_2;
-import b.c.b.a.g.a.jw1;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.MobileAds;
 
 import com.evdenor.cameraclash.R;
 
@@ -74,11 +74,11 @@ public class BannerAdPresenter implements AdPresenter {
         BannerAdManager bannerAdManager = (BannerAdManager) adsManager;
         // The flag is set right after initialization starts, so later calls skip it even before
         // the listener fires.
-        if (!bannerAdManager.adsInitialized) {
+        if (!bannerAdManager.initialized) {
             Context context = bannerAdManager.context;
-            AdsInitializationListener listener = new AdsInitializationListener(bannerAdManager);
-            jw1.a().a(context, null, listener);
-            bannerAdManager.adsInitialized = true;
+            EmptyAdListener listener = new EmptyAdListener(bannerAdManager);
+            MobileAds.initialize(context, listener);
+            bannerAdManager.initialized = true;
         }
     }
 
@@ -104,11 +104,11 @@ public class BannerAdPresenter implements AdPresenter {
                 String adUnitId = AdUnitIds.getAdUnitId(bannerId);
                 BannerAdManager bannerAdManager = (BannerAdManager) adsManager;
                 // At most one banner per activity; later calls are no-ops.
-                if (bannerAdManager.getBannerView(activity) == null) {
+                if (bannerAdManager.getBannerAdView(activity) == null) {
                     if (adUnitId == null || adUnitId.equals("")) {
                         throw new IllegalArgumentException("adUnitId cannot be null or empty");
                     }
-                    RelativeLayout layout = activity.getMainLayout();
+                    RelativeLayout layout = activity.getBottomLayout();
                     if (layout == null) {
                         throw new IllegalArgumentException("activity main layout is not available");
                     }
@@ -119,7 +119,7 @@ public class BannerAdPresenter implements AdPresenter {
                     View anchoredView = childCount > 0
                             ? loop ? layout.getChildAt(0) : layout.getChildAt(childCount - 1)
                             : null;
-                    RelativeLayout bannerView = new BannerAdView(activity.getContext(), e_2.k, loop, adUnitId,
+                    RelativeLayout bannerView = new BannerAdView(activity.getContext(), AdSize.SMART_BANNER, loop, adUnitId,
                             usePlaceholder, R.dimen.banner_vertical_margin);
                     // The id must be set before anchoring, because the BELOW/ABOVE rules refer to
                     // it.
@@ -143,7 +143,7 @@ public class BannerAdPresenter implements AdPresenter {
                             anchoredParams.addRule(RelativeLayout.ABOVE, viewId);
                         }
                     }
-                    bannerAdManager.onBannerAdded(activity);
+                    bannerAdManager.resumeBannerAd(activity);
                 }
                 // Only the first config entry with a matching id is used.
                 return;
@@ -169,30 +169,30 @@ public class BannerAdPresenter implements AdPresenter {
                 int viewId = AdUnitIds.viewIds.get(bannerId).intValue();
                 String adUnitId = AdUnitIds.getAdUnitId(bannerId);
                 BannerAdManager bannerAdManager = (BannerAdManager) adsManager;
-                BannerAdView existingView = bannerAdManager.getBannerView(activity);
+                BannerAdView existingView = bannerAdManager.getBannerAdView(activity);
                 if (existingView == null) {
                     Context context = activity.getContext();
                     // e.g. adHeight 50 with reviews 48 returns false without touching the layout.
-                    int adHeight = e_2.i.a(context);
+                    int adHeight = AdSize.MEDIUM_RECTANGLE.getHeightInPixels(context);
                     // Only shown when the ad fits into the given space
-                    if (e_2.i.b(context) <= likes && adHeight <= reviews) {
+                    if (AdSize.MEDIUM_RECTANGLE.getWidthInPixels(context) <= likes && adHeight <= reviews) {
                         if (adUnitId == null || adUnitId.equals("")) {
                             throw new IllegalArgumentException("adUnitId cannot be null or empty");
                         }
                         // Unlike showBanner, the banner goes into a placeholder, and a missing
                         // placeholder throws.
-                        FrameLayout placeholder = bannerAdManager.getBannerPlaceholder(activity);
+                        FrameLayout placeholder = bannerAdManager.findPlaceholder(activity);
                         if (placeholder == null) {
                             throw new IllegalArgumentException("banner placeholder is not available");
                         }
                         placeholder.setFocusable(false);
-                        RelativeLayout bannerView = new BannerAdView(activity.getContext(), e_2.i, forLaterUse,
+                        RelativeLayout bannerView = new BannerAdView(activity.getContext(), AdSize.MEDIUM_RECTANGLE, forLaterUse,
                                 adUnitId, R.color.ad_view_no_background, R.dimen.panel_vertical_spacing);
                         bannerView.setId(viewId);
                         bannerView.setFocusable(false);
                         placeholder.addView(bannerView, new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-                        bannerAdManager.onBannerAdded(activity);
+                        bannerAdManager.resumeBannerAd(activity);
                         return true;
                     }
                 }
@@ -205,7 +205,7 @@ public class BannerAdPresenter implements AdPresenter {
     }
 
     public void removeBanner(ActivityHost activity) {
-        ((BannerAdManager) adsManager).removeBanner(activity);
+        ((BannerAdManager) adsManager).removeBannerAd(activity);
     }
 
     /**

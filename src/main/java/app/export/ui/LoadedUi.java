@@ -127,7 +127,7 @@ public class LoadedUi
 
         // Add sliders.
         float density1 = ((AbstractDeviceInfo) this.deviceInfo).displayMetrics.density;
-        int inset = (int) (InteractiveScene.defaultInset * density1);
+        int inset = (int) (InteractiveScene.defaultScale * density1);
         int gap = (int) (gapDp * density1);
         addSlider(depthSlider);
         // The current value is set again only when the orientation actually changes, so it is

@@ -47,26 +47,26 @@ public class TargetOverlay extends InteractiveScene<TexturedMeshNode> implements
         }
         // Each widget must carry its fixed identifier so that resolveElement and getImage(18) can
         // find it.
-        if (horizontalTargetLine.identifier != 15) {
+        if (horizontalTargetLine.layer != 15) {
             throw new IllegalArgumentException("horizontalTargetLine has invalid identifier.");
         }
         if (verticalTargetLine == null) {
             throw new IllegalArgumentException("verticalTargetLine cannot be null.");
         }
-        if (verticalTargetLine.identifier != 16) {
+        if (verticalTargetLine.layer != 16) {
             throw new IllegalArgumentException("verticalTargetLine has invalid identifier.");
         }
         if (targetImage == null) {
             throw new IllegalArgumentException("targetImage cannot be null.");
         }
-        if (targetImage.identifier != 17) {
+        if (targetImage.layer != 17) {
             throw new IllegalArgumentException("targetImage has invalid identifier.");
         }
 
         if (targetMoveIndicatorImage == null) {
             throw new IllegalArgumentException("targetMoveIndicatorImage cannot be null.");
         }
-        if (targetMoveIndicatorImage.identifier != 18) {
+        if (targetMoveIndicatorImage.layer != 18) {
             throw new IllegalArgumentException("targetMoveIndicatorImage has invalid identifier.");
         }
 
@@ -96,7 +96,7 @@ public class TargetOverlay extends InteractiveScene<TexturedMeshNode> implements
     }
 
     public void mapToTarget(float x, float y, float[] result) {
-        final Renderer surr = renderer;
+        final Renderer surr = graphics;
         // Without projection parameters, nothing is unprojected, the indicator stays put and
         // result is left unchanged.
         if (((BaseRenderer) surr).projectionParameters != null) {

@@ -3,24 +3,24 @@ package app.gif.export;
 import app.host.GlActivity;
 
 /**
- * Screen contract driven by the export code; setBusy(false) is called when an image export
+ * Screen contract driven by the export code; setKeepScreenOn(false) is called when an export
  * finishes or closes.
  */
 public interface ExportView extends GlActivity {
 
-	void postRunnable(Runnable runnable);
+	void removeCallbacks(Runnable runnable);
 
-	void setControlsEnabled(boolean enabled);
+	void dismissTooltip(boolean save);
 
-	void setBusy(boolean enabled);
+	void setKeepScreenOn(boolean enabled);
 
-	void showProgress();
+	void showTooltip();
 
-	void hideProgress();
+	void refreshMenu();
 
-	void requestPermissions(String[] permissions, int requestCode);
+	void askPermissions(String[] permissions, int requestCode);
 
-	void postRunnableDelayed(final Runnable runnable, final int millis);
+	void postDelayed(final Runnable runnable, final int millis);
 
 	void runOnUiThread(Runnable runnable);
 }

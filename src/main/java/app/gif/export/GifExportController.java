@@ -13,13 +13,16 @@ import androidx.appcompat.app.AlertDialog;
 import ads.loader.Dimensions;
 import ads.loader.ParallelAsyncTask;
 import app.analytics.AnalyticsTracker;
+import app.analytics.GifAnalyticsTracker;
 import app.device.DeviceInfo;
 import app.dialog.ToastNotifier;
+import app.dialog.ToastNotifierImpl;
 import app.gif.GifEncoder;
 import app.host.ActivityHost;
 import app.image.io.DataProvider;
 import app.image.io.FileManager;
 import app.log.Logger;
+import app.logging.AnalyticsLogger;
 import app.photo.description.ImageSource;
 import app.util.MathUtils;
 import com.evdenor.cameraclash.R;
@@ -92,27 +95,27 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
             boolean errorReported = false;
             // Sharing needs writable external storage. Without it only a toast is shown.
             if (deviceInfoProvider.isExternalStorageWritable() == false) {
-                toastManager.showToastFromResource(R.string.operation_storage_error_message, true);
+                ((ToastNotifierImpl) toastManager).showToastFromResource(R.string.operation_storage_error_message, true);
                 errorReported = true;
             }
             if (errorReported == false) {
                 synchronized (lock) {
-                    analyticsTracker.onGifShared(dialog.getContext(), qualityIndex);
+                    ((GifAnalyticsTracker) analyticsTracker).onGifShared(dialog.getContext(), qualityIndex);
                     Intent shareIntent = MathUtils.createShareIntent(gifFile, "image/gif",
                             shareHost.getContext(), "com.evdenor.cameraclash.fileprovider",
-                            dataProvider.getString(R.string.share_description));
+                            dataProvider.getStringResource(R.string.share_description));
                     if (shareIntent != null) {
                         try {
                             shareHost.startActivity(Intent.createChooser(shareIntent,
-                                            dataProvider.getString(R.string.gif_export_share_label)));
+                                            dataProvider.getStringResource(R.string.gif_export_share_label)));
                         }
                         catch (ActivityNotFoundException exception) {
                             logger.logDebugError(TAG, "Share activity not found.", exception);
-                            toastManager.showToastFromResource(R.string.share_activity_error, true);
+                            ((ToastNotifierImpl) toastManager).showToastFromResource(R.string.share_activity_error, true);
                         }
                     } else {
-                        analyticsTracker.logEvent("Gif share intent build");
-                        toastManager.showToastFromResource(R.string.share_activity_error, true);
+                        ((AnalyticsLogger) analyticsTracker).logEvent("Gif share intent build");
+                        ((ToastNotifierImpl) toastManager).showToastFromResource(R.string.share_activity_error, true);
                     }
                 }
             }
@@ -123,7 +126,7 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
         @Override
         public void onClick(View view) {
             synchronized (lock) {
-                ((ScreenPresenter) presenter).onSaveClicked();
+                ((ExportPresenter) presenter).onSaveClicked();
             }
         }
     };
@@ -222,8 +225,8 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
             // gifFile is used as is. In the failed state it may be null, or may point to a GIF
             // that was never completed.
             if (isExporting()) {
-                analyticsTracker.onGifSaved(dialog.getContext(), qualityIndex);
-                toastManager.showToastFromResource(R.string.gif_export_save_started_label, true);
+                ((GifAnalyticsTracker) analyticsTracker).onGifSaved(dialog.getContext(), qualityIndex);
+                ((ToastNotifierImpl) toastManager).showToastFromResource(R.string.gif_export_save_started_label, true);
                 new GifSaveTask(galleryManager, toastManager, analyticsTracker).executeParallel(new File[]{gifFile});
             }
         }
@@ -255,9 +258,9 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
         synchronized (lock) {
             if (dialogView != null) {
                 GifPreviewView view = dialogView;
-                view.paused = false;
-                if (view.dismissed == false && view.isReady()) {
-                    view.animationView.startAnimation();
+                view.animationStarted = false;
+                if (view.dismissed == false && view.isLoaded()) {
+                    view.gifImageView.startAnimation();
                 }
             }
             paused = false;
@@ -268,9 +271,9 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
         synchronized (lock) {
             if (dialogView != null) {
                 GifPreviewView view = dialogView;
-                view.paused = true;
-                if (view.dismissed == false && view.isReady()) {
-                    view.animationView.stopAnimation();
+                view.animationStarted = true;
+                if (view.dismissed == false && view.isLoaded()) {
+                    view.gifImageView.stopAnimation();
                 }
             }
             paused = true;
@@ -338,7 +341,7 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
                 String fileName = gifFile.getName();
                 // The finished GIF is read back into memory only on large-memory devices when the
                 // file is non-empty. Otherwise the export is marked finished with gifBytes left
-                // null, and that null is what updateButtons passes to loadGif.
+                // null, and that null is what updateButtons passes to setGif.
                 if (fileManager.getSize(gifFile) > 0 && deviceInfoProvider.isLargeMemoryClass()) {
                     gifBytes = fileManager.readBytes(directory, fileName);
                     if (gifBytes == null || gifBytes.length <= 0) {
@@ -362,7 +365,7 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
         synchronized (lock) {
             // This dereferences dialogView, so it may run only while the dialog exists. onDismiss
             // removes queued calls for this reason.
-            dialogView.frameCounterView.setText(String.format(Locale.getDefault(), "%d / %d",
+            dialogView.progressTextView.setText(String.format(Locale.getDefault(), "%d / %d",
                     Integer.valueOf(frameIndex + 1), Integer.valueOf(frameCount)));
         }
     }
@@ -396,10 +399,10 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
         }
         // The presenter is updated outside the lock.
         if (presenter != null) {
-            ScreenPresenter screenPresenter = (ScreenPresenter) presenter;
-            if (screenPresenter.released == false) {
-                screenPresenter.setMode(2);
-                ((ScreenView) screenPresenter.view).setBusyState(false);
+            ExportPresenter screenPresenter = (ExportPresenter) presenter;
+            if (screenPresenter.destroyed == false) {
+                screenPresenter.updateState(2);
+                ((ExportView) screenPresenter.activity).setKeepScreenOn(false);
             }
         }
     }
@@ -419,7 +422,7 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
                 closeButton.setOnClickListener(closeListener);
                 // Share and save stay hidden until the preview is ready. updateButtons shows them
                 // once the GIF loads.
-                if (dialogView.isReady() == false) {
+                if (dialogView.isLoaded() == false) {
                     shareButton.setVisibility(View.INVISIBLE);
                     saveButton.setVisibility(View.INVISIBLE);
                 }
@@ -437,7 +440,7 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
         synchronized (lock) {
             if (isExporting()) {
                 if (isCompleted()) {
-                    if (dialogView.loadGif(gifBytes)) {
+                    if (dialogView.setGif(gifBytes)) {
                         if (shareButton != null) {
                             shareButton.setVisibility(View.VISIBLE);
                         }
@@ -445,7 +448,7 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
                             saveButton.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        analyticsTracker.logEvent("exported gif setting error");
+                        ((AnalyticsLogger) analyticsTracker).logEvent("exported gif setting error");
                         setState(STATE_FAILED);
                     }
                     // The encoded bytes are dropped once handed to the preview, whether or not
@@ -458,9 +461,9 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
         }
         // Busy state is cleared on success and failure alike, outside the lock.
         if (presenter != null) {
-            ScreenPresenter screenPresenter = (ScreenPresenter) presenter;
-            if (screenPresenter.released == false) {
-                ((ScreenView) screenPresenter.view).setBusyState(false);
+            ExportPresenter screenPresenter = (ExportPresenter) presenter;
+            if (screenPresenter.destroyed == false) {
+                ((ExportView) screenPresenter.activity).setKeepScreenOn(false);
             }
         }
     }
@@ -589,7 +592,7 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
             }
             // frameDelay comes from startExport, and the quality value comes from the same preset
             // row as the size limit.
-            return gifCreator.init(gifFile, outputWidth, outputHeight, qualityPresets[qualityIndex].quality,
+            return gifCreator.start(gifFile, outputWidth, outputHeight, qualityPresets[qualityIndex].quality,
                     frameDelay, true, false);
         }
     }
@@ -624,8 +627,8 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
         public void onPostExecute(Object result) {
             // The result is unboxed, so addToGallery must return a non-null Boolean.
             if (!(Boolean) result) {
-                toastManager.showToastFromResource(R.string.file_save_to_gallery_error, true);
-                analyticsTracker.logEvent("Gif saving task error");
+                ((ToastNotifierImpl) toastManager).showToastFromResource(R.string.file_save_to_gallery_error, true);
+                ((AnalyticsLogger) analyticsTracker).logEvent("Gif saving task error");
             }
         }
     }

@@ -76,7 +76,7 @@ public class GifPreviewView extends RelativeLayout implements Dismissible {
 		// f() runs only on the first dismiss and only if a GIF was loaded, but dismissed is set
 		// either way.
 		if (!this.dismissed && this.isLoaded()) {
-			gifImageView.f();
+			gifImageView.stopAnimation();
 		}
 
 		this.dismissed = true;
@@ -115,7 +115,7 @@ public class GifPreviewView extends RelativeLayout implements Dismissible {
 					// d() is skipped while animationStarted is set.
 					if(!animationStarted)
 					{
-						gifImageView.d();
+						gifImageView.startAnimation();
 					}
 					showLoaded();
 					result = true;

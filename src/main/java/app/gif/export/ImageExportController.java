@@ -23,9 +23,11 @@ import java.nio.IntBuffer;
 import app.analytics.AnalyticsTracker;
 import app.device.DeviceInfo;
 import app.dialog.ToastNotifier;
+import app.dialog.ToastNotifierImpl;
 import app.host.ActivityHost;
 import app.image.io.DataProvider;
 import app.log.Logger;
+import app.logging.AnalyticsLogger;
 import app.photo.description.ImageSource;
 import app.photo.description.PhotoGalleryManagerImpl;
 import ads.loader.Dimensions;
@@ -74,20 +76,20 @@ public class ImageExportController implements ExportFrameListener,
 			// Without writable external storage the share is dropped and only a toast is shown.
 			if (!deviceInfoProvider.isExternalStorageWritable()) {
 				shouldAttemptSharing = false;
-				toastNotifier.showToastFromResource(R.string.operation_storage_error_message, true);
+				((ToastNotifierImpl) toastNotifier).showToastFromResource(R.string.operation_storage_error_message, true);
 			}
 
 			if (shouldAttemptSharing) {
 				synchronized (lock) {
-					analyticsTracker.trackEvent("img_share");
+					((AnalyticsLogger) analyticsTracker).logEvent("img_share");
 					// A null intent is reported through analytics and a toast instead of throwing.
 					final Intent intent = MathUtils.createShareIntent(imageFile, "image/jpeg",
-							activityHost.getContext(), "com.example.cameraclash.fileprovider",
+							activityHost.getContext(), "com.evdenor.cameraclash.fileprovider",
 							dataProvider.getStringResource(R.string.share_description));
 					if(intent == null)
 					{
-						analyticsTracker.trackError("Image share intent build");
-						toastNotifier.showToastFromResource(R.string.share_activity_error, true);
+						((AnalyticsLogger) analyticsTracker).logError("Image share intent build");
+						((ToastNotifierImpl) toastNotifier).showToastFromResource(R.string.share_activity_error, true);
 					}
 					else
 					{
@@ -99,7 +101,7 @@ public class ImageExportController implements ExportFrameListener,
 									intent, dataProvider.getStringResource(R.string.img_export_share_label)));
 						} catch (ActivityNotFoundException ex) {
 							logger.logDebugError(TAG, "Share activity not found.", ex);
-							toastNotifier.showToastFromResource(R.string.share_activity_error, true);
+							((ToastNotifierImpl) toastNotifier).showToastFromResource(R.string.share_activity_error, true);
 						}
 					}
 				}
@@ -219,8 +221,8 @@ public class ImageExportController implements ExportFrameListener,
 		@Override
 		public void onPostExecute(final Boolean result) {
 			if (!result) {
-				toastNotifier.showToastFromResource(R.string.file_save_to_gallery_error, true);
-				analyticsTracker.trackError("Image saving task error");
+				((ToastNotifierImpl) toastNotifier).showToastFromResource(R.string.file_save_to_gallery_error, true);
+				((AnalyticsLogger) analyticsTracker).logError("Image saving task error");
 			}
 		}
 	}
@@ -257,7 +259,7 @@ public class ImageExportController implements ExportFrameListener,
 		{
 			final ExportPresenter presenter = (ExportPresenter) host;
 			if (!presenter.destroyed) {
-				((ExportView) presenter.activity).setBusy(false);
+				((ExportView) presenter.activity).setKeepScreenOn(false);
 			}
 		}
 	}
@@ -283,8 +285,8 @@ public class ImageExportController implements ExportFrameListener,
 	public void saveImage() {
 		synchronized (lock) {
 			if (isExporting()) {
-				analyticsTracker.trackEvent("img_download");
-				toastNotifier.showToastFromResource(R.string.img_export_save_started_label, true);
+				((AnalyticsLogger) analyticsTracker).logEvent("img_download");
+				((ToastNotifierImpl) toastNotifier).showToastFromResource(R.string.img_export_save_started_label, true);
 				new SaveImageTask(imageSource, toastNotifier, analyticsTracker).executeParallel(imageFile);
 			}
 		}
@@ -421,10 +423,10 @@ public class ImageExportController implements ExportFrameListener,
 		{
 			final ExportPresenter presenter = (ExportPresenter) host;
 			if (!presenter.destroyed) {
-				// The presenter update and setBusy(false) run outside the lock, only while the
+				// The presenter update and setKeepScreenOn(false) run outside the lock, only while the
 				// presenter is alive.
 				presenter.updateState(2);
-				((ExportView) presenter.activity).setBusy(false);
+				((ExportView) presenter.activity).setKeepScreenOn(false);
 			}
 		}
 	}

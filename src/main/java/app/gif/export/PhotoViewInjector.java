@@ -52,11 +52,11 @@ public final class PhotoViewInjector implements MembersInjector {
         this.superInjector.injectMembers(photoViewActivity);
         // The activity's fields are assigned directly, so their names and types must match these
         // providers.
-        photoViewActivity.presenter = presenterProvider.get();
-        photoViewActivity.viewModel = viewModelProvider.get();
+        photoViewActivity.screen = presenterProvider.get();
+        photoViewActivity.taskFactory = viewModelProvider.get();
         photoViewActivity.analyticsTracker = analyticsTrackerProvider.get();
-        photoViewActivity.bitmapCache = bitmapCacheProvider.get();
-        photoViewActivity.storage = storageProvider.get();
-        photoViewActivity.deviceInfoProvider = deviceInfoProvider.get();
+        photoViewActivity.preferences = bitmapCacheProvider.get();
+        photoViewActivity.toastNotifier = storageProvider.get();
+        photoViewActivity.deviceInfo = deviceInfoProvider.get();
     }
 }

@@ -33,7 +33,7 @@ public final class WallpaperLoggerProvider implements Factory {
     @Override
     public Object get() {
         // Each get() call fetches a fresh value from every field, in the order create takes them.
-        return componentFactory.create(
+        return componentFactory.createExportDelegate(
                 loggerProvider.get(), photoGalleryManagerProvider.get(),
                 deviceInfoProvider.get(), analyticsTrackerProvider.get());
     }

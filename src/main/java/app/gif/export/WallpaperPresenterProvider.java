@@ -30,8 +30,8 @@ public final class WallpaperPresenterProvider implements Factory {
     public final Provider<ExportOptionsMarker> wallProvider;
     public final Provider<ToastNotifier> storageProvider;
     public final Provider<DialogFactory> settingsStoreProvider;
-    public final Provider<Layoutable> eventBusProvider;
-    public final Provider<Touchable> cameraStoreProvider;
+    public final Provider<FrameConsumer> eventBusProvider;
+    public final Provider<ExportFrameListener> cameraStoreProvider;
     public final Provider<OrientationHelper> fileCacheProvider;
     public final Provider<AnalyticsTracker> analyticsTrackerProvider;
     /**
@@ -52,8 +52,8 @@ public final class WallpaperPresenterProvider implements Factory {
                                       final Provider<ExportOptionsMarker> wallProvider,
                                       final Provider<ToastNotifier> storageProvider,
                                       final Provider<DialogFactory> settingsStoreProvider,
-                                      final Provider<Layoutable> eventBusProvider,
-                                      final Provider<Touchable> cameraStoreProvider,
+                                      final Provider<FrameConsumer> eventBusProvider,
+                                      final Provider<ExportFrameListener> cameraStoreProvider,
                                       final Provider<OrientationHelper> fileCacheProvider,
                                       final Provider<AnalyticsTracker> analyticsTrackerProvider,
                                       final Provider<app.image.io.ImageSource> bitmapCacheProvider,
@@ -84,7 +84,7 @@ public final class WallpaperPresenterProvider implements Factory {
         // The sixteen arguments must stay in exactly the parameter order of this create overload.
         // Swapping two fields of the same type would compile without error but wire the wrong
         // value.
-        return this.componentFactory.create(
+        return this.componentFactory.createExportScreen(
                 this.loggerProvider.get(), this.imageProvider.get(),
                 this.photoGalleryManagerProvider.get(), this.photoGalleryCounterProxyProvider.get(),
                 this.wallpaperStoreProvider.get(), this.deviceInfoProvider.get(),

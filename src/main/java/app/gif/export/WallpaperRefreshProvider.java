@@ -42,7 +42,7 @@ public final class WallpaperRefreshProvider implements Factory {
     public Object get() {
         // Each get() call fetches fresh values, and their order must match this create overload's
         // parameters.
-        return componentFactory.create(
+        return componentFactory.createFrameListener(
                 loggerProvider.get(), deviceInfoProvider.get(), storageProvider.get(),
                 photoGalleryManagerProvider.get(), wallpaperStoreProvider.get(),
                 analyticsTrackerProvider.get());

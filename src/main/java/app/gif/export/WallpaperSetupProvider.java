@@ -52,7 +52,7 @@ public final class WallpaperSetupProvider implements Factory {
     public Object get() {
         // The argument order must match the parameter order of this create overload. The eight
         // argument types select which overload runs.
-        return componentFactory.create(
+        return componentFactory.createFrameConsumer(
                 loggerProvider.get(), settingsProvider.get(), deviceInfoProvider.get(),
                 storageProvider.get(), photoGalleryManagerProvider.get(), imageLoaderProvider.get(),
                 wallpaperStoreProvider.get(), analyticsTrackerProvider.get());

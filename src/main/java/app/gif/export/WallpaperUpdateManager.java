@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 import com.evdenor.cameraclash.R;
 import com.evdenor.cameraclash.wall.CameraClashWallpaperService;
 
-import app.ads.resources.AnalyticsLogger;
+import app.logging.AnalyticsLogger;
 import app.analytics.AnalyticsTracker;
 import app.device.DeviceInfo;
 import app.log.Logger;

@@ -1,7 +1,8 @@
 package app.image.io;
 
 /**
- * Declares no members; callers need the concrete class for any operation.
+ * Gives access to the application's resources and assets.
  */
 public interface DataProvider {
+    String getStringResource(int resourceId);
 }

@@ -1,7 +1,18 @@
 package app.image.io;
 
+import java.io.File;
+
 /**
- * Declares no members; callers need the concrete class for any operation.
+ * File operations; failures are reported by false, null or -1.
  */
 public interface FileManager {
+    boolean writeString(File folder, String fileName, String data);
+
+    byte[] readBytes(File folder, String fileName);
+
+    String readString(File folder, String fileName);
+
+    boolean createFile(File file);
+
+    long getSize(File file);
 }

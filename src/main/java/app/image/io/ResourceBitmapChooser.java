@@ -21,15 +21,15 @@ public class ResourceBitmapChooser implements BitmapChooser {
 
         this.dataProvider = dataProvider;
 
-        // The provider must be a DataProviderImpl for this cast; its context supplies the
+        // The provider must be an ApplicationDataProvider for this cast; its context supplies the
         // resources.
-        Bitmap androidBitmap = BitmapFactory.decodeResource(((DataProviderImpl) dataProvider).context.getResources(), smallBitmapResourceId);
+        Bitmap androidBitmap = BitmapFactory.decodeResource(((ApplicationDataProvider) dataProvider).appContext.getResources(), smallBitmapResourceId);
         this.smallBitmap = new BitmapArgb(androidBitmap);
         // Each decoded Android bitmap is recycled right after its BitmapArgb is built, and no
         // reference to it is kept.
         androidBitmap.recycle();
 
-        androidBitmap = BitmapFactory.decodeResource(((DataProviderImpl) dataProvider).context.getResources(), largeBitmapResourceId);
+        androidBitmap = BitmapFactory.decodeResource(((ApplicationDataProvider) dataProvider).appContext.getResources(), largeBitmapResourceId);
         this.largeBitmap = new BitmapArgb(androidBitmap);
         androidBitmap.recycle();
     }

@@ -219,9 +219,9 @@ public class InternalWallpaperManager implements WallpaperManager {
 
             // Replace description.
             File newDescriptionFile = new File(wallpaperDataDir, "desc.dat");
-            // photoDescriptionIO must be a PhotoDescriptionIO. A result of 0 means success, and
+            // A result of 0 means success, and
             // any other value counts as failure.
-            if (((PhotoDescriptionIO) photoDescriptionIO).savePhotoDescription(photoDescription,
+            if (((PhotoDescriptionStore) photoDescriptionIO).savePhotoDescription(photoDescription,
                     newDescriptionFile) != 0) {
                 ((NoOpLogger) logger).logDebug(
                         "InternalWallpaperPhotoGalleryManager",
@@ -252,7 +252,7 @@ public class InternalWallpaperManager implements WallpaperManager {
         // Get photo description.
         File descriptionFile = new File(wallpaperDataDir, "desc.dat");
         PhotoDescription description =
-                ((PhotoDescriptionIO) photoDescriptionIO).loadPhotoDescription(descriptionFile);
+                ((PhotoDescriptionStore) photoDescriptionIO).loadPhotoDescription(descriptionFile);
         if (description == null) {
             ((NoOpLogger) logger).logDebug(
                     "InternalWallpaperPhotoGalleryManager",

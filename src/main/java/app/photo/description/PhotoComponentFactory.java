@@ -27,10 +27,10 @@ public class PhotoComponentFactory {
      * @param fileStore Wallpaper manager.
      * @return New PhotoGalleryManager implementation.
      */
-    public PhotoGalleryManager createPresenter(Logger logger, FileManager fileManager, OrientationHelper settingsProvider, Context context, DeviceInfo contextLaunchManager, DataProvider dataProvider, ImageSource imageLoader, PhotoDescriptionStore storage, Touchable fileStore) {
+    public app.photo.description.ImageSource createPresenter(Logger logger, FileManager fileManager, OrientationHelper settingsProvider, Context context, DeviceInfo contextLaunchManager, DataProvider dataProvider, ImageSource imageLoader, PhotoDescriptionStore storage, WallpaperManager fileStore) {
         // Arguments are forwarded in the order received. Several names do not match their types:
         // settingsProvider is the OrientationHelper, contextLaunchManager the DeviceInfo,
-        // imageLoader the ImageSource, storage the store and fileStore the Touchable. Go by type
+        // imageLoader the ImageSource, storage the store and fileStore the WallpaperManager. Go by type
         // when wiring.
         return new PhotoGalleryManagerImpl(logger, fileManager, settingsProvider, context, contextLaunchManager, dataProvider, imageLoader, storage, fileStore);
     }
@@ -71,7 +71,7 @@ public class PhotoComponentFactory {
      * @param settingsProvider Orientation helper.
      * @return New InternalWallpaperManager implementation.
      */
-    public Touchable createProcessor(Logger logger, Context context, DataProvider dataProvider, FileManager fileManager, PhotoDescriptionStore photoDescriptionStore, DeviceInfo photoUtility, OrientationHelper settingsProvider) {
+    public WallpaperManager createProcessor(Logger logger, Context context, DataProvider dataProvider, FileManager fileManager, PhotoDescriptionStore photoDescriptionStore, DeviceInfo photoUtility, OrientationHelper settingsProvider) {
         // Argument order differs from createPresenter: logger, context, dataProvider, fileManager,
         // store, DeviceInfo, OrientationHelper.
         return new InternalWallpaperManager(logger, context, dataProvider, fileManager, photoDescriptionStore, photoUtility, settingsProvider);

@@ -14,7 +14,7 @@ import javax.inject.Provider;
 /**
  * Provides PhotoGalleryManager implementation.
  */
-public final class PhotoPresenterFactory implements Factory<PhotoGalleryManager> {
+public final class PhotoPresenterFactory implements Factory<app.photo.description.ImageSource> {
     /**
      * ComponentFactory.
      */
@@ -54,7 +54,7 @@ public final class PhotoPresenterFactory implements Factory<PhotoGalleryManager>
     /**
      * Wallpaper manager provider.
      */
-    public final Provider<Touchable> processorProvider;
+    public final Provider<WallpaperManager> processorProvider;
 
     /**
      * Creates new PhotoGalleryManager factory.
@@ -70,7 +70,7 @@ public final class PhotoPresenterFactory implements Factory<PhotoGalleryManager>
      * @param fileStoreProvider            Photo description store provider.
      * @param processorProvider            Wallpaper manager provider.
      */
-    public PhotoPresenterFactory(PhotoComponentFactory factory, Provider<Logger> loggerProvider, Provider<FileManager> fileManagerProvider, Provider<OrientationHelper> settingsProvider, Provider<Context> contextProvider, Provider<DeviceInfo> imageLoaderProvider, Provider<DataProvider> storageProvider, Provider<ImageSource> sharedPreferencesProvider, Provider<PhotoDescriptionStore> fileStoreProvider, Provider<Touchable> processorProvider) {
+    public PhotoPresenterFactory(PhotoComponentFactory factory, Provider<Logger> loggerProvider, Provider<FileManager> fileManagerProvider, Provider<OrientationHelper> settingsProvider, Provider<Context> contextProvider, Provider<DeviceInfo> imageLoaderProvider, Provider<DataProvider> storageProvider, Provider<ImageSource> sharedPreferencesProvider, Provider<PhotoDescriptionStore> fileStoreProvider, Provider<WallpaperManager> processorProvider) {
         // Stored without null checks. Field names do not match what they supply:
         // imageLoaderProvider gives DeviceInfo, storageProvider gives DataProvider and
         // sharedPreferencesProvider gives ImageSource.
@@ -87,9 +87,9 @@ public final class PhotoPresenterFactory implements Factory<PhotoGalleryManager>
     }
 
     @Override
-    public PhotoGalleryManager get() {
+    public app.photo.description.ImageSource get() {
         // Order must match createPresenter: Logger, FileManager, OrientationHelper, Context,
-        // DeviceInfo, DataProvider, ImageSource, PhotoDescriptionStore, Touchable. Swapping
+        // DeviceInfo, DataProvider, ImageSource, PhotoDescriptionStore, WallpaperManager. Swapping
         // providers of different types fails to compile, but each get() still fetches all nine and
         // builds a new manager.
         return factory.createPresenter(loggerProvider.get(), fileManagerProvider.get(), settingsProvider.get(), contextProvider.get(), imageLoaderProvider.get(), storageProvider.get(), sharedPreferencesProvider.get(), fileStoreProvider.get(), processorProvider.get());

@@ -11,7 +11,7 @@ import javax.inject.Provider;
 /**
  * Provides wallpaper manager implementation.
  */
-public final class PhotoProcessorFactory implements Factory<Touchable> {
+public final class PhotoProcessorFactory implements Factory<WallpaperManager> {
     /**
      * ComponentFactory.
      */
@@ -71,7 +71,7 @@ public final class PhotoProcessorFactory implements Factory<Touchable> {
     }
 
     @Override
-    public Touchable get() {
+    public WallpaperManager get() {
         // Order must match createProcessor: Logger, Context, DataProvider, FileManager,
         // PhotoDescriptionStore, DeviceInfo, OrientationHelper. Each call fetches every provider
         // again and builds a new manager.

@@ -13,7 +13,7 @@ import app.gallery2.GalleryAdapter;
 import app.gallery2.GalleryImage;
 import app.gallery2.GalleryViewHolder;
 import app.gallery2.Touchable;
-import app.tracking.AnalyticsLogger;
+import app.logging.AnalyticsLogger;
 
 import com.evdenor.cameraclash.R;
 import com.evdenor.cameraclash.activity.photoview.PhotoViewActivity;
@@ -60,7 +60,7 @@ public class PhotoGalleryViewHolder extends GalleryViewHolder {
             return;
         }
 
-        if (f == -1L) {
+        if (getItemId() == -1L) {
             // No valid photo ID. Do nothing.
             return;
         }
@@ -70,10 +70,10 @@ public class PhotoGalleryViewHolder extends GalleryViewHolder {
         // The null check guards the cast, which holds because setImage only accepts BitmapImage.
         // Without hasAlpha the is_sample_id extra is absent rather than false.
         if (galleryImage != null && ((BitmapImage) galleryImage).hasAlpha) {
-            ((AnalyticsLogger) analyticsTracker).logEvent("nav_sample_" + f);
+            ((AnalyticsLogger) analyticsTracker).logEvent("nav_sample_" + getItemId());
             photoViewActivityIntent.putExtra("is_sample_id", true);
         }
-        photoViewActivityIntent.putExtra("photo_id", (int) f);
+        photoViewActivityIntent.putExtra("photo_id", (int) getItemId());
 
         // The holder then selects itself, so later clicks return early while any holder stays
         // selected.

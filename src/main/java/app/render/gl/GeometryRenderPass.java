@@ -12,7 +12,7 @@ import java.nio.ShortBuffer;
 /**
  * Renders static geometry with pre-defined texture. Heavily uses provided shader.
  */
-public class GeometryRenderPass extends BaseRenderer implements GridRenderer {
+public class GeometryRenderPass extends BaseRenderer<GridGeometry, ShaderProgram> implements GridRenderer {
     /** Shared {@link Texture}. */
     public final Texture texture;
 
@@ -43,7 +43,7 @@ public class GeometryRenderPass extends BaseRenderer implements GridRenderer {
      * 
      * @see app.render.gl.BaseRenderer#draw(float[], app.render.geometry.Geometry)
      */
-    public void draw(float[] matrix, Geometry geometry) {
+    public void draw(float[] matrix, GridGeometry geometry) {
     	// Any geometry other than GridGeometry throws ClassCastException; a null geometry gets
     	// past the cast.
     	IndexedGeometry gridGeo = (GridGeometry) geometry;

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 /**
  * \brief Holds the shader sources and the OpenGL program handle.
  * */
-public class ShaderProgramBase {
+public abstract class ShaderProgramBase {
 
     /**
      * The OpenGL program handle to which this shader is assigned.
@@ -67,6 +67,11 @@ public class ShaderProgramBase {
         // The handle is not deleted here; the caller receives it.
         return shaderHandle;
     }
+
+    /**
+     * Compiles the shaders and links the program.
+     * */
+    public abstract void linkProgram();
 
     /**
      * Gets the location of specified uniform.

@@ -15,7 +15,7 @@ import render.textured.mesh.TexturedMeshNode;
  * across buttons, sliders, images and plain elements.
  */
 public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> extends SceneNode<Geometry, TGraphics>
-        implements UiModel {
+        implements GestureHandler {
 
     public final DeviceInfo deviceInfo;
     public final SceneNode<Geometry, Renderer<Geometry>> buttonLayer;
@@ -75,7 +75,7 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
 
     public void addButton(ToggleButton button) {
         if (button == null) throw new IllegalArgumentException("button cannot be null.");
-        int id = button.id;
+        int id = button.layer;
         // Checks the shared elements map, so a button cannot take an id already used by a slider,
         // image or element.
         if (this.elements.get(id) != null) throw new IllegalArgumentException("Unable to add a button - element with id '" + id + "' already exists.");
@@ -94,9 +94,9 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
     }
 
     /**
-     * Same lookup as getButton, widened to BaseButton.
+     * Same lookup as getButton, widened to Button2.
      */
-    public BaseButton findButton(int id) {
+    public Button2 findButton(int id) {
         return buttons.get(id);
     }
 
@@ -112,7 +112,7 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
         }
         for (int i = 0; i < sliders.size(); i++) {
             SliderWidget tb = sliders.valueAt(i);
-            tb.interactive = isInteractive;
+            tb.sliderEnabled = isInteractive;
         }
 
     }
@@ -147,7 +147,7 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
 
     public void addElement(LayoutWidget<? extends Geometry,? extends  Renderer<? extends Geometry>> element) {
         if (element == null) throw new IllegalArgumentException("element cannot be null.");
-        int id = element.id;
+        int id = element.layer;
         if (this.elements.get(id) != null) throw new IllegalArgumentException("Unable to add an element - element with id '" + id + "' already exists.");
 
         this.elements.put(id, element);
@@ -156,7 +156,7 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
 
     public void addImage(TimedWidget image) {
         if (image == null) throw new IllegalArgumentException("image cannot be null.");
-        int id = image.id;
+        int id = image.layer;
         if (this.elements.get(id) != null) throw new IllegalArgumentException("Unable to add an image - element with id '" + id + "' already exists.");
 
         this.images.put(id, image);
@@ -166,7 +166,7 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
 
     public void addSlider(SliderWidget slider) {
         if (slider == null) throw new IllegalArgumentException("slider cannot be null.");
-        int id = slider.id;
+        int id = slider.layer;
         if (this.elements.get(id) != null) throw new IllegalArgumentException("Unable to add a slider - element with id '" + id + "' already exists.");
 
         this.sliders.put(id, slider);
@@ -276,7 +276,7 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
                         Camera pp = g != null ? g.projectionParameters : null;
                         // A slider must be interactive, idle (index 0) and have uiGraphics with a
                         // projection before it can take a touch.
-                        if (!seekBar.interactive || seekBar.index != 0 || g == null || pp == null)
+                        if (!seekBar.sliderEnabled || seekBar.index != 0 || g == null || pp == null)
                             continue;
 
                         // start of drag operation

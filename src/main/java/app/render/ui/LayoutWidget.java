@@ -23,7 +23,7 @@ import ui.scene.SceneNode;
  */
 public abstract class LayoutWidget<TGeometry extends Geometry,
     TGraphics extends Renderer<TGeometry>>
-    extends SceneNode<TGeometry, TGraphics> implements Layoutable {
+    extends SceneNode<TGeometry, TGraphics> implements SizedNode {
   /**
    * Indicates whether the widget is currently moving to its correct orientation.
    */

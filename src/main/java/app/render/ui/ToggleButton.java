@@ -15,6 +15,8 @@ public class ToggleButton extends LayoutWidget implements Button2 {
     /** 0 - up, 1 - down. */
     public int state = 0;
     public boolean enabled = true;
+    /** False while the scene takes no touches on its buttons. */
+    public boolean interactive = true;
     public int geometryKey = 0;
 
     /**
@@ -72,11 +74,11 @@ public class ToggleButton extends LayoutWidget implements Button2 {
     }
 
     public int getHeight() {
-        return ((GridRenderer) renderer).getHeight();
+        return ((GridRenderer) graphics).getHeight();
     }
 
     public int getWidth() {
-        return ((GridRenderer) renderer).getWidth();
+        return ((GridRenderer) graphics).getWidth();
     }
 
     /**

@@ -12,12 +12,12 @@ import ui.scene.SceneNode;
  * order whose enabled flag is set.
  */
 public abstract class UiModelManager extends SceneNode<Geometry, Renderer<Geometry>>
-    implements Touchable, ScaleGestureDetector.OnScaleGestureListener,
+    implements GestureHandler, ScaleGestureDetector.OnScaleGestureListener,
                GestureDetector.OnDoubleTapListener {
   /**
    * The models.
    */
-  public final UiModel[] models;
+  public final GestureHandler[] models;
 
   /**
    * Initializes a new instance of the UiModelManager class.
@@ -25,7 +25,7 @@ public abstract class UiModelManager extends SceneNode<Geometry, Renderer<Geomet
    * @param uiModels
    *     The UI models to manage.
    */
-  public UiModelManager(UiModel[] uiModels) {
+  public UiModelManager(GestureHandler[] uiModels) {
     if ( uiModels == null ) {
       throw new IllegalArgumentException("uiModels cannot be null.");
     }
@@ -40,7 +40,7 @@ public abstract class UiModelManager extends SceneNode<Geometry, Renderer<Geomet
    * @param uiModel
    *     The UI model to switch to.
    */
-  public void switchTo(UiModel uiModel) {
+  public void switchTo(GestureHandler uiModel) {
     if ( uiModel == null ) {
       throw new IllegalArgumentException("uiModel cannot be null.");
     }
@@ -74,7 +74,7 @@ public abstract class UiModelManager extends SceneNode<Geometry, Renderer<Geomet
    *
    * @return The UI model that is currently active.
    */
-  public UiModel getActiveModel() {
+  public GestureHandler getActiveModel() {
     int modelCount = models.length;
     for ( int i = 0; i < modelCount; i++ ) {
       if ( ((SceneNode)models[i]).enabled ) {
@@ -116,7 +116,7 @@ public abstract class UiModelManager extends SceneNode<Geometry, Renderer<Geomet
   }
 
   @Override
-  public void setButtonListener(Transform buttonListener) {
+  public void setButtonListener(ButtonListener buttonListener) {
     // Every model gets the listener, not just the active one, so it survives switching.
     int modelCount = models.length;
     for ( int i = 0; i < modelCount; i++ ) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import services.analytics.AnalyticsLogger;
+import app.logging.AnalyticsLogger;
 
 import com.evdenor.cameraclash.activity.main.CameraClashActivity;
 
@@ -36,7 +36,7 @@ public class AddNewClickListener implements View.OnClickListener {
         // 0 means no storage permission request is outstanding. Any other value is tracked as an
         // error and the click does nothing more.
         if (presenter.permissionState == 0) {
-            ((AnalyticsLogger) presenter.analyticsTracker).trackEvent("nav_add_new");
+            ((AnalyticsLogger) presenter.analyticsTracker).logEvent("nav_add_new");
             // Without the permission, the state becomes 1 and that same value is passed as the
             // request code.
             if (ContextCompat.checkSelfPermission(presenter.activity.getContext(),
@@ -50,7 +50,7 @@ public class AddNewClickListener implements View.OnClickListener {
                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, presenter.permissionState);
             }
         } else {
-            ((AnalyticsLogger) presenter.analyticsTracker).trackError("Add new attempt unexpected");
+            ((AnalyticsLogger) presenter.analyticsTracker).logError("Add new attempt unexpected");
         }
     }
 }

@@ -32,7 +32,7 @@ import app.photo.description.ImageSource;
 import app.photo.description.PhotoGalleryManagerImpl;
 import app.rating.RatingAction;
 import app.scene.ActivityScene;
-import services.analytics.AnalyticsLogger;
+import app.logging.AnalyticsLogger;
 import services.playservices.PlayServicesInfoReporter;
 
 import com.evdenor.cameraclash.R;
@@ -127,14 +127,14 @@ public class MainPresenter extends ActivityScene implements MainPresenterContrac
         // Fetch the configuration once.
         RemoteConfigProvider remoteConfigProvider = (RemoteConfigProvider) this.configurationProvider;
         // A data-restricted network is only reported; the fetch still runs.
-        if (((ConnectivityNetworkStatus) remoteConfigProvider.networkStatus).isDataRestricted()) {
-            ((AnalyticsLogger) remoteConfigProvider.analyticsTracker).trackEvent("data_restricted");
+        if (((ConnectivityNetworkStatus) remoteConfigProvider.networkStatusProvider).isDataRestricted()) {
+            ((AnalyticsLogger) remoteConfigProvider.analyticsTracker).logEvent("data_restricted");
         }
-        // The task is created once per provider. While fetchTask stays set, later init calls start
+        // The task is created once per provider. While configTask stays set, later init calls start
         // nothing.
-        if (remoteConfigProvider.fetchTask == null) {
-            remoteConfigProvider.fetchTask = remoteConfigProvider.new FetchTask();
-            remoteConfigProvider.fetchTask.executeParallel(new Void[0]);
+        if (remoteConfigProvider.configTask == null) {
+            remoteConfigProvider.configTask = remoteConfigProvider.new ConfigDownloadTask();
+            remoteConfigProvider.configTask.executeParallel(new Void[0]);
         }
     }
 
@@ -364,11 +364,11 @@ public class MainPresenter extends ActivityScene implements MainPresenterContrac
             boolean success = true;
             // Without writable external storage nothing is deleted, and the run still reports
             // success.
-            if (!((AbstractDeviceInfo) photoGalleryManager.deviceInfoProvider).isExternalStorageWritable()) {
+            if (!((AbstractDeviceInfo) photoGalleryManager.deviceInfo).isExternalStorageWritable()) {
                 ((Logger) photoGalleryManager.logger).logDebug("PhotoGalleryManager",
                         "Unable to maintain temporary external files -  external storage is not available for writing.");
             } else {
-                final File tempDir = photoGalleryManager.getTempDirectory(false);
+                final File tempDir = photoGalleryManager.getTemporaryFolder(false);
                 // A null temp directory is skipped and counts as success.
                 if (tempDir != null) {
                     File[] files = tempDir.listFiles();
@@ -425,7 +425,7 @@ public class MainPresenter extends ActivityScene implements MainPresenterContrac
             // A failure is reported once per run, not once per file.
             if (!success) {
                 // There was a deletion error.
-                ((AnalyticsLogger) MainPresenter.this.analyticsTracker).trackError("Gallery maintanance error.");
+                ((AnalyticsLogger) MainPresenter.this.analyticsTracker).logError("Gallery maintanance error.");
             }
         }
     }

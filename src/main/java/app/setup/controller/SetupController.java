@@ -10,7 +10,7 @@ import android.os.SystemClock;
 import android.util.Pair;
 import android.util.SparseArray;
 
-import app.kit.core.ads.callback.AdUnit;
+import app.model.NamedItem;
 import app.model.BoolFilter;
 import app.device.AbstractDeviceInfo;
 import app.device.DeviceInfo;
@@ -34,8 +34,7 @@ import app.render.gl.MultiShaderOrthoRenderer;
 import app.render.gl.ShaderProgram;
 import app.render.gl.TextureRegion;
 import app.render.ui.Button2;
-import app.render.ui.LayoutWidget;
-import app.kit.core.graphics.ui.TextureButton;
+import app.render.ui.GestureHandler;
 import app.render.ui.TimedWidget;
 import app.render.ui.ToggleButton;
 import render.textured.mesh.TexturedLayer;
@@ -52,15 +51,15 @@ import app.scene.BaseActivityScene;
 import app.setup.ui.layout.SetupAdsView;
 import app.setup.ui.layout.SetupLayout;
 import app.setup.ui.layout.SetupLayoutModel;
+import app.setup.ui.layout.SetupLayoutView;
 import app.setup.ui.layout.SetupPresenter;
 import app.setup.ui.layout.SetupRectMap;
-import app.kit.main.controller.setup.scene.SetupSceneBuilder;
 import app.setup.ui.layout.SetupSettings;
 import app.photo.description.ImageFormat;
 import app.photo.description.ImageSource;
 import app.photo.description.PhotoGalleryManagerImpl;
 import app.render.HueWheelControl;
-import app.kit.tracking.events.DefaultAnalyticsTracker;
+import app.logging.AnalyticsLogger;
 
 import com.evdenor.cameraclash.R;
 import com.evdenor.cameraclash.activity.photoview.PhotoViewActivity;
@@ -216,18 +215,18 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
 
     @Override
     public void setupScene() {
-        final SetupSceneBuilder builder = (SetupSceneBuilder) this.sceneBuilder;
-        final ShaderProgram shaderProgramA = builder.createTextureProgram();
-        final ShaderProgram shaderProgramB = builder.createOverlayProgram();
+        final SetupLayoutModel builder = (SetupLayoutModel) this.sceneBuilder;
+        final ShaderProgram shaderProgramA = builder.createDefaultShaderProgram();
+        final ShaderProgram shaderProgramB = builder.createDisabledShaderProgram();
 
         final SpriteFactory.TextureIdentifier buttonTextureIdentifier =
-                builder.getTextureIdentifier(builder.buttonTexture);
+                builder.selectClosestTextureIdentifier(builder.layouts);
 
         final BitmapTexture2 bitmapTexture = new BitmapTexture2(buttonTextureIdentifier.textureId,
-                builder.dataProvider, builder.deviceInfo);
+                builder.dataProvider, builder.deviceInfoProvider);
         final DataProvider dataProvider = builder.dataProvider;
         final Pair<Integer, Integer> buttonTextureSize =
-                ((ApplicationDataProvider) dataProvider).getBitmapSize(buttonTextureIdentifier.textureId);
+                ((ApplicationDataProvider) dataProvider).getBitmapDimensions(buttonTextureIdentifier.textureId);
         if (buttonTextureSize == null) {
             throw new RuntimeException("Unable to retrieve bitmap resource '"
                     + buttonTextureIdentifier.textureId + "'.");
@@ -237,17 +236,17 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         final BlendPass blendPass = new BlendPass(false, GLES20.GL_ONE,
                 GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-        final ToggleButton setupButton = builder.createButton(builder.getButtonSpec(BUTTON_OUTER_ID),
+        final ToggleButton setupButton = builder.createSimpleButton(builder.buildLayout(BUTTON_OUTER_ID),
                 buttonTextureIdentifier.variant, bitmapTexture, buttonTextureSize, shaderProgramA, shaderProgramB);
 
-        final ToggleButton applyButton = builder.createButton(builder.getButtonSpec(BUTTON_INNER_ID),
+        final ToggleButton applyButton = builder.createSimpleButton(builder.buildLayout(BUTTON_INNER_ID),
                 buttonTextureIdentifier.variant, bitmapTexture, buttonTextureSize, shaderProgramA, shaderProgramB);
 
         // Creating loading indicators.
         int transperencySizeDp = 45;
         // The loading indicator side is 45 dp, or 69 dp on tablets. The same value is used for
         // width and height.
-        if (((AbstractDeviceInfo) builder.deviceInfo).isTablet())
+        if (((AbstractDeviceInfo) builder.deviceInfoProvider).isTablet())
             transperencySizeDp = 69;
         final SparseArray<Rect> prototype = new SetupRectMap(builder);
         if (transperencySizeDp <= 0)
@@ -270,7 +269,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         // Rect right and bottom are treated as inclusive, hence the +1. Example: left 0 and right
         // 63 on a texture 256 pixels wide give u from 0 to 0.25.
         final TextureRegion loadingIndicatorTexture = new TextureRegion(bitmapTexture,
-                builder.dpToPixels(transperencySizeDp), builder.dpToPixels(transperencySizeDp),
+                builder.scaleToDensity(transperencySizeDp), builder.scaleToDensity(transperencySizeDp),
                 (float) textureRect.left / buttonTextureSize.first,
                 (float) (textureRect.right + 1) / buttonTextureSize.first,
                 (float) textureRect.top / buttonTextureSize.second,
@@ -278,23 +277,23 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
 
         final GeometryRenderPass renderPass = new GeometryRenderPass(loadingIndicatorTexture, shaderProgramA);
         final GridGeometry thumbGeometrySpecification = new GridGeometry(2, 2,
-                loadingIndicatorTexture.uStart, loadingIndicatorTexture.uEnd,
-                loadingIndicatorTexture.vStart, loadingIndicatorTexture.vEnd);
+                loadingIndicatorTexture.getMinU(), loadingIndicatorTexture.getMaxU(),
+                loadingIndicatorTexture.getMinV(), loadingIndicatorTexture.getMaxV());
 
         // Both indicators share one render pass and one geometry and differ only in id. They start
         // hidden.
         final HueWheelControl outerLoadingIndicator = new HueWheelControl(LOADING_OUTER_ID);
-        outerLoadingIndicator.renderer = renderPass;
+        outerLoadingIndicator.graphics = renderPass;
         outerLoadingIndicator.geometry = thumbGeometrySpecification;
         outerLoadingIndicator.visible = false;
         final HueWheelControl innerLoadingIndicator = new HueWheelControl(LOADING_INNER_ID);
-        innerLoadingIndicator.renderer = renderPass;
+        innerLoadingIndicator.graphics = renderPass;
         innerLoadingIndicator.geometry = thumbGeometrySpecification;
         innerLoadingIndicator.visible = false;
 
         // Creating thumbs
-        final float imageViewSize = Math.round(builder.getPictureSizeDp()
-                * ((AbstractDeviceInfo) builder.deviceInfo).displayMetrics.density);
+        final float imageViewSize = Math.round(builder.getThumbHeight()
+                * ((AbstractDeviceInfo) builder.deviceInfoProvider).displayMetrics.density);
         // Thumb bounds are fractions of the rounded picture side in pixels. Example: a 200 px side
         // gives left 46, right 154, top 38 and bottom 161, so the thumbnail is 108 x 123.
         final int thumbLeft = Math.round(0.23033708F * imageViewSize);
@@ -306,12 +305,12 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
 
         final BitmapTexture outerTexture = new BitmapTexture(thumbSize.width,
                 thumbSize.height, GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE,
-                GLES20.GL_CLAMP_TO_EDGE, builder.deviceInfo);
+                GLES20.GL_CLAMP_TO_EDGE, builder.deviceInfoProvider);
 
         final BitmapRenderer outerThumbRenderer = new BitmapRenderer(outerTexture, shaderProgramA);
         final BitmapTexture innerTexture = new BitmapTexture(thumbSize.width,
                 thumbSize.height, GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE,
-                GLES20.GL_CLAMP_TO_EDGE, builder.deviceInfo);
+                GLES20.GL_CLAMP_TO_EDGE, builder.deviceInfoProvider);
         final BitmapRenderer innerThumbRenderer = new BitmapRenderer(innerTexture, shaderProgramA);
 
         // Built from outerTexture alone but shared by both thumbs. That is correct only while both
@@ -320,25 +319,25 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         final GridGeometry geometrySpec = new GridGeometry(2, 2, 0.0f, outerTexture.getMaxU(),
                 outerTexture.getMinV(), 1.0f);
         final TimedWidget outerThumbButton = new TimedWidget(PICTURE_OUTER_ID, false);
-        outerThumbButton.renderer = outerThumbRenderer;
+        outerThumbButton.graphics = outerThumbRenderer;
         outerThumbButton.geometry = geometrySpec;
         outerThumbButton.visible = false;
         final TimedWidget innerThumbButton = new TimedWidget(PICTURE_INNER_ID, false);
-        innerThumbButton.renderer = innerThumbRenderer;
+        innerThumbButton.graphics = innerThumbRenderer;
         innerThumbButton.geometry = geometrySpec;
         innerThumbButton.visible = false;
 
         // Creating scene model.
-        final DeviceInfo deviceInfo = builder.deviceInfo;
-        final SetupLayout setupLayout = new SetupLayout(deviceInfo, builder.settings,
+        final DeviceInfo deviceInfo = builder.deviceInfoProvider;
+        final SetupLayout setupLayout = new SetupLayout(deviceInfo, builder.controller,
                 blendPass, setupButton, applyButton, outerLoadingIndicator,
                 innerLoadingIndicator, outerThumbButton, innerThumbButton,
                 ((AbstractDeviceInfo) deviceInfo).isTablet(), thumbSize);
-        setupLayout.renderer = new TexturedLayer(Arrays.asList(shaderProgramA, shaderProgramB), bitmapTexture, true);
+        setupLayout.graphics = new TexturedLayer(Arrays.asList(shaderProgramA, shaderProgramB), bitmapTexture, true);
 
         // Setting up layout presenter.
         final SetupPresenter presenter = new SetupPresenter(setupLayout);
-        presenter.renderer = new MultiShaderOrthoRenderer(Arrays.asList(new ShaderProgram[0]), true);
+        presenter.graphics = new MultiShaderOrthoRenderer(Arrays.asList(new ShaderProgram[0]), true);
         this.scene = presenter;
 
         // Swap is brought in line with fullscreenRequested before any state is set, because
@@ -352,7 +351,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
     }
 
     @Override
-    public LayoutWidget getInputHandler() {
+    public GestureHandler getInputHandler() {
         return ((SetupPresenter) this.scene).uiModel;
     }
 
@@ -363,7 +362,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         Dimensions ret;
         synchronized (this.scene) {
             final SetupPresenter setupPresenter = (SetupPresenter) this.scene;
-            ret = setupPresenter.uiModel.thumbnailSize;
+            ret = setupPresenter.uiModel.thumbnailDimensions;
         }
         return ret;
     }
@@ -377,10 +376,10 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
     }
 
     public void openPhotoView() {
-        final Intent photoHostIntent = new Intent(((SetupView) this.controller).getContext(), PhotoViewActivity.class);
+        final Intent photoHostIntent = new Intent(((SetupView) this.activity).getContext(), PhotoViewActivity.class);
         // photo_is_single carries the current swapped flag.
         photoHostIntent.putExtra("photo_is_single", this.isFullscreen());
-        ((SetupView) this.controller).startActivity(photoHostIntent);
+        ((SetupView) this.activity).startActivity(photoHostIntent);
     }
 
     public boolean isFullscreen() {
@@ -394,22 +393,22 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
     }
 
     public final void showBannerBottom() {
-        ((BannerAdPresenter) this.adsManager).showBanner(controller, "banner_setup_bottom", false, false,
+        ((BannerAdPresenter) this.adsManager).showBanner(activity, "banner_setup_bottom", false, false,
                 R.color.window_background);
         // If the activity paused meanwhile, the banner just shown is removed again.
         if (this.stopped)
-            ((BannerAdPresenter) this.adsManager).removeBanner(controller);
+            ((BannerAdPresenter) this.adsManager).removeBanner(activity);
     }
 
     public final boolean showBannerTop() {
-        final Dimensions screenDimensions = this.deviceInfo.getRealSize();
+        final Dimensions screenDimensions = this.deviceInfoProvider.getRealSize();
 
-        final int padding = (int) ((SetupView) this.controller).getContext().getResources().
+        final int padding = (int) ((SetupView) this.activity).getContext().getResources().
                 getDimension(R.dimen.activity_horizontal_margin);
         final int width = screenDimensions.width - 2 * padding;
 
         float fractionHeight = 0.01F;
-        if (((AbstractDeviceInfo) this.deviceInfo).isTablet())
+        if (((AbstractDeviceInfo) this.deviceInfoProvider).isTablet())
             fractionHeight = 0.01F;
         final int height = (int) (screenDimensions.height * fractionHeight);
 
@@ -421,10 +420,10 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         if (height < 0)
             throw new IllegalArgumentException("height cannot be lower than zero.");
 
-        boolean ret = ((BannerAdPresenter) this.adsManager).tryShowBanner(this.controller, "banner_setup_iab",
+        boolean ret = ((BannerAdPresenter) this.adsManager).tryShowBanner(this.activity, "banner_setup_iab",
                 bannerWidth, height, false);
         if (ret && this.stopped)
-            ((BannerAdPresenter) this.adsManager).removeBanner(this.controller);
+            ((BannerAdPresenter) this.adsManager).removeBanner(this.activity);
         // Returning false lets the caller fall back to the bottom banner.
         return ret;
     }
@@ -434,7 +433,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
     }
 
     // Transition to the preview state, opened while the picture source is being chosen.
-    public final boolean applyPreviewTransition(SetupLayoutModel layoutModel, int pictureType, int previousState) {
+    public final boolean applyPreviewTransition(SetupLayoutView layoutModel, int pictureType, int previousState) {
         // Every state except LOADING_IMAGE may open the preview. onClick checks for LOADING_IMAGE
         // before calling, so a button press never hits the refusal.
         if (previousState != STATE_INITIAL && previousState != STATE_READY && previousState != STATE_PREVIEW
@@ -444,7 +443,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         final SetupLayout setupLayout = (SetupLayout) layoutModel;
         setupLayout.setPictureSource(IMAGE_SOURCE_DEFAULT, pictureType);
         setupLayout.clearPicture(pictureType);
-        setupLayout.hideLoadingIndicator(pictureType);
+        setupLayout.hidePicture(pictureType);
 
         // Loads are cancelled before the bitmap is recycled; a cancelled task recycles its own
         // result instead of delivering it.
@@ -456,7 +455,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
     }
 
     // Transition to the image loaded state, showing the stored bitmap.
-    public final boolean applyImageLoadedTransition(SetupLayoutModel layoutModel, int pictureType, int previousState) {
+    public final boolean applyImageLoadedTransition(SetupLayoutView layoutModel, int pictureType, int previousState) {
         // Only a finished load can enter this state. The caller must already have put the bitmap
         // in the matching picture field.
         if (previousState != STATE_LOADING_IMAGE && previousState != STATE_LOADING_THUMB) {
@@ -473,14 +472,14 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
             throw new IllegalArgumentException(pictureType + " is not valid PictureType.");
 
         if (pictureType == PICTURE_INNER) {
-            setupLayout.hideLoadingIndicator(pictureType);
+            setupLayout.hidePicture(pictureType);
             final SceneNode displayedImage = setupLayout.getImage(PICTURE_INNER_ID);
-            ((BitmapTexture) ((BitmapRenderer) displayedImage.renderer).texture).storeBitmap(picture);
+            ((BitmapTexture) ((BitmapRenderer) displayedImage.graphics).texture).setBitmap(picture);
             displayedImage.visible = true;
         } else if (pictureType == PICTURE_OUTER) {
-            setupLayout.hideLoadingIndicator(pictureType);
+            setupLayout.hidePicture(pictureType);
             final SceneNode displayedImage = setupLayout.getImage(PICTURE_OUTER_ID);
-            ((BitmapTexture) ((BitmapRenderer) displayedImage.renderer).texture).storeBitmap(picture);
+            ((BitmapTexture) ((BitmapRenderer) displayedImage.graphics).texture).setBitmap(picture);
             displayedImage.visible = true;
         } else
             throw new IllegalArgumentException(pictureType + " is not valid PictureType.");
@@ -493,13 +492,13 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
     }
 
     // Transition from the initial state to loading of the stored thumbnail.
-    public final boolean applyLoadingThumbTransition(SetupLayoutModel layoutModel, int pictureType, int previousState) {
+    public final boolean applyLoadingThumbTransition(SetupLayoutView layoutModel, int pictureType, int previousState) {
         // Accepted only from STATE_INITIAL, so this runs only when setupScene restores a slot
         // through normalizeState.
         if (previousState == STATE_INITIAL) {
             final SetupLayout setupLayout = (SetupLayout) layoutModel;
             setupLayout.setPictureSource(IMAGE_SOURCE_PICTURE, pictureType);
-            setupLayout.showLoadingIndicator(pictureType);
+            setupLayout.showPicture(pictureType);
             this.cancelTasks(pictureType);
             this.recycleBitmap(pictureType);
             this.releaseDialog(pictureType);
@@ -520,7 +519,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
     }
 
     // Transition to the ready state, resetting the picture slot.
-    public final boolean applyResetTransition(SetupLayoutModel layoutModel, int pictureType, int previousState) {
+    public final boolean applyResetTransition(SetupLayoutView layoutModel, int pictureType, int previousState) {
         // Reset is allowed from the start and from either loading state, which is the path a
         // failed load takes. It is refused from PREVIEW and IMAGE_LOADED.
         if (previousState != STATE_INITIAL && previousState != STATE_LOADING_IMAGE
@@ -530,7 +529,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         final SetupLayout setupLayout = (SetupLayout) layoutModel;
         setupLayout.setPictureSource(IMAGE_SOURCE_DEFAULT, pictureType);
         setupLayout.clearPicture(pictureType);
-        setupLayout.hideLoadingIndicator(pictureType);
+        setupLayout.hidePicture(pictureType);
 
         this.cancelTasks(pictureType);
         this.recycleBitmap(pictureType);
@@ -540,13 +539,13 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
     }
 
     // Transition from the preview state to loading of a chosen image.
-    public final boolean applyLoadingImageTransition(SetupLayoutModel layoutModel, int pictureType, int previousState) {
+    public final boolean applyLoadingImageTransition(SetupLayoutView layoutModel, int pictureType, int previousState) {
         // Loading a chosen image can only start from PREVIEW, which onClick enters before it shows
         // the page dialog.
         if (previousState == STATE_PREVIEW) {
             final SetupLayout setupLayout = (SetupLayout) layoutModel;
             setupLayout.setPictureSource(IMAGE_SOURCE_DEFAULT, pictureType);
-            setupLayout.showLoadingIndicator(pictureType);
+            setupLayout.showPicture(pictureType);
 
             this.cancelTasks(pictureType);
             this.recycleBitmap(pictureType);
@@ -557,7 +556,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         return false;
     }
 
-    public final void updateButtons(SetupLayoutModel layoutModel) {
+    public final void updateButtons(SetupLayoutView layoutModel) {
         final boolean applyButtonVisible;
         // The scene lock is reentrant. setInnerState and setOuterState already hold it when they
         // call this.
@@ -573,7 +572,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
                         || this.innerState == STATE_READY;
             }
             boolean adsVisible = applyButtonVisible && this.outerState == STATE_IMAGE_LOADED;
-            ((SetupView) this.controller).setAdsVisible(adsVisible);
+            ((SetupView) this.activity).setAdsVisible(adsVisible);
         }
     }
 
@@ -648,14 +647,14 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         // top first.
         if (((BannerAdPresenter) this.adsManager).initialized) {
             // Show inter ad here.
-            final Dimensions screenDimensions = this.deviceInfo.getRealSize();
+            final Dimensions screenDimensions = this.deviceInfoProvider.getRealSize();
 
-            final int padding = (int) ((SetupView) this.controller).getContext().getResources().
+            final int padding = (int) ((SetupView) this.activity).getContext().getResources().
                     getDimension(R.dimen.activity_horizontal_margin);
             final int width = screenDimensions.width - 2 * padding;
 
             float fractionHeight = 0.3F;
-            if (((AbstractDeviceInfo) this.deviceInfo).isTablet())
+            if (((AbstractDeviceInfo) this.deviceInfoProvider).isTablet())
                 fractionHeight = 0.3F;
             // Example: a 1080 x 1920 screen with a 48 px margin gives 984 x 576, which is 30
             // percent of the height.
@@ -666,10 +665,10 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
             if (height < 0)
                 throw new IllegalArgumentException("height cannot be lower than zero.");
 
-            final AdUnit fanTracker = new AdUnit("fan_setup", 1);
-            final AdUnit fanTracker2 = new AdUnit("fan_setup_nb", 2);
-            ((BannerAdPresenter) this.adsManager).showInterstitial(this.controller, width, height, false, this,
-                    new AdUnit[]{fanTracker, fanTracker2});
+            final NamedItem fanTracker = new NamedItem("fan_setup", 1);
+            final NamedItem fanTracker2 = new NamedItem("fan_setup_nb", 2);
+            ((BannerAdPresenter) this.adsManager).showInterstitial(this.activity, width, height, false, this,
+                    new NamedItem[]{fanTracker, fanTracker2});
         } else {
             if (!this.showBannerTop())
                 this.showBannerBottom();
@@ -764,7 +763,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
                 this.innerState = state;
                 this.updateButtons(setupLayout);
             } else {
-                ((DefaultAnalyticsTracker) analyticsTracker).logError("Setup inner state error: " + this.innerState + " -> " + state);
+                ((AnalyticsLogger) analyticsTracker).logError("Setup inner state error: " + this.innerState + " -> " + state);
                 throw new IllegalStateException("Inner state transition from '"
                         + this.innerState + "' to '" + state + "' is not valid.");
             }
@@ -831,7 +830,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
                 this.outerState = state;
                 this.updateButtons(setupLayout);
             } else {
-                ((DefaultAnalyticsTracker) analyticsTracker).logError("Setup outer state error: " + this.outerState + " -> " + state);
+                ((AnalyticsLogger) analyticsTracker).logError("Setup outer state error: " + this.outerState + " -> " + state);
                 throw new IllegalStateException("Outer state transition from '"
                         + this.outerState + "' to '" + state + "' is not valid.");
             }
@@ -863,14 +862,14 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         if (camera == null)
             throw new IllegalArgumentException("parameters cannot be null.");
         synchronized (this.scene) {
-            this.getInputHandler().invalidate(true);
+            this.getInputHandler().setEnabled(true);
         }
-        ((SetupView) this.controller).getGlView().requestRender();
+        ((SetupView) this.activity).getSceneView().requestRender();
     }
 
     @Override
     public void onClick(Button2 button) {
-        final int buttonId = ((TextureButton) button).layer;
+        final int buttonId = ((ToggleButton) button).layer;
         ((Logger) logger).logInfo("SetupActivityController", String.format(Locale.US,
                 "Button '%d' clicked.", buttonId));
         switch (buttonId) {
@@ -882,16 +881,16 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
                     // Details are requested when the other slot holds a loaded image whose overlay
                     // is not hidden.
                     final boolean details = this.innerState == STATE_IMAGE_LOADED && !this.innerOverlayHidden;
-                    this.outerDialog = ((SetupView) this.controller).getPage(PICTURE_OUTER, details);
-                    ((AlertDialogHandle) this.outerDialog).setDismissListener(this);
+                    this.outerDialog = ((SetupView) this.activity).getPage(PICTURE_OUTER, details);
+                    ((AlertDialogHandle) this.outerDialog).addDismissListener(this);
                 }
                 break;
             case BUTTON_INNER_ID:
                 if (this.innerDialog == null && this.outerDialog == null && this.innerState != STATE_LOADING_IMAGE) {
                     this.setInnerState(STATE_PREVIEW);
                     final boolean details = this.outerState == STATE_IMAGE_LOADED && !this.outerOverlayHidden;
-                    this.innerDialog = ((SetupView) this.controller).getPage(PICTURE_INNER, details);
-                    ((AlertDialogHandle) this.innerDialog).setDismissListener(this);
+                    this.innerDialog = ((SetupView) this.activity).getPage(PICTURE_INNER, details);
+                    ((AlertDialogHandle) this.innerDialog).addDismissListener(this);
                 }
                 break;
             default:
@@ -977,8 +976,8 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
                 // when advance reports a change.
                 synchronized (SetupController.getScene(SetupController.this)) {
                     final SetupLayout setupLayout = ((SetupPresenter) SetupController.this.scene).uiModel;
-                    if (setupLayout.advance(deltaTime))
-                        ((SetupView) SetupController.this.controller).getGlView().requestRender();
+                    if (setupLayout.onTick(deltaTime))
+                        ((SetupView) SetupController.this.activity).getSceneView().requestRender();
                 }
 
                 try {
@@ -1084,11 +1083,11 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
             // is recycled.
             if (!this.isCancelled()) {
                 if (bitmap != null) {
-                    ((DefaultAnalyticsTracker) SetupController.getSuccessLogger(SetupController.this))
+                    ((AnalyticsLogger) SetupController.getSuccessLogger(SetupController.this))
                             .logEvent("image_setup_success", this.imageFormat);
                     SetupController.this.onImageLoaded(this.pictureType, bitmap);
                 } else {
-                    ((DefaultAnalyticsTracker) SetupController.getErrorLogger(SetupController.this)).logError(
+                    ((AnalyticsLogger) SetupController.getErrorLogger(SetupController.this)).logError(
                             "Image setup error: " + this.errorCode + ", format: " + this.imageFormat);
                     final ToastNotifierImpl toastNotifier = (ToastNotifierImpl) SetupController.this.toastManager;
                     // Codes 1 to 3 and 8 share the storage message. Any code not listed gets the
@@ -1165,7 +1164,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
                 if (bitmap != null) {
                     SetupController.deliverThumbnail(SetupController.this, pictureType, bitmap);
                 } else {
-                    ((DefaultAnalyticsTracker) SetupController.getAnalyticsTracker(SetupController.this))
+                    ((AnalyticsLogger) SetupController.getAnalyticsTracker(SetupController.this))
                             .logError("Setup thumb load error.");
                     ((ToastNotifierImpl) SetupController.this.toastManager).
                             showToastFromResource(R.string.image_setup_storage_error, true);

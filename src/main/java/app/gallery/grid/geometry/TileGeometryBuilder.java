@@ -181,7 +181,7 @@ public class TileGeometryBuilder implements Paintable {
         // Runs after the counts are set, so only written vertices are processed. Offset 3 within
         // each 5-float vertex is where u, v start.
         for (int vertex = 0; vertex < geometry.vertexCount; vertex += 1) {
-            MathUtils.applyTextureSpace(geometry.vertices, vertex * 5, 3, textureCoordSpace);
+            MathUtils.transform(geometry.vertices, vertex * 5, 3, textureCoordSpace);
         }
 
         // Uploads only the used prefix, vertexCount * 5 floats.

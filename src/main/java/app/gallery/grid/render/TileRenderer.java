@@ -3,7 +3,6 @@ package app.gallery.grid.render;
 import android.opengl.GLES20;
 
 import app.gallery.grid.geometry.TileGeometry;
-import app.render.geometry.Geometry;
 import app.render.gl.OrthographicRenderer;
 import app.render.gl.ShaderProgram;
 import app.render.gl.Texture;
@@ -11,7 +10,7 @@ import app.render.gl.Texture;
 import java.nio.Buffer;
 import java.nio.ShortBuffer;
 
-public class TileRenderer extends OrthographicRenderer {
+public class TileRenderer extends OrthographicRenderer<TileGeometry, ShaderProgram> {
     public final Texture texture;
 
     public TileRenderer(final ShaderProgram shader, final Texture texture) {
@@ -25,8 +24,7 @@ public class TileRenderer extends OrthographicRenderer {
     }
 
     @Override
-    public void draw(final float[] modelMatrix, final Geometry geometry) {
-        // Only TileGeometry is accepted; any other Geometry throws ClassCastException.
+    public void draw(final float[] modelMatrix, final TileGeometry geometry) {
         final TileGeometry tileGeometry = (TileGeometry) geometry;
 
         if (null != shader) {

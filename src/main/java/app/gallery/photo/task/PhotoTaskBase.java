@@ -1,7 +1,5 @@
 package app.gallery.photo.task;
 
-import android.annotation.SuppressLint;
-
 import ads.loader.Cancellable;
 import ads.loader.ParallelAsyncTask;
 
@@ -59,12 +57,6 @@ public abstract class PhotoTaskBase
         } else {
             listener = new WeakReference<PhotoTaskListener>(photoTaskListener);
         }
-    }
-
-    @SafeVarargs
-    @SuppressLint("NewApi")
-    public final void executeParallel(final Void... params) {
-        super.executeParallel(params);
     }
 
     public ImagePairBytes getImageDefinition() {

@@ -1,7 +1,10 @@
 package app.gallery.photo.task;
 
 /**
- * Declares no methods; the factory methods exist only on implementations.
+ * Creates the photo loading tasks.
  */
 public interface PhotoTaskFactory {
+    PhotoTaskMarker createPhotoLoadTask(boolean deletePreviousPhoto);
+
+    PhotoTaskMarker createPhotoByIdTask(int imageIdentifier);
 }

@@ -15,7 +15,7 @@ import java.nio.ShortBuffer;
 /**
  * Draws a GridGeometry blended over the framebuffer with the constant alpha of boardSurface.
  */
-public class AlphaBlendDrawer extends OrthographicRenderer {
+public class AlphaBlendDrawer extends OrthographicRenderer<GridGeometry, ShaderProgram> {
 	public final Texture texture;
 	public final SizedLayer boardSurface;
 
@@ -35,7 +35,7 @@ public class AlphaBlendDrawer extends OrthographicRenderer {
 	}
 
 	@Override
-	public void draw(float[] vpMatrix, Geometry renderable) {
+	public void draw(float[] vpMatrix, GridGeometry renderable) {
 		GridGeometry mesh = (GridGeometry) renderable;
 
 		if (shader != null) {
@@ -64,7 +64,7 @@ public class AlphaBlendDrawer extends OrthographicRenderer {
 	public void bind() {
 		super.bind();
 		
-		final float alpha = boardSurface.alpha;
+		final float alpha = boardSurface.scale4;
 		GLES20.glEnable(GLES20.GL_BLEND);
 		GLES20.glBlendColor(1f, 1f, 1f, alpha);
 		// Result = src·a + dst·(1-a); the RGB of the blend color is unused by these factors. For
@@ -73,7 +73,7 @@ public class AlphaBlendDrawer extends OrthographicRenderer {
 	}
 
 	@Override
-	public void unbind() {
+	public void initialize() {
 		// Turns off the blending that bind() enabled.
 		GLES20.glDisable(GLES20.GL_BLEND);
 	}

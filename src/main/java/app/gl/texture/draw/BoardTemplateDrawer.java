@@ -15,7 +15,7 @@ import java.nio.Buffer;
  * Draws a PointGeometry as points, added onto the framebuffer and scaled by the alpha of
  * boardTemplate.
  */
-public class BoardTemplateDrawer extends OrthographicRenderer {
+public class BoardTemplateDrawer extends OrthographicRenderer<PointGeometry, ShaderProgram> {
 	public final Texture texture;
 	public final IndexedLayer boardTemplate;
 
@@ -35,7 +35,7 @@ public class BoardTemplateDrawer extends OrthographicRenderer {
 	}
 
 	@Override
-	public void draw(float[] vpMatrix, Geometry renderable) {
+	public void draw(float[] vpMatrix, PointGeometry renderable) {
 		PointGeometry mesh = (PointGeometry) renderable;
 
 		if (shader != null) {
@@ -68,7 +68,7 @@ public class BoardTemplateDrawer extends OrthographicRenderer {
 	public void bind() {
 		super.bind();
 		
-		final float alpha = boardTemplate.alpha;
+		final float alpha = boardTemplate.scale5;
 		GLES20.glEnable(GLES20.GL_BLEND);
 		GLES20.glBlendColor(alpha, alpha, alpha, alpha);
 		// Additive: result = dst + src·a. So a = 0 leaves the target unchanged, and a = 1 adds the
@@ -77,7 +77,7 @@ public class BoardTemplateDrawer extends OrthographicRenderer {
 	}
 
 	@Override
-	public void unbind() {
+	public void initialize() {
 		GLES20.glDisable(GLES20.GL_BLEND);
 	}
 }

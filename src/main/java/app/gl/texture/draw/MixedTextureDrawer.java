@@ -16,7 +16,7 @@ import java.nio.ShortBuffer;
  * Draws a ColoredSpriteBatch with the inner texture and the template framebuffer texture on unit
  * 1. They are mixed by coefficients taken from fieldSurface.direction.
  */
-public class MixedTextureDrawer extends OrthographicRenderer {
+public class MixedTextureDrawer extends OrthographicRenderer<ColoredSpriteBatch, MixShaderProgram> {
 	public final Texture innerTexture;
 	public final FrameBufferTexture templateTexture;
 	public final DirectionLayer fieldSurface;
@@ -41,7 +41,7 @@ public class MixedTextureDrawer extends OrthographicRenderer {
 	}
 
 	@Override
-	public void draw(float[] vpMatrix, Geometry renderable) {
+	public void draw(float[] vpMatrix, ColoredSpriteBatch renderable) {
 		// The renderable must be a ColoredSpriteBatch; otherwise the cast throws.
 		ColoredSpriteBatch mesh = (ColoredSpriteBatch) renderable;
 

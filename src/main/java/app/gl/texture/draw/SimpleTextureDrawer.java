@@ -14,7 +14,7 @@ import java.nio.ShortBuffer;
 /**
  * Draws a TexturedSpriteBatch with a single texture.
  */
-public class SimpleTextureDrawer extends OrthographicRenderer {
+public class SimpleTextureDrawer extends OrthographicRenderer<TexturedSpriteBatch, ShaderProgram> {
 	public final Texture texture;
 
 	public SimpleTextureDrawer(final ShaderProgram shaderProgram, final Texture texture) {
@@ -28,7 +28,7 @@ public class SimpleTextureDrawer extends OrthographicRenderer {
 	}
 
 	@Override
-	public void draw(float[] vpMatrix, Geometry renderable) {
+	public void draw(float[] vpMatrix, TexturedSpriteBatch renderable) {
 		// The renderable must be a TexturedSpriteBatch; otherwise the cast throws.
 		TexturedSpriteBatch mesh = (TexturedSpriteBatch) renderable;
 

@@ -127,7 +127,7 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
         getImage(ID_INNER_LOAD).visible = !this.swapped;
 
         if (animate) {
-            invalidateLayout(true);
+            setEnabled(true);
         }
     }
 
@@ -250,7 +250,7 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
                         // innerOffset fields, so they are read immediately, and only outerOffset
                         // is used.
                         LayoutDescriptor buttonDescriptor = resolveElement(ID_OUTER_COLOR, camera);
-                        getButton(ID_OUTER_COLOR).computeLayout(buttonDescriptor, this.parentWidget, frame, this.deviceInfo,
+                        getButton(ID_OUTER_COLOR).computeLayout(buttonDescriptor, this.graphics, frame, this.deviceInfo,
                                 outerOffset, innerOffset);
                         descriptor = new LayoutDescriptor(1, 7,
                                 outerOffset[0] - outerPictureIndicatorWidth, outerOffset[1] - outerPictureIndicatorHeight, false, false);
@@ -258,7 +258,7 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
 
                     case ID_INNER_LOAD:
                         buttonDescriptor = resolveElement(ID_INNER_COLOR, camera);
-                        getButton(ID_INNER_COLOR).computeLayout(buttonDescriptor, this.parentWidget, frame, this.deviceInfo,
+                        getButton(ID_INNER_COLOR).computeLayout(buttonDescriptor, this.graphics, frame, this.deviceInfo,
                                 outerOffset, innerOffset);
                         descriptor = new LayoutDescriptor(1, 7,
                                 outerOffset[0] - outerPictureIndicatorWidth, outerOffset[1] - outerPictureIndicatorHeight, false, false);
@@ -279,7 +279,7 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
                 switch (id) {
                     case ID_OUTER_THUMBNAIL:
                         LayoutDescriptor buttonDescriptor = resolveElement(ID_OUTER_COLOR, camera);
-                        getButton(ID_OUTER_COLOR).computeLayout(buttonDescriptor, this.parentWidget, frame, this.deviceInfo,
+                        getButton(ID_OUTER_COLOR).computeLayout(buttonDescriptor, this.graphics, frame, this.deviceInfo,
                                 outerOffset, innerOffset);
                         descriptor = new LayoutDescriptor(1, 7,
                                 outerOffset[0] - thumbnailWidth, outerOffset[1] - thumbnailHeight, false, false);
@@ -287,7 +287,7 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
 
                     case ID_INNER_THUMBNAIL:
                         buttonDescriptor = resolveElement(ID_INNER_COLOR, camera);
-                        getButton(ID_INNER_COLOR).computeLayout(buttonDescriptor, this.parentWidget, frame, this.deviceInfo,
+                        getButton(ID_INNER_COLOR).computeLayout(buttonDescriptor, this.graphics, frame, this.deviceInfo,
                                 outerOffset, innerOffset);
                         descriptor = new LayoutDescriptor(1, 7,
                                 outerOffset[0] - thumbnailWidth, outerOffset[1] - thumbnailHeight, false, false);

@@ -45,7 +45,7 @@ public class SetupLayoutModel extends BaseScene implements SetupSettings {
 
         // The thumb side is 179 on tablets and 117 otherwise. getThumbHeight repeats this rule, so
         // change both together.
-        final int thumbHeight = ((AbstractDeviceInfo) deviceInfo).isTablet() ? 179 : 117;
+        final int thumbHeight = ((AbstractDeviceInfo) deviceInfoProvider).isTablet() ? 179 : 117;
 
         // Two square textures of the same button taken from the setup sheet.
         return new SpriteFactory.ButtonPrototype(layoutId, new int[]{0}, 0,
@@ -67,7 +67,7 @@ public class SetupLayoutModel extends BaseScene implements SetupSettings {
 
 
     public final int getThumbHeight() {
-        return ((AbstractDeviceInfo) deviceInfo).isTablet() ? 179 : 117;
+        return ((AbstractDeviceInfo) deviceInfoProvider).isTablet() ? 179 : 117;
     }
 
 }

@@ -42,7 +42,7 @@ import app.photo.description.ImagePair;
 import app.photo.description.InternalWallpaperManager;
 import app.photo.description.PhotoDescription;
 import app.photo.description.PhotoDescriptionSerializer;
-import app.suite.wall.photo.WallpaperSource;
+import app.photo.description.WallpaperManager;
 import app.render.HueWheelControl;
 import app.overlay.DirectionLayer;
 import app.overlay.FlyPhotoController;
@@ -80,7 +80,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
 
     public WallLayer sceneComponent;
 
-    public WallpaperSource photoSource;
+    public WallpaperManager photoSource;
     public DeviceInfo cameraController;
 
     public Handler handler;
@@ -112,7 +112,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
         }
     }
 
-    public final WallpaperSource getPhotoSource() {
+    public final WallpaperManager getPhotoSource() {
         synchronized (componentLock) {
             return photoSource;
         }
@@ -354,7 +354,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                     synchronized (sceneModel) {
                         final FlyPhotoController photoControl =
                                 sceneModel.constellation;
-                        if (!photoControl.ready) {
+                        if (!photoControl.enabled) {
                             photoControl.setImage(1, pendingPhoto.outerImageData, false);
                             photoControl.setImage(2, pendingPhoto.innerImageData, false);
                         }
@@ -402,9 +402,9 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
             final ShaderProgram constellationProgram =
                     sceneComponent.createTexturedPointShaderProgram();
             final String finalFieldVertexShader = ((ApplicationDataProvider) sceneComponent.dataProvider)
-                    .readAsset("shaders/board_field_surface.vert");
+                    .loadAssetText("shaders/board_field_surface.vert");
             final String finalFieldFragmentShader = ((ApplicationDataProvider) sceneComponent.dataProvider)
-                    .readAsset("shaders/board_field_surface.frag");
+                    .loadAssetText("shaders/board_field_surface.frag");
             final MixShaderProgram finalFieldShaderProgram = new MixShaderProgram(
                     finalFieldVertexShader, finalFieldFragmentShader);
 
@@ -415,7 +415,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                     sceneComponent.selectClosestTextureIdentifier(sceneComponent.tiles);
             final BitmapTexture2 boardTemplateTexture = new BitmapTexture2(
                     boardTemplateTextureIdentifier.textureId,
-                    sceneComponent.dataProvider, sceneComponent.deviceInfo);
+                    sceneComponent.dataProvider, sceneComponent.deviceInfoProvider);
 
             final Pair textureSize = ((ApplicationDataProvider) sceneComponent.dataProvider)
                     .getBitmapDimensions(boardTemplateTextureIdentifier.textureId);
@@ -435,7 +435,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                     Arrays.asList(new ShaderProgram[]{boardTemplateProgram}),
                     boardTemplateTexture, false);
 
-            final Rect tileRect = sceneComponent.tileSet.getTileRect(
+            final Rect tileRect = sceneComponent.tileSet.getTextureRectangle(
                     boardTemplateTextureIdentifier.variant);
             if (tileRect == null) {
                 throw new IllegalArgumentException(String.format(Locale.US,
@@ -443,8 +443,8 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                                 "for density '%d'.", boardTemplateTextureIdentifier.variant));
             }
 
-            final int columns = sceneComponent.scaleToDensity(sceneComponent.tileSet.columns);
-            final int rows = sceneComponent.scaleToDensity(sceneComponent.tileSet.rows);
+            final int columns = sceneComponent.scaleToDensity(sceneComponent.tileSet.width);
+            final int rows = sceneComponent.scaleToDensity(sceneComponent.tileSet.height);
 
             final float u1 = (float) tileRect.left / (Integer) textureSize.first;
             final float u2 = (float) (tileRect.right + 1) / (Integer) textureSize.first;
@@ -460,20 +460,20 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                     indicatorTexture.u1, indicatorTexture.v1,
                     indicatorTexture.u2, indicatorTexture.v2);
             final HueWheelControl loadingIndicatorShade = new HueWheelControl(1);
-            loadingIndicatorShade.drawer = loadingIndicatorRenderPass;
+            loadingIndicatorShade.graphics = loadingIndicatorRenderPass;
             loadingIndicatorShade.geometry = loadingIndicatorGeometry;
 
             final LoadingIndicatorLayer loadingModel = new LoadingIndicatorLayer(
-                    sceneComponent.deviceInfo,
+                    sceneComponent.deviceInfoProvider,
                     loadingIndicatorBlendPass,
                     loadingIndicatorShade);
-            loadingModel.layer = layer;
+            loadingModel.graphics = layer;
 
             final FrameBufferTexture secondImageTargetTexture =
-                    sceneComponent.createTextureBuffer(2);
+                    sceneComponent.createTexture(2);
             final FrameBufferTexture firstImageTargetTexture =
-                    sceneComponent.createTextureBuffer(3);
-            final FrameBufferTexture finalTargetTexture = sceneComponent.createFrameBuffer();
+                    sceneComponent.createTexture(3);
+            final FrameBufferTexture finalTargetTexture = sceneComponent.createScreenTexture();
 
             /*
              * Initialize textures.
@@ -487,14 +487,14 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
             final IndexedLayer firstImageFullShader = new IndexedLayer(2);
             final PointGeometry firstImagePointGeometry = new PointGeometry(
                     ((FieldGeometryBuilder) sceneComponent.geometryBuilder).maxFieldsCount);
-            firstImageFullShader.drawer = new BoardTemplateDrawer(constellationProgram,
+            firstImageFullShader.graphics = new BoardTemplateDrawer(constellationProgram,
                     fieldOuterTexture, firstImageFullShader);
             firstImageFullShader.geometry = firstImagePointGeometry;
 
             final IndexedLayer secondImageFullShader = new IndexedLayer(3);
             final PointGeometry secondImagePointGeometry = new PointGeometry(
                     ((FieldGeometryBuilder) sceneComponent.geometryBuilder).maxFieldsCount);
-            secondImageFullShader.drawer = new BoardTemplateDrawer(constellationProgram,
+            secondImageFullShader.graphics = new BoardTemplateDrawer(constellationProgram,
                     fieldInnerTexture, secondImageFullShader);
             secondImageFullShader.geometry = secondImagePointGeometry;
 
@@ -503,7 +503,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                     ((FieldGeometryBuilder) sceneComponent.geometryBuilder).maxFieldsCount;
             final ColoredSpriteBatch firstImagePointBatch =
                     new ColoredSpriteBatch(firstImageFieldsCount * 4, firstImageFieldsCount * 6);
-            firstImageMixShader.drawer =
+            firstImageMixShader.graphics =
                     new MixedTextureDrawer(finalFieldShaderProgram, fieldInnerTexture,
                             secondImageTargetTexture, firstImageMixShader);
             firstImageMixShader.geometry = firstImagePointBatch;
@@ -513,7 +513,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                     ((FieldGeometryBuilder) sceneComponent.geometryBuilder).maxFieldsCount;
             final ColoredSpriteBatch secondImagePointBatch =
                     new ColoredSpriteBatch(secondImageFieldsCount * 4, secondImageFieldsCount * 6);
-            secondImageMixShader.drawer = new MixedTextureDrawer(finalFieldShaderProgram,
+            secondImageMixShader.graphics = new MixedTextureDrawer(finalFieldShaderProgram,
                     fieldOuterTexture, firstImageTargetTexture, secondImageMixShader);
             secondImageMixShader.geometry = secondImagePointBatch;
 
@@ -521,18 +521,18 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
              * Create partialAnimationLayer.
              */
             final OffsetLayer finalPartialShader = new OffsetLayer();
-            ((FieldGeometryBuilder) sceneComponent.geometryBuilder).getVertexCount();
-            ((FieldGeometryBuilder) sceneComponent.geometryBuilder).getIndexCount();
+            ((FieldGeometryBuilder) sceneComponent.geometryBuilder).getMaxVertexCount();
+            ((FieldGeometryBuilder) sceneComponent.geometryBuilder).getMaxIndexCount();
             final TexturedSpriteBatch finalPartialBatch = new TexturedSpriteBatch(10125, 28350);
             final SimpleTextureDrawer finalDrawer = new SimpleTextureDrawer(
                     boardTemplateProgram, finalTargetTexture);
             finalPartialShader.geometry = finalPartialBatch;
-            finalPartialShader.drawer = finalDrawer;
+            finalPartialShader.graphics = finalDrawer;
 
             final FlyPhotoController constellationLayer = new FlyPhotoController(
                     sceneComponent.geometryBuilder,
                     null,
-                    sceneComponent.deviceInfo,
+                    sceneComponent.deviceInfoProvider,
                     firstImageFinalShader,
                     secondImageFinalShader,
                     firstImageFullShader,
@@ -550,19 +550,19 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
             final GridGeometry finalGeometry = new GridGeometry(2, 2, 0.0f, 1.0f, 0.0f, 1.0f);
             final AlphaBlendDrawer firstImageFinalDrawer = new AlphaBlendDrawer(
                     boardTemplateProgram, fieldOuterTexture, firstImageFinalShader);
-            firstImageFinalShader.drawer = firstImageFinalDrawer;
+            firstImageFinalShader.graphics = firstImageFinalDrawer;
             firstImageFinalShader.geometry = finalGeometry;
 
             final GridGeometry finalGeometry2 = new GridGeometry(2, 2, 0.0f, 1.0f, 0.0f, 1.0f);
             final AlphaBlendDrawer secondImageFinalDrawer = new AlphaBlendDrawer(
                     boardTemplateProgram, fieldInnerTexture, secondImageFinalShader);
-            secondImageFinalShader.drawer = secondImageFinalDrawer;
+            secondImageFinalShader.graphics = secondImageFinalDrawer;
             secondImageFinalShader.geometry = finalGeometry2;
 
             final PhotoFrameRenderer tracer = new PhotoFrameRenderer(fieldOuterTexture,
                     fieldInnerTexture, secondImageTargetTexture, firstImageTargetTexture,
                     finalTargetTexture, null);
-            constellationLayer.renderer = tracer;
+            constellationLayer.graphics = tracer;
 
             sceneModel = new LoadingScene(loadingModel, constellationLayer);
 
@@ -570,7 +570,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                     Arrays.asList(new ShaderProgram[]{boardTemplateProgram, constellationProgram,
                             finalFieldShaderProgram}),
                     true);
-            sceneModel.renderer = renderer;
+            sceneModel.graphics = renderer;
             sceneModel.constellation.listener = this;
 
             /*
@@ -600,12 +600,12 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                     final LoadingScene scene = sceneModel;
                     final FlyPhotoController constellation = scene.constellation;
                     if (constellation != null) {
-                        scene.layers.remove(constellation);
+                        scene.children.remove(constellation);
                         scene.constellation = null;
                     }
                     final LoadingIndicatorLayer loadingModel = scene.loadingModel;
                     if (loadingModel != null) {
-                        scene.layers.remove(loadingModel);
+                        scene.children.remove(loadingModel);
                         scene.loadingModel = null;
                     }
                 }
@@ -624,9 +624,9 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                 if (!sceneModel.isUnavailable()) {
                     final FlyPhotoController constellation = sceneModel.constellation;
                     if (constellation.showFinalSurface) {
-                        constellation.offsetLayer.offset = MathUtils.clamp(xOffset, 0.0f, 1.0f);
-                        if (constellation.ready) {
-                            constellation.offsetLayer.update();
+                        constellation.finalSurface.offset = MathUtils.clamp(xOffset, 0.0f, 1.0f);
+                        if (constellation.enabled) {
+                            constellation.finalSurface.applyOffset();
                         }
                     }
                 }
@@ -640,7 +640,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                 synchronized (sceneModel) {
                     if (!sceneModel.isUnavailable()) {
                         sceneModel.lastFrameTime = -1L;
-                        sceneModel.hidden = false;
+                        sceneModel.stopped = false;
                     }
                 }
                 final GLSurfaceView surfaceView = view;
@@ -651,7 +651,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                 synchronized (sceneModel) {
                     if (!sceneModel.isUnavailable()) {
                         sceneModel.lastFrameTime = -1L;
-                        sceneModel.hidden = true;
+                        sceneModel.stopped = true;
                     }
                 }
                 final GLSurfaceView surfaceView = view;
@@ -678,7 +678,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                     int width = camera.width;
                     int height = camera.height;
                     constellation.getOuterTexture().setSize(width, height);
-                    if (getSceneComponent().halfSize) {
+                    if (getSceneComponent().halfResolution) {
                         width /= 2;
                         height /= 2;
                     }
@@ -686,19 +686,19 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                     constellation.getInnerTexture().setSize(width, height);
 
                     final FlyPhotoController orientedConstellation = sceneModel.constellation;
-                    if (camera.surfaceHeight > camera.surfaceWidth) {
+                    if (camera.height > camera.width) {
                         if (orientedConstellation.showFinalSurface) {
-                            final OffsetLayer offsetLayer = orientedConstellation.offsetLayer;
-                            offsetLayer.landscape = false;
-                            if (orientedConstellation.ready) {
-                                offsetLayer.update();
+                            final OffsetLayer offsetLayer = orientedConstellation.finalSurface;
+                            offsetLayer.centered = false;
+                            if (orientedConstellation.enabled) {
+                                offsetLayer.applyOffset();
                             }
                         }
                     } else if (orientedConstellation.showFinalSurface) {
-                        final OffsetLayer offsetLayer = orientedConstellation.offsetLayer;
-                        offsetLayer.landscape = true;
-                        if (orientedConstellation.ready) {
-                            offsetLayer.update();
+                        final OffsetLayer offsetLayer = orientedConstellation.finalSurface;
+                        offsetLayer.centered = true;
+                        if (orientedConstellation.enabled) {
+                            offsetLayer.applyOffset();
                         }
                     }
                 }
@@ -710,7 +710,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                 final LoadingScene sceneModel = this.sceneModel;
                 synchronized (sceneModel) {
                     if (!this.sceneModel.isUnavailable()) {
-                        this.sceneModel.loadingModel.setActive(true);
+                        this.sceneModel.loadingModel.setEnabled(true);
                         this.sceneModel.constellation.updateImage(true);
                     }
                 }
@@ -727,7 +727,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
         public void pauseAnimation() {
             synchronized (sceneModel) {
                 if (!sceneModel.isUnavailable()) {
-                    sceneModel.loadingModel.paused = true;
+                    sceneModel.loadingModel.enabled = true;
                     sceneModel.constellation.reset();
                 }
             }
@@ -736,7 +736,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
         public void resumeAnimation() {
             synchronized (sceneModel) {
                 if (!sceneModel.isUnavailable()) {
-                    sceneModel.loadingModel.paused = false;
+                    sceneModel.loadingModel.enabled = false;
                     sceneModel.constellation.reset();
                 }
             }
@@ -750,10 +750,10 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                 if (sceneModel.isUnavailable()) {
                     return;
                 }
-                if (sceneModel.constellation.ready) {
+                if (sceneModel.constellation.enabled) {
                     return;
                 }
-                sceneModel.loadingModel.paused = false;
+                sceneModel.loadingModel.enabled = false;
                 applyPhotoDescription(photoDescription);
 
                 queueRender(new SceneRefreshTask(sceneModel));
@@ -775,7 +775,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                 if (!sceneModel.isUnavailable()) {
                     final FlyPhotoController constellation =
                             sceneModel.constellation;
-                    constellation.reversed = photoDescription.directionId == 1;
+                    constellation.forward = photoDescription.directionId != 1;
                     constellation.setTimeStep(photoDescription.wallpaperTimeStep);
                     switch (photoDescription.rotationId) {
                         case 1: {
@@ -824,9 +824,10 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                     constellation.zoomOffset = MathUtils.clamp(photoDescription.multiplicity, 0.0f,
                             1.0f);
 
-                    constellation.setImageBounds(photoDescription.outerTarget[0],
-                            photoDescription.outerTarget[1], photoDescription.innerTarget[0],
-                            photoDescription.innerTarget[1]);
+                    constellation.setPartCorner(photoDescription.outerTarget[0],
+                            photoDescription.outerTarget[1], constellation.timeline.outerPart);
+                    constellation.setPartCorner(photoDescription.innerTarget[0],
+                            photoDescription.innerTarget[1], constellation.timeline.innerPart);
                 }
             }
         }

@@ -94,15 +94,15 @@ public class GridGalleryView extends RecyclerView implements DismissListener, Di
         // ClassCastException.
         GalleryPresenter presenter = (GalleryPresenter) configProvider;
         // Three columns when the display is at least 500 dp wide, two otherwise.
-        int nSpans = presenter.deviceInfo.getDisplaySize().width
-                / ((AbstractDeviceInfo) presenter.deviceInfo).displayMetrics.density >= 500.0f ? 3 : 2;
+        int nSpans = presenter.deviceInfoProvider.getOrientedSize().width
+                / ((AbstractDeviceInfo) presenter.deviceInfoProvider).displayMetrics.density >= 500.0f ? 3 : 2;
         layoutManager = new GridLayoutManager(getContext(), nSpans);
         layoutManager.setItemPrefetchEnabled(false);
         layoutManager.setInitialPrefetchItemCount(0);
         setLayoutManager(layoutManager);
         setHasFixedSize(true);
 
-        adapter = new PhotoGalleryAdapter(presenter.imageLoader, presenter.photoSource);
+        adapter = new PhotoGalleryAdapter(presenter.photoGalleryManager, presenter.analyticsTracker);
         // autoLoad is read only here, so setting it after initialize has no effect.
         if (autoLoad) {
             adapter.onGalleryReset();

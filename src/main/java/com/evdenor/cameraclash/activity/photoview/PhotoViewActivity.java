@@ -29,12 +29,9 @@ import app.gif.export.ExportScreen;
 import app.gif.export.ExportView;
 import app.gif.export.GifExportController;
 import app.gif.export.ImageExportController;
-import app.shared.camera.activity.photoview.PhotoViewPresenters;
 import app.gif.export.WallpaperUpdateManager;
-import app.shared.camera.activity.photoview.WallpaperUpdater;
 import app.gallery.photo.task.PhotoTaskFactory;
 import app.gallery.photo.task.PhotoTaskMarker;
-import app.shared.camera.activity.photoview.tasks.PhotoTasks;
 import app.analytics.AnalyticsTracker;
 import app.image.io.ApplicationDataProvider;
 import app.image.io.ImageSource;
@@ -48,7 +45,7 @@ import app.dialog.DialogHandle;
 import app.dialog.ToastNotifier;
 import app.dialog.ToastNotifierImpl;
 import render.surface.SceneView;
-import app.shared.services.logging.AnalyticsLogger;
+import app.logging.AnalyticsLogger;
 import com.evdenor.cameraclash.R;
 import com.evdenor.corelibrary.scene.view.SceneGLSurfaceView;
 
@@ -213,7 +210,7 @@ public class PhotoViewActivity extends AppCompatActivity implements ExportView {
         AppComponent component = (AppComponent) app.getComponent();
         // Must run first: taskFactory, screen, deviceInfo, preferences and the other injected
         // fields are used below.
-        component.photoViewActivityInjector.inject(this);
+        component.photoViewActivityInjector.injectMembers(this);
 
         int activityPhotoId = 0;
         if (savedInstanceState != null) {
@@ -240,20 +237,20 @@ public class PhotoViewActivity extends AppCompatActivity implements ExportView {
         } else if (intent != null) {
             int taskId = intent.getIntExtra("photo_id", 0);
             if (taskId > 0) {
-                task = ((PhotoTasks.PhotoTaskLookup) taskFactory).createForPhoto(taskId);
+                task = taskFactory.createPhotoByIdTask(taskId);
             } else {
                 if (activityPhotoId > 0) {
-                    task = ((PhotoTasks.PhotoTaskLookup) taskFactory).createForPhoto(activityPhotoId);
+                    task = taskFactory.createPhotoByIdTask(activityPhotoId);
                 } else {
                     boolean isSingle = intent.getBooleanExtra("photo_is_single", false);
-                    task = ((PhotoTasks.PhotoTaskLookup) taskFactory).createDefault(isSingle);
+                    task = taskFactory.createPhotoLoadTask(isSingle);
                 }
             }
         }
 
         // The presenter is created before the layout exists, but init() is called only at the end,
         // once the scene view and tooltip window are set up.
-        exportListener = ((PhotoViewPresenters.ExportPresenterFactory) screen).create(this, task, savedInstanceState, isSample);
+        exportListener = screen.createExportListener(this, task, savedInstanceState, isSample);
 
         setContentView(R.layout.activity_photo_view);
 
@@ -311,9 +308,9 @@ public class PhotoViewActivity extends AppCompatActivity implements ExportView {
                 ExportPresenter presenter = (ExportPresenter) exportListener;
                 if (presenter.hasCurrentPhoto()) {
                     WallpaperUpdateManager wallpaperManager = presenter.wallpaperManager;
-                    Context context = ((ExportView) presenter.view).getContext();
+                    Context context = ((ExportView) presenter.activity).getContext();
                     int photoId = presenter.getPhotoId();
-                    ((WallpaperUpdater) wallpaperManager).setWallpaper(context, photoId);
+                    wallpaperManager.show(context, photoId);
                 }
                 // The menu stays disabled for 2 seconds to ignore repeated taps;
                 // enableMenuRunnable turns it back on.
@@ -328,24 +325,24 @@ public class PhotoViewActivity extends AppCompatActivity implements ExportView {
                     boolean storageAvailable;
                     // Without available storage only a toast is shown and no dialog opens; the
                     // menu is still disabled afterwards.
-                    if (!((AbstractDeviceInfo) presenter.deviceInfo).isStorageAvailable()) {
-                        ((ToastNotifierImpl) presenter.toastNotifier).show(R.string.operation_storage_error_message, true);
+                    if (!((AbstractDeviceInfo) presenter.deviceInfoProvider).isExternalStorageWritable()) {
+                        ((ToastNotifierImpl) presenter.toastManager).showToastFromResource(R.string.operation_storage_error_message, true);
                         storageAvailable = false;
                     } else {
                         storageAvailable = true;
                     }
                     if (storageAvailable) {
-                        String question = ((ApplicationDataProvider) presenter.resources).getString(R.string.photo_delete_question);
-                        String yes = ((ApplicationDataProvider) presenter.resources).getString(R.string.answer_yes);
-                        String no = ((ApplicationDataProvider) presenter.resources).getString(R.string.answer_no);
+                        String question = ((ApplicationDataProvider) presenter.resources).getStringResource(R.string.photo_delete_question);
+                        String yes = ((ApplicationDataProvider) presenter.resources).getStringResource(R.string.answer_yes);
+                        String no = ((ApplicationDataProvider) presenter.resources).getStringResource(R.string.answer_no);
                         DialogFactory dialogFactory = presenter.dialogFactory;
-                        Context context = ((ExportView) presenter.view).getContext();
+                        Context context = ((ExportView) presenter.activity).getContext();
                         DialogInterface.OnClickListener listener = presenter.deleteDialogListener;
                         // The dialog is kept in the presenter's list and the presenter listens on
                         // it; the delete itself runs from deleteDialogListener.
-                        DialogHandle dialog = ((AlertDialogFactory) dialogFactory).createDialog(context, question, null, yes, no, listener, true);
+                        DialogHandle dialog = ((AlertDialogFactory) dialogFactory).createAlertDialog(context, question, null, yes, no, listener, true);
                         presenter.dialogs.add(dialog);
-                        ((AlertDialogHandle) dialog).setListener(presenter);
+                        ((AlertDialogHandle) dialog).addDismissListener(presenter);
                     }
                 }
                 disableMenu();
@@ -436,13 +433,13 @@ public class PhotoViewActivity extends AppCompatActivity implements ExportView {
             if (requestCode != 71) {
                 if (requestCode == 81 && permissions.length == 1 && permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE")
                         && grantResults[0] == 0) {
-                    ((GifExportController) presenter.gifExport).resumeAfterPermission();
+                    ((GifExportController) presenter.gifExport).saveGif();
                 }
             } else if (permissions.length == 1 && permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE") && grantResults[0] == 0) {
-                ((ImageExportController) presenter.imageExport).resumeAfterPermission();
+                ((ImageExportController) presenter.imageExport).saveImage();
             }
         } else {
-            ((AnalyticsLogger) presenter.logger).logError("Permissions result unexpected");
+            ((AnalyticsLogger) presenter.analyticsTracker).logError("Permissions result unexpected");
         }
     }
 
@@ -467,13 +464,13 @@ public class PhotoViewActivity extends AppCompatActivity implements ExportView {
     @Override
     public void onStart() {
         super.onStart();
-        ((AnalyticsLogger) analyticsTracker).register(getContext(), PhotoViewActivity.this);
+        ((AnalyticsLogger) analyticsTracker).onActivityStarted(getContext(), PhotoViewActivity.this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ((AnalyticsLogger) analyticsTracker).unregister(getContext(), PhotoViewActivity.this);
+        ((AnalyticsLogger) analyticsTracker).onActivityStopped(getContext(), PhotoViewActivity.this);
     }
 
     @Override
@@ -482,7 +479,7 @@ public class PhotoViewActivity extends AppCompatActivity implements ExportView {
         // The presenter is flagged before its task is handed over; the next instance gets the task
         // back through getLastCustomNonConfigurationInstance in onCreate.
         p.instanceRetained = true;
-        return p.task;
+        return p.photoTask;
     }
 
     @Override

@@ -22,11 +22,10 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import com.mobile.camera.ApplicationComponent;
-import com.mobile.camera.ComponentProvider;
+import app.shared.camera.AppComponent;
+import app.shared.camera.CameraClashApplication;
 import app.setup.controller.ImageSelectionView;
 import app.setup.controller.SetupController;
-import com.mobile.camera.activity.setup.SetupControllerFactory;
 import app.setup.controller.SetupMenuItemListener;
 import app.setup.controller.SetupScreen;
 import app.setup.controller.SetupScreenComponent;
@@ -49,7 +48,7 @@ import app.image.io.DataProvider;
 import app.image.io.FileManager;
 import app.log.Logger;
 import render.surface.SceneView;
-import com.mobile.tracking.analytics.AnalyticsLogger;
+import app.logging.AnalyticsLogger;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.evdenor.cameraclash.R;
@@ -174,7 +173,7 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
         super.onCreate(savedInstanceState);
 
         // Inject dependencies.
-        ((ApplicationComponent) ((ComponentProvider) getApplication()).getComponent()).setupActivityInjector.inject(this);
+        ((AppComponent) ((CameraClashApplication) getApplication()).getComponent()).setupActivityInjector.injectMembers(this);
 
         int oldOuterState = 0;
         int oldInnerState = 0;
@@ -196,7 +195,7 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
         }
         // The presenter is created before the views exist. Its initialize call is deferred to the
         // end of onCreate, after the layouts, scene view and filler bitmap are set.
-        presenter = ((SetupControllerFactory) presenterFactory).create(this, oldOuterState, oldInnerState,
+        presenter = presenterFactory.createComponent(this, oldOuterState, oldInnerState,
                 isOuterPredefined, isInnerPredefined, isSingleImg);
 
         setContentView(R.layout.activity_setup);
@@ -224,7 +223,7 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
                 .loadBitmap(R.drawable.loading_filler);
 
         // Runs last, so the view getters and fillerBitmap are non-null from here on.
-        presenter.initialize();
+        presenter.init();
     }
 
     @Override
@@ -266,7 +265,7 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
     public void onDestroy() {
         // The presenter is destroyed while fillerBitmap is still valid. The bitmap is recycled
         // only after that, so nothing recycles it underneath the presenter.
-        presenter.destroy();
+        presenter.onDestroy();
 
         if(fillerBitmap != null) {
             fillerBitmap.recycle();
@@ -280,14 +279,14 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
     public void onPause() {
         // The presenter pauses before the activity does and resumes after it, keeping the two in
         // mirrored order.
-        presenter.pause();
+        presenter.onPause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        presenter.resume();
+        presenter.onResume();
     }
 
     @Override
@@ -298,9 +297,9 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
         outState.putInt("setup_old_outer_state", ((SetupController)presenter).outerState);
         outState.putInt("setup_old_inner_state", ((SetupController)presenter).innerState);
         outState.putBoolean("setup_old_is_outer_predefined_state",
-                ((SetupController)presenter).isOuterPredefined);
+                ((SetupController)presenter).outerOverlayHidden);
         outState.putBoolean("setup_old_is_inner_predefined_state",
-                ((SetupController)presenter).isInnerPredefined);
+                ((SetupController)presenter).innerOverlayHidden);
         outState.putBoolean("setup_old_single_img", ((SetupController)presenter).isFullscreen());
         outState.putParcelable("last_camera_image", lastCameraImageUri);
     }
@@ -386,11 +385,11 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
                 isPredefinedSelected, bitmapLoader, photoGallery, screenInfo, fillerBitmap,
                 columnCount);
 
-        DialogHandle dialogHandle = ((AlertDialogFactory) dialogFactory).createDialog(getContext(),
+        DialogHandle dialogHandle = ((AlertDialogFactory) dialogFactory).createSizedViewDialog(getContext(),
                 imageSelectionDialog,
                 getResources().getString(R.string.setup_image_selection_dialog_title), true, null,
                 dialogDimensions);
-        ((AlertDialogHandle)dialogHandle).attachView(imageSelectionDialog);
+        ((AlertDialogHandle)dialogHandle).addDismissListener(imageSelectionDialog);
         return dialogHandle;
     }
 
@@ -494,12 +493,12 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
                     ((AbstractDeviceInfo) galleryManager.deviceInfo).isExternalStorageWritable();
             File photoFile = null;
             if(!isStorageWritable) {
-                ((Logger) galleryManager.logger).log("PhotoGalleryManager",
+                ((Logger) galleryManager.logger).logDebug("PhotoGalleryManager",
                         "Unable to get temporary photo file -  external storage is not available for writing.");
             } else {
                 File tempFolder = galleryManager.getTemporaryFolder(true);
                 if(tempFolder == null) {
-                    ((Logger) galleryManager.logger).log("PhotoGalleryManager",
+                    ((Logger) galleryManager.logger).logDebug("PhotoGalleryManager",
                             "Unable to get temporary photo file - temporary external folder is not available.");
                 } else {
                     // The millisecond timestamp keeps names distinct across calls.
@@ -507,7 +506,7 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
                             String.format(Locale.US, "Camera_Clash_ext_%s.pht",
                                     String.valueOf(System.currentTimeMillis())));
                     if(!((FileManager) galleryManager.fileManager).createFile(tempFile)) {
-                        ((Logger) galleryManager.logger).log("PhotoGalleryManager",
+                        ((Logger) galleryManager.logger).logDebug("PhotoGalleryManager",
                                 "Unable to get temporary photo file - file could not be created.");
                     } else {
                         photoFile = tempFile;
@@ -573,19 +572,19 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
     public void onCameraTileClicked(int pictureType) {
         SetupController controller = (SetupController)presenter;
         // While the controller is locked, tile clicks and selections are ignored.
-        if(!controller.locked) {
+        if(!controller.destroyed) {
             if(pictureType == 2) {
                 controller.setInnerState(4);
-                controller.innerLoadTask = controller.new LoadPictureTask(2, controller.context, null, null);
-                controller.innerLoadTask.start(new Void[0]);
+                controller.innerImageTask = controller.new ImageLoadTask(2, controller.photoGalleryManager, null, null);
+                controller.innerImageTask.executeParallel(new Void[0]);
             } else {
                 // Type 2 is checked first; any value other than 1 or 2 throws.
                 if(pictureType != 1) {
                     throw new IllegalArgumentException(pictureType + " is not valid PictureType.");
                 }
                 controller.setOuterState(4);
-                controller.outerLoadTask = controller.new LoadPictureTask(1, controller.context, null, null);
-                controller.outerLoadTask.start(new Void[0]);
+                controller.outerImageTask = controller.new ImageLoadTask(1, controller.photoGalleryManager, null, null);
+                controller.outerImageTask.executeParallel(new Void[0]);
             }
         }
     }
@@ -593,23 +592,23 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
     @Override
     public void onImageSelected(String imageUrl, int pictureType) {
         SetupController controller = (SetupController)presenter;
-        if(!controller.locked) {
+        if(!controller.destroyed) {
             if(pictureType == 2) {
                 controller.setInnerState(4);
                 // The predefined flag is saved with the state, so a recreated activity knows this
                 // picture came from a predefined image.
-                controller.isInnerPredefined = true;
-                controller.innerLoadTask = controller.new LoadPictureTask(2, controller.context, null, imageUrl);
-                controller.innerLoadTask.start(new Void[0]);
+                controller.innerOverlayHidden = true;
+                controller.innerImageTask = controller.new ImageLoadTask(2, controller.photoGalleryManager, null, imageUrl);
+                controller.innerImageTask.executeParallel(new Void[0]);
             } else {
                 // Type 2 is checked first; any value other than 1 or 2 throws.
                 if(pictureType != 1) {
                     throw new IllegalArgumentException(pictureType + " is not valid PictureType.");
                 }
                 controller.setOuterState(4);
-                controller.isOuterPredefined = true;
-                controller.outerLoadTask = controller.new LoadPictureTask(1, controller.context, null, imageUrl);
-                controller.outerLoadTask.start(new Void[0]);
+                controller.outerOverlayHidden = true;
+                controller.outerImageTask = controller.new ImageLoadTask(1, controller.photoGalleryManager, null, imageUrl);
+                controller.outerImageTask.executeParallel(new Void[0]);
             }
         }
     }

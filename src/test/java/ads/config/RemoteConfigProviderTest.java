@@ -1,0 +1,155 @@
+package ads.config;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+
+import app.ads.AdConfig;
+import app.ads.AdModule;
+import app.ads.JsonAdConfigFetcher;
+import app.analytics.AnalyticsTracker;
+import app.analytics.GifAnalyticsTracker;
+import app.device.ConnectivityNetworkStatus;
+import app.device.NetworkStatus;
+import app.device.TelephonyCountryInfo;
+import app.image.io.FileManagerImpl;
+import app.image.io.SharedPreferencesStore;
+import app.log.Logger;
+import app.log.NoOpLogger;
+import configserver.ConfigServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The remote ad configuration against the local stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RemoteConfigProviderTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferencesStore preferences = new SharedPreferencesStore(context);
+    private ConfigServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ConfigServer("127.0.0.1", 0);
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Builds the provider the way the app does, for a device in the given country. */
+    private JsonAdConfigFetcher provider(String country) {
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(country);
+        AdModule module = new AdModule(server.configUrl());
+        Logger logger = new NoOpLogger();
+        NetworkStatus network = new ConnectivityNetworkStatus(context);
+        AnalyticsTracker tracker = new GifAnalyticsTracker(context, preferences);
+        return (JsonAdConfigFetcher) module.createAdConfigFetcher(preferences, context, new TelephonyCountryInfo(context),
+                module.createAdConfigLoader(network, logger, tracker), network, tracker, logger, new FileManagerImpl(logger));
+    }
+
+    /** Runs the configuration download as MainPresenter starts it and returns its result. */
+    private boolean download(JsonAdConfigFetcher provider) throws Exception {
+        provider.configTask = provider.new ConfigDownloadTask();
+        provider.configTask.executeParallel(new Void[0]);
+        Object result = provider.configTask.get();
+        shadowOf(getMainLooper()).idle();
+        return (Boolean) result;
+    }
+
+    private static List<String> bannerIds(AdConfig config) {
+        List<String> ids = new ArrayList<>();
+        for (AdConfig.AdConfigEntry.BannerEntry banner : config.adConfigEntry.banners) {
+            ids.add(banner.id);
+        }
+        return ids;
+    }
+
+    @Test
+    public void countryEntryWinsElseLastEntryWithoutCountry() throws Exception {
+        JsonAdConfigFetcher us = provider("US");
+        assertTrue(download(us));
+        assertEquals("us", us.getAdConfig().id);
+        assertEquals(Arrays.asList("banner_main_iab", "banner_setup_iab"), bannerIds(us.getAdConfig()));
+
+        JsonAdConfigFetcher de = provider("DE");
+        assertTrue(download(de));
+        assertNull(de.getAdConfig().id);
+        assertEquals(Arrays.asList("banner_main_bottom", "banner_setup_bottom", "banner_view"),
+                bannerIds(de.getAdConfig()));
+        assertEquals(3, de.getAdConfig().adConfigEntry.interstitials.get(0).rate);
+    }
+
+    @Test
+    public void non200AnswerKeepsCachedConfiguration() throws Exception {
+        JsonAdConfigFetcher provider = provider("us");
+        assertTrue(download(provider));
+        String cached = preferences.getString("current_configuration", null);
+
+        server.configStatus = 503;
+        assertFalse(download(provider));
+        assertEquals(cached, preferences.getString("current_configuration", null));
+        assertEquals("us", provider.getAdConfig().id);
+    }
+
+    @Test
+    public void newProviderRestoresCachedConfigurationWithoutNetwork() throws Exception {
+        assertTrue(download(provider("us")));
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        JsonAdConfigFetcher offline = provider("us");
+        assertTrue(offline.isFresh());
+        assertEquals("us", offline.getAdConfig().id);
+        assertFalse(download(offline));
+        assertEquals(1, server.configRequests.get());
+    }
+
+    @Test
+    public void assetDownloadsOnceToVersionedName() throws Exception {
+        JsonAdConfigFetcher provider = provider("us");
+        assertTrue(download(provider));
+        File asset = new File(context.getExternalFilesDir(null), "RemoteAssets/1_promo.txt");
+        for (int i = 0; i < 100 && !asset.isFile(); i++) {
+            Thread.sleep(50);
+        }
+        assertArrayEquals(ConfigServer.ASSET_BYTES, Files.readAllBytes(asset.toPath()));
+
+        provider.downloadAssets();
+        provider("us");
+        assertTrue(provider.pendingAssets.isEmpty());
+        assertEquals(1, server.assetRequests.get());
+    }
+
+    @Test
+    public void configurationWithoutMatchingEntryIsNotApplied() {
+        JsonAdConfigFetcher provider = provider("de");
+        assertFalse(provider.parseConfiguration(
+                "{\"entries\":[{\"countryCode\":\"fr\",\"adConfig\":{\"banners\":[],\"interstitials\":[]}}]}", true));
+        assertFalse(provider.isFresh());
+        assertNull(preferences.getString("current_configuration", null));
+    }
+}

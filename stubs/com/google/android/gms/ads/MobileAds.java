@@ -1,0 +1,20 @@
+// Stand-in for com.google.android.gms.ads.MobileAds of Google Mobile Ads (not served here): there
+// is nothing to start, so initialize reports completion at once.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public final class MobileAds {
+    private MobileAds() {
+    }
+
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        if (listener != null) {
+            listener.onInitializationComplete(new InitializationStatus() {
+            });
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for com.google.android.gms.ads.initialization.OnInitializationCompleteListener of
+// Google Mobile Ads (not served here).
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
