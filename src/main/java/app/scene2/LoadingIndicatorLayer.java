@@ -18,10 +18,10 @@ public class LoadingIndicatorLayer extends InteractiveScene<TexturedMeshNode> im
 
 
   /**
-   * Creates a loading indicator layer with specified loadingIndicator as a button.
+   * Creates a loading indicator layer with specified loadingIndicator as an image.
    * @param deviceInfo The device information provider.
    * @param renderer The renderer used to render this UI.
-   * @param loadingIndicator The indicator button. Cannot be null, its id has to be 1.
+   * @param loadingIndicator The indicator image. Cannot be null, its id has to be 1.
    * @throws IllegalArgumentException loadingIndicator is null, or its id is invalid.
    */
   public LoadingIndicatorLayer(DeviceInfo deviceInfo, Renderer<Geometry> renderer, HueWheelControl loadingIndicator) {

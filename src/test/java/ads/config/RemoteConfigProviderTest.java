@@ -8,32 +8,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
 
 import app.ads.AdConfig;
 import app.ads.AdModule;
 import app.ads.JsonAdConfigFetcher;
+import app.ads.di.AdsModule;
+import app.ads.di.BannerAdPresenter;
 import app.analytics.AnalyticsTracker;
 import app.analytics.GifAnalyticsTracker;
 import app.device.ConnectivityNetworkStatus;
+import app.device.DeviceInfo;
+import app.device.DeviceModule;
 import app.device.NetworkStatus;
 import app.device.TelephonyCountryInfo;
+import app.host.ActivityHost;
+import app.image.io.ApplicationDataProvider;
 import app.image.io.FileManagerImpl;
 import app.image.io.SharedPreferencesStore;
 import app.log.Logger;
 import app.log.NoOpLogger;
+import com.evdenor.cameraclash.R;
 import configserver.ConfigServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,7 +53,6 @@ import java.util.List;
 
 /** The remote ad configuration against the local stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RemoteConfigProviderTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -72,12 +81,18 @@ public class RemoteConfigProviderTest {
                 module.createAdConfigLoader(network, logger, tracker), network, tracker, logger, new FileManagerImpl(logger));
     }
 
-    /** Runs the configuration download as MainPresenter starts it and returns its result. */
+    /**
+     * Runs the configuration download as MainPresenter starts it, waits for the asset downloads it
+     * queues (so none outlives the test) and returns its result.
+     */
     private boolean download(JsonAdConfigFetcher provider) throws Exception {
         provider.configTask = provider.new ConfigDownloadTask();
         provider.configTask.executeParallel(new Void[0]);
         Object result = provider.configTask.get();
         shadowOf(getMainLooper()).idle();
+        for (int i = 0; i < 200 && !provider.pendingAssets.isEmpty(); i++) {
+            Thread.sleep(25);
+        }
         return (Boolean) result;
     }
 
@@ -133,9 +148,6 @@ public class RemoteConfigProviderTest {
         JsonAdConfigFetcher provider = provider("us");
         assertTrue(download(provider));
         File asset = new File(context.getExternalFilesDir(null), "RemoteAssets/1_promo.txt");
-        for (int i = 0; i < 100 && !asset.isFile(); i++) {
-            Thread.sleep(50);
-        }
         assertArrayEquals(ConfigServer.ASSET_BYTES, Files.readAllBytes(asset.toPath()));
 
         provider.downloadAssets();
@@ -151,5 +163,35 @@ public class RemoteConfigProviderTest {
                 "{\"entries\":[{\"countryCode\":\"fr\",\"adConfig\":{\"banners\":[],\"interstitials\":[]}}]}", true));
         assertFalse(provider.isFresh());
         assertNull(preferences.getString("current_configuration", null));
+    }
+
+    @Test
+    public void chosenEntryBannerIdsDecideWhichBannerShows() throws Exception {
+        JsonAdConfigFetcher provider = provider("us");
+        assertTrue(download(provider));
+        Logger logger = new NoOpLogger();
+        DeviceInfo deviceInfo = new DeviceModule().createDeviceInfo((WindowManager) context.getSystemService(Context.WINDOW_SERVICE),
+                context, new ApplicationDataProvider(logger, context, new FileManagerImpl(logger)));
+        AnalyticsTracker tracker = new GifAnalyticsTracker(context, preferences);
+        AdsModule ads = new AdsModule();
+        BannerAdPresenter presenter = (BannerAdPresenter) ads.createBannerPresenter(new ConnectivityNetworkStatus(context),
+                ads.createAdsManager(context, deviceInfo, preferences, tracker), ads.createFanAdsManager(), provider, tracker);
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final RelativeLayout top = new RelativeLayout(activity);
+        final RelativeLayout bottom = new RelativeLayout(activity);
+        activity.setContentView(bottom);
+        ActivityHost host = new ActivityHost() {
+            public Context getContext() { return activity; }
+            public void startActivity(Intent intent) { activity.startActivity(intent); }
+            public RelativeLayout getTopLayout() { return top; }
+            public RelativeLayout getBottomLayout() { return bottom; }
+            public void finish() { activity.finish(); }
+        };
+
+        // The "us" entry names the in-app-browser banners, not the bottom one.
+        presenter.showBanner(host, "banner_main_bottom", false, false, R.color.window_background);
+        assertEquals(0, bottom.getChildCount());
+        presenter.showBanner(host, "banner_main_iab", false, false, R.color.window_background);
+        assertEquals(R.id.activity_camera_clash_banner_iab_ad, bottom.getChildAt(0).getId());
     }
 }

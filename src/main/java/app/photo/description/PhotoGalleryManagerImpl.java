@@ -5,7 +5,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -187,7 +189,7 @@ public class PhotoGalleryManagerImpl implements ImageSource {
     }
 
     /**
-     * Makes the thumbnail of the picture of the given type, fitted into the size and turned
+     * Makes the thumbnail of the picture of the given type, filling exactly the size and turned
      * upright by its EXIF orientation.
      *
      * @return status code, 0 on success.
@@ -225,11 +227,15 @@ public class PhotoGalleryManagerImpl implements ImageSource {
         boolean sideways = rotation == 90 || rotation == 270;
         int uprightWidth = sideways ? picture.getHeight() : picture.getWidth();
         int uprightHeight = sideways ? picture.getWidth() : picture.getHeight();
-        float scale = Math.min(1.0f, Math.min(size.width / (float) uprightWidth, size.height / (float) uprightHeight));
+        // The thumbnail texture takes exactly this size, so the picture fills it and is cut at the centre.
+        float scale = Math.max(size.width / (float) uprightWidth, size.height / (float) uprightHeight);
         Matrix matrix = new Matrix();
+        matrix.postTranslate(-picture.getWidth() / 2f, -picture.getHeight() / 2f);
         matrix.postScale(flipped ? -scale : scale, scale);
         matrix.postRotate(rotation);
-        Bitmap thumbnail = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), matrix, true);
+        matrix.postTranslate(size.width / 2f, size.height / 2f);
+        Bitmap thumbnail = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+        new Canvas(thumbnail).drawBitmap(picture, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
         if (thumbnail != picture) {
             picture.recycle();
         }

@@ -4,11 +4,13 @@ import android.app.Application;
 import android.content.Context;
 import android.view.WindowManager;
 
+import ads.config.AdConfigProvider;
 import ads.loader.AdsInitializer;
 import ads.loader.Initializable;
 import app.ads.AdConfigFetcherFactory;
 import app.ads.AdConfigLoaderFactory;
 import app.ads.AdModule;
+import app.ads.AdsManager;
 import app.ads.di.AdsManagerFactory;
 import app.ads.di.AdsModule;
 import app.ads.di.BannerPresenterFactory;
@@ -18,6 +20,7 @@ import app.analytics.AnalyticsTrackerFactory;
 import app.device.CountryInfoFactory;
 import app.device.DeviceInfoFactory;
 import app.device.DeviceModule;
+import app.device.NetworkStatus;
 import app.device.NetworkStatusFactory;
 import app.dialog.DialogFactoryProvider;
 import app.dialog.DialogModule;
@@ -38,6 +41,7 @@ import app.gif.export.WallpaperRefreshProvider;
 import app.gif.export.WallpaperSetupProvider;
 import app.image.io.DataProviderFactory;
 import app.image.io.FileManagerFactory;
+import app.image.io.ImageSource;
 import app.image.io.PreferencesFactory;
 import app.image.io.ProviderFactory;
 import app.image.io.StorageFactory;
@@ -111,7 +115,7 @@ public class AppComponent {
         Provider dialogFactory = new DialogFactoryProvider(dialogModule);
         Provider toastNotifier = new ToastNotifierProvider(dialogModule, context, dataProvider);
 
-        AdModule adModule = new AdModule(application.getString(R.string.ad_config_url));
+        AdModule adModule = new AdModule(System.getProperty("ad_config_url", application.getString(R.string.ad_config_url)));
         Provider configLoader = new AdConfigLoaderFactory(adModule, networkStatus, logger, analyticsTracker);
         Provider configProvider = DoubleCheck.provider(new AdConfigFetcherFactory(adModule, preferences, context,
                 countryInfo, configLoader, networkStatus, analyticsTracker, logger, fileManager));
@@ -141,9 +145,8 @@ public class AppComponent {
         Provider<Initializable> adsInitializer = new Provider<Initializable>() {
             @Override
             public Initializable get() {
-                return new AdsInitializer((app.image.io.ImageSource) preferences.get(),
-                        (app.device.NetworkStatus) networkStatus.get(),
-                        (ads.config.AdConfigProvider) configProvider.get(), (app.ads.AdsManager) adsManager.get());
+                return new AdsInitializer((ImageSource) preferences.get(), (NetworkStatus) networkStatus.get(),
+                        (AdConfigProvider) configProvider.get(), (AdsManager) adsManager.get());
             }
         };
         cameraClashActivityInjector = new CameraClashActivity_MembersInjector(MembersInjectors.noOp(),

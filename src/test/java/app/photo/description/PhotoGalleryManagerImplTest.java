@@ -97,7 +97,7 @@ public class PhotoGalleryManagerImplTest {
         assertEquals(0, store.createThumbnail(1, new Dimensions(100, 100)));
         Bitmap thumbnail = store.getPicture(1);
         assertEquals(100, thumbnail.getWidth());
-        assertEquals(50, thumbnail.getHeight());
+        assertEquals(100, thumbnail.getHeight());
     }
 
     @Test

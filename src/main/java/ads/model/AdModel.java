@@ -1,0 +1,7 @@
+package ads.model;
+
+/**
+ * Declares no members; ResourceAdModel implements it.
+ */
+public interface AdModel {
+}

@@ -1,0 +1,263 @@
+package com.evdenor.cameraclash.activity.photoview;
+
+import androidx.core.content.FileProvider;
+import java.util.Map;
+import java.lang.reflect.Field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+
+import ads.loader.Cancellable;
+import ads.loader.Dimensions;
+import app.device.AbstractDeviceInfo;
+import app.gallery.photo.task.PhotoTaskCreatorProvider;
+import app.gif.export.ExportPresenter;
+import app.gif.export.GifExportController;
+import app.gif.export.ImageExportController;
+import app.photo.description.PhotoGalleryManagerImpl;
+import app.shared.camera.AppComponent;
+import app.shared.camera.CameraClashApplication;
+import com.evdenor.cameraclash.R;
+import render.surface.FrameReceiver;
+import render.surface.PixelBuffer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoViewActivityTest {
+    private static final Cancellable NOT_CANCELLED = new Cancellable() {
+        @Override
+        public boolean isCancelled() {
+            return false;
+        }
+    };
+
+    private CameraClashApplication app;
+    private PhotoGalleryManagerImpl store;
+    private int photoId;
+    private PhotoViewActivity activity;
+    private ExportPresenter presenter;
+
+    @Before
+    public void setUp() throws Exception {
+        // FileProvider caches its roots statically, from an earlier test's app folders.
+        Field pathCache = FileProvider.class.getDeclaredField("sCache");
+        pathCache.setAccessible(true);
+        ((Map<?, ?>) pathCache.get(null)).clear();
+        System.setProperty("java.awt.headless", "true");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = (CameraClashApplication) RuntimeEnvironment.getApplication();
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        AppComponent component = app.getComponent();
+        store = (PhotoGalleryManagerImpl) ((PhotoTaskCreatorProvider) component.photoViewActivityInjector.viewModelProvider)
+                .managerProv.get();
+        // The GL thread sets the texture size in the app.
+        AbstractDeviceInfo deviceInfo = (AbstractDeviceInfo) component.photoViewActivityInjector.deviceInfoProvider.get();
+        deviceInfo.maxTextureSize = 2048;
+        deviceInfo.textureInitialized = true;
+        store.importPicture(picture("outer", 80, 60), NOT_CANCELLED, 1, 24, 24);
+        store.importPicture(picture("inner", 40, 30), NOT_CANCELLED, 2, 24, 24);
+        store.createThumbnail(1, new Dimensions(32, 32));
+        photoId = store.nextPhotoIdentifier(false);
+    }
+
+    private Uri picture(String name, int width, int height) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        Uri uri = Uri.parse("content://media/external/images/media/" + name);
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(stream.toByteArray()));
+        return uri;
+    }
+
+    /** Idles the main looper until the condition holds, as the background tasks finish. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    /**
+     * Opens the photo and gives the scene its surface size, as the GL thread would (surface creation
+     * links the shaders, which the no-op GL here cannot).
+     */
+    private void openPhoto() throws Exception {
+        activity = Robolectric.buildActivity(PhotoViewActivity.class,
+                new Intent(app, PhotoViewActivity.class).putExtra("photo_id", photoId)).setup().get();
+        presenter = (ExportPresenter) activity.exportListener;
+        waitFor(() -> presenter.image != null);
+        activity.sceneView.animation.onSurfaceChanged(null, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A frame read back from GL: rows bottom-up, the lower half red and the upper half blue. */
+    private static PixelBuffer frame(int width, int height) {
+        PixelBuffer frame = new PixelBuffer(width, height);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                boolean lower = y < height / 2;
+                frame.buffer.put((byte) (lower ? 255 : 0)).put((byte) 0).put((byte) (lower ? 0 : 255)).put((byte) 255);
+            }
+        }
+        frame.buffer.position(0);
+        return frame;
+    }
+
+    /** Offers frames as the renderer does until the export is done. */
+    private static void render(FrameReceiver receiver, PixelBuffer frame, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 3000 && !done.call(); i++) {
+            if (receiver.wantsFrame()) {
+                receiver.onFrameRendered(frame);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(2);
+        }
+        assertTrue(done.call());
+    }
+
+    private void chooseShareOption(int option) {
+        shadowOf(activity).clickMenuItem(R.id.action_view_share);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, option, option);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ImageExportController exportImage() throws Exception {
+        chooseShareOption(0);
+        ImageExportController export = (ImageExportController) presenter.imageExport;
+        render(export, frame(64, 40), export::isCompleted);
+        return export;
+    }
+
+    @Test
+    public void photoIdOpensAndLoadsThatPhoto() throws Exception {
+        openPhoto();
+
+        assertEquals(photoId, presenter.getPhotoId());
+        assertEquals(80, presenter.image.outerImageData.width);
+        assertEquals(ExportPresenter.STATE_LOADED, presenter.state);
+        assertTrue(presenter.scene.photoConstellation.enabled);
+        assertTrue(presenter.isItemVisible(R.id.action_view_share));
+    }
+
+    @Test
+    public void deleteAsksAndOnYesRemovesThePhotoAndFinishes() throws Exception {
+        openPhoto();
+
+        shadowOf(activity).clickMenuItem(R.id.action_view_delete);
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(store.getPhotoIds().contains(photoId));
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(store.getPhotoIds().contains(photoId));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void shareStartsChooserWithContentUri() throws Exception {
+        openPhoto();
+        ImageExportController export = exportImage();
+
+        export.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
+    public void gifExportedFromFramesIsValidGif() throws Exception {
+        openPhoto();
+        chooseShareOption(1);
+        GifExportController export = (GifExportController) presenter.gifExport;
+        render(export, frame(100, 60), export::isCompleted);
+
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        reader.setInput(ImageIO.createImageInputStream(export.gifFile));
+        assertEquals(export.getFrameCount(), reader.getNumImages(true));
+        BufferedImage first = reader.read(0);
+        assertEquals(100, first.getWidth());
+        assertEquals(60, first.getHeight());
+        // GL rows run bottom-up: the blue half is on top. The watermark sits bottom right.
+        assertEquals(0xff0000ff, first.getRGB(10, 10));
+        assertEquals(0xffff0000, first.getRGB(10, 50));
+        assertEquals(0xffff0000, reader.read(reader.getNumImages(true) - 1).getRGB(5, 55));
+    }
+
+    @Test
+    public void imageExportSavesFileOfFrameSize() throws Exception {
+        openPhoto();
+        ImageExportController export = exportImage();
+
+        BufferedImage saved = ImageIO.read(export.imageFile);
+        assertEquals(64, saved.getWidth());
+        assertEquals(40, saved.getHeight());
+        int top = saved.getRGB(32, 5);
+        assertTrue((top & 0xff) > 200 && ((top >> 16) & 0xff) < 50);
+    }
+
+    /** Saves the exported image; storage is asked for (request 71) and answered with the result. */
+    private void saveImageAnswering(int result) throws Exception {
+        openPhoto();
+        ImageExportController export = exportImage();
+        export.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(71, presenter.pendingPermissionRequest);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        activity.onRequestPermissionsResult(71, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{result});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, presenter.pendingPermissionRequest);
+    }
+
+    @Test
+    public void deniedStoragePermissionLeavesSaveUndone() throws Exception {
+        saveImageAnswering(PackageManager.PERMISSION_DENIED);
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void grantedStoragePermissionResumesSave() throws Exception {
+        saveImageAnswering(PackageManager.PERMISSION_GRANTED);
+
+        assertEquals(app.getString(R.string.img_export_save_started_label), ShadowToast.getTextOfLatestToast());
+    }
+}
