@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -28,7 +27,6 @@ import app.license.DefaultLicenseAcceptance;
 import app.log.NoOpLogger;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class GifAnalyticsTrackerTest {
     @Test
     public void eventsAreCollectedOnlyAfterTheAgreement() {

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.device.DisplayDeviceInfo;
 import app.gl.texture.BitmapTexture;
@@ -28,7 +27,6 @@ import app.render.gl.FrameBufferTexture;
 import render.surface.SceneRenderer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FlyPhotoControllerTest {
 
     @Test

@@ -9,7 +9,6 @@ import android.opengl.GLES20;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +24,6 @@ import ui.scene.Camera;
 import ui.scene.SceneNode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SceneRendererTest {
 
     /** A scene root that takes frame buffers of format 2 and logs what it draws and releases. */

@@ -17,7 +17,6 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ads.loader.Dimensions;
@@ -27,7 +26,6 @@ import app.device.DeviceInfo;
 import app.image.io.SharedPreferencesStore;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BannerAdManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferencesStore preferences = new SharedPreferencesStore(context);

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ads.config.AdConfig.AdConfigEntry;
 import ads.config.AdConfig.RemoteAssetEntry;
@@ -40,7 +39,6 @@ import app.image.io.SharedPreferencesStore;
 import app.log.NoOpLogger;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BannerAdPresenterTest {
     private Host host;
     private BannerAdPresenter presenter;
