@@ -8,6 +8,8 @@ import android.opengl.GLES20;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Pair;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -32,6 +34,9 @@ import app.export.ui.LoadedUi;
 import app.export.ui.LoadingErrorUi;
 import app.export.ui.LoadingUi;
 import app.export.ui.TargetOverlay;
+import app.gallery.grid.geometry.TileGeometry;
+import app.gallery.grid.render.TileRenderer;
+import app.gallery.grid.scroll.TileScroller;
 import app.gallery.photo.task.PhotoTaskBase;
 import app.gallery.photo.task.PhotoTaskListener;
 import app.gallery.photo.task.PhotoTaskMarker;
@@ -132,6 +137,7 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
     public final WallpaperUpdateManager wallpaperManager;
     public final List<DialogHandle> dialogs = new ArrayList<>();
     public final Random random = new Random();
+    public final float[] targetPoint = new float[2];
 
     public PhotoTaskMarker photoTask;
     public PhotoDescription savedDescription;
@@ -283,9 +289,18 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
         finalSurface.geometry = new TexturedSpriteBatch(10125, 28350);
         finalSurface.graphics = new SimpleTextureDrawer(defaultProgram, finalTexture);
 
+        // The photo tiles dragged under the target while it is picked.
+        final TileScroller outerTouchHandler = new TileScroller();
+        outerTouchHandler.graphics = new TileRenderer(defaultProgram, outerTexture);
+        outerTouchHandler.geometry = new TileGeometry();
+        final TileScroller innerTouchHandler = new TileScroller();
+        innerTouchHandler.graphics = new TileRenderer(defaultProgram, innerTexture);
+        innerTouchHandler.geometry = new TileGeometry();
+
         final FlyPhotoController constellation = new FlyPhotoController(factory.geometryBuilder,
                 factory.targetGeometryBuilder, deviceInfoProvider, outerSurface, innerSurface,
-                outerTemplate, innerTemplate, outerField, innerField, finalSurface, null, null, false);
+                outerTemplate, innerTemplate, outerField, innerField, finalSurface, outerTouchHandler,
+                innerTouchHandler, false);
         constellation.graphics = new PhotoFrameRenderer(outerTexture, innerTexture, outerTemplateTexture,
                 innerTemplateTexture, finalTexture, null);
         constellation.listener = this;
@@ -395,6 +410,46 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
     @Override
     public GestureHandler getInputHandler() {
         return scene.uiManager;
+    }
+
+    /**
+     * A press that no control of the loaded screen takes picks the target: the photo is dragged
+     * under the target in the middle of the screen, and lifting the finger sets the corner there.
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent ev) {
+        final int action = ev.getAction();
+        synchronized (scene) {
+            final ExportScreen screen = scene.uiManager;
+            final TargetOverlay targetUi = screen.targetPickingUi;
+            if (!targetUi.enabled) {
+                if (action != MotionEvent.ACTION_DOWN || state != STATE_LOADED) {
+                    return super.onTouch(v, ev);
+                }
+                if (!screen.onTouchEvent(ev)) {
+                    activity.dismissTooltip(true);
+                    screen.switchTo(targetUi);
+                    targetUi.getImage(18).visible = true;
+                }
+            }
+            if (targetUi.enabled) {
+                final FlyPhotoController constellation = scene.photoConstellation;
+                targetUi.mapToTarget(ev.getX(), ev.getY(), targetPoint);
+                if (action == MotionEvent.ACTION_DOWN) {
+                    constellation.touchDown(targetPoint[0], targetPoint[1]);
+                } else if (action == MotionEvent.ACTION_MOVE) {
+                    constellation.moveTouch(targetPoint[0], targetPoint[1]);
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                    // The release writes the corner now under the target; a single photo shares it.
+                    constellation.onTouchRelease(targetPoint);
+                    constellation.stopTouch(targetPoint[0], targetPoint[1], image.mirrored);
+                    targetUi.getImage(18).visible = false;
+                    screen.switchTo(screen.loadedUi);
+                }
+            }
+        }
+        activity.getSceneView().requestRender();
+        return true;
     }
 
     /**
@@ -533,7 +588,6 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
 
     @Override
     public void onClick(Button2 component) {
-        activity.dismissTooltip(true);
         synchronized (scene) {
             final LoadedUi loadedUi = scene.uiManager.loadedUi;
             switch (((LayoutWidget) component).layer) {

@@ -1,6 +1,7 @@
 package com.evdenor.cameraclash.activity.photoview;
 
 import androidx.core.content.FileProvider;
+import java.util.Arrays;
 import java.util.Map;
 import java.lang.reflect.Field;
 import static org.junit.Assert.assertEquals;
@@ -20,6 +21,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -48,6 +51,8 @@ import app.gallery.photo.task.PhotoTaskCreatorProvider;
 import app.gif.export.ExportPresenter;
 import app.gif.export.GifExportController;
 import app.gif.export.ImageExportController;
+import app.image.io.SharedPreferencesStore;
+import app.photo.description.PhotoDescription;
 import app.photo.description.PhotoGalleryManagerImpl;
 import app.shared.camera.AppComponent;
 import app.shared.camera.CameraClashApplication;
@@ -173,6 +178,30 @@ public class PhotoViewActivityTest {
         assertEquals(ExportPresenter.STATE_LOADED, presenter.state);
         assertTrue(presenter.scene.photoConstellation.enabled);
         assertTrue(presenter.isItemVisible(R.id.action_view_share));
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        activity.sceneView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void touchOnSceneMovesTargetAndDismissesTooltip() throws Exception {
+        openPhoto();
+        assertTrue(activity.tooltipShown);
+        PhotoDescription before = presenter.getPhotoDescription();
+
+        touch(MotionEvent.ACTION_DOWN, 240, 400);
+        assertTrue(presenter.scene.uiManager.targetPickingUi.enabled);
+        touch(MotionEvent.ACTION_MOVE, 300, 460);
+        touch(MotionEvent.ACTION_UP, 300, 460);
+
+        PhotoDescription after = presenter.getPhotoDescription();
+        assertFalse(Arrays.equals(before.outerTarget, after.outerTarget)
+                && Arrays.equals(before.innerTarget, after.innerTarget));
+        assertTrue(presenter.scene.uiManager.loadedUi.enabled);
+        assertFalse(activity.tooltipShown);
+        assertEquals(1, ((SharedPreferencesStore) activity.preferences).getInt("photo_view_tooltip_state", 0));
     }
 
     @Test
