@@ -1,11 +1,7 @@
 package ads.config;
 
-import java.io.IOException;
-
 /**
- * Downloads the remote configuration text; RemoteConfigDownloader implements it.
+ * Declares no members; RemoteConfigDownloader implements it and callers cast to that class.
  */
 public interface ConfigDownloader {
-
-    String downloadConfig(String configUrl, int timeoutMillis, int connectionTimeoutMillis) throws IOException;
 }

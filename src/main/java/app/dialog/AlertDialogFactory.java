@@ -323,9 +323,9 @@ public class AlertDialogFactory implements DialogFactory {
         builder.setCancelable(isCanceledOnTouchOutside);
 
         // list items, their click listener and the checked position
-        builder.setSingleChoiceItems(labels, checkedIndex, dismissListener);
         // checkedIndex marks the preselected item; getCheckedItemPosition reads the current choice
         // back.
+        builder.setSingleChoiceItems(labels, checkedIndex, dismissListener);
 
         AlertDialogHandle alertDialogHandle = new AlertDialogHandle(builder.show(), null);
         return alertDialogHandle;

@@ -1,6 +1,7 @@
 package app.dialog;
 
 import dagger.internal.Factory;
+
 public final class DialogFactoryProvider implements Factory {
   public final DialogModule module;
 

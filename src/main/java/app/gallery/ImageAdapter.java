@@ -1,6 +1,5 @@
 package app.gallery;
 
-import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import androidx.core.content.ContextCompat;
 
 import ads.loader.ParallelAsyncTask;
 

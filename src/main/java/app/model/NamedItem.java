@@ -1,6 +1,7 @@
 package app.model;
 
 import app.util.MathUtils;
+
 public class NamedItem {
   /** The identifier of this item. */
   public final String id;

@@ -1,6 +1,5 @@
 package app.scene;
 
-import app.util.MathUtils;
 import androidx.core.content.ContextCompat;
 
 import app.ads.di.AdPresenter;
@@ -13,6 +12,7 @@ import app.host.GlActivity;
 import app.log.Logger;
 import app.ads.banner.BannerAdManager;
 import ui.scene.Node;
+import app.util.MathUtils;
 
 import com.evdenor.cameraclash.R;
 

@@ -1,11 +1,11 @@
 package ui.scene;
 
-import app.util.MathUtils;
 import android.opengl.Matrix;
 
 import app.render.geometry.Geometry;
 import app.render.gl.FrameBufferTexture;
 import app.render.gl.Renderer;
+import app.util.MathUtils;
 
 import java.util.AbstractSet;
 import java.util.ArrayList;

@@ -90,7 +90,13 @@ public class RemoteConfigProviderTest {
         provider.configTask.executeParallel(new Void[0]);
         Object result = provider.configTask.get();
         shadowOf(getMainLooper()).idle();
-        for (int i = 0; i < 200 && !provider.pendingAssets.isEmpty(); i++) {
+        // Read under the lock that also covers moving the file, so an empty list means the asset is in place.
+        for (int i = 0; i < 200; i++) {
+            synchronized (provider.assetLock) {
+                if (provider.pendingAssets.isEmpty()) {
+                    break;
+                }
+            }
             Thread.sleep(25);
         }
         return (Boolean) result;

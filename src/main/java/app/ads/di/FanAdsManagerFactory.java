@@ -1,6 +1,7 @@
 package app.ads.di;
 
 import dagger.internal.Factory;
+
 public final class FanAdsManagerFactory implements Factory {
 
     public final AdsModule module;

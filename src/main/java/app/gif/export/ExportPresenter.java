@@ -3,7 +3,6 @@ package app.gif.export;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.opengl.GLES20;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -162,7 +161,6 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
     public final DialogInterface.OnClickListener shareOptionListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
             // The first option is the still image, the others the GIF qualities from low to high.
             if (which == 0) {
                 startImageExport();
@@ -316,10 +314,10 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
         final List<ShaderProgram> uiPrograms = Arrays.asList(defaultProgram, disabledProgram);
         final BlendPass blendPass = new BlendPass(false, GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
+        final TextureRegion indicatorRegion = factory.createTexturedQuad(factory.arrowHighlightSprite, atlasSize, density, atlasTexture);
         final HueWheelControl loadingIndicator = new HueWheelControl(1);
-        loadingIndicator.graphics = new GeometryRenderPass(
-                createRegion(factory, factory.arrowHighlightSprite, density, atlasTexture, atlasSize), defaultProgram);
-        loadingIndicator.geometry = createGeometry((TextureRegion) ((GeometryRenderPass) loadingIndicator.graphics).texture);
+        loadingIndicator.graphics = new GeometryRenderPass(indicatorRegion, defaultProgram);
+        loadingIndicator.geometry = createGeometry(indicatorRegion);
         final LoadingUi loadingUi = new LoadingUi(deviceInfoProvider, blendPass, loadingIndicator);
         loadingUi.graphics = new TexturedLayer(uiPrograms, atlasTexture, true);
 
@@ -361,16 +359,6 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
         scene.graphics = new MultiShaderRenderer(Arrays.asList(defaultProgram, pointProgram, mixProgram), true);
     }
 
-    public static TextureRegion createRegion(ConstellationScene factory, SpriteFactory.TexturePrototype prototype,
-                                             int density, BitmapTexture2 atlasTexture, Pair<Integer, Integer> atlasSize) {
-        final Rect rect = prototype.textureRectangles.get(density);
-        // Rect right and bottom are inclusive, hence the +1.
-        return new TextureRegion(atlasTexture, factory.scaleToDensity(prototype.width),
-                factory.scaleToDensity(prototype.height),
-                (float) rect.left / atlasSize.first, (float) (rect.right + 1) / atlasSize.first,
-                (float) rect.top / atlasSize.second, (float) (rect.bottom + 1) / atlasSize.second);
-    }
-
     public static GridGeometry createGeometry(TextureRegion region) {
         return new GridGeometry(2, 2, region.u1, region.v1, region.u2, region.v2);
     }
@@ -378,7 +366,7 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
     public static SizedWidget createPanel(int id, ConstellationScene factory, SpriteFactory.TexturePrototype prototype,
                                           int density, BitmapTexture2 atlasTexture, Pair<Integer, Integer> atlasSize,
                                           ShaderProgram program) {
-        final TextureRegion region = createRegion(factory, prototype, density, atlasTexture, atlasSize);
+        final TextureRegion region = factory.createTexturedQuad(prototype, atlasSize, density, atlasTexture);
         final SizedWidget panel = new SizedWidget(id);
         panel.graphics = new GeometryRenderPass(region, program);
         panel.geometry = createGeometry(region);
@@ -387,8 +375,8 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
 
     public static SliderWidget createSlider(int id, ConstellationScene factory, int density, BitmapTexture2 atlasTexture,
                                             Pair<Integer, Integer> atlasSize, ShaderProgram program) {
-        final TextureRegion line = createRegion(factory, factory.dotSprite, density, atlasTexture, atlasSize);
-        final TextureRegion head = createRegion(factory, factory.dotHighlightSprite, density, atlasTexture, atlasSize);
+        final TextureRegion line = factory.createTexturedQuad(factory.dotSprite, atlasSize, density, atlasTexture);
+        final TextureRegion head = factory.createTexturedQuad(factory.dotHighlightSprite, atlasSize, density, atlasTexture);
         return new SliderWidget(id, new GeometryRenderPass(line, program), new GeometryRenderPass(head, program),
                 createGeometry(line), createGeometry(head));
     }

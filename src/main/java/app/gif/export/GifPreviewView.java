@@ -73,7 +73,7 @@ public class GifPreviewView extends RelativeLayout implements Dismissible {
 
 	@Override
 	public void dismiss() {
-		// f() runs only on the first dismiss and only if a GIF was loaded, but dismissed is set
+		// stopAnimation() runs only on the first dismiss and only if a GIF was loaded, but dismissed is set
 		// either way.
 		if (!this.dismissed && this.isLoaded()) {
 			gifImageView.stopAnimation();
@@ -112,7 +112,7 @@ public class GifPreviewView extends RelativeLayout implements Dismissible {
 					params.height = (int)(coeff * originalHeight);
 					gifImageView.setLayoutParams(params);
 					gifImageView.requestLayout();
-					// d() is skipped while animationStarted is set.
+					// startAnimation() is skipped while animationStarted is set.
 					if(!animationStarted)
 					{
 						gifImageView.startAnimation();

@@ -1,7 +1,5 @@
 package app.gif.export;
 
-import app.util.MathUtils;
-import androidx.appcompat.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -12,6 +10,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
+import androidx.appcompat.app.AlertDialog;
 
 import com.evdenor.cameraclash.R;
 import com.evdenor.cameraclash.wall.CameraClashWallpaperService;
@@ -25,6 +24,7 @@ import app.photo.description.ImageSource;
 import app.photo.description.PhotoDescription;
 import app.photo.description.PhotoGalleryManagerImpl;
 import ads.loader.ParallelAsyncTask;
+import app.util.MathUtils;
 
 /**
  * Runs the Live Wallpaper dialog: setup, then a background refresh, then the system wallpaper

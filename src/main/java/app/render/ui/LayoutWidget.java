@@ -1,11 +1,11 @@
 package app.render.ui;
 
-import app.util.MathUtils;
 import app.device.AbstractDeviceInfo;
 import app.device.DeviceInfo;
 import app.render.geometry.Geometry;
 import app.render.gl.BaseRenderer;
 import app.render.gl.Renderer;
+import app.util.MathUtils;
 import java.util.Locale;
 import render.textured.mesh.TexturedLayer;
 import render.textured.mesh.TexturedMeshNode;

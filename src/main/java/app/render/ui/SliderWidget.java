@@ -1,11 +1,11 @@
 package app.render.ui;
 
-import app.util.MathUtils;
 import ads.loader.Listener;
 import app.gif.export.ExportPresenter;
 import app.render.geometry.GridGeometry;
 import app.render.gl.BaseRenderer;
 import app.render.gl.GridRenderer;
+import app.util.MathUtils;
 import render.textured.mesh.TexturedLayer;
 import render.textured.mesh.TexturedMeshNode;
 import ui.scene.Camera;

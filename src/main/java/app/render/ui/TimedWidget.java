@@ -1,8 +1,8 @@
 package app.render.ui;
 
-import app.util.MathUtils;
 import app.render.geometry.GridGeometry;
 import app.render.gl.GridRenderer;
+import app.util.MathUtils;
 
 /**
  * Represents a UI widget that can rotate in fixed steps as time elapses.

@@ -16,14 +16,11 @@ public class TexturedLayer extends TexturedMeshNode {
      * Initializes the layer.
      *
      * @param shaders [in] The shaders of the meshes under this layer.
-     * @param texture [in] The atlas texture. Cannot be null.
+     * @param texture [in] The atlas texture.
      * @param setSamplers [in] True if the shaders should be linked and their samplers set in prepare.
      */
     public TexturedLayer(Iterable<ShaderProgram> shaders, Texture texture, boolean setSamplers) {
         super(shaders, setSamplers);
-        if (texture == null) {
-            throw new IllegalArgumentException("texture cannot be null.");
-        }
         this.texture = texture;
     }
 

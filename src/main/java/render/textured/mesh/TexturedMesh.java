@@ -39,15 +39,6 @@ public class TexturedMesh implements GridRenderer {
     public TexturedMesh(ShaderProgram enabledShader, ShaderProgram disabledShader,
                         SparseArray<TextureRegion> upRegions, SparseArray<TextureRegion> downRegions,
                         ToggleButton button) {
-        if (enabledShader == null || disabledShader == null) {
-            throw new IllegalArgumentException("shaders cannot be null.");
-        }
-        if (upRegions == null || downRegions == null) {
-            throw new IllegalArgumentException("regions cannot be null.");
-        }
-        if (button == null) {
-            throw new IllegalArgumentException("button cannot be null.");
-        }
         this.enabledShader = enabledShader;
         this.disabledShader = disabledShader;
         this.upRegions = upRegions;

@@ -34,9 +34,6 @@ public class TexturedMeshNode extends MultiShaderOrthoRenderer {
      * @param worldPoint [out] The scene point (x, y, z, 1); at least 4 elements.
      */
     public void unproject(float x, float y, float depth, float[] worldPoint) {
-        if (projectionParameters == null) {
-            throw new IllegalStateException("Unable to unproject - projection is not available.");
-        }
         devicePoint[0] = 2.0f * x / viewport[2] - 1.0f;
         devicePoint[1] = 1.0f - 2.0f * y / viewport[3];
         devicePoint[2] = 2.0f * depth - 1.0f;

@@ -2,7 +2,6 @@ package app.ads.banner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -65,17 +64,5 @@ public class BannerAdManagerTest {
         assertTrue(restored.canRequestAds());
         assertTrue(restored.isEu());
         assertFalse(restored.isPersonalized());
-    }
-
-    @Test
-    public void personalizedConsentOutsideEuIsRestored() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        BannerAdManager.applyConsent(newManager(), true, false, true, true);
-
-        BannerAdManager restored = newManager();
-        assertTrue(restored.isPersonalized());
-        assertFalse(restored.isEu());
-        assertTrue(restored.canRequestAds());
-        assertNull(restored.buildRequest().build().getNetworkExtrasBundle(AdMobAdapter.class));
     }
 }

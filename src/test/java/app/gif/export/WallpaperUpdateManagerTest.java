@@ -22,11 +22,13 @@ import com.evdenor.cameraclash.R;
 import com.evdenor.cameraclash.activity.photoview.PhotoViewActivity;
 import com.evdenor.cameraclash.wall.CameraClashWallpaperService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -57,6 +59,15 @@ public class WallpaperUpdateManagerTest {
     private static final String REFRESH = "com.evdenor.cameraclash.action.WALLPAPER_REFRESH";
 
     private CameraClashApplication app;
+    private ActivityController<PhotoViewActivity> photoView;
+
+    @After
+    public void tearDown() {
+        // Pausing stops the photo view's controller thread, so it does not run on into the next test.
+        if (photoView != null) {
+            photoView.pause().stop().destroy();
+        }
+    }
 
     private Uri picture(String name, int width, int height) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -93,8 +104,9 @@ public class WallpaperUpdateManagerTest {
         store.createThumbnail(1, new Dimensions(32, 32));
         int photoId = store.nextPhotoIdentifier(false);
 
-        PhotoViewActivity activity = Robolectric.buildActivity(PhotoViewActivity.class,
-                new Intent(app, PhotoViewActivity.class).putExtra("photo_id", photoId)).setup().get();
+        photoView = Robolectric.buildActivity(PhotoViewActivity.class,
+                new Intent(app, PhotoViewActivity.class).putExtra("photo_id", photoId)).setup();
+        PhotoViewActivity activity = photoView.get();
         ExportPresenter presenter = (ExportPresenter) activity.exportListener;
         waitFor(() -> presenter.image != null);
         activity.sceneView.animation.onSurfaceChanged(null, 480, 800);

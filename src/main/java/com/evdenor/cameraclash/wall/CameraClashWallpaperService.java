@@ -1,6 +1,5 @@
 package com.evdenor.cameraclash.wall;
 
-import app.util.MathUtils;
 import android.content.Context;
 import android.graphics.Rect;
 import android.opengl.GLES20;
@@ -69,6 +68,7 @@ import app.scene2.WallLayer;
 
 import com.evdenor.corelibrary.scene.view.SceneGLSurfaceView;
 
+import app.util.MathUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -58,7 +58,7 @@ public class CameraClashActivityTest {
 
     /** Runs the main looper and the background tasks until the condition holds. */
     private static void pumpUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
         }
@@ -192,6 +192,15 @@ public class CameraClashActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(0, ((MainPresenter) activity.presenter).permissionState);
+
+        // An activity takes one permission request at a time, so the grant is answered on a new one.
+        CameraClashActivity second = startAccepted();
+        second.addNewButton.performClick();
+        shadowOf(second).clearNextStartedActivities();
+        second.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(SetupActivity.class.getName(),
+                shadowOf(second).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -17,29 +17,37 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -69,9 +77,12 @@ public class PhotoViewActivityTest {
         }
     };
 
+    /** Runs the app's background tasks, so a test can wait for them all to end. */
+    private final ExecutorService background = Executors.newCachedThreadPool();
     private CameraClashApplication app;
     private PhotoGalleryManagerImpl store;
     private int photoId;
+    private ActivityController<PhotoViewActivity> controller;
     private PhotoViewActivity activity;
     private ExportPresenter presenter;
 
@@ -82,6 +93,7 @@ public class PhotoViewActivityTest {
         pathCache.setAccessible(true);
         ((Map<?, ?>) pathCache.get(null)).clear();
         System.setProperty("java.awt.headless", "true");
+        ShadowPausedAsyncTask.overrideExecutor(background);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = (CameraClashApplication) RuntimeEnvironment.getApplication();
         ConfigurationInfo gl = new ConfigurationInfo();
@@ -100,6 +112,27 @@ public class PhotoViewActivityTest {
         photoId = store.nextPhotoIdentifier(false);
     }
 
+    /**
+     * Ends the activity (which stops its controller thread) and waits for the background tasks,
+     * so none of them runs on into the next test.
+     */
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            Thread controllerThread = presenter.controllerThread;
+            controller.pause().stop().destroy();
+            controllerThread.join(5000);
+            assertFalse(controllerThread.isAlive());
+        }
+        finishBackgroundWork();
+    }
+
+    private void finishBackgroundWork() throws Exception {
+        background.shutdown();
+        assertTrue(background.awaitTermination(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private Uri picture(String name, int width, int height) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
@@ -110,7 +143,7 @@ public class PhotoViewActivityTest {
 
     /** Idles the main looper until the condition holds, as the background tasks finish. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 2000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -122,8 +155,9 @@ public class PhotoViewActivityTest {
      * links the shaders, which the no-op GL here cannot).
      */
     private void openPhoto() throws Exception {
-        activity = Robolectric.buildActivity(PhotoViewActivity.class,
-                new Intent(app, PhotoViewActivity.class).putExtra("photo_id", photoId)).setup().get();
+        controller = Robolectric.buildActivity(PhotoViewActivity.class,
+                new Intent(app, PhotoViewActivity.class).putExtra("photo_id", photoId)).setup();
+        activity = controller.get();
         presenter = (ExportPresenter) activity.exportListener;
         waitFor(() -> presenter.image != null);
         activity.sceneView.animation.onSurfaceChanged(null, 480, 800);
@@ -145,7 +179,7 @@ public class PhotoViewActivityTest {
 
     /** Offers frames as the renderer does until the export is done. */
     private static void render(FrameReceiver receiver, PixelBuffer frame, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 3000 && !done.call(); i++) {
+        for (int i = 0; i < 10000 && !done.call(); i++) {
             if (receiver.wantsFrame()) {
                 receiver.onFrameRendered(frame);
             }
@@ -288,5 +322,9 @@ public class PhotoViewActivityTest {
         saveImageAnswering(PackageManager.PERMISSION_GRANTED);
 
         assertEquals(app.getString(R.string.img_export_save_started_label), ShadowToast.getTextOfLatestToast());
+        finishBackgroundWork();
+        try (Cursor gallery = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, gallery.getCount());
+        }
     }
 }

@@ -28,6 +28,7 @@ import android.widget.GridView;
 
 import androidx.core.content.FileProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,12 @@ public class SetupActivityTest {
                 .setDeviceConfigurationInfo(gl);
         activityController = Robolectric.buildActivity(SetupActivity.class).setup();
         activity = activityController.get();
+    }
+
+    @After
+    public void tearDown() {
+        // Pausing stops the controller thread, so it does not run on into the next test.
+        activityController.pause().stop().destroy();
     }
 
     private SetupController controller() {
