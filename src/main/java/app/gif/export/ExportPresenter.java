@@ -535,6 +535,8 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
                 case STATE_IMAGE_EXPORT: screen.switchTo(screen.imageExportUi); break;
                 default: throw new IllegalArgumentException("state '" + state + "' is not valid.");
             }
+            // The loaded screen's controls take touches once the photo is shown.
+            screen.loadedUi.setInteractive(state == STATE_LOADED);
             this.state = state;
         }
         activity.getSceneView().setRenderedFrameReceiver(
@@ -561,6 +563,8 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
             } else {
                 applyImage();
             }
+            // Lays the active UI model out for the new camera.
+            getInputHandler().setEnabled(true);
             onChanged();
         }
     }

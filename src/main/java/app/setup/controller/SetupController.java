@@ -281,15 +281,15 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
                 loadingIndicatorTexture.getMinV(), loadingIndicatorTexture.getMaxV());
 
         // Both indicators share one render pass and one geometry and differ only in id. They start
-        // hidden.
+        // disabled; showPicture enables one while its slot loads, and toggleSwap sets visible.
         final HueWheelControl outerLoadingIndicator = new HueWheelControl(LOADING_OUTER_ID);
         outerLoadingIndicator.graphics = renderPass;
         outerLoadingIndicator.geometry = thumbGeometrySpecification;
-        outerLoadingIndicator.visible = false;
+        outerLoadingIndicator.enabled = false;
         final HueWheelControl innerLoadingIndicator = new HueWheelControl(LOADING_INNER_ID);
         innerLoadingIndicator.graphics = renderPass;
         innerLoadingIndicator.geometry = thumbGeometrySpecification;
-        innerLoadingIndicator.visible = false;
+        innerLoadingIndicator.enabled = false;
 
         // Creating thumbs
         final float imageViewSize = Math.round(builder.getThumbHeight()
@@ -475,11 +475,13 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
             setupLayout.hidePicture(pictureType);
             final SceneNode displayedImage = setupLayout.getImage(PICTURE_INNER_ID);
             ((BitmapTexture) ((BitmapRenderer) displayedImage.graphics).texture).setBitmap(picture);
+            displayedImage.enabled = true;
             displayedImage.visible = true;
         } else if (pictureType == PICTURE_OUTER) {
             setupLayout.hidePicture(pictureType);
             final SceneNode displayedImage = setupLayout.getImage(PICTURE_OUTER_ID);
             ((BitmapTexture) ((BitmapRenderer) displayedImage.graphics).texture).setBitmap(picture);
+            displayedImage.enabled = true;
             displayedImage.visible = true;
         } else
             throw new IllegalArgumentException(pictureType + " is not valid PictureType.");

@@ -55,6 +55,7 @@ import javax.imageio.ImageReader;
 import ads.loader.Cancellable;
 import ads.loader.Dimensions;
 import app.device.AbstractDeviceInfo;
+import app.export.ui.LoadedUi;
 import app.gallery.photo.task.PhotoTaskCreatorProvider;
 import app.gif.export.ExportPresenter;
 import app.gif.export.GifExportController;
@@ -62,11 +63,15 @@ import app.gif.export.ImageExportController;
 import app.image.io.SharedPreferencesStore;
 import app.photo.description.PhotoDescription;
 import app.photo.description.PhotoGalleryManagerImpl;
+import app.render.gl.BaseRenderer;
+import app.render.ui.SliderWidget;
+import app.render.ui.ToggleButton;
 import app.shared.camera.AppComponent;
 import app.shared.camera.CameraClashApplication;
 import com.evdenor.cameraclash.R;
 import render.surface.FrameReceiver;
 import render.surface.PixelBuffer;
+import ui.scene.Camera;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewActivityTest {
@@ -236,6 +241,51 @@ public class PhotoViewActivityTest {
         assertTrue(presenter.scene.uiManager.loadedUi.enabled);
         assertFalse(activity.tooltipShown);
         assertEquals(1, ((SharedPreferencesStore) activity.preferences).getInt("photo_view_tooltip_state", 0));
+    }
+
+    /** Touches the surface where the photo view's controls show the given scene point. */
+    private void touchAt(int action, float[] scenePoint) {
+        Camera camera = ((BaseRenderer) presenter.scene.uiManager.loadedUi.graphics).projectionParameters;
+        touch(action, (scenePoint[0] - camera.left) / (camera.right - camera.left) * camera.width,
+                (camera.top - scenePoint[1]) / (camera.top - camera.bottom) * camera.height);
+    }
+
+    private void tapAt(float[] scenePoint) {
+        touchAt(MotionEvent.ACTION_DOWN, scenePoint);
+        touchAt(MotionEvent.ACTION_UP, scenePoint);
+    }
+
+    @Test
+    public void controlsOnSceneTakeTapsAndDrags() throws Exception {
+        openPhoto();
+        // A rotation lays the controls out again: the settings button keeps to the bottom right corner.
+        activity.sceneView.animation.onSurfaceChanged(null, 800, 480);
+        LoadedUi ui = presenter.scene.uiManager.loadedUi;
+        ToggleButton settings = ui.getButton(20);
+        Camera camera = ((BaseRenderer) ui.graphics).projectionParameters;
+        assertTrue(settings.position[0] > camera.right - 0.4f && settings.position[1] < camera.bottom + 0.4f);
+
+        tapAt(settings.position);
+        assertFalse(presenter.scene.uiManager.targetPickingUi.enabled);
+        assertTrue(ui.enabled);
+        for (int id : new int[] {9, 4, 10, 13}) {
+            assertTrue(ui.getButton(id).visible && ui.getButton(id).enabled);
+        }
+        SliderWidget depth = (SliderWidget) ui.getWidget(11);
+        assertTrue(depth.visible && ((SliderWidget) ui.getWidget(12)).visible);
+
+        int direction = presenter.getPhotoDescription().directionId;
+        tapAt(ui.getButton(9).position);
+        assertEquals(3 - direction, presenter.getPhotoDescription().directionId);
+
+        float zoom = presenter.scene.photoConstellation.zoomLevel;
+        float[] head = depth.headSprite.position.clone();
+        touchAt(MotionEvent.ACTION_DOWN, head);
+        head[0] += 0.2f;
+        touchAt(MotionEvent.ACTION_MOVE, head);
+        touchAt(MotionEvent.ACTION_UP, head);
+        assertTrue(presenter.scene.photoConstellation.zoomLevel > zoom);
+        assertEquals(depth.value, presenter.scene.photoConstellation.zoomLevel, 0.0001f);
     }
 
     @Test

@@ -131,7 +131,16 @@ public class SetupActivityTest {
         Uri picture = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(jpeg(300, 200)));
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        // The load runs in the background; its result reaches the slot only when the main looper idles.
+        assertEquals(4, controller().outerState);
+        assertTrue(drawable(layout().getImage(9)));
         waitForOuterState(5);
+        assertFalse(drawable(layout().getImage(9)));
+    }
+
+    /** What SceneNode.draw needs to draw a node's own geometry. */
+    private static boolean drawable(TimedWidget node) {
+        return node.enabled && node.visible;
     }
 
     @Test
@@ -139,7 +148,7 @@ public class SetupActivityTest {
         loadOuterFromGallery();
 
         TimedWidget thumb = layout().getImage(13);
-        assertTrue(thumb.visible);
+        assertTrue(drawable(thumb));
         assertSame(controller().outerPicture, ((BitmapTexture) ((BitmapRenderer) thumb.graphics).texture).bitmap);
     }
 
