@@ -4,7 +4,6 @@ import app.analytics.api.BaseTracker;
 
 import app.device.NetworkStatus;
 import app.log.Logger;
-import app.log.NoOpLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -95,10 +94,9 @@ public class RemoteConfigDownloader implements ConfigDownloader {
 
             int statusCode = connection.getResponseCode();
 
-            // Only exactly 200 is accepted; 204 or any other code logs through NoOpLogger, so the
-            // logger must be that type.
+            // Only exactly 200 is accepted; 204 or any other code is logged and gives null.
             if (statusCode != 200) {
-                ((NoOpLogger) this.logger).logDebug("RemoteConfigurationDownloader", "Error while downloading configuration - response code: " + statusCode);
+                this.logger.logDebug("RemoteConfigurationDownloader", "Error while downloading configuration - response code: " + statusCode);
                 return null;
             }
 

@@ -16,7 +16,6 @@ import app.image.io.FileManagerImpl;
 import app.image.io.ImageSource;
 import app.image.io.SharedPreferencesStore;
 import app.log.Logger;
-import app.log.NoOpLogger;
 import app.analytics.api.BaseTracker;
 
 import java.io.File;
@@ -323,7 +322,7 @@ public abstract class RemoteConfigProvider<TConfigurationEntry extends AdConfig>
         } catch (JSONException exception) {
             // Something is wrong with the configuration or it is not in the
             // correct format. Log the exception and return.
-            ((NoOpLogger) logger).logDebugError("RemoteConfigurationProviderBase",
+            logger.logDebugError("RemoteConfigurationProviderBase",
                     "Error while parsing configuration.", exception);
             // Report the error.
             ((AnalyticsLogger) analyticsTracker).logEvent("Configuration parsing error");
@@ -535,7 +534,7 @@ public abstract class RemoteConfigProvider<TConfigurationEntry extends AdConfig>
                 String message = new StringBuilder()
                         .append("Error while downloading asset + '").append(remoteAsset.url)
                         .append("'.").toString();
-                ((NoOpLogger) provider.logger).logDebugError("RemoteConfigurationProviderBase", message, e);
+                provider.logger.logDebugError("RemoteConfigurationProviderBase", message, e);
             }
         }
         return null;
@@ -613,7 +612,7 @@ public abstract class RemoteConfigProvider<TConfigurationEntry extends AdConfig>
                 try {
                     configuration = downloader.downloadConfig(downloader.configUrl, 6000, 6000);
                 } catch (Exception e) {
-                    ((NoOpLogger) downloader.logger)
+                    downloader.logger
                             .logDebugError("RemoteConfigurationDownloader", "Error while downloading configuration.", e);
                 }
                 // A null result counts as a download error whether or not an exception was thrown.

@@ -18,7 +18,6 @@ import app.dialog.RotationAnimations;
 import app.image.io.FileManagerImpl;
 import app.image.io.ImageSource;
 import app.image.io.SharedPreferencesStore;
-import app.log.NoOpLogger;
 import app.photo.description.PhotoGalleryManagerImpl;
 import app.photo.description.SampleImages;
 
@@ -248,7 +247,7 @@ public class AdsInitializer implements Initializable {
             boolean samplesCommited = false;
 
             if (!((DeviceInfo) photoGalleryManager.deviceInfo).isExternalStorageWritable()) {
-                ((NoOpLogger) photoGalleryManager.logger).logDebug("PhotoGalleryManager", "Unable to setup samples - external storage is not writable.");
+                photoGalleryManager.logger.logDebug("PhotoGalleryManager", "Unable to setup samples - external storage is not writable.");
             } else {
 
                 SharedPreferencesStore preferences = (SharedPreferencesStore) photoGalleryManager.preferences;

@@ -16,7 +16,6 @@ import ads.loader.ParallelAsyncTask;
 import app.image.io.ApplicationDataProvider;
 import app.image.io.DataProvider;
 
-import app.log.NoOpLogger;
 
 import app.photo.description.ImageSource;
 import app.photo.description.PhotoGalleryManagerImpl;
@@ -278,11 +277,11 @@ public class ImageAdapter extends BaseAdapter {
                 // Loading the bitmap from asset, if the asset exists.
                 if (imagePath != null) {
                     ApplicationDataProvider dataProvider = (ApplicationDataProvider) applicationDataProvider;
-                    ((NoOpLogger) dataProvider.logger).logDebug("ApplicationDataProvider", "Loading bitmap asset: \"" + imagePath + "\".");
+                    dataProvider.logger.logDebug("ApplicationDataProvider", "Loading bitmap asset: \"" + imagePath + "\".");
                     try {
                         InputStream stream = dataProvider.appContext.getAssets().open(imagePath);
                         if (stream == null) {
-                            ((NoOpLogger) dataProvider.logger).logDebugError("ApplicationDataProvider", "Unable to open asset stream: \"" + imagePath + "\".", null);
+                            dataProvider.logger.logDebugError("ApplicationDataProvider", "Unable to open asset stream: \"" + imagePath + "\".", null);
                         }
                         else {
                             try {
@@ -290,7 +289,7 @@ public class ImageAdapter extends BaseAdapter {
                                 // succeeds. A null bitmap is only logged.
                                 bitmap = BitmapFactory.decodeStream(stream);
                                 if (bitmap == null) {
-                                    ((NoOpLogger) dataProvider.logger).logDebugError("ApplicationDataProvider", "Unable to decode bitmap asset stream: \"" + imagePath + "\".", null);
+                                    dataProvider.logger.logDebugError("ApplicationDataProvider", "Unable to decode bitmap asset stream: \"" + imagePath + "\".", null);
                                 }
                             }
                             finally {
@@ -298,13 +297,13 @@ public class ImageAdapter extends BaseAdapter {
                                     stream.close();
                                 }
                                 catch (IOException e) {
-                                    ((NoOpLogger) dataProvider.logger).logDebugError("ApplicationDataProvider", "Error while closing input asset stream.", e);
+                                    dataProvider.logger.logDebugError("ApplicationDataProvider", "Error while closing input asset stream.", e);
                                 }
                             }
                         }
                     }
                     catch (IOException e) {
-                        ((NoOpLogger) dataProvider.logger).logDebugError("ApplicationDataProvider", "Unable to open asset stream: \"" + imagePath + "\".", e);
+                        dataProvider.logger.logDebugError("ApplicationDataProvider", "Unable to open asset stream: \"" + imagePath + "\".", e);
                     }
                 }
                 // Without an asset, the picture is loaded from the photo gallery.

@@ -1170,7 +1170,8 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
         public static class FlyPart {
 
             public float length;
-            public final float[] fractions = { 0f, 0f };
+            // The image's centre until setPartCorner chooses a corner; 0 would leave no margin.
+            public final float[] fractions = { 0.5f, 0.5f };
             public final float[] extent = { 0f, 0f };
             public final FlyState[] states;
 

@@ -33,7 +33,6 @@ import app.image.io.ApplicationDataProvider;
 import app.image.io.FileManagerImpl;
 import app.image.io.SharedPreferencesStore;
 import app.log.Logger;
-import app.log.NoOpLogger;
 import com.evdenor.cameraclash.R;
 import configserver.ConfigServer;
 
@@ -46,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +58,13 @@ public class RemoteConfigProviderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferencesStore preferences = new SharedPreferencesStore(context);
     private ConfigServer server;
+    /** What the logger was given: any logger, not only the app's no-op one, takes the messages. */
+    private final List<Object> logged = new ArrayList<>();
+    private final Logger logger = (Logger) Proxy.newProxyInstance(Logger.class.getClassLoader(),
+            new Class<?>[] {Logger.class}, (proxy, method, args) -> {
+                logged.add(args[1]);
+                return null;
+            });
 
     @Before
     public void startServer() throws Exception {
@@ -74,7 +81,6 @@ public class RemoteConfigProviderTest {
     private JsonAdConfigFetcher provider(String country) {
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(country);
         AdModule module = new AdModule(server.configUrl());
-        Logger logger = new NoOpLogger();
         NetworkStatus network = new ConnectivityNetworkStatus(context);
         AnalyticsTracker tracker = new GifAnalyticsTracker(context, preferences);
         return (JsonAdConfigFetcher) module.createAdConfigFetcher(preferences, context, new TelephonyCountryInfo(context),
@@ -133,6 +139,7 @@ public class RemoteConfigProviderTest {
 
         server.configStatus = 503;
         assertFalse(download(provider));
+        assertTrue(logged.contains("Error while downloading configuration - response code: 503"));
         assertEquals(cached, preferences.getString("current_configuration", null));
         assertEquals("us", provider.getAdConfig().id);
     }
@@ -175,7 +182,6 @@ public class RemoteConfigProviderTest {
     public void chosenEntryBannerIdsDecideWhichBannerShows() throws Exception {
         JsonAdConfigFetcher provider = provider("us");
         assertTrue(download(provider));
-        Logger logger = new NoOpLogger();
         DeviceInfo deviceInfo = new DeviceModule().createDeviceInfo((WindowManager) context.getSystemService(Context.WINDOW_SERVICE),
                 context, new ApplicationDataProvider(logger, context, new FileManagerImpl(logger)));
         AnalyticsTracker tracker = new GifAnalyticsTracker(context, preferences);

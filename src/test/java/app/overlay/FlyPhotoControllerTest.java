@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.view.WindowManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,13 +30,19 @@ import render.surface.SceneRenderer;
 @RunWith(RobolectricTestRunner.class)
 public class FlyPhotoControllerTest {
 
-    @Test
-    public void layoutOfTwoImagesGivesExpectedRectanglesAndCounts() {
+    private FieldGeometryBuilder builder;
+    private DirectionLayer outerField;
+    private OffsetLayer finalSurface;
+    private FrameBufferTexture finalTexture;
+    private FlyPhotoController controller;
+
+    @Before
+    public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
         DisplayDeviceInfo device = new DisplayDeviceInfo(
                 (WindowManager) context.getSystemService(Context.WINDOW_SERVICE), context, id -> "");
         device.displayMetrics.density = 1f;
-        FieldGeometryBuilder builder = new FieldGeometryBuilder(device);
+        builder = new FieldGeometryBuilder(device);
         int fields = builder.maxFieldsCount;
 
         SizedLayer outerSurface = new SizedLayer();
@@ -46,16 +53,16 @@ public class FlyPhotoControllerTest {
         outerTemplate.geometry = new PointGeometry(fields);
         IndexedLayer innerTemplate = new IndexedLayer(3);
         innerTemplate.geometry = new PointGeometry(fields);
-        DirectionLayer outerField = new DirectionLayer();
+        outerField = new DirectionLayer();
         outerField.geometry = new ColoredSpriteBatch(fields * 4, fields * 6);
         DirectionLayer innerField = new DirectionLayer();
         innerField.geometry = new ColoredSpriteBatch(fields * 4, fields * 6);
-        OffsetLayer finalSurface = new OffsetLayer();
+        finalSurface = new OffsetLayer();
         finalSurface.geometry = new TexturedSpriteBatch(10125, 28350);
 
-        FlyPhotoController controller = new FlyPhotoController(builder, null, device, outerSurface,
+        controller = new FlyPhotoController(builder, null, device, outerSurface,
                 innerSurface, outerTemplate, innerTemplate, outerField, innerField, finalSurface, null, null, false);
-        FrameBufferTexture finalTexture = new FrameBufferTexture(4, GLES20.GL_LINEAR, GLES20.GL_LINEAR, 400, 800,
+        finalTexture = new FrameBufferTexture(4, GLES20.GL_LINEAR, GLES20.GL_LINEAR, 400, 800,
                 false, false, device);
         controller.graphics = new PhotoFrameRenderer(new BitmapTexture(false), new BitmapTexture(false),
                 new FrameBufferTexture(2, GLES20.GL_LINEAR, GLES20.GL_LINEAR, 400, 800, false, false, device),
@@ -63,11 +70,18 @@ public class FlyPhotoControllerTest {
                 finalTexture, null);
         new SceneRenderer(controller, new float[] {0, 0, 0, 1}, false, false, false, 0.1f, 100f)
                 .onSurfaceChanged(null, 400, 800);
+    }
 
-        controller.setPartCorner(0.5f, 0.5f, controller.timeline.outerPart);
-        controller.setPartCorner(0.25f, 0.75f, controller.timeline.innerPart);
+    private void setImages() {
         controller.setImage(1, new BitmapImageData(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), 0, false), false);
         controller.setImage(2, new BitmapImageData(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888), 90, true), false);
+    }
+
+    @Test
+    public void layoutOfTwoImagesGivesExpectedRectanglesAndCounts() {
+        controller.setPartCorner(0.5f, 0.5f, controller.timeline.outerPart);
+        controller.setPartCorner(0.25f, 0.75f, controller.timeline.innerPart);
+        setImages();
 
         assertTrue(controller.enabled);
         // The outer image is laid out unmirrored from the right edge of its 256x128 texture; the
@@ -90,6 +104,15 @@ public class FlyPhotoControllerTest {
         assertTrue(mesh.spriteCount > 0 && mesh.indexCount == mesh.spriteCount / 4 * 6);
         assertTrue(outerField.bounds.left >= -0.5f && outerField.bounds.right <= 0.5f);
         assertTrue(controller.acceptsCamera(finalTexture));
+    }
+
+    @Test
+    public void imagesSetBeforeAnyCornerIsChosenAreLaidOutAroundTheirCentres() {
+        setImages();
+
+        assertTrue(controller.enabled);
+        assertArrayEquals(new float[] {4f, 2f}, controller.timeline.outerPart.extent, 1e-6f);
+        assertTrue(controller.timeline.outerPart.length > 0 && controller.timeline.outerPart.length < Float.POSITIVE_INFINITY);
     }
 
     static float[] flat(float[][] frame) {

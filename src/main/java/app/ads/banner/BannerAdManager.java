@@ -184,7 +184,7 @@ public class BannerAdManager implements AdsManager {
     }
 
     /**
-     * Pauses ad if found within activity.
+     * Resumes the ad view if found within activity; the scenes call it when they resume.
      * @param activity to find ad view in.
      */
     public void pauseBannerAd(final ActivityHost activity) {

@@ -321,12 +321,13 @@ public class ConstellationScene extends TextureFactory implements ExportOptionsM
         put(320, new Rect(291, 910, 387, 1006));
     }});
     /**
-     * This is declared at 98x98, twice arrowSprite's 49x49.
+     * This is declared at 98x98, twice arrowSprite's 49x49. At every density its rect sits
+     * directly right of the matching arrowSprite rect.
      */
     public final TexturePrototype arrowHighlightSprite = new TexturePrototype(98, 98, new SparseArray<Rect>() {{
-        put(120, new Rect(152, 210, 186, 244));
-        put(160, new Rect(98, 196, 146, 244));
+        put(120, new Rect(187, 210, 221, 244));
+        put(160, new Rect(147, 196, 195, 244));
         put(240, new Rect(382, 438, 454, 510));
-        put(320, new Rect(291, 910, 387, 1006));
+        put(320, new Rect(388, 910, 484, 1006));
     }});
 }

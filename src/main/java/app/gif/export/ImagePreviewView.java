@@ -62,7 +62,7 @@ public class ImagePreviewView extends RelativeLayout {
 	 * Only the first non-null bitmap is taken; later calls are ignored until a new view is built.
 	 */
 	public void setBitmap(final Bitmap bitmap) {
-		if (this.bitmap == null) {
+		if (this.bitmap == null && bitmap != null) {
 			loadingLayout.setVisibility(View.GONE);
 			loadingImage.clearAnimation();
 			loadingImage.setVisibility(View.GONE);

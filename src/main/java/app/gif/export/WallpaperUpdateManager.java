@@ -19,7 +19,6 @@ import app.logging.AnalyticsLogger;
 import app.analytics.AnalyticsTracker;
 import app.device.DeviceInfo;
 import app.log.Logger;
-import app.log.NoOpLogger;
 import app.photo.description.ImageSource;
 import app.photo.description.PhotoDescription;
 import app.photo.description.PhotoGalleryManagerImpl;
@@ -248,7 +247,7 @@ public class WallpaperUpdateManager implements ExportDelegate,
             context.startActivity(intent);
         } catch (final ActivityNotFoundException e) {
             final String errorMessage = "Live Wallpaper change action error.";
-            ((NoOpLogger) logger).logDebugError("WallpaperUpdateManager", errorMessage, e);
+            logger.logDebugError("WallpaperUpdateManager", errorMessage, e);
             ((AnalyticsLogger) analyticsTracker).logError(errorMessage);
         }
 
@@ -313,9 +312,9 @@ public class WallpaperUpdateManager implements ExportDelegate,
 
         @Override
         public void onPostExecute(Boolean success) {
-            // The dialog may have been dismissed while the task ran. Then the result is dropped
-            // and no screen opens.
-            if (dialog != null) {
+            // The dialog may have been dismissed while the task ran, or replaced by a new one
+            // (each dialog has its own context). Then the result is dropped and no screen opens.
+            if (dialog != null && dialog.getContext() == context) {
                 if (success) {
                     applyLiveWallpaper();
                 } else {

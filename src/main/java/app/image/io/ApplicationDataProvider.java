@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat;
 
 import ads.loader.Cancellable;
 import app.log.Logger;
-import app.log.NoOpLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -80,17 +79,17 @@ public class ApplicationDataProvider implements DataProvider {
         if (cancelCommand == null) {
             throw new IllegalArgumentException("cancelable cannot be null.");
         }
-        ((NoOpLogger) logger).logInfo("ApplicationDataProvider", "Loading asset: \"" + filePath + "\".");
+        logger.logInfo("ApplicationDataProvider", "Loading asset: \"" + filePath + "\".");
         InputStream stream;
         try {
             stream = appContext.getAssets().open(filePath);
         } catch (IOException e) {
-            ((NoOpLogger) logger).logDebugError("ApplicationDataProvider", "Unable to open asset stream: \""
+            logger.logDebugError("ApplicationDataProvider", "Unable to open asset stream: \""
                     + filePath + "\".", e);
             return null;
         }
         if (stream == null) {
-            ((NoOpLogger) logger).logDebug("ApplicationDataProvider", "Unable to open asset stream: \""
+            logger.logDebug("ApplicationDataProvider", "Unable to open asset stream: \""
                     + filePath + "\".");
             return null;
         }
@@ -102,19 +101,17 @@ public class ApplicationDataProvider implements DataProvider {
      * This method does not validate its argument. Opening errors are logged and return null.
      */
     public String loadAssetText(String assetFile) {
-        ((NoOpLogger) logger)
-                .logInfo("ApplicationDataProvider", "Loading text asset: \"" + assetFile
-                        + "\".");
+        logger.logInfo("ApplicationDataProvider", "Loading text asset: \"" + assetFile + "\".");
         InputStream stream;
         try {
             stream = appContext.getAssets().open(assetFile);
         } catch (IOException e) {
-            ((NoOpLogger) logger).logDebugError("ApplicationDataProvider", "Unable to open asset stream: \""
+            logger.logDebugError("ApplicationDataProvider", "Unable to open asset stream: \""
                     + assetFile + "\".", e);
             return null;
         }
         if (stream == null) {
-            ((NoOpLogger) logger).logDebug("ApplicationDataProvider", "Unable to open asset stream: \""
+            logger.logDebug("ApplicationDataProvider", "Unable to open asset stream: \""
                     + assetFile + "\".");
             return null;
         }
@@ -133,7 +130,7 @@ public class ApplicationDataProvider implements DataProvider {
         try {
             return appContext.getResources().getBoolean(resourceId);
         } catch (Resources.NotFoundException e) {
-            ((NoOpLogger) logger).logDebugError("ApplicationDataProvider", String.format(Locale.US,
+            logger.logDebugError("ApplicationDataProvider", String.format(Locale.US,
                             "Unable to retrieve boolean resource with id '%d'.", resourceId),
                     e);
             throw e;
@@ -148,7 +145,7 @@ public class ApplicationDataProvider implements DataProvider {
         try {
             return ContextCompat.getColor(appContext, colorResource);
         } catch (Resources.NotFoundException e) {
-            ((NoOpLogger) logger).logDebugError("ApplicationDataProvider", String.format(Locale.US,
+            logger.logDebugError("ApplicationDataProvider", String.format(Locale.US,
                             "Unable to retrieve color resource with id '%d'.", colorResource),
                     e);
             throw e;
@@ -165,7 +162,7 @@ public class ApplicationDataProvider implements DataProvider {
                 "drawable", appContext.getPackageName());
         // getIdentifier returns 0 when no drawable of that name exists in this package.
         if (drawableResourceIdentifier == 0) {
-            ((NoOpLogger) logger).logDebug("ApplicationDataProvider",
+            logger.logDebug("ApplicationDataProvider",
                     "Unable to get the drawable resource identifier for name: \""
                             + drawableName + "\".");
             return null;
@@ -175,7 +172,7 @@ public class ApplicationDataProvider implements DataProvider {
             drawable = ContextCompat.getDrawable(appContext,
                     drawableResourceIdentifier);
         } catch (Resources.NotFoundException e) {
-            ((NoOpLogger) logger).logDebugError("ApplicationDataProvider",
+            logger.logDebugError("ApplicationDataProvider",
                     "Unable to retrieve drawable resource with the identifier: '"
                             + drawableResourceIdentifier + "'.", e);
             return null;
@@ -216,13 +213,13 @@ public class ApplicationDataProvider implements DataProvider {
         try {
             stream = appContext.getResources().openRawResource(textResourceIdentifier);
         } catch (Resources.NotFoundException e) {
-            ((NoOpLogger) logger).logDebugError("ApplicationDataProvider",
+            logger.logDebugError("ApplicationDataProvider",
                     "Unable to open the stream from raw resource id '" + textResourceIdentifier
                             + "'.", e);
             return null;
         }
         if (stream == null) {
-            ((NoOpLogger) logger).logDebug("ApplicationDataProvider",
+            logger.logDebug("ApplicationDataProvider",
                     "Unable to open the stream from raw resource id '" + textResourceIdentifier
                             + "'.");
             return null;
@@ -237,7 +234,7 @@ public class ApplicationDataProvider implements DataProvider {
         try {
             return appContext.getResources().getString(resourceId);
         } catch (Resources.NotFoundException e) {
-            ((NoOpLogger) logger).logDebugError(
+            logger.logDebugError(
                     "ApplicationDataProvider",
                     String.format(Locale.US,
                             "Unable to retrieve string resource with id '%d'.",
@@ -270,7 +267,7 @@ public class ApplicationDataProvider implements DataProvider {
                 text.append("\n");
             }
         } catch (IOException e) {
-            ((NoOpLogger) logger).logDebugError("ApplicationDataProvider", "Error while reading stream.", e);
+            logger.logDebugError("ApplicationDataProvider", "Error while reading stream.", e);
             // Return null as there is an error while reading the stream.
             return null;
         } finally {
@@ -280,7 +277,7 @@ public class ApplicationDataProvider implements DataProvider {
                 // Close the reader.
                 reader.close();
             } catch (IOException e) {
-                ((NoOpLogger) logger).logDebugError("ApplicationDataProvider",
+                logger.logDebugError("ApplicationDataProvider",
                         "Error while closing buffered reader.", e);
             }
         }

@@ -77,8 +77,8 @@ public class ExifOrientationHelper implements OrientationHelper {
     }
 
     /**
-     * This is not the reverse of getRotationDegrees: 90 yields ROTATE_270, which reads back as
-     * 270, and a flipped 0 yields FLIP_VERTICAL, which reads back as 180.
+     * The reverse of getRotationDegrees and isFlipped: the tag returned reads back as the same
+     * angle and mirror flag.
      */
     public int getExifOrientation(int rotationDegrees, boolean isFlipped) {
         if (rotationDegrees != 0 &&
@@ -93,19 +93,19 @@ public class ExifOrientationHelper implements OrientationHelper {
 
         switch (rotationDegrees) {
             case 0:
-                orientation = isFlipped ? ExifInterface.ORIENTATION_FLIP_VERTICAL : ExifInterface.ORIENTATION_NORMAL;
+                orientation = isFlipped ? ExifInterface.ORIENTATION_FLIP_HORIZONTAL : ExifInterface.ORIENTATION_NORMAL;
 
                 break;
             case 180:
-                orientation = isFlipped ? ExifInterface.ORIENTATION_FLIP_HORIZONTAL : ExifInterface.ORIENTATION_ROTATE_180;
+                orientation = isFlipped ? ExifInterface.ORIENTATION_FLIP_VERTICAL : ExifInterface.ORIENTATION_ROTATE_180;
 
                 break;
             case 90:
-                orientation = isFlipped ? ExifInterface.ORIENTATION_TRANSVERSE : ExifInterface.ORIENTATION_ROTATE_270;
+                orientation = isFlipped ? ExifInterface.ORIENTATION_TRANSPOSE : ExifInterface.ORIENTATION_ROTATE_90;
 
                 break;
             case 270:
-                orientation = isFlipped ? ExifInterface.ORIENTATION_TRANSPOSE : ExifInterface.ORIENTATION_ROTATE_90;
+                orientation = isFlipped ? ExifInterface.ORIENTATION_TRANSVERSE : ExifInterface.ORIENTATION_ROTATE_270;
 
                 break;
         }

@@ -257,7 +257,7 @@ public class FileManagerImpl implements FileManager {
                 logger.logDebugError(
                         LOG_TAG,
                         "Error while closing file '" + source + "' input stream.",
-                        e
+                        e1
                 );
             }
 

@@ -15,7 +15,6 @@ import app.image.io.FileManager;
 import app.image.io.FileManagerImpl;
 import app.image.io.OrientationHelper;
 import app.log.Logger;
-import app.log.NoOpLogger;
 import app.sampling.MemoryBoundSampler;
 import app.sampling.Sampler;
 
@@ -148,7 +147,7 @@ public class InternalWallpaperManager implements WallpaperManager {
         synchronized (lock) {
             // Do not modify wallpaper files if any of the input files doesn't exist.
             if (!outerImageFile.isFile() || !innerImageFile.isFile()) {
-                ((NoOpLogger) logger).logDebug(
+                logger.logDebug(
                         "InternalWallpaperPhotoGalleryManager",
                         "Unable to udpate wallpaper - source image/s not available.");
                 return false;
@@ -158,7 +157,7 @@ public class InternalWallpaperManager implements WallpaperManager {
             // write.
             File wallpaperDataDir = getWallpaperDirectory(true);
             if (wallpaperDataDir == null) {
-                ((NoOpLogger) logger).logDebug(
+                logger.logDebug(
                         "InternalWallpaperPhotoGalleryManager",
                         "Unable to udpate wallpaper - inernal storage error.");
                 return false;
@@ -178,7 +177,7 @@ public class InternalWallpaperManager implements WallpaperManager {
             // Rejects empty source files (required space 0) as well as any save that would leave 5
             // MB or less.
             if (!(requiredSpace > 0 && leftoverSpace > LEFTOVER_SPACE_DEMAND)) {
-                ((NoOpLogger) logger).logDebug(
+                logger.logDebug(
                         "InternalWallpaperPhotoGalleryManager",
                         "Unable to udpate wallpaper - internal storage low.");
                 return false;
@@ -186,7 +185,7 @@ public class InternalWallpaperManager implements WallpaperManager {
 
             // Destroy old wallpaper.
             if (!((FileManagerImpl) fileManager).deleteFile(wallpaperDataDir, true)) {
-                ((NoOpLogger) logger).logDebug(
+                logger.logDebug(
                         "InternalWallpaperPhotoGalleryManager",
                         "Unable to udpate wallpaper - old data could not be deleted.");
                 return false;
@@ -198,7 +197,7 @@ public class InternalWallpaperManager implements WallpaperManager {
             // directory, so loadWallpaper returns null and getWallpaper falls back to the default.
             // The file names must match the ones loadWallpaper reads.
             if (!((FileManagerImpl) fileManager).copyFile(outerImageFile, newOuterFile)) {
-                ((NoOpLogger) logger).logDebug(
+                logger.logDebug(
                         "InternalWallpaperPhotoGalleryManager",
                         "Unable to udpate wallpaper - outer bitmap copy error.");
                 ((FileManagerImpl) fileManager).deleteFile(wallpaperDataDir,
@@ -209,7 +208,7 @@ public class InternalWallpaperManager implements WallpaperManager {
             // Replace inner file.
             File newInnerFile = new File(wallpaperDataDir, "inner.dat");
             if (!((FileManagerImpl) fileManager).copyFile(innerImageFile, newInnerFile)) {
-                ((NoOpLogger) logger).logDebug(
+                logger.logDebug(
                         "InternalWallpaperPhotoGalleryManager",
                         "Unable to udpate wallpaper - inner bitmap copy error.");
                 ((FileManagerImpl) fileManager).deleteFile(wallpaperDataDir,
@@ -223,7 +222,7 @@ public class InternalWallpaperManager implements WallpaperManager {
             // any other value counts as failure.
             if (((PhotoDescriptionStore) photoDescriptionIO).savePhotoDescription(photoDescription,
                     newDescriptionFile) != 0) {
-                ((NoOpLogger) logger).logDebug(
+                logger.logDebug(
                         "InternalWallpaperPhotoGalleryManager",
                         "Unable to udpate wallpaper - photo description writing error.");
                 ((FileManagerImpl) fileManager).deleteFile(wallpaperDataDir,
@@ -243,7 +242,7 @@ public class InternalWallpaperManager implements WallpaperManager {
         // is not locked, so concurrent callers should go through getWallpaper.
         File wallpaperDataDir = getWallpaperDirectory(false);
         if (wallpaperDataDir == null) {
-            ((NoOpLogger) logger).logDebug(
+            logger.logDebug(
                     "InternalWallpaperPhotoGalleryManager",
                     "Unable to udpate wallpaper - wallpaper data folder not available.");
             return null;
@@ -254,7 +253,7 @@ public class InternalWallpaperManager implements WallpaperManager {
         PhotoDescription description =
                 ((PhotoDescriptionStore) photoDescriptionIO).loadPhotoDescription(descriptionFile);
         if (description == null) {
-            ((NoOpLogger) logger).logDebug(
+            logger.logDebug(
                     "InternalWallpaperPhotoGalleryManager",
                     "Unable to load wallpaper photo description file.");
             return null;
@@ -263,7 +262,7 @@ public class InternalWallpaperManager implements WallpaperManager {
         // Get outer image.
         BitmapImageData outerImageData = loadFileImage(wallpaperDataDir, "outer.dat");
         if (outerImageData == null) {
-            ((NoOpLogger) logger).logDebug(
+            logger.logDebug(
                     "InternalWallpaperPhotoGalleryManager",
                     "Unable to load wallpaper outer image file.");
             return null;
@@ -275,7 +274,7 @@ public class InternalWallpaperManager implements WallpaperManager {
             // No ImagePair will own the outer bitmap, so it is recycled here rather than left for
             // the caller.
             outerImageData.bitmap.recycle();
-            ((NoOpLogger) logger).logDebug(
+            logger.logDebug(
                     "InternalWallpaperPhotoGalleryManager",
                     "Unable to load wallpaper inner image file.");
             return null;
@@ -294,7 +293,7 @@ public class InternalWallpaperManager implements WallpaperManager {
         // Get outer image.
         BitmapImageData outerImageData = loadAssetImage("input_img/eye-1234043.jpg");
         if (outerImageData == null) {
-            ((NoOpLogger) logger).logDebug(
+            logger.logDebug(
                     "InternalWallpaperPhotoGalleryManager",
                     "Unable to load default wallpaper outer bitmap from assets.");
             return null;
@@ -306,7 +305,7 @@ public class InternalWallpaperManager implements WallpaperManager {
         // bitmap and the outer can be recycled on its own here.
         if (innerImageData == null) {
             outerImageData.bitmap.recycle();
-            ((NoOpLogger) logger).logDebug(
+            logger.logDebug(
                     "InternalWallpaperPhotoGalleryManager",
                     "Unable to load default wallpaper inner bitmap from assets.");
             return null;
@@ -364,7 +363,7 @@ public class InternalWallpaperManager implements WallpaperManager {
         // Read image bytes.
         byte[] imageByteData = ((FileManagerImpl) fileManager).readBytes(directory, fileName);
         if (imageByteData == null) {
-            ((NoOpLogger) logger).logDebug(
+            logger.logDebug(
                     "InternalWallpaperPhotoGalleryManager",
                     "Unable to load image - unable to read image data.");
             return null;
@@ -413,7 +412,7 @@ public class InternalWallpaperManager implements WallpaperManager {
             bitmapWidth = decodeBoundsOptions.outWidth;
             bitmapHeight = decodeBoundsOptions.outHeight;
         } else {
-            ((NoOpLogger) logger).logDebug(
+            logger.logDebug(
                     "InternalWallpaperPhotoGalleryManager",
                     "Unable to decode bitmap dimensions.");
             return null;
@@ -425,7 +424,7 @@ public class InternalWallpaperManager implements WallpaperManager {
                 imageBytes.length,
                 imageCache.getSampleOptions(bitmapWidth, bitmapHeight));
         if (decodedBitmap == null) {
-            ((NoOpLogger) logger).logDebug(
+            logger.logDebug(
                     "InternalWallpaperPhotoGalleryManager",
                     "Unable to decode bitmap from data.");
         }
@@ -449,7 +448,7 @@ public class InternalWallpaperManager implements WallpaperManager {
         if (!wallpaperDirectory.isDirectory()) {
             if (createIfNotExist) {
                 if (!wallpaperDirectory.mkdirs()) {
-                    ((NoOpLogger) logger).logDebug(
+                    logger.logDebug(
                             "InternalWallpaperPhotoGalleryManager",
                             "Unable to create wallpaper data folder.");
                     return null;

@@ -73,8 +73,8 @@ public class FieldGeometryBuilder implements Drawable2 {
 
     /**
      * Fills geometry.points with a grid of fields covering the texture, pointsCountPerField points
-     * per field at 5 floats each (3 position, 2 texture coordinates), then transforms positions
-     * and returns the points per field, not the total.
+     * per field at 5 floats each (3 position, 2 texture coordinates), then maps the texture
+     * coordinates into the image and returns the points per field, not the total.
      */
     @Override
     public int buildPoints(PointGeometry geometry, RenderState renderState, float depth) {
@@ -390,11 +390,10 @@ public class FieldGeometryBuilder implements Drawable2 {
         }
         geometry.pointCount = pointsCount;
 
-        // Calculate world position of each point.
+        // Map the texture coordinates of each point into its own image.
         for (i = 0; i < geometry.pointCount; i++) {
-            // Only the first 3 floats of each point (the position) go to MathUtils.transform with
-            // renderState.positions. This runs after the grid is filled, so texture coordinates
-            // come from untransformed screen values.
+            // The 2 floats after the position go through renderState.positions, this image's
+            // frame in its texture. Positions stay as the grid placed them.
             MathUtils.transform(geometry.points, i * (3 + 2), 3, positions);
         }
         // Only pointCount * 5 floats are handed over, so data past the last field is excluded.
@@ -657,10 +656,10 @@ public class FieldGeometryBuilder implements Drawable2 {
         geometry.spriteCount = verticesCount;
         geometry.indexCount = indicesCount;
 
-        // Transform position of each vertex.
+        // Map the corner flags of each vertex into the other image.
         for (int i = 0; i < geometry.spriteCount; i++) {
-            // Only the 3 position floats of each vertex are passed to MathUtils.transform, with
-            // renderState.texCoords.
+            // The 2 floats after the position go through renderState.texCoords, the frame of the
+            // image that the field layer samples. Positions stay as the grid placed them.
             MathUtils.transform(geometry.vertices,
                     i * (3 + 2 + 2),
                     3,

@@ -23,8 +23,9 @@ public class ColorRenderable extends BlendPass {
      * @param color         [in] The RGBA color to set.
      */
     public ColorRenderable(ColorShaderProgram shader, boolean clearBuffers, float[] color) {
-        // This is standard alpha blending: result = src * srcAlpha + dst * (1 - srcAlpha).
-        super(clearBuffers, GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA, shader);
+        // This is standard alpha blending: result = src * srcAlpha + dst * (1 - srcAlpha). The
+        // pass always enables it, whatever clearBuffers says.
+        super(true, GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA, shader);
 
         if (color == null) {
             throw new IllegalArgumentException("color cannot be null");

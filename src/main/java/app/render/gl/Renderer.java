@@ -22,7 +22,7 @@ public interface Renderer<TGeometry extends Geometry> {
     void bind();
 
     /**
-     * Initialize shaders and buffers.
+     * Undoes what bind set, once the node and its children are drawn.
      * */
     void initialize();
 

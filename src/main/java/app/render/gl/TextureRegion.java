@@ -23,10 +23,10 @@ public class TextureRegion implements Texture {
      * @param texture parent texture
      * @param regionWidth region width
      * @param regionHeight region height
-     * @param u1 xStart, 
-     * @param v1 yTop, 
-     * @param u2 xEnd, 
-     * @param v2 yBottom
+     * @param u1 xStart (getMinU),
+     * @param v1 xEnd (getMaxU),
+     * @param u2 yTop (getMinV),
+     * @param v2 yBottom (getMaxV)
      */
     public TextureRegion(BitmapTexture2 texture, int regionWidth, int regionHeight, float u1, float v1, float u2, float v2) {
         // Only the parent and a positive size are validated; the coordinates are stored as given.

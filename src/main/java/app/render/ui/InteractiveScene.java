@@ -253,8 +253,8 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // Starting a press first clears any press or drag left over from an earlier
-                    // gesture.
-                    hasEvent = isActive();
+                    // gesture. That counts as handled, but still lets a slider take the press.
+                    final boolean cleared = isActive();
                     graphics.unproject(motionEvent.getX(), motionEvent.getY(), 0.1f, touchPoint);
                     // The first visible, enabled, interactive button hit takes the press, and
                     // sliders are then not searched.
@@ -328,6 +328,7 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
                         if (hasEvent) break; // stop searching
                     }
                     }
+                    if (cleared) hasEvent = true;
                     break;
 
                 case MotionEvent.ACTION_MOVE:

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.WindowManager;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 
 import ads.loader.Cancellable;
@@ -31,12 +33,13 @@ import ads.loader.Dimensions;
 import app.device.AbstractDeviceInfo;
 import app.device.DeviceModule;
 import app.image.io.DataProvider;
+import app.image.io.ExifOrientationHelper;
 import app.image.io.FileManager;
 import app.image.io.FileManagerImpl;
 import app.image.io.OrientationHelper;
 import app.image.io.ProviderFactory;
 import app.image.io.SharedPreferencesStore;
-import app.log.NoOpLogger;
+import app.log.Logger;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoGalleryManagerImplTest {
@@ -56,7 +59,9 @@ public class PhotoGalleryManagerImplTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         context = RuntimeEnvironment.getApplication();
-        NoOpLogger logger = new NoOpLogger();
+        // The store works with any logger, not only the app's no-op one.
+        Logger logger = (Logger) Proxy.newProxyInstance(Logger.class.getClassLoader(),
+                new Class<?>[] {Logger.class}, (proxy, method, args) -> null);
         ProviderFactory providers = new ProviderFactory();
         FileManager fileManager = providers.createFileManager(logger);
         DataProvider dataProvider = providers.createDataProvider(logger, context, fileManager);
@@ -104,6 +109,21 @@ public class PhotoGalleryManagerImplTest {
         // As on a device, bytes which are no picture do not decode.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         assertEquals(10, store.importPicture(content("note", "not a picture".getBytes("UTF-8")), NOT_CANCELLED, 2, 24, 24).width);
+    }
+
+    @Test
+    public void exifOrientationWrittenReadsBackAsSameTurnAndMirror() throws Exception {
+        ExifOrientationHelper helper = (ExifOrientationHelper) store.orientationHelper;
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ExifInterface exif = new ExifInterface(new ByteArrayInputStream(jpeg.toByteArray()));
+        for (int degrees = 0; degrees < 360; degrees += 90) {
+            for (boolean flipped : new boolean[] {false, true}) {
+                exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(helper.getExifOrientation(degrees, flipped)));
+                assertEquals(degrees, helper.getRotationDegrees(exif));
+                assertEquals(flipped, helper.isFlipped(exif));
+            }
+        }
     }
 
     @Test

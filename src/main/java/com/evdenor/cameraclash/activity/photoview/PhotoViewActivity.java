@@ -503,14 +503,14 @@ public class PhotoViewActivity extends AppCompatActivity implements ExportView {
 
     @Override
     public void dismissTooltip(boolean save) {
-        // Does nothing unless the tooltip is showing. The window is dropped after dismissal.
+        // Does nothing unless the tooltip is showing. The window is kept, so showTooltip can show
+        // it again when the state was not saved.
         if (tooltipShown) {
             if (save) {
                 ((SharedPreferencesStore) preferences).putInt("photo_view_tooltip_state", 1);
             }
             if (tooltipWindow != null && tooltipWindow.isShowing()) {
                 tooltipWindow.dismiss();
-                tooltipWindow = null;
             }
             tooltipShown = false;
         }

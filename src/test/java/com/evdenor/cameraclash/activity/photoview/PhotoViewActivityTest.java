@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -55,15 +56,19 @@ import javax.imageio.ImageReader;
 import ads.loader.Cancellable;
 import ads.loader.Dimensions;
 import app.device.AbstractDeviceInfo;
+import app.export.ui.ExportScreen;
 import app.export.ui.LoadedUi;
 import app.gallery.photo.task.PhotoTaskCreatorProvider;
 import app.gif.export.ExportPresenter;
 import app.gif.export.GifExportController;
 import app.gif.export.ImageExportController;
+import app.gif.export.ImagePreviewView;
 import app.image.io.SharedPreferencesStore;
 import app.photo.description.PhotoDescription;
 import app.photo.description.PhotoGalleryManagerImpl;
 import app.render.gl.BaseRenderer;
+import app.render.gl.GeometryRenderPass;
+import app.render.gl.TextureRegion;
 import app.render.ui.SliderWidget;
 import app.render.ui.ToggleButton;
 import app.shared.camera.AppComponent;
@@ -217,6 +222,12 @@ public class PhotoViewActivityTest {
         assertEquals(ExportPresenter.STATE_LOADED, presenter.state);
         assertTrue(presenter.scene.photoConstellation.enabled);
         assertTrue(presenter.isItemVisible(R.id.action_view_share));
+
+        // The loading indicator samples its own atlas picture, not the loading error's arrow.
+        ExportScreen screen = presenter.scene.uiManager;
+        TextureRegion indicator = (TextureRegion) ((GeometryRenderPass) screen.loadingUi.elements.get(1).graphics).texture;
+        TextureRegion arrow = (TextureRegion) ((GeometryRenderPass) screen.loadingErrorUi.getImage(3).graphics).texture;
+        assertTrue(indicator.getMinU() >= arrow.getMaxU());
     }
 
     private void touch(int action, float x, float y) {
@@ -241,6 +252,16 @@ public class PhotoViewActivityTest {
         assertTrue(presenter.scene.uiManager.loadedUi.enabled);
         assertFalse(activity.tooltipShown);
         assertEquals(1, ((SharedPreferencesStore) activity.preferences).getInt("photo_view_tooltip_state", 0));
+    }
+
+    @Test
+    public void tooltipDismissedByPauseShowsAgainAfterResume() throws Exception {
+        openPhoto();
+        controller.pause();
+        assertFalse(activity.tooltipShown);
+        controller.resume();
+        presenter.tooltipRunnable.run();
+        assertTrue(activity.tooltipShown);
     }
 
     /** Touches the surface where the photo view's controls show the given scene point. */
@@ -344,6 +365,11 @@ public class PhotoViewActivityTest {
         assertEquals(40, saved.getHeight());
         int top = saved.getRGB(32, 5);
         assertTrue((top & 0xff) > 200 && ((top >> 16) & 0xff) < 50);
+
+        // A missing bitmap, as from a failed decode, leaves a new preview loading.
+        ImagePreviewView preview = new ImagePreviewView(activity, activity.deviceInfo);
+        preview.setBitmap(null);
+        assertEquals(View.VISIBLE, preview.loadingLayout.getVisibility());
     }
 
     /** Saves the exported image; storage is asked for (request 71) and answered with the result. */
