@@ -84,7 +84,7 @@ public class AdConfig {
             public final String id;
 
             /** Initializes a new instance of the class. */
-            public NativeAdEntry(String id, boolean includeSize, boolean shownInPanel, boolean shownInList) {
+            public NativeAdEntry(String id, boolean small, boolean medium, boolean large) {
                 if (id == null || id.length() == 0) {
                     throw new IllegalArgumentException("id cannot be null or empty");
                 }
@@ -100,7 +100,7 @@ public class AdConfig {
             /** Ad frequency rate. */
             public final int rate;
 
-            public InterstitialEntry(String id, int rate, int style,  String mode, boolean caselet) {
+            public InterstitialEntry(String id, int rate, int priority,  String type, boolean exclusive) {
 
                 if (id == null || id.length() == 0) {
                     throw new IllegalArgumentException("id cannot be null or empty");

@@ -95,7 +95,7 @@ public class RemoteConfigDownloader implements ConfigDownloader {
             int statusCode = connection.getResponseCode();
 
             // Only exactly 200 is accepted; 204 or any other code is logged and gives null.
-            if (statusCode != 200) {
+            if (statusCode != HttpURLConnection.HTTP_OK) {
                 this.logger.logDebug("RemoteConfigurationDownloader", "Error while downloading configuration - response code: " + statusCode);
                 return null;
             }

@@ -216,17 +216,17 @@ public abstract class RemoteConfigProvider<TConfigurationEntry extends AdConfig>
      * Sets the specified configuration as the current configuration.
      *
      * @param entry A {@link AdConfig} instance.
-     * @param save  True to mark the specified entry as not fresh (for example
-     *              when it is the default entry).
+     * @param isDefault True to mark the specified entry as not fresh (for example
+     *                  when it is the default entry).
      */
-    public final void setCurrentEntry(final TConfigurationEntry entry, final boolean save) {
+    public final void setCurrentEntry(final TConfigurationEntry entry, final boolean isDefault) {
         // The entry and its flag are written together under configLock. A reader holding the same
         // lock never sees a new entry paired with the old flag.
         synchronized (configLock) {
             currentEntry = entry;
-            // The flag is inverted: save=true marks a fallback entry, so fresh becomes false.
+            // The flag is inverted: isDefault=true marks a fallback entry, so fresh becomes false.
             // parseConfiguration passes false, which makes every parsed entry fresh.
-            fresh = !save;
+            fresh = !isDefault;
         }
     }
 
@@ -316,8 +316,7 @@ public abstract class RemoteConfigProvider<TConfigurationEntry extends AdConfig>
             // this country therefore never replaces the one loaded at next start.
             if (save) {
                 // Save the downloaded configuration to the shared preferences.
-                ImageSource prefs = preferences;
-                ((SharedPreferencesStore) prefs).putString("current_configuration", configurationText);
+                ((SharedPreferencesStore) preferences).putString("current_configuration", configurationText);
             }
         } catch (JSONException exception) {
             // Something is wrong with the configuration or it is not in the
@@ -378,8 +377,7 @@ public abstract class RemoteConfigProvider<TConfigurationEntry extends AdConfig>
         synchronized (assetLock) {
             // queueAssetDownload reads and writes pendingAssets without taking a lock of its own.
             // It relies on the caller holding assetLock, as this loop does.
-            TConfigurationEntry config = getCurrentEntry();
-            for (RemoteAssetEntry asset : config.remoteAssetEntries) {
+            for (RemoteAssetEntry asset : getCurrentEntry().remoteAssetEntries) {
                 queueAssetDownload(asset);
             }
         }
@@ -425,10 +423,9 @@ public abstract class RemoteConfigProvider<TConfigurationEntry extends AdConfig>
             // queue.
             pendingAssets.add(asset);
             // Create a task which will download the asset.
-            AssetDownloadTask assetDownloadTask = new AssetDownloadTask(asset);
             // Tasks may run concurrently, but AssetDownloadTask.execute serialises on tempLock, so
             // assets still download one at a time.
-            assetDownloadTask.executeParallel(new Void[0]);
+            new AssetDownloadTask(asset).executeParallel(new Void[0]);
         }
     }
 
@@ -606,9 +603,8 @@ public abstract class RemoteConfigProvider<TConfigurationEntry extends AdConfig>
             RemoteConfigDownloader downloader = (RemoteConfigDownloader) configDownloader;
             // When offline, no download is attempted and no error event is tracked. The task just
             // reports false.
-            boolean connected = ((ConnectivityNetworkStatus) downloader.networkStatus).isConnected();
             String configuration = null;
-            if (connected) {
+            if (((ConnectivityNetworkStatus) downloader.networkStatus).isConnected()) {
                 try {
                     configuration = downloader.downloadConfig(downloader.configUrl, 6000, 6000);
                 } catch (Exception e) {

@@ -133,10 +133,8 @@ public class AdsInitializer implements Initializable {
 
         this.readyToShow = true;
 
-        boolean isConnected =
-                ((ConnectivityNetworkStatus) this.networkStatus).isConnected();
-
-        if (isConnected && !((RemoteConfigProvider) this.configProvider).isFresh()) {
+        if (((ConnectivityNetworkStatus) this.networkStatus).isConnected()
+                && !((RemoteConfigProvider) this.configProvider).isFresh()) {
             this.handler.postDelayed(this.showRunnable, 700L);
         } else {
             this.handler.postDelayed(this.showRunnable, 100L);
@@ -292,10 +290,8 @@ public class AdsInitializer implements Initializable {
                             }
                         }
 
-                        boolean canSetup = !hasMediaDirectories;
-
                         // Extract and setup samples only if directory do NOT already contains images directories.
-                        if (canSetup) {
+                        if (!hasMediaDirectories) {
 
                             boolean sampleInstalled = false;
 
@@ -381,13 +377,11 @@ public class AdsInitializer implements Initializable {
         @Override
         public Object doInBackground(Void... params) {
 
-            int prefVal = ((SharedPreferencesStore) AdsInitializer.getPrefsProvider(AdsInitializer.this)).getInt(
+            int prefVal = ((SharedPreferencesStore) AdsInitializer.this.prefsProvider).getInt(
                     "init_test_executed", 0);
 
-            LoadingListener listener = getListener();
-
             // Runs on the background thread, not the main thread.
-            listener.markInitTested();
+            getListener().markInitTested();
 
             return prefVal;
         }
@@ -397,11 +391,9 @@ public class AdsInitializer implements Initializable {
 
             AdsInitializer.this.prefsChecked = true;
 
-            LoadingListener listener = getListener();
-
             // Setting prefsChecked alone never completes; completion needs scheduleShow and the
             // later timeout.
-            if (listener.shouldScheduleShow()) {
+            if (getListener().shouldScheduleShow()) {
                 AdsInitializer.this.scheduleShow();
             }
         }
@@ -416,7 +408,7 @@ public class AdsInitializer implements Initializable {
         @Override
         public Object doInBackground(Void... params) {
 
-            ((SharedPreferencesStore) AdsInitializer.getPrefsProvider(AdsInitializer.this)).putInt(
+            ((SharedPreferencesStore) AdsInitializer.this.prefsProvider).putInt(
                     "init_test_executed", 1);
 
             return null;
@@ -435,9 +427,7 @@ public class AdsInitializer implements Initializable {
         @Override
         public void run() {
 
-            LoadingListener listener = getListener();
-
-            listener.showLoadingIndicator();
+            getListener().showLoadingIndicator();
 
             // The final delay is counted from the moment the indicator is shown, not from init.
             AdsInitializer.this.handler.postDelayed(

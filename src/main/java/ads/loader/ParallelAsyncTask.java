@@ -2,7 +2,6 @@ package ads.loader;
 
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
-import android.os.Build;
 
 public abstract class ParallelAsyncTask<Params, Progress, Result>
         extends AsyncTask<Params, Progress, Result> {
@@ -14,7 +13,6 @@ public abstract class ParallelAsyncTask<Params, Progress, Result>
     @SafeVarargs
     @SuppressLint("NewApi")
     public final void executeParallel(Params... params) {
-        int sdkVersion = Build.VERSION.SDK_INT;
         executeOnExecutor(THREAD_POOL_EXECUTOR, params);
     }
 }

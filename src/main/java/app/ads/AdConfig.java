@@ -7,10 +7,10 @@ public class AdConfig extends ads.config.AdConfig {
 
     public AdConfig(
             String countryCode,
-            AdConfigEntry seatAdConfigEntry,
+            AdConfigEntry adConfigEntry,
             RemoteAssetEntry[] remoteAssetEntries
     ) {
         // Passes all values straight to the base configuration class.
-        super(countryCode, seatAdConfigEntry, remoteAssetEntries);
+        super(countryCode, adConfigEntry, remoteAssetEntries);
     }
 }

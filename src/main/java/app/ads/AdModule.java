@@ -28,48 +28,47 @@ public class AdModule {
     }
 
     /**
-     * @param store network status.
+     * @param networkStatus network status.
      * @param logger logger.
-     * @param appDataProvider analytics tracker.
+     * @param analyticsTracker analytics tracker.
      * @return implementation of {@link ConfigDownloader} interface.
      */
-    public ConfigDownloader createAdConfigLoader(NetworkStatus store, Logger logger, AnalyticsTracker appDataProvider) {
+    public ConfigDownloader createAdConfigLoader(NetworkStatus networkStatus, Logger logger, AnalyticsTracker analyticsTracker) {
         // The configuration address comes from the module, so a run or test can point it elsewhere.
-        return new RemoteConfigDownloader(store, logger, appDataProvider, configUrl);
+        return new RemoteConfigDownloader(networkStatus, logger, analyticsTracker, configUrl);
     }
 
     /**
-     * @param dataSource                image source.
+     * @param preferences               preferences.
      * @param appContext                application context.
-     * @param countryInfoFetcher        country info.
+     * @param countryInfo               country info.
      * @param downloader                downloads remote ad configurations.
-     * @param preferences               network status.
-     * @param appDataProvider           analytics tracker.
+     * @param networkStatus             network status.
+     * @param analyticsTracker          analytics tracker.
      * @param logger                    logger.
-     * @param clock                     file manager.
+     * @param fileManager               file manager.
      * @return instance of {@link AdConfigFetcher} interface.
      */
     public AdConfigFetcher createAdConfigFetcher(
-            ImageSource dataSource,
+            ImageSource preferences,
             Context appContext,
-            CountryInfo countryInfoFetcher,
+            CountryInfo countryInfo,
             ConfigDownloader downloader,
-            NetworkStatus preferences,
-            AnalyticsTracker appDataProvider,
+            NetworkStatus networkStatus,
+            AnalyticsTracker analyticsTracker,
             Logger logger,
-            FileManager clock
+            FileManager fileManager
     ) {
-        // Arguments follow the fetcher constructor's order. Several parameter names differ from
-        // their types, so match by type when reordering.
+        // Arguments follow the fetcher constructor's order.
         return new JsonAdConfigFetcher(
-                dataSource,
-                appContext,
-                countryInfoFetcher,
-                downloader,
                 preferences,
-                appDataProvider,
+                appContext,
+                countryInfo,
+                downloader,
+                networkStatus,
+                analyticsTracker,
                 logger,
-                clock
+                fileManager
         );
     }
 }

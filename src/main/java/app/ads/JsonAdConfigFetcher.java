@@ -22,16 +22,16 @@ import org.json.JSONObject;
 public class JsonAdConfigFetcher extends RemoteConfigProvider<AdConfig> implements AdConfigFetcher {
 
     public JsonAdConfigFetcher(
-            ImageSource dataSource,
+            ImageSource preferences,
             Context appContext,
-            CountryInfo countryInfoFetcher,
-            ConfigDownloader loader,
-            NetworkStatus storage,
-            AnalyticsTracker appDataProvider,
+            CountryInfo countryInfo,
+            ConfigDownloader configDownloader,
+            NetworkStatus networkStatus,
+            AnalyticsTracker analyticsTracker,
             Logger logger,
-            FileManager clock
+            FileManager fileManager
     ) {
-        super(dataSource, appContext, countryInfoFetcher, loader, storage, appDataProvider, logger, clock);
+        super(preferences, appContext, countryInfo, configDownloader, networkStatus, analyticsTracker, logger, fileManager);
     }
 
     @Override
@@ -45,8 +45,7 @@ public class JsonAdConfigFetcher extends RemoteConfigProvider<AdConfig> implemen
         AdConfig.AdConfigEntry.BannerEntry[] bannerEntries = new AdConfig.AdConfigEntry.BannerEntry[bannersJson.length()];
         for (int i = 0; i < bannersJson.length(); i++) {
             JSONObject bannerJson = bannersJson.getJSONObject(i);
-            AdConfig.AdConfigEntry.BannerEntry bannerEntry = new AdConfig.AdConfigEntry.BannerEntry(bannerJson.getString("id"));
-            bannerEntries[i] = bannerEntry;
+            bannerEntries[i] = new AdConfig.AdConfigEntry.BannerEntry(bannerJson.getString("id"));
         }
         JSONArray interstitialJson = adConfigEntryJson.getJSONArray("interstitials");
         AdConfig.AdConfigEntry.InterstitialEntry[] interstitialEntries = new AdConfig.AdConfigEntry.InterstitialEntry[interstitialJson.length()];
@@ -63,8 +62,7 @@ public class JsonAdConfigFetcher extends RemoteConfigProvider<AdConfig> implemen
                 type = interstitialEntryJson.getString("type");
             }
             boolean exclusive = interstitialEntryJson.optBoolean("exclusive", true);
-            AdConfig.AdConfigEntry.InterstitialEntry interstitialEntry = new AdConfig.AdConfigEntry.InterstitialEntry(interstitialEntryJson.getString("id"), interstitialEntryJson.getInt("rate"), priority, type, exclusive);
-            interstitialEntries[i] = interstitialEntry;
+            interstitialEntries[i] = new AdConfig.AdConfigEntry.InterstitialEntry(interstitialEntryJson.getString("id"), interstitialEntryJson.getInt("rate"), priority, type, exclusive);
         }
         AdConfig.AdConfigEntry.NativeAdEntry[] nativeAdEntries;
         if (adConfigEntryJson.has("native")) {
@@ -72,18 +70,18 @@ public class JsonAdConfigFetcher extends RemoteConfigProvider<AdConfig> implemen
             nativeAdEntries = new AdConfig.AdConfigEntry.NativeAdEntry[nativeAdArray.length()];
             for (int i = 0; i < nativeAdArray.length(); i++) {
                 JSONObject nativeAdEntryJson = nativeAdArray.getJSONObject(i);
-                String ID = nativeAdEntryJson.getString("id");
-                String detailedCommand = nativeAdEntryJson.optString("detail");
+                String id = nativeAdEntryJson.getString("id");
+                String detail = nativeAdEntryJson.optString("detail");
                 // An empty, missing or longer-than-3-character detail enables all three sizes.
                 // Otherwise each letter selects a size: "sl" gives small and large but not medium.
-                if (detailedCommand == null || detailedCommand.length() <= 0 || detailedCommand.length() > 3) {
-                    nativeAdEntries[i] = new AdConfig.AdConfigEntry.NativeAdEntry(ID, true, true, true);
+                if (detail == null || detail.length() <= 0 || detail.length() > 3) {
+                    nativeAdEntries[i] = new AdConfig.AdConfigEntry.NativeAdEntry(id, true, true, true);
                 }
                 else {
-                    boolean small = detailedCommand.contains("s");
-                    boolean medium = detailedCommand.contains("m");
-                    boolean large = detailedCommand.contains("l");
-                    nativeAdEntries[i] = new AdConfig.AdConfigEntry.NativeAdEntry(ID, small, medium, large);
+                    boolean small = detail.contains("s");
+                    boolean medium = detail.contains("m");
+                    boolean large = detail.contains("l");
+                    nativeAdEntries[i] = new AdConfig.AdConfigEntry.NativeAdEntry(id, small, medium, large);
                 }
             }
         }
@@ -93,30 +91,28 @@ public class JsonAdConfigFetcher extends RemoteConfigProvider<AdConfig> implemen
         }
         AdConfig.AdConfigEntry adConfigEntry = new AdConfig.AdConfigEntry(bannerEntries, interstitialEntries, nativeAdEntries);
 
-        AdConfig.RemoteAssetEntry[] seatRemoteAssetEntries;
+        AdConfig.RemoteAssetEntry[] remoteAssetEntries;
         // assets is optional, but each asset present needs an id, url and version.
         if (!rootJson.has("assets")) {
-            seatRemoteAssetEntries = new AdConfig.RemoteAssetEntry[0];
+            remoteAssetEntries = new AdConfig.RemoteAssetEntry[0];
         }
         else {
             JSONArray assetsJson = rootJson.getJSONArray("assets");
-            seatRemoteAssetEntries = new AdConfig.RemoteAssetEntry[assetsJson.length()];
+            remoteAssetEntries = new AdConfig.RemoteAssetEntry[assetsJson.length()];
             for (int i = 0; i < assetsJson.length(); i++) {
                 JSONObject remoteAsset = assetsJson.getJSONObject(i);
                 String remoteId = remoteAsset.getString("id");
                 String remoteUrl = remoteAsset.getString("url");
                 int remoteVersion = remoteAsset.getInt("version");
 
-                seatRemoteAssetEntries[i] = new AdConfig.RemoteAssetEntry(remoteId, remoteUrl, remoteVersion);
+                remoteAssetEntries[i] = new AdConfig.RemoteAssetEntry(remoteId, remoteUrl, remoteVersion);
             }
         }
-        return new AdConfig(countryCode, adConfigEntry, seatRemoteAssetEntries);
+        return new AdConfig(countryCode, adConfigEntry, remoteAssetEntries);
     }
 
     public AdConfig getAdConfig() {
-        // Both parseEntry and getDefaultEntry return this package's AdConfig, which the cast
-        // relies on.
-        return (AdConfig) super.getCurrentEntry();
+        return super.getCurrentEntry();
     }
 
     @Override
@@ -131,7 +127,7 @@ public class JsonAdConfigFetcher extends RemoteConfigProvider<AdConfig> implemen
                 interstitialEntries,
                 nativeAdEntries
         );
-        AdConfig.RemoteAssetEntry[] seatRemoteAssetEntries = new AdConfig.RemoteAssetEntry[0];
-        return new AdConfig(null, adConfigEntry, seatRemoteAssetEntries);
+        AdConfig.RemoteAssetEntry[] remoteAssetEntries = new AdConfig.RemoteAssetEntry[0];
+        return new AdConfig(null, adConfigEntry, remoteAssetEntries);
     }
 }

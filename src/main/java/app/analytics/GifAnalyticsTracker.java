@@ -12,19 +12,19 @@ public class GifAnalyticsTracker extends AnalyticsLogger implements AnalyticsTra
         super(context, preferences);
     }
 
-    public void onGifSaved(Context context, int gifIndex) {
+    public void onGifSaved(Context context, int qualityIndex) {
         // Locale.US keeps the digits ASCII, so index 3 logs "gif_saved_3" in any device locale.
-        logEvent(String.format(Locale.US, "gif_saved_%d", gifIndex));
+        logEvent(String.format(Locale.US, "gif_saved_%d", qualityIndex));
     }
 
     /**
      * The number is part of the event name, so each value logs as a separate event.
      */
-    public void onGifExported(Context context, int contextId) {
-        logEvent(String.format(Locale.US, "gif_export_%d", contextId));
+    public void onGifExported(Context context, int qualityIndex) {
+        logEvent(String.format(Locale.US, "gif_export_%d", qualityIndex));
     }
 
-    public void onGifShared(Context context, int gifIndex) {
-        logEvent(String.format(Locale.US, "gif_share_%d", gifIndex));
+    public void onGifShared(Context context, int qualityIndex) {
+        logEvent(String.format(Locale.US, "gif_share_%d", qualityIndex));
     }
 }

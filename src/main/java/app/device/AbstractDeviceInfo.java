@@ -92,7 +92,6 @@ public abstract class AbstractDeviceInfo implements DeviceInfo {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         this.activityManager.getMemoryInfo(memoryInfo);
 
-        int sdkInt = Build.VERSION.SDK_INT;
         return memoryInfo.totalMem;
     }
 
@@ -104,7 +103,7 @@ public abstract class AbstractDeviceInfo implements DeviceInfo {
 
         // Below API 18 only the int getters exist. The values are widened to long first, so the
         // product does not overflow.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long blockSize = stat.getBlockSize();
             long availableBlocks = stat.getAvailableBlocks();
             return availableBlocks * blockSize;

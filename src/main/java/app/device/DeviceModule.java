@@ -1,7 +1,6 @@
 package app.device;
 
 import android.content.Context;
-import android.os.Build;
 import android.view.WindowManager;
 
 import app.image.io.DataProvider;
@@ -13,8 +12,6 @@ public class DeviceModule {
      * IllegalArgumentException if any argument is null.
      */
     public DeviceInfo createDeviceInfo(WindowManager windowManager, Context context, DataProvider appDataProvider) {
-
-        final int sdkInt = Build.VERSION.SDK_INT;
         return new DisplayDeviceInfo(windowManager, context, appDataProvider);
     }
 

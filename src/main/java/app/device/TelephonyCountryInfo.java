@@ -15,22 +15,22 @@ public class TelephonyCountryInfo implements CountryInfo {
     public TelephonyCountryInfo(Context applicationContext) {
 
         TelephonyManager service = (TelephonyManager) applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String c = null;
+        String countryCode = null;
 
         if (service != null) {
             String simCountryCode = service.getSimCountryIso();
             // Only a length of exactly 2 is accepted. Anything else falls through to the network
             // check.
             if (simCountryCode != null && simCountryCode.length() == 2) { // SIM card is available!
-                c = simCountryCode.toLowerCase(Locale.US);
+                countryCode = simCountryCode.toLowerCase(Locale.US);
             }
             else if (service.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 String networkCountryIso = service.getNetworkCountryIso();
                 if (networkCountryIso != null && networkCountryIso.length() == 2){
-                    c = networkCountryIso.toLowerCase(Locale.US);
+                    countryCode = networkCountryIso.toLowerCase(Locale.US);
                 }
             }
         }
-        this.countryCode = c;
+        this.countryCode = countryCode;
     }
 }

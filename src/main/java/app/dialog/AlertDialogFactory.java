@@ -289,13 +289,13 @@ public class AlertDialogFactory implements DialogFactory {
      * @param checkedIndex       position of the checked item
      * @param okButtonText       text for ok button. The button is not set if the text is empty.
      * @param onClickListener    implementation of {@link OnClickListener} for the ok button
-     * @param dismissListener    implementation of {@link OnClickListener} for the list items
+     * @param itemClickListener  implementation of {@link OnClickListener} for the list items
      * @return instance of {@link DialogHandle} for interaction with inner dialog
      * @throws IllegalArgumentException if provided context or the provided on click listener is null
      */
     public DialogHandle createListDialog(Context context, String altMessage, String title,
                                          CharSequence[] labels,  int checkedIndex, String okButtonText,
-                                         OnClickListener onClickListener, OnClickListener dismissListener,
+                                         OnClickListener onClickListener, OnClickListener itemClickListener,
                                          boolean isCanceledOnTouchOutside, OnCancelListener cancelListener) {
         // Only context and onClickListener are checked; labels may still be null.
         if (context == null) throw new IllegalArgumentException("context cannot be null.");
@@ -325,10 +325,9 @@ public class AlertDialogFactory implements DialogFactory {
         // list items, their click listener and the checked position
         // checkedIndex marks the preselected item; getCheckedItemPosition reads the current choice
         // back.
-        builder.setSingleChoiceItems(labels, checkedIndex, dismissListener);
+        builder.setSingleChoiceItems(labels, checkedIndex, itemClickListener);
 
-        AlertDialogHandle alertDialogHandle = new AlertDialogHandle(builder.show(), null);
-        return alertDialogHandle;
+        return new AlertDialogHandle(builder.show(), null);
     }
 
     /**
@@ -344,7 +343,7 @@ public class AlertDialogFactory implements DialogFactory {
         if (list != null) {
             return list.getCheckedItemPosition();
         }
-        return -1;
+        return ListView.INVALID_POSITION;
     }
 
     /**
@@ -364,8 +363,7 @@ public class AlertDialogFactory implements DialogFactory {
         } else {
             textView.setTextAppearance(R.style.TextViewStyleAlertMessage);
         }
-        View result = wrapInScrollView(context, textView);
-        return result;
+        return wrapInScrollView(context, textView);
     }
 
     /**

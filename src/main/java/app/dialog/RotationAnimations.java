@@ -36,8 +36,7 @@ public class RotationAnimations {
             int stepCount = 12;
             // For input 0.49, floor(5.88)/12 = 5/12, so each step turns 30 degrees. At a duration
             // of 1500 ms, each step lasts 125 ms.
-            float result = (float) Math.floor(input * stepCount) / stepCount;
-            return result;
+            return (float) Math.floor(input * stepCount) / stepCount;
         }
     }
 }

@@ -42,7 +42,7 @@ public class RatingNotice implements RatingAction
     {
         MathUtils.checkNotNull(parentActivity, "parentActivity");
 
-        String appName = parentActivity.getContext().getPackageName();
+        String packageName = parentActivity.getContext().getPackageName();
 
         // ActivityNotFoundException means no activity handles the market scheme. The fallback
         // opens the same details page over http, and it is not guarded, so it can still throw if
@@ -51,11 +51,11 @@ public class RatingNotice implements RatingAction
         {
             //Try opening the app in the app store. If this fails go to the web browser.
             //This fails if no app store is installed.
-            parentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
+            parentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         }
         catch (ActivityNotFoundException e)
         {
-            parentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));
+            parentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 

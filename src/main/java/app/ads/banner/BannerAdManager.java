@@ -208,15 +208,14 @@ public class BannerAdManager implements AdsManager {
 
         if (adView != null) {
             // Builds a fresh request, so the current consent flags apply.
-            AdRequest adRequest = buildRequest().build();
-            adView.adView.loadAd(adRequest);
+            adView.adView.loadAd(buildRequest().build());
         } else {
             throw new IllegalArgumentException("activity argument is not valid - ad view cannot be retrieved.");
         }
     }
 
     /**
-     * Static entry point used by BannerLoadListener; same as adManager.loadAdRequest(ad).
+     * Static entry point; same as adManager.loadAdRequest(ad).
      */
     public static void loadAdStatic(final BannerAdManager adManager, final InterstitialAd ad) {
         adManager.loadAdRequest(ad);
@@ -241,9 +240,8 @@ public class BannerAdManager implements AdsManager {
 
         if (store) {
             // Save to shared preferences in background.
-            ConsentSaveTask consentSaveTask = new ConsentSaveTask(this.preferences, personalized, isEu,
-                    null);
-            consentSaveTask.executeParallel();
+            new ConsentSaveTask(this.preferences, personalized, isEu,
+                    null).executeParallel();
         }
     }
 
@@ -352,8 +350,7 @@ public class BannerAdManager implements AdsManager {
     }
 
     public final void loadAdRequest(InterstitialAd ad) {
-        final AdRequest adRequest = buildRequest().build();
-        ad.loadAd(adRequest);
+        ad.loadAd(buildRequest().build());
     }
 
     /**
@@ -394,7 +391,7 @@ public class BannerAdManager implements AdsManager {
         @Override
         public void onAdClosed() {
             // Requests the ad again through the manager each time the shown ad is closed.
-            BannerAdManager.loadAdStatic(BannerAdManager.this, this.ad);
+            loadAdRequest(this.ad);
         }
 
         @Override

@@ -24,7 +24,7 @@ public class BannerAdView extends RelativeLayout {
      */
     public AdView adView;
 
-    public BannerAdView(final Context context, final AdSize adSize, final boolean atBottom,
+    public BannerAdView(final Context context, final AdSize adSize, final boolean padBottom,
                         final String adUnitId, final int backgroundColorResource,
                         final int paddingResource) {
         super(context);
@@ -45,7 +45,7 @@ public class BannerAdView extends RelativeLayout {
                 backgroundColorResource));
         // getDimension returns pixels as a float, and the cast truncates it: 7.875 becomes 7.
         int adPadding = (int)this.getContext().getResources().getDimension(paddingResource);
-        if (atBottom) {
+        if (padBottom) {
             adMobLayout.setPadding(0, 0, 0, adPadding);
         } else {
             adMobLayout.setPadding(0, adPadding, 0, 0);

@@ -27,21 +27,21 @@ public class ConsentStatusListener implements ConsentInfoUpdateListener {
 
         if (consentStatus == ConsentStatus.PERSONALIZED) {
             // User gave personalized consent.
-            BannerAdManager.applyConsent(owner, true, isEu, true, true);
+            owner.updateConsent(true, isEu, true, true);
         } else if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
             // User gave non-personalized consent.
-            BannerAdManager.applyConsent(owner, false, isEu, true, true);
+            owner.updateConsent(false, isEu, true, true);
         } else if (consentStatus == ConsentStatus.UNKNOWN) {
             if (!isEu) {
                 // User is outside EU. Use personalized ads.
-                BannerAdManager.applyConsent(owner, true, isEu, true, true);
+                owner.updateConsent(true, isEu, true, true);
             } else {
                 // In EU or location unknown. Use non-personalized ads.
-                BannerAdManager.applyConsent(owner, false, isEu, true, true);
+                owner.updateConsent(false, isEu, true, true);
             }
         }
     }
 
     @Override
-    public void onFailedToUpdateConsentInfo(String s) {}
+    public void onFailedToUpdateConsentInfo(String reason) {}
 }

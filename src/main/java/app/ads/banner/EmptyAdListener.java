@@ -10,5 +10,5 @@ public class EmptyAdListener implements OnInitializationCompleteListener {
 
     public EmptyAdListener(final BannerAdManager owner) {}
 
-    public void onInitializationComplete(final InitializationStatus bannerAd) {}
+    public void onInitializationComplete(final InitializationStatus initializationStatus) {}
 }

@@ -33,11 +33,11 @@ public class AdsModule {
      * this must keep returning that type.
      */
     public AdsManager createAdsManager(
-            Context context, DeviceInfo adsSettings, ImageSource preferences,
+            Context context, DeviceInfo deviceInfo, ImageSource preferences,
             AnalyticsTracker analyticsTracker) {
         return new BannerAdManager(
                 context, new BannerAdManager.AdRequestHolder(),
-                adsSettings, preferences, analyticsTracker, "pub-0000000000000000",
+                deviceInfo, preferences, analyticsTracker, "pub-0000000000000000",
                 "ca-app-pub-0000000000000000~0000000000");
     }
 }

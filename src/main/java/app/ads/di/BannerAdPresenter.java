@@ -75,22 +75,20 @@ public class BannerAdPresenter implements AdPresenter {
         // The flag is set right after initialization starts, so later calls skip it even before
         // the listener fires.
         if (!bannerAdManager.initialized) {
-            Context context = bannerAdManager.context;
-            EmptyAdListener listener = new EmptyAdListener(bannerAdManager);
-            MobileAds.initialize(context, listener);
+            MobileAds.initialize(bannerAdManager.context, new EmptyAdListener(bannerAdManager));
             bannerAdManager.initialized = true;
         }
     }
 
     /**
-     * loop true aligns the banner to the parent top and puts the first child below it. false
-     * aligns it to the bottom and puts the last child above it. response true leaves children
-     * unmoved. Does nothing when offline, when the id is not in the config, or when a banner
-     * already exists.
+     * atTop true aligns the banner to the parent top and puts the first child below it. false
+     * aligns it to the bottom and puts the last child above it. keepChildrenInPlace true leaves
+     * children unmoved. Does nothing when offline, when the id is not in the config, or when a
+     * banner already exists.
      */
     public void showBanner(
-            ActivityHost activity, String bannerId, boolean response, boolean loop,
-            int usePlaceholder) {
+            ActivityHost activity, String bannerId, boolean keepChildrenInPlace, boolean atTop,
+            int backgroundColorResource) {
         ((BannerAdManager) adsManager).isAvailable();
         if (!((ConnectivityNetworkStatus) networkStatusProvider).isConnected()) {
             return;
@@ -117,27 +115,27 @@ public class BannerAdPresenter implements AdPresenter {
                     // The anchor is taken before the banner is added, so it is never the banner
                     // itself. An empty layout gets no anchor.
                     View anchoredView = childCount > 0
-                            ? loop ? layout.getChildAt(0) : layout.getChildAt(childCount - 1)
+                            ? atTop ? layout.getChildAt(0) : layout.getChildAt(childCount - 1)
                             : null;
-                    RelativeLayout bannerView = new BannerAdView(activity.getContext(), AdSize.SMART_BANNER, loop, adUnitId,
-                            usePlaceholder, R.dimen.banner_vertical_margin);
+                    RelativeLayout bannerView = new BannerAdView(activity.getContext(), AdSize.SMART_BANNER, atTop, adUnitId,
+                            backgroundColorResource, R.dimen.banner_vertical_margin);
                     // The id must be set before anchoring, because the BELOW/ABOVE rules refer to
                     // it.
                     bannerView.setId(viewId);
                     bannerView.setFocusable(false);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    if (loop) {
+                    if (atTop) {
                         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     } else {
                         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     }
                     bannerView.setLayoutParams(params);
                     layout.addView(bannerView);
-                    if (!response && anchoredView != null) {
+                    if (!keepChildrenInPlace && anchoredView != null) {
                         RelativeLayout.LayoutParams anchoredParams =
                                 (RelativeLayout.LayoutParams) anchoredView.getLayoutParams();
-                        if (loop) {
+                        if (atTop) {
                             anchoredParams.addRule(RelativeLayout.BELOW, viewId);
                         } else {
                             anchoredParams.addRule(RelativeLayout.ABOVE, viewId);
@@ -157,7 +155,7 @@ public class BannerAdPresenter implements AdPresenter {
      * fails.
      */
     public boolean tryShowBanner(
-            ActivityHost activity, String bannerId, int likes, int reviews, boolean forLaterUse) {
+            ActivityHost activity, String bannerId, int maxWidth, int maxHeight, boolean padBottom) {
         ((BannerAdManager) adsManager).isAvailable();
         if (!((ConnectivityNetworkStatus) networkStatusProvider).isConnected()) {
             return false;
@@ -169,13 +167,12 @@ public class BannerAdPresenter implements AdPresenter {
                 int viewId = AdUnitIds.viewIds.get(bannerId).intValue();
                 String adUnitId = AdUnitIds.getAdUnitId(bannerId);
                 BannerAdManager bannerAdManager = (BannerAdManager) adsManager;
-                BannerAdView existingView = bannerAdManager.getBannerAdView(activity);
-                if (existingView == null) {
+                if (bannerAdManager.getBannerAdView(activity) == null) {
                     Context context = activity.getContext();
-                    // e.g. adHeight 50 with reviews 48 returns false without touching the layout.
+                    // e.g. adHeight 50 with maxHeight 48 returns false without touching the layout.
                     int adHeight = AdSize.MEDIUM_RECTANGLE.getHeightInPixels(context);
                     // Only shown when the ad fits into the given space
-                    if (AdSize.MEDIUM_RECTANGLE.getWidthInPixels(context) <= likes && adHeight <= reviews) {
+                    if (AdSize.MEDIUM_RECTANGLE.getWidthInPixels(context) <= maxWidth && adHeight <= maxHeight) {
                         if (adUnitId == null || adUnitId.equals("")) {
                             throw new IllegalArgumentException("adUnitId cannot be null or empty");
                         }
@@ -186,7 +183,7 @@ public class BannerAdPresenter implements AdPresenter {
                             throw new IllegalArgumentException("banner placeholder is not available");
                         }
                         placeholder.setFocusable(false);
-                        RelativeLayout bannerView = new BannerAdView(activity.getContext(), AdSize.MEDIUM_RECTANGLE, forLaterUse,
+                        RelativeLayout bannerView = new BannerAdView(activity.getContext(), AdSize.MEDIUM_RECTANGLE, padBottom,
                                 adUnitId, R.color.ad_view_no_background, R.dimen.panel_vertical_spacing);
                         bannerView.setId(viewId);
                         bannerView.setFocusable(false);
@@ -212,8 +209,8 @@ public class BannerAdPresenter implements AdPresenter {
      * Never shows an interstitial: it always reports false to the callback and returns false.
      */
     public boolean showInterstitial(
-            ActivityHost activity, int uiTransparency, int adultContentOptions, boolean
-            adultThumbnailOptions, BoolFilter callback, NamedItem... invertSize) {
+            ActivityHost activity, int width, int height, boolean
+            adultThumbnailOptions, BoolFilter callback, NamedItem... adUnits) {
         MathUtils.checkNotNull(activity, "activity");
         MathUtils.checkNotNull(callback, "adListener");
         ((DisabledFeature) fanAdsManager).isEnabled();

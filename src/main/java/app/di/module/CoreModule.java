@@ -17,12 +17,12 @@ public class CoreModule {
      * Creates a {@link AdModel} object.
      *
      * @param appContext   application context.
-     * @param appDataProvider analytics tracker passed to the model.
+     * @param analyticsTracker analytics tracker passed to the model.
      * @return a new {@link AdModel} object.
      */
-    public AdModel createEngine(Context appContext, AnalyticsTracker appDataProvider) {
+    public AdModel createEngine(Context appContext, AnalyticsTracker analyticsTracker) {
         // The tracker comes first in the constructor call, while this method receives the context
         // first.
-        return new ResourceAdModel(appDataProvider, appContext);
+        return new ResourceAdModel(analyticsTracker, appContext);
     }
 }
