@@ -150,24 +150,22 @@ public class LzwEncoder
         else
         {
             --remaining;
-            byte pix = pixels[sourceIndex++];
-            int pixInt = pix;
             // Masking turns the signed byte back into a 0..255 palette index.
-            return pixInt & 0xff;
+            return pixels[sourceIndex++] & 0xff;
         }
     }
 
     //Bit and Code output functions ===========================================
     // write out a code
-    public void encode(int i, OutputStream outs) throws IOException
+    public void encode(int code, OutputStream outs) throws IOException
     {
         // Drops bits above bitCount left over from the right shifts below.
         bitBuffer &= bitMasks[bitCount];    //clear high-order bits
 
         if (bitCount > 0)
-            bitBuffer |= i << bitCount;
+            bitBuffer |= code << bitCount;
         else
-            bitBuffer = i;
+            bitBuffer = code;
         // Codes are packed least significant bit first. With 3 pending bits and a 9-bit code, 12
         // bits result: one byte is written and 4 bits remain.
         bitCount += codeSize;
@@ -203,7 +201,7 @@ public class LzwEncoder
 
         // The end code flushes the pending bits, rounded up to a whole byte, and then any partial
         // sub-block.
-        if (i == endCode)
+        if (code == endCode)
         {
             while (bitCount > 0)
             {
@@ -221,10 +219,9 @@ public class LzwEncoder
     }
 
     // mask of the given number of low-order bits
-    public final int bitMask(int i)
+    public final int bitMask(int bits)
     {
         // For example, bitMask(9) = 511, the largest code that fits in 9 bits.
-        int result = (1 << i) - 1;
-        return result;
+        return (1 << bits) - 1;
     }
 }

@@ -32,14 +32,14 @@ public class ExportComponentFactory {
 	public ExportScreen createExportScreen(@NonNull final Logger logger,
                                            @NonNull final AdPresenter adPresenter,
                                            @NonNull final ImageSource photoGalleryManager,
-                                           @NonNull final GalleryHelper mainImageGalleryManager,
+                                           @NonNull final GalleryHelper descriptionSerializer,
                                            @NonNull final DataProvider dataProvider,
                                            @NonNull final DeviceInfo deviceInfoProvider,
-                                           @NonNull final ExportOptionsMarker notifiedApp,
+                                           @NonNull final ExportOptionsMarker sceneFactory,
                                            @NonNull final ToastNotifier toastNotifier,
                                            @NonNull final DialogFactory dialogFactory,
                                            @NonNull final FrameConsumer frameConsumer,
-            @NonNull final ExportFrameListener frameConsumer2,
+            @NonNull final ExportFrameListener frameListener,
                                            @NonNull final OrientationHelper orientationHelper,
                                            @NonNull final AnalyticsTracker analyticsTracker,
                                            @NonNull final app.image.io.ImageSource imageSource,
@@ -52,19 +52,19 @@ public class ExportComponentFactory {
 		{
 			@NonNull
 			public ExportListener createExportListener(final ExportView activity,
-													   final PhotoTaskMarker photoPresenter,
+													   final PhotoTaskMarker photoTask,
 													   final Bundle savedInstanceState,
-													   final boolean premium) {
+													   final boolean isSample) {
 				if (activity == null) {
 					throw new IllegalArgumentException("activity cannot be null");
 				}
 				// photoGalleryManager and imageSource are different types that share a simple
 				// name, which is why the second parameter is fully qualified.
-				return new ExportPresenter(activity, savedInstanceState, premium, logger, adPresenter,
-						notifiedApp, photoGalleryManager, mainImageGalleryManager, dataProvider,
+				return new ExportPresenter(activity, savedInstanceState, isSample, logger, adPresenter,
+						sceneFactory, photoGalleryManager, descriptionSerializer, dataProvider,
 						deviceInfoProvider, toastNotifier,
-                        frameConsumer, frameConsumer2, orientationHelper,
-						dialogFactory, photoPresenter, analyticsTracker,
+                        frameConsumer, frameListener, orientationHelper,
+						dialogFactory, photoTask, analyticsTracker,
 						imageSource, exportDelegate, ratingAction);
 			}
 		};

@@ -9,6 +9,6 @@ import app.gallery.photo.task.PhotoTaskMarker;
  * ExportPresenter instances.
  */
 public interface ExportScreen {
-    ExportListener createExportListener(ExportView activity, PhotoTaskMarker photoPresenter,
-                                        Bundle savedInstanceState, boolean premium);
+    ExportListener createExportListener(ExportView activity, PhotoTaskMarker photoTask,
+                                        Bundle savedInstanceState, boolean isSample);
 }

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
@@ -401,8 +402,8 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
         if (presenter != null) {
             ExportPresenter screenPresenter = (ExportPresenter) presenter;
             if (screenPresenter.destroyed == false) {
-                screenPresenter.updateState(2);
-                ((ExportView) screenPresenter.activity).setKeepScreenOn(false);
+                screenPresenter.updateState(ExportPresenter.STATE_LOADED);
+                screenPresenter.activity.setKeepScreenOn(false);
             }
         }
     }
@@ -463,7 +464,7 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
         if (presenter != null) {
             ExportPresenter screenPresenter = (ExportPresenter) presenter;
             if (screenPresenter.destroyed == false) {
-                ((ExportView) screenPresenter.activity).setKeepScreenOn(false);
+                screenPresenter.activity.setKeepScreenOn(false);
             }
         }
     }
@@ -504,8 +505,7 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
             // For example, 3000 ms at 10 fps rounds to 30 frames, is clamped to the maximum of 25,
             // and gives a delay of ceil(3000 / 25) = 120 ms. 500 ms at 10 fps gives 5 frames,
             // raised to 7, with a delay of ceil(500 / 7) = 72 ms.
-            float framesFl = (targetDuration / 1000f) * fps;
-            frameCount = Math.round(framesFl);
+            frameCount = Math.round((targetDuration / 1000f) * fps);
             frameCount = Math.max(frameCount, qualityPresets[qualityIndex].minFrames);
             frameCount = Math.min(frameCount, qualityPresets[qualityIndex].maxFrames);
             // Rounding the delay up makes the played length at least targetDuration.
@@ -583,7 +583,8 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
             int outputWidth;
             int outputHeight;
             // Orientations 5 to 8 are turned by 90 degrees, so width and height swap.
-            if (orientation != 5 && orientation != 6 && orientation != 7 && orientation != 8) {
+            if (orientation != ExifInterface.ORIENTATION_TRANSPOSE && orientation != ExifInterface.ORIENTATION_ROTATE_90
+                    && orientation != ExifInterface.ORIENTATION_TRANSVERSE && orientation != ExifInterface.ORIENTATION_ROTATE_270) {
                 outputWidth = width;
                 outputHeight = height;
             } else {

@@ -54,13 +54,13 @@ public class GifPreviewView extends RelativeLayout implements Dismissible {
 
 		inflater.inflate(R.layout.view_photo_gif, this);
 
-		loadingImage = (ImageView) findViewById(R.id.view_photo_gif_loading_image_view);
+		loadingImage = findViewById(R.id.view_photo_gif_loading_image_view);
 		loadingImage.startAnimation(RotationAnimations.createLoadingAnimation());
-		loadingLayout = (ViewGroup)findViewById(R.id.view_photo_gif_loading_layout);
-		loadedLayout = (ViewGroup)findViewById(R.id.view_photo_gif_loaded_layout);
-		errorLayout = (ViewGroup)findViewById(R.id.view_photo_gif_error_layout);
-		gifImageView = (GifImageView)findViewById(R.id.view_photo_gif_gif_image_view);
-		progressTextView = (TextView)findViewById(R.id.view_photo_gif_progress_text_view);
+		loadingLayout = findViewById(R.id.view_photo_gif_loading_layout);
+		loadedLayout = findViewById(R.id.view_photo_gif_loaded_layout);
+		errorLayout = findViewById(R.id.view_photo_gif_error_layout);
+		gifImageView = findViewById(R.id.view_photo_gif_gif_image_view);
+		progressTextView = findViewById(R.id.view_photo_gif_progress_text_view);
 	}
 
 	/**

@@ -259,7 +259,7 @@ public class ImageExportController implements ExportFrameListener,
 		{
 			final ExportPresenter presenter = (ExportPresenter) host;
 			if (!presenter.destroyed) {
-				((ExportView) presenter.activity).setKeepScreenOn(false);
+				presenter.activity.setKeepScreenOn(false);
 			}
 		}
 	}
@@ -425,8 +425,8 @@ public class ImageExportController implements ExportFrameListener,
 			if (!presenter.destroyed) {
 				// The presenter update and setKeepScreenOn(false) run outside the lock, only while the
 				// presenter is alive.
-				presenter.updateState(2);
-				((ExportView) presenter.activity).setKeepScreenOn(false);
+				presenter.updateState(ExportPresenter.STATE_LOADED);
+				presenter.activity.setKeepScreenOn(false);
 			}
 		}
 	}

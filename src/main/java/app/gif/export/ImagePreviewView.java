@@ -50,12 +50,12 @@ public class ImagePreviewView extends RelativeLayout {
 
 		inflater.inflate(R.layout.view_image_export, this);
 
-		loadingImage = (ImageView) findViewById(R.id.image_export_view_loading_image);
+		loadingImage = findViewById(R.id.image_export_view_loading_image);
 		loadingImage.startAnimation(RotationAnimations.createLoadingAnimation());
-		loadingLayout = (ViewGroup)findViewById(R.id.image_export_view_loading_layout);
-		loadedLayout = (ViewGroup)findViewById(R.id.image_export_view_loaded_layout);
-		errorLayout = (ViewGroup)findViewById(R.id.image_export_view_error_layout);
-		imageView = (ImageView)findViewById(R.id.image_export_view_image);
+		loadingLayout = findViewById(R.id.image_export_view_loading_layout);
+		loadedLayout = findViewById(R.id.image_export_view_loaded_layout);
+		errorLayout = findViewById(R.id.image_export_view_error_layout);
+		imageView = findViewById(R.id.image_export_view_image);
 	}
 
 	/**

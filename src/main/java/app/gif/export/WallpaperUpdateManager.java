@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Build;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
@@ -149,7 +148,6 @@ public class WallpaperUpdateManager implements ExportDelegate,
         dialog.setOnDismissListener(this);
         dialog.show();
 
-        final int speed = wallpaperView.getSpeed();
         // Sends the seek bar's starting speed to the presenter before any user input. This
         // requires setPresenter to have been called with an ExportPresenter.
         updateSpeed();
@@ -230,7 +228,6 @@ public class WallpaperUpdateManager implements ExportDelegate,
      * Opens the system screen for setting the Live Wallpaper and dismisses the dialog.
      */
     public final void applyLiveWallpaper() {
-        final int sdkVersion = Build.VERSION.SDK_INT;
         ((AnalyticsLogger) analyticsTracker).logEvent("wall_update_success");
         // Reached only from onPostExecute after a non-null dialog check, since dialog.getContext()
         // needs an open dialog.
