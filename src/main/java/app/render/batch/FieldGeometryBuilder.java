@@ -105,12 +105,11 @@ public class FieldGeometryBuilder implements Drawable2 {
 
         // Compute points count per field.
         final int fieldsCount = horizontalFieldsCount * verticalFieldsCount;
-        final int desiredPointsCount = MAX_POINTS_PER_FIELD_COUNT;
         // Integer division: float capacity over 5 floats per point over the field count. Example:
         // PointGeometry(10125) holds 10125 points, so 400 fields allow 25 points each and 450
         // fields allow 22.
-        final int maxPointsPerSide = geometry.points.length / (3 + 2) / fieldsCount;
-        final int pointsCountPerField = Math.min(desiredPointsCount, maxPointsPerSide);
+        final int maxPointsPerField = geometry.points.length / (3 + 2) / fieldsCount;
+        final int pointsCountPerField = Math.min(MAX_POINTS_PER_FIELD_COUNT, maxPointsPerField);
         // Zero here means there are more fields than point slots.
         if (pointsCountPerField <= 0) {
             throw new IllegalStateException("Points per field count error.");
@@ -126,9 +125,9 @@ public class FieldGeometryBuilder implements Drawable2 {
         final double fieldPointSqrt = Math.sqrt(pointsCountPerField / fieldAspect);
         final int fieldPointRowCount = (int) Math.ceil(fieldPointSqrt);
         final int fieldPointColumnCount = (int) Math.ceil(fieldPointSqrt * fieldAspect);
-        Camera t = renderState.texture;
-        final float textureWidth = t.right - t.left;
-        final float textureHeight = t.top - t.bottom;
+        Camera texture = renderState.texture;
+        final float textureWidth = texture.right - texture.left;
+        final float textureHeight = texture.top - texture.bottom;
         int pointsOffset = 0;
         // With indices 0,0 this is the origin itself; fields then step right by fieldWidth and
         // down by fieldHeight.
@@ -407,31 +406,30 @@ public class FieldGeometryBuilder implements Drawable2 {
      * depth 1 the fewest.
      */
     @Override
-    public void computeFieldSize(Camera t, float zoom, float[] fieldSize, float depth) {
+    public void computeFieldSize(Camera camera, float zoom, float[] fieldSize, float depth) {
         if (depth < 0.f || depth > 1.f) {
             throw new IllegalArgumentException("depth has to be from <0,1>");
         }
         // Compute aspect of the texture.
-        float aspect = t.right / t.top;
+        float aspect = camera.right / camera.top;
 
         // Calculate fields count (from depth).
         int minFieldsCount = maxFieldsCount / 4;
-        float f = depth;
         // Fields along the constrained side: the square root of a count between maxFieldsCount / 4
         // and maxFieldsCount. Example: maxFieldsCount 5000 gives size 70 at depth 0 and sqrt(1250)
         // = 35 at depth 1.
-        int size = (int) Math.sqrt(minFieldsCount + (maxFieldsCount - minFieldsCount) * (1.f - f));
+        int size = (int) Math.sqrt(minFieldsCount + (maxFieldsCount - minFieldsCount) * (1.f - depth));
 
         // zoom acts as the field aspect (width over height). When it exceeds the texture aspect,
         // height is split into size fields and width follows; otherwise width is split. Example:
         // texture height 2, size 35 and zoom 2 give height 0.057 and width 0.114.
         if (zoom > aspect) {
             // Field is landscape.
-            fieldSize[1] = (t.top - t.bottom) / size;
+            fieldSize[1] = (camera.top - camera.bottom) / size;
             fieldSize[0] = fieldSize[1] * zoom;
         } else {
             // Field is portrait.
-            fieldSize[0] = (t.right - t.left) / size;
+            fieldSize[0] = (camera.right - camera.left) / size;
             fieldSize[1] = fieldSize[0] / zoom;
         }
     }
@@ -639,7 +637,7 @@ public class FieldGeometryBuilder implements Drawable2 {
 
         int verticesCount = verticesPerField * fieldsCount;
         int indicesCount = indicesPerField * fieldsCount;
-        float[][] tmp = renderState.texCoords;
+        float[][] texCoords = renderState.texCoords;
         if (verticesCount <= 0) {
             throw new IllegalArgumentException("vertexCount has to be > 0.");
         }
@@ -649,7 +647,7 @@ public class FieldGeometryBuilder implements Drawable2 {
         if (verticesCount > geometry.vertices.length / (3 + 2 + 2)) {
             throw new IllegalArgumentException("vertexCount is bigger than geometry capacity.");
         }
-        if (indicesCount > (int) (geometry.indices.length)) {
+        if (indicesCount > geometry.indices.length) {
             throw new IllegalArgumentException("indexCount is bigger than geometry capacity.");
         }
         // spriteCount holds the vertex count here, not the quad count.
@@ -663,7 +661,7 @@ public class FieldGeometryBuilder implements Drawable2 {
             MathUtils.transform(geometry.vertices,
                     i * (3 + 2 + 2),
                     3,
-                    tmp);
+                    texCoords);
         }
         geometry.vertexGeometry.setVertices(geometry.vertices,
                 geometry.spriteCount * (3 + 2 + 2));
@@ -682,8 +680,8 @@ public class FieldGeometryBuilder implements Drawable2 {
             int pointsOffset,
             float fieldX,
             float fieldY,
-            float width,
-            float height,
+            float textureWidth,
+            float textureHeight,
             float fieldWidth,
             float fieldHeight,
             float fieldCenterX,
@@ -697,8 +695,8 @@ public class FieldGeometryBuilder implements Drawable2 {
                 pointsOffset,
                 fieldX + fieldWidth / 4.0f,
                 fieldY - fieldHeight / 4.0f,
-                width,
-                height,
+                textureWidth,
+                textureHeight,
                 fieldCenterX,
                 fieldCenterY,
                 bounds);
@@ -707,8 +705,8 @@ public class FieldGeometryBuilder implements Drawable2 {
                 pointsOffset + pointRowSize,
                 fieldX + (fieldWidth / 4.0f) * 3,
                 fieldY - fieldHeight / 4.0f,
-                width,
-                height,
+                textureWidth,
+                textureHeight,
                 fieldCenterX,
                 fieldCenterY,
                 bounds);
@@ -717,8 +715,8 @@ public class FieldGeometryBuilder implements Drawable2 {
                 pointsOffset + pointRowSize * 2,
                 fieldX + fieldWidth / 4.0f,
                 fieldY - (fieldHeight / 4.0f) * 3,
-                width,
-                height,
+                textureWidth,
+                textureHeight,
                 fieldCenterX,
                 fieldCenterY,
                 bounds);
@@ -727,8 +725,8 @@ public class FieldGeometryBuilder implements Drawable2 {
                 pointsOffset + pointRowSize * 3,
                 fieldX + (fieldWidth / 4.0f) * 3,
                 fieldY - (fieldHeight / 4.0f) * 3,
-                width,
-                height,
+                textureWidth,
+                textureHeight,
                 fieldCenterX,
                 fieldCenterY,
                 bounds);
@@ -870,8 +868,8 @@ public class FieldGeometryBuilder implements Drawable2 {
             TexturedSpriteBatch geometry,
             TextureFrame textureFrame,
             float resolution,
-            int type,
-            int corruption) {
+            int mirrorType,
+            int leftRightRot) {
         // Validate params.
         if (geometry == null) {
             throw new IllegalArgumentException("geometry cannot be null.");
@@ -882,12 +880,12 @@ public class FieldGeometryBuilder implements Drawable2 {
 
         // Sets rows and columns from the texture size, crops textureFrame.bounds to the cell
         // aspect, then has fieldSizer fill every cell with a per-type vertex and index count.
-        Camera t = textureFrame.texture;
+        Camera texture = textureFrame.texture;
 
         // Update field count--decide whether rows or columns count will be dominant.
-        if (t.width < t.height) {
+        if (texture.width < texture.height) {
             // Portrait.
-            float dp = (t.width / ((AbstractDeviceInfo) deviceInfoProvider).displayMetrics.density) / 70.0f;
+            float dp = (texture.width / ((AbstractDeviceInfo) deviceInfoProvider).displayMetrics.density) / 70.0f;
             // The number of 70 dp units across the short side, clamped to 3..15 and then
             // truncated. The cast requires deviceInfoProvider to be an AbstractDeviceInfo,
             // otherwise a ClassCastException is thrown.
@@ -899,20 +897,20 @@ public class FieldGeometryBuilder implements Drawable2 {
                     MathUtils.clamp(1.0f + (clampedDp - 1) * resolution, 1.0f, 15.0f));
             // Rows follow from the column size. Example: 1080 / 3 = 360 per column, and 1920 / 360
             // = 5.33, so 5 rows, capped at 45.
-            layout.rows = computeFieldCount(layout.columns, t.width, t.height, 45);
+            layout.rows = computeFieldCount(layout.columns, texture.width, texture.height, 45);
         } else {
             // Landscape.
-            float dp = (t.height / ((AbstractDeviceInfo) deviceInfoProvider).displayMetrics.density) / 70.0f;
+            float dp = (texture.height / ((AbstractDeviceInfo) deviceInfoProvider).displayMetrics.density) / 70.0f;
             int clampedDp = (int) MathUtils.clamp(dp, 3.0f, 15.0f);
 
             layout.rows = Math.round(
                     MathUtils.clamp(1.0f + (clampedDp - 1) * resolution, 1.0f, 15.0f));
-            layout.columns = computeFieldCount(layout.rows, t.height, t.width, 45);
+            layout.columns = computeFieldCount(layout.rows, texture.height, texture.width, 45);
         }
 
         int fieldsCount = layout.columns * layout.rows;
-        final int verticesPerField = fieldSizer.getVertexCount(type);
-        final int indicesPerField = fieldSizer.getIndexCount(type);
+        final int verticesPerField = fieldSizer.getVertexCount(mirrorType);
+        final int indicesPerField = fieldSizer.getIndexCount(mirrorType);
         if (verticesPerField <= 0 || indicesPerField <= 0) {
             throw new IllegalStateException("Invalid final field characteristic");
         }
@@ -925,8 +923,8 @@ public class FieldGeometryBuilder implements Drawable2 {
         int vertexCursor = 0;
         // Cell size divides the texture rectangle evenly, so unlike buildMesh no partial cell
         // remains.
-        layout.x = (t.right - t.left) / layout.columns;
-        layout.y = (t.top - t.bottom) / layout.rows;
+        layout.x = (texture.right - texture.left) / layout.columns;
+        layout.y = (texture.top - texture.bottom) / layout.rows;
 
         // Decide if x or y scale of texture clip is used (texture will be cropped this way, aligned to center).
         layout.cellWidth = 1.0f;
@@ -940,22 +938,22 @@ public class FieldGeometryBuilder implements Drawable2 {
         // frame crops the already cropped range.
         if (cellAspect > textureAspect) {
             // X stays same, y clips (is smaller than 1).
-            float y = (bounds.top - bounds.bottom);
-            float cy1 = bounds.bottom + y / 2.0f;
-            float halfY = textureAspect / cellAspect * (y / 2.0f);
-            bounds.bottom = cy1 - halfY;
-            bounds.top = cy1 + halfY;
+            float boundsHeight = (bounds.top - bounds.bottom);
+            float centerY = bounds.bottom + boundsHeight / 2.0f;
+            float halfY = textureAspect / cellAspect * (boundsHeight / 2.0f);
+            bounds.bottom = centerY - halfY;
+            bounds.top = centerY + halfY;
 
-            layout.cellHeight = (2.0f * halfY) / y;
+            layout.cellHeight = (2.0f * halfY) / boundsHeight;
         } else {
             // Y stays same, x clips (is smaller than 1).
-            float x = (bounds.right - bounds.left);
-            float cx1 = bounds.left + x / 2.0f;
-            float halfX = cellAspect / textureAspect * (x / 2.0f);
-            bounds.left = cx1 - halfX;
-            bounds.right = cx1 + halfX;
+            float boundsWidth = (bounds.right - bounds.left);
+            float centerX = bounds.left + boundsWidth / 2.0f;
+            float halfX = cellAspect / textureAspect * (boundsWidth / 2.0f);
+            bounds.left = centerX - halfX;
+            bounds.right = centerX + halfX;
 
-            layout.cellWidth = (2.0f * halfX) / x;
+            layout.cellWidth = (2.0f * halfX) / boundsWidth;
         }
 
         // Shrink bounds slightly.
@@ -970,8 +968,8 @@ public class FieldGeometryBuilder implements Drawable2 {
                 // base vertex passed to fillIndices.
                 vertexCursor = (verticalIndex * layout.columns + horizontalIndex) * verticesPerField;
                 indexCursor = (verticalIndex * layout.columns + horizontalIndex) * indicesPerField;
-                fieldSizer.fillIndices(indices, vertexCursor, indexCursor, type, corruption);
-                fieldSizer.fillVertices(vertices, vertexCursor, t.left + horizontalIndex * layout.x, t.top - verticalIndex * layout.y, layout.x, layout.y, bounds, type, corruption);
+                fieldSizer.fillIndices(indices, vertexCursor, indexCursor, mirrorType, leftRightRot);
+                fieldSizer.fillVertices(vertices, vertexCursor, texture.left + horizontalIndex * layout.x, texture.top - verticalIndex * layout.y, layout.x, layout.y, bounds, mirrorType, leftRightRot);
             }
         }
 
@@ -987,7 +985,7 @@ public class FieldGeometryBuilder implements Drawable2 {
         if (verticesCount > geometry.vertices.length / (3 + 2)) {
             throw new IllegalArgumentException("vertexCount is bigger than geometry capacity.");
         }
-        if (indicesCount > (int) (geometry.indices.length)) {
+        if (indicesCount > geometry.indices.length) {
             throw new IllegalArgumentException("indexCount is bigger than geometry capacity.");
         }
         geometry.spriteCount = verticesCount;

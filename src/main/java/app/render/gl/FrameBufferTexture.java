@@ -216,7 +216,7 @@ public class FrameBufferTexture extends BaseTexture implements Texture {
         // Generate the frame buffer handle
         final int[] handles = {0};
         GLES20.glGenFramebuffers(1, handles, 0);
-        this.framebufferHandle = (int)handles[0];
+        this.framebufferHandle = handles[0];
 
         if (this.framebufferHandle == 0) {
             throw new RuntimeException("Unable to generate frame buffer object.");
@@ -229,7 +229,7 @@ public class FrameBufferTexture extends BaseTexture implements Texture {
         // Generate the render buffer handle (depth buffer)
         if (this.depthBuffer) {
             GLES20.glGenRenderbuffers(1, handles, 0);
-            this.renderbufferHandle = (int) handles[0];
+            this.renderbufferHandle = handles[0];
 
             if (this.renderbufferHandle == 0) {
                 throw new RuntimeException("Unable to generate render buffer object.");

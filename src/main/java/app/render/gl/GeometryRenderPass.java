@@ -46,7 +46,7 @@ public class GeometryRenderPass extends BaseRenderer<GridGeometry, ShaderProgram
     public void draw(float[] matrix, GridGeometry geometry) {
     	// Any geometry other than GridGeometry throws ClassCastException; a null geometry gets
     	// past the cast.
-    	IndexedGeometry gridGeo = (GridGeometry) geometry;
+    	IndexedGeometry gridGeo = geometry;
     	GLES20.glUseProgram(shader.programHandle);
         if (shader != null) {
         	shader.setModelMatrix(matrix);

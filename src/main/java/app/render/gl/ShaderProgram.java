@@ -57,7 +57,7 @@ public class ShaderProgram extends ShaderProgramBase {
         GLES20.glLinkProgram(programHandle);
         final int[] linked = new int[1];
         GLES20.glGetProgramiv(programHandle, GLES20.GL_LINK_STATUS, linked, 0);
-        if (linked[0] == 0) {
+        if (linked[0] == GLES20.GL_FALSE) {
             throw new RuntimeException("Program linking failed.");
         }
         // find uniform and attribute locations

@@ -60,7 +60,7 @@ public abstract class ShaderProgramBase {
         GLES20.glGetShaderiv(shaderHandle, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
 
         // Only the status is checked, so the exception message carries no compiler log.
-        if (compileStatus[0] == 0 /* GL_FALSE */) {
+        if (compileStatus[0] == GLES20.GL_FALSE) {
             throw new RuntimeException("Shader compilation failed.");
         }
 

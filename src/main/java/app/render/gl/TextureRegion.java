@@ -23,12 +23,12 @@ public class TextureRegion implements Texture {
      * @param texture parent texture
      * @param regionWidth region width
      * @param regionHeight region height
-     * @param u1 xStart (getMinU),
-     * @param v1 xEnd (getMaxU),
-     * @param u2 yTop (getMinV),
-     * @param v2 yBottom (getMaxV)
+     * @param minU xStart (getMinU),
+     * @param maxU xEnd (getMaxU),
+     * @param minV yTop (getMinV),
+     * @param maxV yBottom (getMaxV)
      */
-    public TextureRegion(BitmapTexture2 texture, int regionWidth, int regionHeight, float u1, float v1, float u2, float v2) {
+    public TextureRegion(BitmapTexture2 texture, int regionWidth, int regionHeight, float minU, float maxU, float minV, float maxV) {
         // Only the parent and a positive size are validated; the coordinates are stored as given.
         if (texture == null) {
             throw new IllegalArgumentException("texture cannot be null");
@@ -42,10 +42,10 @@ public class TextureRegion implements Texture {
         this.texture = texture;
         this.width = regionWidth;
         this.height = regionHeight;
-        this.u1 = u1;
-        this.v1 = v1;
-        this.u2 = u2;
-        this.v2 = v2;
+        this.u1 = minU;
+        this.v1 = maxU;
+        this.u2 = minV;
+        this.v2 = maxV;
     }
 
     /**

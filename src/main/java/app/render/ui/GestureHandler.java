@@ -16,5 +16,5 @@ public interface GestureHandler extends Node, ScaleGestureDetector.OnScaleGestur
     public void setEnabled(boolean enabled);
     public void setButtonListener(ButtonListener buttonListener);
     public boolean onTouchEvent(MotionEvent event);
-	public boolean onTick(long timeFrom);
+	public boolean onTick(long deltaTime);
 }

@@ -111,8 +111,8 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
             tb.interactive = isInteractive;
         }
         for (int i = 0; i < sliders.size(); i++) {
-            SliderWidget tb = sliders.valueAt(i);
-            tb.sliderEnabled = isInteractive;
+            SliderWidget slider = sliders.valueAt(i);
+            slider.sliderEnabled = isInteractive;
         }
 
     }
@@ -132,9 +132,9 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
             }
         }
         for (int i = 0; i < sliders.size(); i++) {
-            SliderWidget tb = sliders.valueAt(i);
-            boolean isActive = tb.index != 0;
-            if (isActive) tb.index = 0;
+            SliderWidget slider = sliders.valueAt(i);
+            boolean isActive = slider.index != 0;
+            if (isActive) slider.index = 0;
             hasActiveItem |= isActive;
         }
         return hasActiveItem;
@@ -186,7 +186,7 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
         return sliders.get(id);
     }
     @Override
-    public void setEnabled(boolean isPortrait) {
+    public void setEnabled(boolean immediate) {
         // Without projection parameters no layout is applied, and sliders get no uiGraphics.
         Camera parameters = graphics.projectionParameters;
         if (parameters == null) return;
@@ -199,7 +199,7 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
 
             // Covers buttons, sliders and images too, since each is also stored in elements.
             LayoutWidget<?,?> element = elements.valueAt(i);
-            element.applyLayout(descriptor, graphics, frame, isPortrait, deviceInfo);
+            element.applyLayout(descriptor, graphics, frame, immediate, deviceInfo);
         }
         // A slider's uiGraphics stays null until this runs, and the down handler skips sliders
         // without it.

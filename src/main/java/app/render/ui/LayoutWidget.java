@@ -3,7 +3,6 @@ package app.render.ui;
 import app.device.AbstractDeviceInfo;
 import app.device.DeviceInfo;
 import app.render.geometry.Geometry;
-import app.render.gl.BaseRenderer;
 import app.render.gl.Renderer;
 import app.util.MathUtils;
 import java.util.Locale;
@@ -183,7 +182,7 @@ public abstract class LayoutWidget<TGeometry extends Geometry,
                                          "lower than 2.");
     }
     // local variables
-    Camera vpParameters = ((BaseRenderer)uiGraphics).projectionParameters;
+    Camera vpParameters = uiGraphics.projectionParameters;
     if ( vpParameters == null ) {
       throw new IllegalStateException("viewProjectionParameters are not available.");
     }
@@ -246,18 +245,17 @@ public abstract class LayoutWidget<TGeometry extends Geometry,
     float modelHeight;
     float actualWidth;
     float actualHeight;
-    Camera vpParameters = ((BaseRenderer)uiGraphics).projectionParameters;
+    Camera vpParameters = uiGraphics.projectionParameters;
     if ( vpParameters == null ) {
       throw new IllegalStateException("viewProjectionParameters are not available.");
     }
     modelWidth = layoutDescriptor.width;
     modelHeight = layoutDescriptor.height;
-    DeviceInfo deviceInfo = deviceInfoProvider;
     if ( layoutDescriptor.autoWidth ) {
-      modelWidth *= ((AbstractDeviceInfo)deviceInfo).displayMetrics.density;
+      modelWidth *= ((AbstractDeviceInfo)deviceInfoProvider).displayMetrics.density;
     }
     if ( layoutDescriptor.autoHeight ) {
-      modelHeight *= ((AbstractDeviceInfo)deviceInfo).displayMetrics.density;
+      modelHeight *= ((AbstractDeviceInfo)deviceInfoProvider).displayMetrics.density;
     }
     // At 90 and 270 degrees the widget is turned a quarter turn about z, so its screen width is
     // its model height.
@@ -344,7 +342,8 @@ public abstract class LayoutWidget<TGeometry extends Geometry,
       height = this.getHeight();
     }
     // fill the screen along the requested axes, keeping the aspect ratio for 5 and 11
-    if ( horizontalPosition == 5 || horizontalPosition == 6 ) {
+    if ( horizontalPosition == LayoutDescriptor.POSITION_FILL_HORIZONTAL ||
+         horizontalPosition == LayoutDescriptor.POSITION_STRETCH_HORIZONTAL ) {
       // Values 5 and 6 fill the viewport width minus the margin on both sides, e.g. 1080 - 2 x 40
       // = 1000. A negative result becomes 0.
       int fillWidth = vpParameters.width - Math.round(expectedWidth) * 2;
@@ -354,23 +353,25 @@ public abstract class LayoutWidget<TGeometry extends Geometry,
       // Vertical fill (11, 12) also takes the height from the viewport. Otherwise 5 rescales the
       // height to keep the aspect ratio, so 200 x 100 filled to 1000 wide becomes 500 tall. The
       // width > 0 check avoids dividing by zero.
-      if ( verticalPosition == 11 || verticalPosition == 12 ) {
+      if ( verticalPosition == LayoutDescriptor.POSITION_FILL_VERTICAL ||
+           verticalPosition == LayoutDescriptor.POSITION_STRETCH_VERTICAL ) {
         height = vpParameters.height - Math.round(expectedHeight) * 2;
         if ( height < 0 ) {
           height = 0;
         }
-      } else if ( horizontalPosition == 5 && width > 0 ) {
+      } else if ( horizontalPosition == LayoutDescriptor.POSITION_FILL_HORIZONTAL && width > 0 ) {
         height = Math.round((float)height / width * fillWidth);
       }
       width = fillWidth;
-    } else if ( verticalPosition == 11 || verticalPosition == 12 ) {
+    } else if ( verticalPosition == LayoutDescriptor.POSITION_FILL_VERTICAL ||
+                verticalPosition == LayoutDescriptor.POSITION_STRETCH_VERTICAL ) {
       // Vertical-only fill mirrors this: 11 scales width to keep the aspect ratio, while 12 leaves
       // it unchanged.
       int fillHeight = vpParameters.height - Math.round(expectedHeight) * 2;
       if ( fillHeight < 0 ) {
         fillHeight = 0;
       }
-      if ( verticalPosition == 11 && height > 0 ) {
+      if ( verticalPosition == LayoutDescriptor.POSITION_FILL_VERTICAL && height > 0 ) {
         width = Math.round((float)width / height * fillHeight);
       }
       height = fillHeight;

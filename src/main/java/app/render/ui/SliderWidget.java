@@ -3,7 +3,6 @@ package app.render.ui;
 import ads.loader.Listener;
 import app.gif.export.ExportPresenter;
 import app.render.geometry.GridGeometry;
-import app.render.gl.BaseRenderer;
 import app.render.gl.GridRenderer;
 import app.util.MathUtils;
 import render.textured.mesh.TexturedLayer;
@@ -237,7 +236,7 @@ public class SliderWidget extends LayoutWidget<GridGeometry, GridRenderer> imple
       return;
     }
     this.uiGraphics = uiGraphics;
-    Camera vpParameters = ((BaseRenderer)this.uiGraphics).projectionParameters;
+    Camera vpParameters = this.uiGraphics.projectionParameters;
     // Without projection parameters the graphics are stored, but start, end and both sprites keep
     // their previous values.
     if ( vpParameters != null ) {
@@ -292,8 +291,8 @@ public class SliderWidget extends LayoutWidget<GridGeometry, GridRenderer> imple
       }
       // head scale and rotation
       TexturedMeshNode g = this.uiGraphics;
-      Camera ViewProjection = ((BaseRenderer)g).projectionParameters;
-      if ( g != null && ViewProjection != null ) {
+      Camera viewProjection = g.projectionParameters;
+      if ( g != null && viewProjection != null ) {
         // The head keeps its texture's pixel size: unprojecting screen (0,0) and (w,h) at the
         // line's depth gives that size in world units.
         int w = headSprite.graphics.getWidth();

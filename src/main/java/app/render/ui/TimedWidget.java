@@ -53,8 +53,8 @@ public class TimedWidget extends LayoutWidget<GridGeometry, GridRenderer> {
       // returns true only on that frame.
       if ( visible && timerRunning ) {
         this.elapsed += timeElapsed;
-        float elapsed = this.elapsed / 1000f;
-        float angleDelta = elapsed * rotationSpeed[2];
+        float elapsedSeconds = this.elapsed / 1000f;
+        float angleDelta = elapsedSeconds * rotationSpeed[2];
         if ( angleDelta >= threshold ) {
           // rotate by one step
           rotation[2] = MathUtils.normalizeAngle(rotation[2] - threshold);

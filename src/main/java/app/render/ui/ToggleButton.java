@@ -66,7 +66,7 @@ public class ToggleButton extends LayoutWidget implements Button2 {
 	@Override
 	public Geometry getGeometry() {
 		// Any state other than 1 counts as up. A geometryKey missing from the map returns null.
-		return state == 1 ? (GridGeometry)downGeometries.get(geometryKey) : (GridGeometry)upGeometries.get(geometryKey);
+		return state == 1 ? downGeometries.get(geometryKey) : upGeometries.get(geometryKey);
 	}
     
     public void reset() {
