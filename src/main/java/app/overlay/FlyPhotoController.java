@@ -186,36 +186,32 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
      * graphics must be a PhotoFrameRenderer for these accessors and for most methods below.
      */
     public FrameBufferTexture getFinalTexture() {
-        PhotoFrameRenderer renderer = (PhotoFrameRenderer) graphics;
-        return renderer.finalTemplateTexture;
+        return ((PhotoFrameRenderer) graphics).finalTemplateTexture;
     }
 
     public FrameBufferTexture getInnerTexture() {
-        PhotoFrameRenderer renderer = (PhotoFrameRenderer) graphics;
-        return renderer.innerTemplateTexture;
+        return ((PhotoFrameRenderer) graphics).innerTemplateTexture;
     }
 
     public FrameBufferTexture getOuterTexture() {
-        PhotoFrameRenderer renderer = (PhotoFrameRenderer) graphics;
-        return renderer.outerTemplateTexture;
+        return ((PhotoFrameRenderer) graphics).outerTemplateTexture;
     }
 
-    public final void layoutImage(int imageType, ImageInfo imageInfo, float[][] layout, Texture texture, ImageData imageData, int rotation, boolean mirror) {
+    public final void layoutImage(int imageType, ImageInfo imageInfo, float[][] layout, Texture texture, ImageData imageData, int rotation, boolean loadImmediately) {
         // The mirrored flag is stored in imageInfo.valid and selects the layout branch below.
-        final boolean valid = imageData.mirrored;
-        PhotoFrameRenderer renderer = (PhotoFrameRenderer) graphics;
-        renderer.drawLayer(imageType, imageData, mirror);
+        final boolean mirrored = imageData.mirrored;
+        ((PhotoFrameRenderer) graphics).drawLayer(imageType, imageData, loadImmediately);
 
         final int width = imageData.getWidth();
         final int height = imageData.getHeight();
         if (imageInfo.width != width ||
             imageInfo.height != height ||
             imageInfo.rotation != rotation ||
-            imageInfo.valid != valid) {
+            imageInfo.valid != mirrored) {
             imageInfo.width = width;
             imageInfo.height = height;
             imageInfo.rotation = rotation;
-            imageInfo.valid = valid;
+            imageInfo.valid = mirrored;
         }
 
         float imageRatio = imageInfo.getAspectRatio();
@@ -265,7 +261,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
             case 0: {
                 final float sx = uvScale[0];
                 final float sy = uvScale[1];
-                if (valid) {
+                if (mirrored) {
                     layout[0][0] = texture.getMinU();
                     layout[0][1] = texture.getMinV();
                     layout[1][0] = texture.getMaxU() - texture.getMinU();
@@ -292,7 +288,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
             case 90: {
                 final float sx = uvScale[0];
                 final float sy = uvScale[1];
-                if (valid) {
+                if (mirrored) {
                     layout[0][0] = texture.getMinU();
                     layout[0][1] = texture.getMaxV();
                     layout[1][0] = texture.getMinU() - texture.getMinU();
@@ -319,7 +315,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
             case 180: {
                 final float sx = uvScale[0];
                 final float sy = uvScale[1];
-                if (valid) {
+                if (mirrored) {
                     layout[0][0] = texture.getMaxU();
                     layout[0][1] = texture.getMaxV();
                     layout[1][0] = texture.getMinU() - texture.getMaxU();
@@ -346,7 +342,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
             case 270: {
                 final float sx = uvScale[0];
                 final float sy = uvScale[1];
-                if (valid) {
+                if (mirrored) {
                     layout[0][0] = texture.getMaxU();
                     layout[0][1] = texture.getMinV();
                     layout[1][0] = texture.getMaxU() - texture.getMaxU();
@@ -583,12 +579,12 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
         this.zoomParams.bounds = this.fieldRect;
         // The cast avoids integer division. Example: 1920×1080 gives about 1.778.
         this.zoomParams.scale = (float) texture.width / texture.height;
-        FrameBufferTexture bounds = getFinalTexture();
+        FrameBufferTexture finalTexture = getFinalTexture();
 
-        bounds.getMaxU();
+        finalTexture.getMaxU();
         this.fieldRect.left = 0f;
-        this.fieldRect.right = bounds.getMaxU();
-        this.fieldRect.top = bounds.getMaxV();
+        this.fieldRect.right = finalTexture.getMaxU();
+        this.fieldRect.top = finalTexture.getMaxV();
         this.fieldRect.bottom = 0f;
 
         ((FieldGeometryBuilder) this.geometryBuilder).buildLayout(this.finalSurface.geometry, this.zoomParams, zoomOffset, gridRow, gridColumn);
@@ -734,7 +730,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
         return true;
     }
 
-    public void setImage(int imageType, ImageData imageData, boolean secondTry) {
+    public void setImage(int imageType, ImageData imageData, boolean loadImmediately) {
         if (this.enabled) {
             throw new IllegalStateException("Image cannot be updated once initialized.");
         }
@@ -758,7 +754,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
                     throw new IllegalStateException("Outer image cannot be initialized more than once.");
                 }
 
-                this.layoutImage(imageType, this.outerTransform, this.outerCorners, ((PhotoFrameRenderer) this.graphics).outerTexture, imageData, targetRotationAngle, secondTry);
+                this.layoutImage(imageType, this.outerTransform, this.outerCorners, ((PhotoFrameRenderer) this.graphics).outerTexture, imageData, targetRotationAngle, loadImmediately);
                 this.outerReady = true;
                 break;
             }
@@ -767,7 +763,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
                     throw new IllegalStateException("Inner image cannot be initialized more than once.");
                 }
 
-                this.layoutImage(imageType, this.innerTransform, this.innerCorners, ((PhotoFrameRenderer) this.graphics).innerTexture, imageData, targetRotationAngle, secondTry);
+                this.layoutImage(imageType, this.innerTransform, this.innerCorners, ((PhotoFrameRenderer) this.graphics).innerTexture, imageData, targetRotationAngle, loadImmediately);
                 this.innerReady = true;
                 break;
             }
@@ -853,12 +849,12 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
         return t / totalTime * (this.forward ? rotationAngle : -rotationAngle);
     }
 
-    public final float computeOuterScale(float[] targetDimensions, ImageInfo crop, Camera camera) {
+    public final float computeOuterScale(float[] targetDimensions, ImageInfo imageInfo, Camera camera) {
         float w = camera.right - camera.left;
         float zoomFactor = (w / targetDimensions[0]);
 
         // Rotations of 90 and 270 swap the image's width and height.
-        float imageWidth = (crop.rotation != 0 && crop.rotation != 180 ? crop.height : crop.width) * zoomFactor;
+        float imageWidth = (imageInfo.rotation != 0 && imageInfo.rotation != 180 ? imageInfo.height : imageInfo.width) * zoomFactor;
 
         // Displayed image width in density-independent units.
         float screenMargin = camera.width / imageWidth / ((AbstractDeviceInfo) this.deviceInfo).displayMetrics.density;
@@ -875,8 +871,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
     }
 
     public final float computeInnerScale(float srcRatio, float[] targetDimensions, Camera camera) {
-        FieldGeometryBuilder geometryBuilder = (FieldGeometryBuilder) this.geometryBuilder;
-        geometryBuilder.computeFieldSize(camera, srcRatio, this.scratchScale, this.zoomLevel);
+        ((FieldGeometryBuilder) this.geometryBuilder).computeFieldSize(camera, srcRatio, this.scratchScale, this.zoomLevel);
 
         // This counts the 1.125 zoom steps between the part's width and the field width that
         // computeFieldSize writes into scratchScale. scratchScale is shared with layoutImage and
@@ -959,7 +954,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
     }
 
     public final void layoutSurfaces(Camera camera, IndexedLayer templateLayer, DirectionLayer fieldLayer,
-                                        int state, float[] positions, float[] bounds, float zoom, SizedLayer outerSurface, float[][] startWorld,
+                                        int state, float[] positions, float[] corner, float zoom, SizedLayer surface, float[][] startWorld,
                                 float[][] targetWorld, FlyTimeline.FlyPart flyPart, Texture idealTexture) {
         this.renderParams.zoom = zoom;
         this.renderParams.offset[0] = positions[0];
@@ -981,12 +976,12 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
         float width = flyPart.extent[0] * zoomFactor;
         float height = flyPart.extent[1] * zoomFactor;
 
-        this.placeSurface(outerSurface, width, height, bounds[0], bounds[1]);
+        this.placeSurface(surface, width, height, corner[0], corner[1]);
 
-        float surfaceWidth = outerSurface.getWidth();
-        float surfaceHeight = outerSurface.getHeight();
-        float surfaceX = outerSurface.position[0];
-        float surfaceY = outerSurface.position[1];
+        float surfaceWidth = surface.getWidth();
+        float surfaceHeight = surface.getHeight();
+        float surfaceX = surface.position[0];
+        float surfaceY = surface.position[1];
 
         // surfaceBottom is position plus half the height, and vertical fractions count down from
         // it. Example: a surface 4×4 at the origin gives surfaceLeft −2 and surfaceBottom 2. Then
@@ -1000,11 +995,11 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
         float topNorm = (surfaceBottom - camera.top) / surfaceHeight;
         float bottomNorm = (surfaceBottom - camera.bottom) / surfaceHeight;
 
-        Rectangle bounds2 = this.outerRect;
-        bounds2.left = leftNorm;
-        bounds2.right = rightNorm;
-        bounds2.bottom = topNorm;
-        bounds2.top = bottomNorm;
+        Rectangle rect = this.outerRect;
+        rect.left = leftNorm;
+        rect.right = rightNorm;
+        rect.bottom = topNorm;
+        rect.top = bottomNorm;
 
         PointGeometry pointGeometry = templateLayer.geometry;
         float pointScale = ((FieldGeometryBuilder) this.geometryBuilder).buildPoints(pointGeometry, this.renderParams, this.zoomLevel);
@@ -1016,18 +1011,18 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
             throw new IllegalArgumentException("rectangle cannot be null.");
         }
 
-        bounds2 = fieldLayer.bounds;
-        bounds2.left = meshBounds.left;
-        bounds2.right = meshBounds.right;
-        bounds2.top = meshBounds.top;
-        bounds2.bottom = meshBounds.bottom;
+        rect = fieldLayer.bounds;
+        rect.left = meshBounds.left;
+        rect.right = meshBounds.right;
+        rect.top = meshBounds.top;
+        rect.bottom = meshBounds.bottom;
     }
 
     public final void updateTouchHandler(TileScroller scroller, float ratio, float[][] corners, Camera camera,
                                     float[] selected) {
-        TileGeometryBuilder ex = (TileGeometryBuilder) this.templateBuilder;
+        TileGeometryBuilder tileBuilder = (TileGeometryBuilder) this.templateBuilder;
 
-        Rectangle bounds = ex.build(scroller.geometry, camera, ratio, corners);
+        Rectangle bounds = tileBuilder.build(scroller.geometry, camera, ratio, corners);
         scroller.tileBounds.left = bounds.left;
         scroller.tileBounds.right = bounds.right;
         scroller.tileBounds.top = bounds.top;

@@ -35,11 +35,11 @@ public class MemoryBoundSampler extends TextureSampler {
         BitmapFactory.Options options = super.getSampleOptions(bitmapWidth, bitmapHeight);
 
         // Maximalna pixelova hranica.
-        int requiredPixelCount = this.lowMemPixelCount;
+        int maxPixelCount = this.lowMemPixelCount;
 
         // deviceInfo must be an AbstractDeviceInfo, or this throws ClassCastException.
         if (((AbstractDeviceInfo)this.deviceInfo).isLargeMemoryClass()) {
-            requiredPixelCount = this.highMemPixelCount;
+            maxPixelCount = this.highMemPixelCount;
         }
 
 
@@ -50,7 +50,7 @@ public class MemoryBoundSampler extends TextureSampler {
 
             // For example, 4000x3000 with a limit of 3,000,000: sample size 2 gives 2000x1500,
             // which is exactly 3,000,000 and fits.
-            if (sampleHeight * sampleWidth > requiredPixelCount) {
+            if (sampleHeight * sampleWidth > maxPixelCount) {
                 options.inSampleSize *= 2;
             } else {
                 break;

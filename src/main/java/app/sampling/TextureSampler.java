@@ -54,10 +54,10 @@ public class TextureSampler extends BaseSampler implements Sampler {
         }
 
 
-        int requiredPixelCount = abstractDeviceInfo.getMaxTextureSize();
+        int maxTextureSize = abstractDeviceInfo.getMaxTextureSize();
 
         // initTextureSize marks itself done even when it read 0, so that case is caught here.
-        if (requiredPixelCount <= 0) {
+        if (maxTextureSize <= 0) {
             throw new RuntimeException("Maximum texture size cannot be <= 0.");
         }
 
@@ -66,8 +66,8 @@ public class TextureSampler extends BaseSampler implements Sampler {
         options.inSampleSize = 1;
         // For example, a limit of 2048 with a 5000x3000 bitmap stops at sample size 4, giving
         // 1250x750.
-        while (this.calculateSampleSize(bitmapWidth, options.inSampleSize) > requiredPixelCount
-                || this.calculateSampleSize(bitmapHeight, options.inSampleSize) > requiredPixelCount) {
+        while (this.calculateSampleSize(bitmapWidth, options.inSampleSize) > maxTextureSize
+                || this.calculateSampleSize(bitmapHeight, options.inSampleSize) > maxTextureSize) {
 
             options.inSampleSize *= 2;
         }

@@ -88,13 +88,13 @@ public class LoadingScene extends SceneNode<Geometry, Renderer<Geometry>> implem
 
       if (lastFrameTime < 0) lastFrameTime = ts;
 
-      long currentFrame = ts - lastFrameTime;
+      long spentTime = ts - lastFrameTime;
 
       // Clamping keeps sleepTime at 25 ms or less.
-      if (currentFrame < 0) currentFrame = 0;
+      if (spentTime < 0) spentTime = 0;
 
       // 40 FPS -> 25 ms, minus the time already spent
-      long sleepTime = (long) (25f - currentFrame);
+      long sleepTime = (long) (25f - spentTime);
 
       // Example: 10 ms spent gives a 15 ms sleep. 30 ms spent gives -5, so it sleeps 1 ms instead.
       try {

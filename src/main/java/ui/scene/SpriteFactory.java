@@ -324,11 +324,9 @@ public abstract class SpriteFactory
         // The quad size is the prototype size scaled by the display density, while the UVs come
         // from the pixel rectangle. For example, rect left 32, right 95 on a 128 pixel wide
         // texture gives u1 = 0.25 and u2 = 96/128 = 0.75.
-        final TextureRegion textureRegion = new TextureRegion(textureImage, this.scaleToDensity(prototype.width), this.scaleToDensity(prototype.height),
+        return new TextureRegion(textureImage, this.scaleToDensity(prototype.width), this.scaleToDensity(prototype.height),
                 (float)(rect.left)/textureDimensions.first, (float)(rect.right + 1)/textureDimensions.first,
                 (float)(rect.top)/textureDimensions.second, (float)(rect.bottom + 1)/textureDimensions.second);
-
-        return textureRegion;
     }
 
     /**
@@ -487,9 +485,9 @@ public abstract class SpriteFactory
             // down prototype is checked before the up prototype.
             final TexturePrototype downPrototype = buttonPrototype.downTexturePrototypes.get(buttonState);
 
-            Rect rect = downPrototype.textureRectangles.get(density);
+            Rect downRect = downPrototype.textureRectangles.get(density);
 
-            if (rect == null)
+            if (downRect == null)
                 throw new IllegalArgumentException(String.format(Locale.US, "buttonPrototype does not contain down texture rectangle for density '%d'.", density));
 
             final TexturePrototype upPrototype = buttonPrototype.upTexturePrototypes.get(buttonState);
@@ -510,8 +508,8 @@ public abstract class SpriteFactory
 			* Create button down texture region.
 		 	*/
             TextureRegion downTextureRegion = new TextureRegion(textureImage, this.scaleToDensity(downPrototype.width), this.scaleToDensity(downPrototype.height),
-                    (float)(rect.left)/textureDimensions.first, (float)(rect.right + 1)/textureDimensions.first,
-                    (float)(rect.top)/textureDimensions.second, (float)(rect.bottom + 1)/textureDimensions.second);
+                    (float)(downRect.left)/textureDimensions.first, (float)(downRect.right + 1)/textureDimensions.first,
+                    (float)(downRect.top)/textureDimensions.second, (float)(downRect.bottom + 1)/textureDimensions.second);
 
 	   	   /*
 			* Create up and down positions grids for the button.
@@ -519,13 +517,13 @@ public abstract class SpriteFactory
             GridGeometry upPositions = new GridGeometry(2, 2, upTextureRegion.u1, upTextureRegion.v1, upTextureRegion.u2, upTextureRegion.v2);
             // Each grid takes its UVs from its own region, so up and down images may come from
             // different atlas areas and have different sizes.
-            GridGeometry positions = new GridGeometry(2, 2, downTextureRegion.u1, downTextureRegion.v1, downTextureRegion.u2, downTextureRegion.v2);
+            GridGeometry downPositions = new GridGeometry(2, 2, downTextureRegion.u1, downTextureRegion.v1, downTextureRegion.u2, downTextureRegion.v2);
 
             upTextureRegions.put(buttonState, upTextureRegion);
             downTextureRegions.put(buttonState, downTextureRegion);
 
             upGridGeometries.put(buttonState, upPositions);
-            downGridGeometries.put(buttonState, positions);
+            downGridGeometries.put(buttonState, downPositions);
 
         }
 	   /*

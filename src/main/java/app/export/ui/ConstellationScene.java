@@ -27,12 +27,12 @@ public class ConstellationScene extends TextureFactory implements ExportOptionsM
     public final Drawable2 geometryBuilder;
     public final Paintable targetGeometryBuilder;
 
-    public ConstellationScene(DataProvider uiManager, AdsManager adsManager, DeviceInfo cameraManager,
+    public ConstellationScene(DataProvider dataProvider, AdsManager adsManager, DeviceInfo deviceInfo,
                               ImageSource photoGalleryManager, Drawable2 geometryBuilder,
                               Paintable targetGeometryBuilder) {
         // Java requires the super call first, so the base class receives adsManager before this
-        // null check runs. uiManager and cameraManager are passed through unchecked here.
-        super(uiManager, adsManager, cameraManager);
+        // null check runs. dataProvider and deviceInfo are passed through unchecked here.
+        super(dataProvider, adsManager, deviceInfo);
 
         if (adsManager == null) {
             throw new IllegalArgumentException("adsManager cannot be null.");

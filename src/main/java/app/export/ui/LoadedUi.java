@@ -126,9 +126,8 @@ public class LoadedUi
         panel.height = height;
 
         // Add sliders.
-        float density1 = ((AbstractDeviceInfo) this.deviceInfo).displayMetrics.density;
-        int inset = (int) (InteractiveScene.defaultScale * density1);
-        int gap = (int) (gapDp * density1);
+        int inset = (int) (InteractiveScene.defaultScale * density);
+        int gap = (int) (gapDp * density);
         addSlider(depthSlider);
         // The current value is set again only when the orientation actually changes, so it is
         // reapplied under orientation 1.

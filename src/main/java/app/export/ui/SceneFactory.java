@@ -13,19 +13,19 @@ import app.gallery.grid.geometry.TileGeometryBuilder;
  * Every call builds a new instance, and nothing is cached here.
  */
 public class SceneFactory {
-    public ExportOptionsMarker createScene(DataProvider uiManager, AdsManager adsManager,
-                                           DeviceInfo cameraManager,
+    public ExportOptionsMarker createScene(DataProvider dataProvider, AdsManager adsManager,
+                                           DeviceInfo deviceInfo,
                                            ImageSource photoGalleryManager, Drawable2 geometryBuilder,
                                            Paintable targetGeometryBuilder) {
         // The constructor throws IllegalArgumentException if adsManager, photoGalleryManager,
         // geometryBuilder or targetGeometryBuilder is null.
         return new ConstellationScene(
-            uiManager, adsManager, cameraManager, photoGalleryManager, geometryBuilder,
+            dataProvider, adsManager, deviceInfo, photoGalleryManager, geometryBuilder,
             targetGeometryBuilder);
     }
 
-    public Drawable2 createGeometryBuilder(DeviceInfo cameraManager) {
-        return new FieldGeometryBuilder(cameraManager);
+    public Drawable2 createGeometryBuilder(DeviceInfo deviceInfo) {
+        return new FieldGeometryBuilder(deviceInfo);
     }
 
     public Paintable createTargetGeometryBuilder() {

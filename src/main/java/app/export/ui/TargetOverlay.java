@@ -37,10 +37,10 @@ public class TargetOverlay extends InteractiveScene<TexturedMeshNode> implements
         put(18, new LayoutDescriptor(2, 8, 0, 0, true, true));
     }};
 
-    public TargetOverlay(DeviceInfo cameraManager, Renderer<Geometry> renderer,
+    public TargetOverlay(DeviceInfo deviceInfo, Renderer<Geometry> renderer,
                     SizedWidget horizontalTargetLine, SizedWidget verticalTargetLine,
                     TimedWidget targetImage, TimedWidget targetMoveIndicatorImage) {
-        super(cameraManager, renderer, false);
+        super(deviceInfo, renderer, false);
 
         if (horizontalTargetLine == null) {
             throw new IllegalArgumentException("horizontalTargetLine cannot be null.");
@@ -82,11 +82,11 @@ public class TargetOverlay extends InteractiveScene<TexturedMeshNode> implements
         final float scale = ((AbstractDeviceInfo) deviceInfo).displayMetrics.density;
         // Lines are 3 dp thick. A density of 2.0 gives 6 px, and 0.75 gives 2.25, which truncates
         // to 2 px.
-        final float reqWidth = 3 * scale;
-        horizontalTargetLine.height = (int) (reqWidth);
+        final float lineThickness = 3 * scale;
+        horizontalTargetLine.height = (int) (lineThickness);
         // A fixed 20000 px length is set along each line's axis.
         horizontalTargetLine.width = 20000;
-        verticalTargetLine.width = (int) (reqWidth);
+        verticalTargetLine.width = (int) (lineThickness);
         verticalTargetLine.height = 20000;
     }
 
@@ -96,11 +96,11 @@ public class TargetOverlay extends InteractiveScene<TexturedMeshNode> implements
     }
 
     public void mapToTarget(float x, float y, float[] result) {
-        final Renderer surr = graphics;
+        final Renderer renderer = graphics;
         // Without projection parameters, nothing is unprojected, the indicator stays put and
         // result is left unchanged.
-        if (((BaseRenderer) surr).projectionParameters != null) {
-            ((TexturedLayer) surr).unproject(x, y, 0.1F, _pt);
+        if (((BaseRenderer) renderer).projectionParameters != null) {
+            ((TexturedLayer) renderer).unproject(x, y, 0.1F, _pt);
 
             // The unproject is done at depth 0.1, but the indicator is placed at z -1. The
             // renderer must also be a TexturedLayer, or the cast above throws.
