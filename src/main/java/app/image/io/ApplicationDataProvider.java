@@ -72,7 +72,7 @@ public class ApplicationDataProvider implements DataProvider {
      * An empty path or a null cancel command throws, but an asset that cannot be opened returns
      * null.
      */
-    public byte[] loadAssetBytes(String filePath, Cancellable cancelCommand, long length) {
+    public byte[] loadAssetBytes(String filePath, Cancellable cancelCommand, long limit) {
         if (filePath == null || filePath.equals("")) {
             throw new IllegalArgumentException("filePath cannot be null / empty.");
         }
@@ -94,7 +94,7 @@ public class ApplicationDataProvider implements DataProvider {
             return null;
         }
         // Read the bytes from the stream.
-        return ((FileManagerImpl) fileManager).readStream(stream, cancelCommand, length, null);
+        return ((FileManagerImpl) fileManager).readStream(stream, cancelCommand, limit, null);
     }
 
     /**

@@ -88,8 +88,9 @@ public class ExifOrientationHelper implements OrientationHelper {
             throw new IllegalArgumentException("rotation is not valid.");
         }
 
-        // The switch covers every angle the check above lets through, so this 0 is never returned.
-        int orientation = 0;
+        // The switch covers every angle the check above lets through, so this value is never
+        // returned.
+        int orientation = ExifInterface.ORIENTATION_UNDEFINED;
 
         switch (rotationDegrees) {
             case 0:

@@ -204,9 +204,7 @@ public class FileManagerImpl implements FileManager {
         try {
             // Malformed UTF-8 sequences do not throw here; the String constructor substitutes
             // replacement characters.
-            String string = new String(data, "UTF-8");
-
-            return string;
+            return new String(data, "UTF-8");
         }
         catch (UnsupportedEncodingException e) {
             logger.logDebugError(LOG_TAG, "Error while converting byte array to UTF-8 string.", e);

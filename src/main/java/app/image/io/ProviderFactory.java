@@ -1,7 +1,6 @@
 package app.image.io;
 
 import android.content.Context;
-import android.os.Build;
 
 import app.log.Logger;
 
@@ -62,7 +61,6 @@ public class ProviderFactory {
      * @return A new {@link OrientationHelper} instance.
      */
     public OrientationHelper createStorage(Logger logger) {
-        int sdkVersion = Build.VERSION.SDK_INT;
         // Every platform version gets a FileStorage.
         return new FileStorage(logger);
     }

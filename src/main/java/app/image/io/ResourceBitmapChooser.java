@@ -34,14 +34,14 @@ public class ResourceBitmapChooser implements BitmapChooser {
         androidBitmap.recycle();
     }
 
-    public BitmapArgb pickBitmap(int width, int height, boolean recycleLarge) {
+    public BitmapArgb pickBitmap(int width, int height, boolean largeOnly) {
         // Non-positive sizes give null, which also keeps the divisions below away from zero.
         if (width <= 0 || height <= 0) {
             return null;
         }
 
         // Passing true skips the small bitmap and tries only the large one.
-        if (!recycleLarge) {
+        if (!largeOnly) {
             float ratioW = smallBitmap.width / (float) width;
             float ratioH = smallBitmap.height / (float) height;
 

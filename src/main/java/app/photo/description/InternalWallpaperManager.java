@@ -165,7 +165,7 @@ public class InternalWallpaperManager implements WallpaperManager {
 
             // Determine how much storage would be needed. If we will overfill internal storage, do
             // not replace current wallpaper.
-            long currentDataSize = ((FileManagerImpl) fileManager).getSize(wallpaperDataDir);
+            long currentDataSize = fileManager.getSize(wallpaperDataDir);
             long availableFreeSpace = ((AbstractDeviceInfo) deviceInfoProvider).getAvailableStorage();
             // The current wallpaper data counts as available space because it is deleted before
             // the copy. Example: 3 MB current plus 10 MB free gives 13 MB. Saving 6 MB of new
@@ -220,7 +220,7 @@ public class InternalWallpaperManager implements WallpaperManager {
             File newDescriptionFile = new File(wallpaperDataDir, "desc.dat");
             // A result of 0 means success, and
             // any other value counts as failure.
-            if (((PhotoDescriptionStore) photoDescriptionIO).savePhotoDescription(photoDescription,
+            if (photoDescriptionIO.savePhotoDescription(photoDescription,
                     newDescriptionFile) != 0) {
                 logger.logDebug(
                         "InternalWallpaperPhotoGalleryManager",
@@ -251,7 +251,7 @@ public class InternalWallpaperManager implements WallpaperManager {
         // Get photo description.
         File descriptionFile = new File(wallpaperDataDir, "desc.dat");
         PhotoDescription description =
-                ((PhotoDescriptionStore) photoDescriptionIO).loadPhotoDescription(descriptionFile);
+                photoDescriptionIO.loadPhotoDescription(descriptionFile);
         if (description == null) {
             logger.logDebug(
                     "InternalWallpaperPhotoGalleryManager",
@@ -361,7 +361,7 @@ public class InternalWallpaperManager implements WallpaperManager {
     public final BitmapImageData loadFileImage(
             final File directory, final String fileName) {
         // Read image bytes.
-        byte[] imageByteData = ((FileManagerImpl) fileManager).readBytes(directory, fileName);
+        byte[] imageByteData = fileManager.readBytes(directory, fileName);
         if (imageByteData == null) {
             logger.logDebug(
                     "InternalWallpaperPhotoGalleryManager",

@@ -18,21 +18,18 @@ public class PhotoComponentFactory {
      *
      * @param logger Logger.
      * @param fileManager File manager.
-     * @param settingsProvider Orientation helper.
+     * @param orientationHelper Orientation helper.
      * @param context App context.
-     * @param contextLaunchManager Device info.
+     * @param deviceInfo Device info.
      * @param dataProvider DataProvider.
-     * @param imageLoader Image source.
-     * @param storage PhotoDescriptionStore.
-     * @param fileStore Wallpaper manager.
+     * @param preferences Shared preferences store.
+     * @param photoDescriptionStore PhotoDescriptionStore.
+     * @param wallpaperManager Wallpaper manager.
      * @return New PhotoGalleryManager implementation.
      */
-    public app.photo.description.ImageSource createPresenter(Logger logger, FileManager fileManager, OrientationHelper settingsProvider, Context context, DeviceInfo contextLaunchManager, DataProvider dataProvider, ImageSource imageLoader, PhotoDescriptionStore storage, WallpaperManager fileStore) {
-        // Arguments are forwarded in the order received. Several names do not match their types:
-        // settingsProvider is the OrientationHelper, contextLaunchManager the DeviceInfo,
-        // imageLoader the ImageSource, storage the store and fileStore the WallpaperManager. Go by type
-        // when wiring.
-        return new PhotoGalleryManagerImpl(logger, fileManager, settingsProvider, context, contextLaunchManager, dataProvider, imageLoader, storage, fileStore);
+    public app.photo.description.ImageSource createPresenter(Logger logger, FileManager fileManager, OrientationHelper orientationHelper, Context context, DeviceInfo deviceInfo, DataProvider dataProvider, ImageSource preferences, PhotoDescriptionStore photoDescriptionStore, WallpaperManager wallpaperManager) {
+        // Arguments are forwarded in the order received.
+        return new PhotoGalleryManagerImpl(logger, fileManager, orientationHelper, context, deviceInfo, dataProvider, preferences, photoDescriptionStore, wallpaperManager);
     }
 
     /**
@@ -67,13 +64,13 @@ public class PhotoComponentFactory {
      * @param dataProvider DataProvider.
      * @param fileManager File manager.
      * @param photoDescriptionStore PhotoDescriptionStore implementation.
-     * @param photoUtility Device info.
-     * @param settingsProvider Orientation helper.
+     * @param deviceInfo Device info.
+     * @param orientationHelper Orientation helper.
      * @return New InternalWallpaperManager implementation.
      */
-    public WallpaperManager createProcessor(Logger logger, Context context, DataProvider dataProvider, FileManager fileManager, PhotoDescriptionStore photoDescriptionStore, DeviceInfo photoUtility, OrientationHelper settingsProvider) {
+    public WallpaperManager createProcessor(Logger logger, Context context, DataProvider dataProvider, FileManager fileManager, PhotoDescriptionStore photoDescriptionStore, DeviceInfo deviceInfo, OrientationHelper orientationHelper) {
         // Argument order differs from createPresenter: logger, context, dataProvider, fileManager,
         // store, DeviceInfo, OrientationHelper.
-        return new InternalWallpaperManager(logger, context, dataProvider, fileManager, photoDescriptionStore, photoUtility, settingsProvider);
+        return new InternalWallpaperManager(logger, context, dataProvider, fileManager, photoDescriptionStore, deviceInfo, orientationHelper);
     }
 }

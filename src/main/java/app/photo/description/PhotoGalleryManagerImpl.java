@@ -449,7 +449,7 @@ public class PhotoGalleryManagerImpl implements ImageSource {
     @Override
     public boolean addToGallery(File file) {
         String mimeType = file.getName().endsWith(".gif") ? "image/gif" : "image/jpeg";
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
             values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);

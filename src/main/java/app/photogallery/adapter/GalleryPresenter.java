@@ -36,7 +36,7 @@ public class GalleryPresenter implements GalleryItem {
     }
 
     @Override
-    public void attach(RecyclerView fragmentManager) {
+    public void attach(RecyclerView galleryView) {
 
     }
 }

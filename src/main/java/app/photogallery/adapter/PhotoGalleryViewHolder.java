@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.analytics.AnalyticsTracker;
 import app.gallery2.BitmapImage;
 import app.gallery2.ClickController;
@@ -30,13 +32,13 @@ public class PhotoGalleryViewHolder extends GalleryViewHolder {
                             AnalyticsTracker analyticsTracker) {
         super(itemView, clickController);
 
-        thumbnailView = (ImageView) itemView.findViewById(R.id.gallery_item_image_view);
+        thumbnailView = itemView.findViewById(R.id.gallery_item_image_view);
 
         MathUtils.checkNotNull(analyticsTracker, "analyticsTracker");
         this.analyticsTracker = analyticsTracker;
 
         sampleMarkerView =
-                (TextView) itemView.findViewById(R.id.gallery_item_sample_marker_text_view);
+                itemView.findViewById(R.id.gallery_item_sample_marker_text_view);
 
         // Runs last because the overridden clearImage touches thumbnailView and sampleMarkerView;
         // both must be assigned first or it would fail on a null view.
@@ -44,8 +46,8 @@ public class PhotoGalleryViewHolder extends GalleryViewHolder {
     }
 
     @Override
-    public void setLoading(Touchable touchable) {
-        super.setLoading(touchable);
+    public void setLoading(Touchable pendingLoad) {
+        super.setLoading(pendingLoad);
         // Loading, unavailable and cleared states all blank the thumbnail and hide the sample
         // marker, so a reused holder shows nothing from its previous image.
         thumbnailView.setImageBitmap(null);
@@ -60,7 +62,7 @@ public class PhotoGalleryViewHolder extends GalleryViewHolder {
             return;
         }
 
-        if (getItemId() == -1L) {
+        if (getItemId() == RecyclerView.NO_ID) {
             // No valid photo ID. Do nothing.
             return;
         }

@@ -25,15 +25,13 @@ public class TileRenderer extends OrthographicRenderer<TileGeometry, ShaderProgr
 
     @Override
     public void draw(final float[] modelMatrix, final TileGeometry geometry) {
-        final TileGeometry tileGeometry = (TileGeometry) geometry;
-
         if (null != shader) {
             shader.setModelMatrix(modelMatrix);
         }
 
         texture.bind();
 
-        Buffer vertexBuffer = tileGeometry.getVertexBuffer();
+        Buffer vertexBuffer = geometry.getVertexBuffer();
         // A stride of 20 bytes is 5 floats of 4 bytes each.
         shader.setPosition(vertexBuffer, 20);
         // Texture coordinates start at float 3. The position is reset afterwards so the next draw
@@ -42,7 +40,7 @@ public class TileRenderer extends OrthographicRenderer<TileGeometry, ShaderProgr
         shader.setTextureCoordinates(vertexBuffer, 20);
         vertexBuffer.position(0);
 
-        ShortBuffer indexBuffer = tileGeometry.indexBuffer;
+        ShortBuffer indexBuffer = geometry.indexBuffer;
         // The draw count comes from the index buffer's limit.
         GLES20.glDrawElements(
                 GLES20.GL_TRIANGLES,

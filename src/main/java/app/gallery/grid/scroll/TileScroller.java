@@ -62,8 +62,8 @@ public class TileScroller extends SceneNode<TileGeometry, TileRenderer> {
         }
     }
 
-    public void endDrag(final float[] pixelCoord) {
-        // pixelCoord is written only while a drag is active.
+    public void endDrag(final float[] textureOffset) {
+        // textureOffset is written only while a drag is active.
         if (dragging) {
             enabled = false;
             dragging = false;
@@ -82,8 +82,8 @@ public class TileScroller extends SceneNode<TileGeometry, TileRenderer> {
             final float rx = px - ((float)Math.ceil(px / width) * width);
             final float ry = py - ((float)Math.ceil(py / height) * height);
 
-            pixelCoord[0] = -rx / width;
-            pixelCoord[1] = -ry / height;
+            textureOffset[0] = -rx / width;
+            textureOffset[1] = -ry / height;
         }
     }
 

@@ -12,8 +12,8 @@ public class PhotoTaskCreator {
      */
     public PhotoTaskFactory createTaskFactory(final ImageSource photoManager) {
         return new PhotoTaskFactory() {
-            public PhotoTaskMarker createPhotoLoadTask(boolean deletePreviousPhoto) {
-                return new PhotoLoadTask(photoManager, deletePreviousPhoto);
+            public PhotoTaskMarker createPhotoLoadTask(boolean singleImage) {
+                return new PhotoLoadTask(photoManager, singleImage);
             }
 
             public PhotoTaskMarker createPhotoByIdTask(int imageIdentifier) {

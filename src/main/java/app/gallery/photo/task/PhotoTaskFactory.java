@@ -4,7 +4,7 @@ package app.gallery.photo.task;
  * Creates the photo loading tasks.
  */
 public interface PhotoTaskFactory {
-    PhotoTaskMarker createPhotoLoadTask(boolean deletePreviousPhoto);
+    PhotoTaskMarker createPhotoLoadTask(boolean singleImage);
 
     PhotoTaskMarker createPhotoByIdTask(int imageIdentifier);
 }
