@@ -25,11 +25,11 @@ public class BitmapTexture extends BaseTexture implements Texture {
 	}
 	
 	/**
-	 * markForUpdate must be false, or this throws. A null bitmap sets every size to 0. Either way
+	 * loadImmediately must be false, or this throws. A null bitmap sets every size to 0. Either way
 	 * the texture becomes dirty.
 	 */
-	public void loadBitmap(final Bitmap bitmap, final boolean markForUpdate) {
-		if (markForUpdate) {
+	public void loadBitmap(final Bitmap bitmap, final boolean loadImmediately) {
+		if (loadImmediately) {
 			throw new IllegalArgumentException("updateImmediately cannto be true");
 		}
 			

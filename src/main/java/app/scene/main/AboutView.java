@@ -56,7 +56,7 @@ public class AboutView extends RelativeLayout implements View.OnClickListener, D
         inflater.inflate(R.layout.view_about, this);
         // The layout must contain view_about_apache_link, or setOnClickListener throws
         // NullPointerException.
-        apacheLinkButton = (Button) findViewById(R.id.view_about_apache_link);
+        apacheLinkButton = findViewById(R.id.view_about_apache_link);
         apacheLinkButton.setOnClickListener(this);
     }
 

@@ -149,8 +149,7 @@ public class MainPresenter extends ActivityScene implements MainPresenterContrac
     // Load playservices report and start showing ads.
     public void loadNativeAds() {
         // The report is fetched in doInBackground and saved in onPostExecute.
-        final PlayServicesReportTask loadPlayServicesReport = new PlayServicesReportTask(this.playServicesInfoReporter);
-        loadPlayServicesReport.executeParallel();
+        new PlayServicesReportTask(this.playServicesInfoReporter).executeParallel();
 
         // Initialize ad manager.
         ((BannerAdPresenter) adsManager).initializeAds();
@@ -359,13 +358,12 @@ public class MainPresenter extends ActivityScene implements MainPresenterContrac
         // Overrides
         @Override
         public Boolean doInBackground(Void... params) {
-            PhotoGalleryManagerImpl photoGalleryManager = null;
-            photoGalleryManager = (PhotoGalleryManagerImpl) MainPresenter.this.photoGalleryManager;
+            PhotoGalleryManagerImpl photoGalleryManager = (PhotoGalleryManagerImpl) MainPresenter.this.photoGalleryManager;
             boolean success = true;
             // Without writable external storage nothing is deleted, and the run still reports
             // success.
             if (!((AbstractDeviceInfo) photoGalleryManager.deviceInfo).isExternalStorageWritable()) {
-                ((Logger) photoGalleryManager.logger).logDebug("PhotoGalleryManager",
+                photoGalleryManager.logger.logDebug("PhotoGalleryManager",
                         "Unable to maintain temporary external files -  external storage is not available for writing.");
             } else {
                 final File tempDir = photoGalleryManager.getTemporaryFolder(false);
@@ -375,7 +373,7 @@ public class MainPresenter extends ActivityScene implements MainPresenterContrac
                     // listFiles returns null on an I/O error or for a non-directory. That case is
                     // logged and counts as success.
                     if (files == null) {
-                        ((Logger) photoGalleryManager.logger).logDebug("PhotoGalleryManager",
+                        photoGalleryManager.logger.logDebug("PhotoGalleryManager",
                                 "Unable to maintain temporary external files - cannot list the files.");
                     } else {
                         long millis = System.currentTimeMillis();

@@ -97,7 +97,7 @@ import com.evdenor.cameraclash.R;
     public ImageSelectionView(@NonNull final Context context,
                        @NonNull final ImageSelectionListener imageSelectionListener,
                        int pickerType,
-                       boolean isTypeList,
+                       boolean hasLeadingItem,
                        @NonNull final DataProvider applicationDataProvider,
                        @NonNull final ImageSource photoGalleryManager,
                        @NonNull final DeviceInfo deviceInfoProvider,
@@ -107,7 +107,7 @@ import com.evdenor.cameraclash.R;
         super(context);
 
         // Arguments are checked in this order and the first failure names the exception.
-        // isTypeList is not checked, and fillerBitmap may be null.
+        // hasLeadingItem is not checked, and fillerBitmap may be null.
         if (imageSelectionListener == null) {
             throw new IllegalArgumentException("imageSelectionListener cannot be null.");
         }
@@ -137,7 +137,7 @@ import com.evdenor.cameraclash.R;
                 context,
                 fillerBitmap,
                 this.pickerType,
-                isTypeList,
+                hasLeadingItem,
                 (int) (((AbstractDeviceInfo) deviceInfoProvider).displayMetrics.density * 90.0F));
 
         // Inflate layout.

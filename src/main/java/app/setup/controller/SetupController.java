@@ -40,7 +40,6 @@ import app.render.ui.ToggleButton;
 import render.textured.mesh.TexturedLayer;
 import app.log.Logger;
 import app.image.io.ApplicationDataProvider;
-import app.image.io.DataProvider;
 import ads.loader.Cancellable;
 import ads.loader.Dimensions;
 import ads.loader.ParallelAsyncTask;
@@ -173,7 +172,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
 
     @Override
     public void onDestroy() {
-        ((Logger) logger).logInfo("SetupActivityController", "Activity destroyed.");
+        logger.logInfo("SetupActivityController", "Activity destroyed.");
         // Set first so that setOuterState, loadPicture and the ad callback ignore calls arriving
         // from here on.
         this.destroyed = true;
@@ -207,7 +206,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
                     "controller thread already exists.");
         }
         this.controllerThread = new ControllerThread();
-        ((Logger) logger).logInfo("SetupActivityController", "Controller thread created, thread starting...");
+        logger.logInfo("SetupActivityController", "Controller thread created, thread starting...");
         this.controllerThread.start();
 
         this.stopped = false;
@@ -216,17 +215,16 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
     @Override
     public void setupScene() {
         final SetupLayoutModel builder = (SetupLayoutModel) this.sceneBuilder;
-        final ShaderProgram shaderProgramA = builder.createDefaultShaderProgram();
-        final ShaderProgram shaderProgramB = builder.createDisabledShaderProgram();
+        final ShaderProgram defaultShaderProgram = builder.createDefaultShaderProgram();
+        final ShaderProgram disabledShaderProgram = builder.createDisabledShaderProgram();
 
         final SpriteFactory.TextureIdentifier buttonTextureIdentifier =
                 builder.selectClosestTextureIdentifier(builder.layouts);
 
         final BitmapTexture2 bitmapTexture = new BitmapTexture2(buttonTextureIdentifier.textureId,
                 builder.dataProvider, builder.deviceInfoProvider);
-        final DataProvider dataProvider = builder.dataProvider;
         final Pair<Integer, Integer> buttonTextureSize =
-                ((ApplicationDataProvider) dataProvider).getBitmapDimensions(buttonTextureIdentifier.textureId);
+                ((ApplicationDataProvider) builder.dataProvider).getBitmapDimensions(buttonTextureIdentifier.textureId);
         if (buttonTextureSize == null) {
             throw new RuntimeException("Unable to retrieve bitmap resource '"
                     + buttonTextureIdentifier.textureId + "'.");
@@ -236,22 +234,22 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         final BlendPass blendPass = new BlendPass(false, GLES20.GL_ONE,
                 GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-        final ToggleButton setupButton = builder.createSimpleButton(builder.buildLayout(BUTTON_OUTER_ID),
-                buttonTextureIdentifier.variant, bitmapTexture, buttonTextureSize, shaderProgramA, shaderProgramB);
+        final ToggleButton outerImageButton = builder.createSimpleButton(builder.buildLayout(BUTTON_OUTER_ID),
+                buttonTextureIdentifier.variant, bitmapTexture, buttonTextureSize, defaultShaderProgram, disabledShaderProgram);
 
-        final ToggleButton applyButton = builder.createSimpleButton(builder.buildLayout(BUTTON_INNER_ID),
-                buttonTextureIdentifier.variant, bitmapTexture, buttonTextureSize, shaderProgramA, shaderProgramB);
+        final ToggleButton innerImageButton = builder.createSimpleButton(builder.buildLayout(BUTTON_INNER_ID),
+                buttonTextureIdentifier.variant, bitmapTexture, buttonTextureSize, defaultShaderProgram, disabledShaderProgram);
 
         // Creating loading indicators.
-        int transperencySizeDp = 45;
+        int loadingIndicatorSizeDp = 45;
         // The loading indicator side is 45 dp, or 69 dp on tablets. The same value is used for
         // width and height.
         if (((AbstractDeviceInfo) builder.deviceInfoProvider).isTablet())
-            transperencySizeDp = 69;
+            loadingIndicatorSizeDp = 69;
         final SparseArray<Rect> prototype = new SetupRectMap(builder);
-        if (transperencySizeDp <= 0)
+        if (loadingIndicatorSizeDp <= 0)
             throw new IllegalArgumentException("width cannot be lower or equal to zero.");
-        if (transperencySizeDp <= 0)
+        if (loadingIndicatorSizeDp <= 0)
             throw new IllegalArgumentException("height cannot be lower or equal to zero.");
         final SparseArray<Rect> textureRects = new SparseArray<>();
         for (int i = 0; i < prototype.size(); i++) {
@@ -269,14 +267,14 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         // Rect right and bottom are treated as inclusive, hence the +1. Example: left 0 and right
         // 63 on a texture 256 pixels wide give u from 0 to 0.25.
         final TextureRegion loadingIndicatorTexture = new TextureRegion(bitmapTexture,
-                builder.scaleToDensity(transperencySizeDp), builder.scaleToDensity(transperencySizeDp),
+                builder.scaleToDensity(loadingIndicatorSizeDp), builder.scaleToDensity(loadingIndicatorSizeDp),
                 (float) textureRect.left / buttonTextureSize.first,
                 (float) (textureRect.right + 1) / buttonTextureSize.first,
                 (float) textureRect.top / buttonTextureSize.second,
                 (float) (textureRect.bottom + 1) / buttonTextureSize.second);
 
-        final GeometryRenderPass renderPass = new GeometryRenderPass(loadingIndicatorTexture, shaderProgramA);
-        final GridGeometry thumbGeometrySpecification = new GridGeometry(2, 2,
+        final GeometryRenderPass renderPass = new GeometryRenderPass(loadingIndicatorTexture, defaultShaderProgram);
+        final GridGeometry loadingIndicatorGeometry = new GridGeometry(2, 2,
                 loadingIndicatorTexture.getMinU(), loadingIndicatorTexture.getMaxU(),
                 loadingIndicatorTexture.getMinV(), loadingIndicatorTexture.getMaxV());
 
@@ -284,11 +282,11 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         // disabled; showPicture enables one while its slot loads, and toggleSwap sets visible.
         final HueWheelControl outerLoadingIndicator = new HueWheelControl(LOADING_OUTER_ID);
         outerLoadingIndicator.graphics = renderPass;
-        outerLoadingIndicator.geometry = thumbGeometrySpecification;
+        outerLoadingIndicator.geometry = loadingIndicatorGeometry;
         outerLoadingIndicator.enabled = false;
         final HueWheelControl innerLoadingIndicator = new HueWheelControl(LOADING_INNER_ID);
         innerLoadingIndicator.graphics = renderPass;
-        innerLoadingIndicator.geometry = thumbGeometrySpecification;
+        innerLoadingIndicator.geometry = loadingIndicatorGeometry;
         innerLoadingIndicator.enabled = false;
 
         // Creating thumbs
@@ -307,33 +305,33 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
                 thumbSize.height, GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE,
                 GLES20.GL_CLAMP_TO_EDGE, builder.deviceInfoProvider);
 
-        final BitmapRenderer outerThumbRenderer = new BitmapRenderer(outerTexture, shaderProgramA);
+        final BitmapRenderer outerThumbRenderer = new BitmapRenderer(outerTexture, defaultShaderProgram);
         final BitmapTexture innerTexture = new BitmapTexture(thumbSize.width,
                 thumbSize.height, GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE,
                 GLES20.GL_CLAMP_TO_EDGE, builder.deviceInfoProvider);
-        final BitmapRenderer innerThumbRenderer = new BitmapRenderer(innerTexture, shaderProgramA);
+        final BitmapRenderer innerThumbRenderer = new BitmapRenderer(innerTexture, defaultShaderProgram);
 
         // Built from outerTexture alone but shared by both thumbs. That is correct only while both
         // textures are created with the same thumbSize. The quad samples u from 0 to getMaxU and v
         // from getMinV to 1.
-        final GridGeometry geometrySpec = new GridGeometry(2, 2, 0.0f, outerTexture.getMaxU(),
+        final GridGeometry thumbGeometry = new GridGeometry(2, 2, 0.0f, outerTexture.getMaxU(),
                 outerTexture.getMinV(), 1.0f);
-        final TimedWidget outerThumbButton = new TimedWidget(PICTURE_OUTER_ID, false);
-        outerThumbButton.graphics = outerThumbRenderer;
-        outerThumbButton.geometry = geometrySpec;
-        outerThumbButton.visible = false;
-        final TimedWidget innerThumbButton = new TimedWidget(PICTURE_INNER_ID, false);
-        innerThumbButton.graphics = innerThumbRenderer;
-        innerThumbButton.geometry = geometrySpec;
-        innerThumbButton.visible = false;
+        final TimedWidget outerImageThumb = new TimedWidget(PICTURE_OUTER_ID, false);
+        outerImageThumb.graphics = outerThumbRenderer;
+        outerImageThumb.geometry = thumbGeometry;
+        outerImageThumb.visible = false;
+        final TimedWidget innerImageThumb = new TimedWidget(PICTURE_INNER_ID, false);
+        innerImageThumb.graphics = innerThumbRenderer;
+        innerImageThumb.geometry = thumbGeometry;
+        innerImageThumb.visible = false;
 
         // Creating scene model.
         final DeviceInfo deviceInfo = builder.deviceInfoProvider;
         final SetupLayout setupLayout = new SetupLayout(deviceInfo, builder.controller,
-                blendPass, setupButton, applyButton, outerLoadingIndicator,
-                innerLoadingIndicator, outerThumbButton, innerThumbButton,
+                blendPass, outerImageButton, innerImageButton, outerLoadingIndicator,
+                innerLoadingIndicator, outerImageThumb, innerImageThumb,
                 ((AbstractDeviceInfo) deviceInfo).isTablet(), thumbSize);
-        setupLayout.graphics = new TexturedLayer(Arrays.asList(shaderProgramA, shaderProgramB), bitmapTexture, true);
+        setupLayout.graphics = new TexturedLayer(Arrays.asList(defaultShaderProgram, disabledShaderProgram), bitmapTexture, true);
 
         // Setting up layout presenter.
         final SetupPresenter presenter = new SetupPresenter(setupLayout);
@@ -361,8 +359,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
     public final Dimensions getSceneSize() {
         Dimensions ret;
         synchronized (this.scene) {
-            final SetupPresenter setupPresenter = (SetupPresenter) this.scene;
-            ret = setupPresenter.uiModel.thumbnailDimensions;
+            ret = ((SetupPresenter) this.scene).uiModel.thumbnailDimensions;
         }
         return ret;
     }
@@ -376,18 +373,16 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
     }
 
     public void openPhotoView() {
-        final Intent photoHostIntent = new Intent(((SetupView) this.activity).getContext(), PhotoViewActivity.class);
+        final Intent photoHostIntent = new Intent(this.activity.getContext(), PhotoViewActivity.class);
         // photo_is_single carries the current swapped flag.
         photoHostIntent.putExtra("photo_is_single", this.isFullscreen());
-        ((SetupView) this.activity).startActivity(photoHostIntent);
+        this.activity.startActivity(photoHostIntent);
     }
 
     public boolean isFullscreen() {
         boolean ret;
         synchronized (this.scene) {
-            final SetupPresenter presenter = (SetupPresenter) this.scene;
-            final SetupLayout setupLayout = presenter.uiModel;
-            ret = setupLayout.swapped;
+            ret = ((SetupPresenter) this.scene).uiModel.swapped;
         }
         return ret;
     }
@@ -403,7 +398,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
     public final boolean showBannerTop() {
         final Dimensions screenDimensions = this.deviceInfoProvider.getRealSize();
 
-        final int padding = (int) ((SetupView) this.activity).getContext().getResources().
+        final int padding = (int) this.activity.getContext().getResources().
                 getDimension(R.dimen.activity_horizontal_margin);
         final int width = screenDimensions.width - 2 * padding;
 
@@ -559,22 +554,22 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
     }
 
     public final void updateButtons(SetupLayoutView layoutModel) {
-        final boolean applyButtonVisible;
+        final boolean innerReady;
         // The scene lock is reentrant. setInnerState and setOuterState already hold it when they
         // call this.
         synchronized (this.scene) {
             // Normal layout: only a loaded inner image counts. Swapped: inner PREVIEW and READY
-            // count too. Ads become visible only when that holds and the outer image is loaded as
-            // well.
+            // count too. The next button becomes visible only when that holds and the outer image
+            // is loaded as well.
             if (!((SetupLayout) layoutModel).swapped) {
-                applyButtonVisible = this.innerState == STATE_IMAGE_LOADED;
+                innerReady = this.innerState == STATE_IMAGE_LOADED;
             } else {
-                applyButtonVisible = this.innerState == STATE_PREVIEW
+                innerReady = this.innerState == STATE_PREVIEW
                         || this.innerState == STATE_IMAGE_LOADED
                         || this.innerState == STATE_READY;
             }
-            boolean adsVisible = applyButtonVisible && this.outerState == STATE_IMAGE_LOADED;
-            ((SetupView) this.activity).setAdsVisible(adsVisible);
+            boolean nextButtonVisible = innerReady && this.outerState == STATE_IMAGE_LOADED;
+            this.activity.setAdsVisible(nextButtonVisible);
         }
     }
 
@@ -651,7 +646,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
             // Show inter ad here.
             final Dimensions screenDimensions = this.deviceInfoProvider.getRealSize();
 
-            final int padding = (int) ((SetupView) this.activity).getContext().getResources().
+            final int padding = (int) this.activity.getContext().getResources().
                     getDimension(R.dimen.activity_horizontal_margin);
             final int width = screenDimensions.width - 2 * padding;
 
@@ -667,10 +662,10 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
             if (height < 0)
                 throw new IllegalArgumentException("height cannot be lower than zero.");
 
-            final NamedItem fanTracker = new NamedItem("fan_setup", 1);
-            final NamedItem fanTracker2 = new NamedItem("fan_setup_nb", 2);
+            final NamedItem fanAdUnit = new NamedItem("fan_setup", 1);
+            final NamedItem fanNbAdUnit = new NamedItem("fan_setup_nb", 2);
             ((BannerAdPresenter) this.adsManager).showInterstitial(this.activity, width, height, false, this,
-                    new NamedItem[]{fanTracker, fanTracker2});
+                    new NamedItem[]{fanAdUnit, fanNbAdUnit});
         } else {
             if (!this.showBannerTop())
                 this.showBannerBottom();
@@ -721,14 +716,14 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         this.stopped = true;
         if (this.controllerThread != null) {
             if (!this.controllerThread.isInterrupted()) {
-                ((Logger) logger).logInfo("SetupActivityController", "Interupting controller thread...");
+                logger.logInfo("SetupActivityController", "Interupting controller thread...");
                 this.controllerThread.interrupt();
             }
             // interrupt() does not wait, and the old thread may still finish one advance before it
             // sees the flag. Clearing the field lets onResume start a fresh thread.
             this.controllerThread = null;
         } else
-            ((Logger) logger).logWarning("SetupActivityController", "No controller thread to stop.");
+            logger.logWarning("SetupActivityController", "No controller thread to stop.");
 
         super.onPause();
     }
@@ -773,14 +768,14 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
     }
 
     // Maps a restored state to the state the scene starts in.
-    public final int normalizeState(int outerState) {
+    public final int normalizeState(int state) {
         int ret;
         // Only READY, PREVIEW and LOADING_THUMB come out of this, and those are the states that
         // can be entered from STATE_INITIAL, where setupScene starts both slots. Zero or negative
         // input gives READY; 2 or any value above 6 throws.
-        if (outerState <= 0)
+        if (state <= 0)
             return STATE_READY;
-        switch (outerState) {
+        switch (state) {
             case STATE_READY:
             // A load that was running is not resumed, so the slot starts empty.
             case STATE_LOADING_IMAGE:
@@ -796,7 +791,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
                 ret = STATE_LOADING_THUMB;
                 break;
             default:
-                throw new IllegalArgumentException("State '" + outerState + "' is not valid.");
+                throw new IllegalArgumentException("State '" + state + "' is not valid.");
         }
         return ret;
     }
@@ -866,13 +861,13 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         synchronized (this.scene) {
             this.getInputHandler().setEnabled(true);
         }
-        ((SetupView) this.activity).getSceneView().requestRender();
+        this.activity.getSceneView().requestRender();
     }
 
     @Override
     public void onClick(Button2 button) {
         final int buttonId = ((ToggleButton) button).layer;
-        ((Logger) logger).logInfo("SetupActivityController", String.format(Locale.US,
+        logger.logInfo("SetupActivityController", String.format(Locale.US,
                 "Button '%d' clicked.", buttonId));
         switch (buttonId) {
             case BUTTON_OUTER_ID:
@@ -880,18 +875,18 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
                 // the preview transition refuses it and setOuterState would throw.
                 if (this.outerDialog == null && this.innerDialog == null && this.outerState != STATE_LOADING_IMAGE) {
                     this.setOuterState(STATE_PREVIEW);
-                    // Details are requested when the other slot holds a loaded image whose overlay
-                    // is not hidden.
-                    final boolean details = this.innerState == STATE_IMAGE_LOADED && !this.innerOverlayHidden;
-                    this.outerDialog = ((SetupView) this.activity).getPage(PICTURE_OUTER, details);
+                    // The leading tile is shown when the other slot holds a loaded image whose
+                    // overlay is not hidden.
+                    final boolean hasLeadingItem = this.innerState == STATE_IMAGE_LOADED && !this.innerOverlayHidden;
+                    this.outerDialog = this.activity.getPage(PICTURE_OUTER, hasLeadingItem);
                     ((AlertDialogHandle) this.outerDialog).addDismissListener(this);
                 }
                 break;
             case BUTTON_INNER_ID:
                 if (this.innerDialog == null && this.outerDialog == null && this.innerState != STATE_LOADING_IMAGE) {
                     this.setInnerState(STATE_PREVIEW);
-                    final boolean details = this.outerState == STATE_IMAGE_LOADED && !this.outerOverlayHidden;
-                    this.innerDialog = ((SetupView) this.activity).getPage(PICTURE_INNER, details);
+                    final boolean hasLeadingItem = this.outerState == STATE_IMAGE_LOADED && !this.outerOverlayHidden;
+                    this.innerDialog = this.activity.getPage(PICTURE_INNER, hasLeadingItem);
                     ((AlertDialogHandle) this.innerDialog).addDismissListener(this);
                 }
                 break;
@@ -979,7 +974,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
                 synchronized (SetupController.getScene(SetupController.this)) {
                     final SetupLayout setupLayout = ((SetupPresenter) SetupController.this.scene).uiModel;
                     if (setupLayout.onTick(deltaTime))
-                        ((SetupView) SetupController.this.activity).getSceneView().requestRender();
+                        SetupController.this.activity.getSceneView().requestRender();
                 }
 
                 try {

@@ -35,19 +35,19 @@ public class SetupScreenFactory {
             // setupView is checked here; the captured dependencies are passed on as they are.
             @NonNull
             public SetupScreenComponent createComponent(@NonNull final SetupView setupView,
-                                                       int presetLayoutIndicator,
-                                                       int surfaceWidth,
-                                                       boolean colorsSwapped,
-                                                       boolean altSign,
-                                                       boolean frameEnabled) {
+                                                       int outerInitialState,
+                                                       int innerInitialState,
+                                                       boolean outerOverlayHidden,
+                                                       boolean innerOverlayHidden,
+                                                       boolean fullscreenRequested) {
                 if (setupView == null) {
                     throw new IllegalArgumentException("activity cannot be null");
                 }
                 return new SetupController(setupView, logger, adPresenter,
                         setupSettings, deviceInfo, toastNotifier, imageSource,
                         analyticsTracker, dialogFactory,
-                        presetLayoutIndicator, surfaceWidth,
-                        colorsSwapped, altSign, frameEnabled);
+                        outerInitialState, innerInitialState,
+                        outerOverlayHidden, innerOverlayHidden, fullscreenRequested);
             }
         };
     }

@@ -14,6 +14,6 @@ public interface SetupView extends GlActivity {
      * Returns a DialogHandle; ImageSelectionView implements DismissListener and resets its grid
      * when a dialog it listens to is dismissed.
      */
-    DialogHandle getPage(int outerPicture, boolean removePicture);
+    DialogHandle getPage(int pictureType, boolean hasLeadingItem);
 
 }

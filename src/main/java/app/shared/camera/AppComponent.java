@@ -90,7 +90,7 @@ public class AppComponent {
     public final PhotoViewInjector photoViewActivityInjector;
 
     public AppComponent(final Application application) {
-        Provider<Context> context = InstanceFactory.create((Context) application);
+        Provider<Context> context = InstanceFactory.create(application);
         Provider<WindowManager> windowManager = InstanceFactory.create(
                 (WindowManager) application.getSystemService(Context.WINDOW_SERVICE));
         Provider logger = DoubleCheck.provider(new LoggerProvider(new LoggerFactory()));

@@ -36,7 +36,7 @@ public class AlphaBlendDrawer extends OrthographicRenderer<GridGeometry, ShaderP
 
 	@Override
 	public void draw(float[] vpMatrix, GridGeometry renderable) {
-		GridGeometry mesh = (GridGeometry) renderable;
+		GridGeometry mesh = renderable;
 
 		if (shader != null) {
 			shader.setModelMatrix(vpMatrix);

@@ -36,7 +36,7 @@ public class BoardTemplateDrawer extends OrthographicRenderer<PointGeometry, Sha
 
 	@Override
 	public void draw(float[] vpMatrix, PointGeometry renderable) {
-		PointGeometry mesh = (PointGeometry) renderable;
+		PointGeometry mesh = renderable;
 
 		if (shader != null) {
 			shader.setModelMatrix(vpMatrix);

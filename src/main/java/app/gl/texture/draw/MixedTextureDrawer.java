@@ -42,8 +42,9 @@ public class MixedTextureDrawer extends OrthographicRenderer<ColoredSpriteBatch,
 
 	@Override
 	public void draw(float[] vpMatrix, ColoredSpriteBatch renderable) {
-		// The renderable must be a ColoredSpriteBatch; otherwise the cast throws.
-		ColoredSpriteBatch mesh = (ColoredSpriteBatch) renderable;
+		// The renderable must be a ColoredSpriteBatch; otherwise a call through the base type
+		// throws ClassCastException.
+		ColoredSpriteBatch mesh = renderable;
 
 		if (shader != null) {
 			shader.setModelMatrix(vpMatrix);
@@ -55,19 +56,19 @@ public class MixedTextureDrawer extends OrthographicRenderer<ColoredSpriteBatch,
 
 		// set mesh vertices
 		Buffer vb = mesh.getVertexBuffer();
-		((MixShaderProgram) shader).setPosition(vb, 7 * 4);
+		shader.setPosition(vb, 7 * 4);
 
 		// set st coordinates
 		vb.position(3); // skip position
 		// Vertices are 7 floats (28-byte stride): xyz, then the second st pair at float 3, then
 		// the main st pair at float 5.
-		if (((MixShaderProgram) shader).textureSt2Location == -1) {
+		if (shader.textureSt2Location == -1) {
 			throw new IllegalStateException("Alternative texture coordinates attribute was not found in the shader.");
 		}
-		GLES20.glVertexAttribPointer(((MixShaderProgram) shader).textureSt2Location, 2, GLES20.GL_FLOAT, false, 7 * 4, vb);
-		GLES20.glEnableVertexAttribArray(((MixShaderProgram) shader).textureSt2Location);
+		GLES20.glVertexAttribPointer(shader.textureSt2Location, 2, GLES20.GL_FLOAT, false, 7 * 4, vb);
+		GLES20.glEnableVertexAttribArray(shader.textureSt2Location);
 		vb.position(5); // skip position and st coordinates
-		((MixShaderProgram) shader).setTextureCoordinates(vb, 7 * 4);
+		shader.setTextureCoordinates(vb, 7 * 4);
 		vb.position(0); // reset buffer position
 
 		// draw
@@ -91,6 +92,6 @@ public class MixedTextureDrawer extends OrthographicRenderer<ColoredSpriteBatch,
 		mixCoefs[0] = direction[0];
 		mixCoefs[1] = direction[1];
 		
-		((MixShaderProgram) shader).setMixCoefs(mixCoefs);
+		shader.setMixCoefs(mixCoefs);
 	}
 }

@@ -95,8 +95,7 @@ public class PhotoFrameRenderer extends BaseRenderer<Geometry, ShaderProgram> im
 	 */
 	public final void drawTexture(final Texture screenTexture, final ImageData imageData, final boolean loadImmediately) {
 		if (imageData == null) {
-			final BitmapTexture bitmapTexture = (BitmapTexture) screenTexture;
-			bitmapTexture.loadBitmap(null, loadImmediately);
+			((BitmapTexture) screenTexture).loadBitmap(null, loadImmediately);
 		}
 		// if screenTexture layer is ByteArrayTexture
 		else if (screenTexture instanceof ByteArrayTexture) {
@@ -104,8 +103,7 @@ public class PhotoFrameRenderer extends BaseRenderer<Geometry, ShaderProgram> im
 			final int imageHeight = imageData.getHeight();
 
 			final byte[] imageBytes = ((ByteImageData) imageData).imageData;
-			final ByteArrayTexture byteArrayTexture = (ByteArrayTexture) screenTexture;
-			byteArrayTexture.loadImage(imageBytes, imageWidth, imageHeight, loadImmediately);
+			((ByteArrayTexture) screenTexture).loadImage(imageBytes, imageWidth, imageHeight, loadImmediately);
 		}
 		// if screenTexture layer is BitmapTexture
 		else if (screenTexture instanceof BitmapTexture) {
@@ -113,8 +111,7 @@ public class PhotoFrameRenderer extends BaseRenderer<Geometry, ShaderProgram> im
 			final int imageHeight = imageData.getHeight();
 
 			final Bitmap bitmap = ((BitmapImageData) imageData).bitmap;
-			final BitmapTexture bitmapTexture = (BitmapTexture) screenTexture;
-			bitmapTexture.loadBitmap(bitmap, loadImmediately);
+			((BitmapTexture) screenTexture).loadBitmap(bitmap, loadImmediately);
 		}
 	}
 

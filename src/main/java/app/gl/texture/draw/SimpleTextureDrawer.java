@@ -29,8 +29,9 @@ public class SimpleTextureDrawer extends OrthographicRenderer<TexturedSpriteBatc
 
 	@Override
 	public void draw(float[] vpMatrix, TexturedSpriteBatch renderable) {
-		// The renderable must be a TexturedSpriteBatch; otherwise the cast throws.
-		TexturedSpriteBatch mesh = (TexturedSpriteBatch) renderable;
+		// The renderable must be a TexturedSpriteBatch; otherwise a call through the base type
+		// throws ClassCastException.
+		TexturedSpriteBatch mesh = renderable;
 
 		if (shader != null) {
 			shader.setModelMatrix(vpMatrix);

@@ -1,6 +1,5 @@
 package app.setup.ui.layout;
 
-import android.graphics.Bitmap;
 import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
@@ -30,8 +29,8 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
      * Each ID must equal its widget's layer, and the constructor rejects widgets whose layer
      * differs. resolveElement also branches on these values.
      */
-    private static final int ID_OUTER_COLOR = 6;
-    private static final int ID_INNER_COLOR = 8;
+    private static final int ID_OUTER_BUTTON = 6;
+    private static final int ID_INNER_BUTTON = 8;
 
     private static final int ID_OUTER_LOAD = 9;
     private static final int ID_INNER_LOAD = 10;
@@ -60,13 +59,13 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
     public SetupLayout(@NonNull final DeviceInfo deviceInfo,
                 @NonNull final AdsManager adsManager,
                 @NonNull final Renderer<Geometry> renderer,
-                @NonNull final ToggleButton buttonA,
-                @NonNull final ToggleButton buttonB,
-                @NonNull final HueWheelControl imageA,
-                @NonNull final HueWheelControl imageB,
-                @NonNull final TimedWidget imageC,
-                @NonNull final TimedWidget imageD,
-                boolean altSignature,
+                @NonNull final ToggleButton outerImageButton,
+                @NonNull final ToggleButton innerImageButton,
+                @NonNull final HueWheelControl outerLoadingIndicator,
+                @NonNull final HueWheelControl innerLoadingIndicator,
+                @NonNull final TimedWidget outerImageThumb,
+                @NonNull final TimedWidget innerImageThumb,
+                boolean useAltFrames,
                 @NonNull final Dimensions thumbDimensions) {
 
         super(deviceInfo, renderer, true);
@@ -80,22 +79,22 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
 
         // checkImage tests both null and the layer ID. It runs before any widget is added, so a
         // bad argument leaves nothing registered.
-        checkImage(buttonA, "outerImageButton", ID_OUTER_COLOR);
-        checkImage(buttonB, "innerImageButton", ID_INNER_COLOR);
-        checkImage(imageA, "outerLoadingIndicator", ID_OUTER_LOAD);
-        checkImage(imageB, "innerLoadingIndicator", ID_INNER_LOAD);
-        checkImage(imageC, "outerImageThumb", ID_OUTER_THUMBNAIL);
-        checkImage(imageD, "innerImageThumb", ID_INNER_THUMBNAIL);
+        checkImage(outerImageButton, "outerImageButton", ID_OUTER_BUTTON);
+        checkImage(innerImageButton, "innerImageButton", ID_INNER_BUTTON);
+        checkImage(outerLoadingIndicator, "outerLoadingIndicator", ID_OUTER_LOAD);
+        checkImage(innerLoadingIndicator, "innerLoadingIndicator", ID_INNER_LOAD);
+        checkImage(outerImageThumb, "outerImageThumb", ID_OUTER_THUMBNAIL);
+        checkImage(innerImageThumb, "innerImageThumb", ID_INNER_THUMBNAIL);
 
         this.thumbnailDimensions = thumbDimensions;
 
-        this.useAltFrames = altSignature;
-        addButton(buttonA);
-        addButton(buttonB);
-        addImage(imageA);
-        addImage(imageB);
-        addImage(imageC);
-        addImage(imageD);
+        this.useAltFrames = useAltFrames;
+        addButton(outerImageButton);
+        addButton(innerImageButton);
+        addImage(outerLoadingIndicator);
+        addImage(innerLoadingIndicator);
+        addImage(outerImageThumb);
+        addImage(innerImageThumb);
 
         // swapped starts false, so this first toggle makes it true: the layout starts swapped with
         // the inner controls hidden. Passing false skips invalidateLayout while constructing.
@@ -122,7 +121,7 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
         this.swapped = !this.swapped;
 
         // Inner picture controls are hidden while swapped.
-        getButton(ID_INNER_COLOR).visible = !this.swapped;
+        getButton(ID_INNER_BUTTON).visible = !this.swapped;
         getImage(ID_INNER_THUMBNAIL).visible = !this.swapped;
         getImage(ID_INNER_LOAD).visible = !this.swapped;
 
@@ -149,7 +148,7 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
             throw new IllegalArgumentException(pictureType + " is not valid PictureType.");
         }
 
-        ((BitmapRenderer) image.graphics).updateBitmap((Bitmap) null);
+        ((BitmapRenderer) image.graphics).updateBitmap(null);
         image.enabled = false;
     }
 
@@ -195,25 +194,25 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
 
         // useAltFrames is fixed at construction, so one map is used for the whole life of the
         // layout.
-        SparseArray<LayoutDescriptor> tiles = useAltFrames ? innerFrames : outerFrames;
-        LayoutDescriptor descriptor = tiles.get(id);
+        SparseArray<LayoutDescriptor> frames = useAltFrames ? innerFrames : outerFrames;
+        LayoutDescriptor descriptor = frames.get(id);
 
         if (descriptor == null) {
 
             // Lay out the image buttons.
-            if (id == ID_OUTER_COLOR || id == ID_INNER_COLOR) {
+            if (id == ID_OUTER_BUTTON || id == ID_INNER_BUTTON) {
                 // Half of the outer button's height is used for both buttons.
-                int buttonHeight = getButton(ID_OUTER_COLOR).getHeight() / 2;
+                int buttonHeight = getButton(ID_OUTER_BUTTON).getHeight() / 2;
                 int screenHeight = camera.height;
 
-                int buttonLocationY;
-                int cameraButtonLocationY;
+                int outerButtonY;
+                int innerButtonY;
 
                 if (swapped) {
                     // Swapped example: screen 1200, half height 100 gives outer at 500 and inner
                     // at 1100.
-                    buttonLocationY = (screenHeight / 2) - buttonHeight;
-                    cameraButtonLocationY = screenHeight - buttonHeight;
+                    outerButtonY = (screenHeight / 2) - buttonHeight;
+                    innerButtonY = screenHeight - buttonHeight;
 
                 } else {
                     // Unswapped, the buttons sit near the thirds, pushed apart by a third of the
@@ -222,14 +221,14 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
                     int divider = screenHeight / 3;
                     int threshold = buttonHeight / 3;
 
-                    buttonLocationY = divider - buttonHeight - threshold;
-                    cameraButtonLocationY = (divider * 2) - buttonHeight + threshold;
+                    outerButtonY = divider - buttonHeight - threshold;
+                    innerButtonY = (divider * 2) - buttonHeight + threshold;
                 }
 
-                if (id == ID_OUTER_COLOR) {
-                    descriptor = new LayoutDescriptor(2, 7, 0.0f, buttonLocationY, false, false);
-                } else if (id == ID_INNER_COLOR) {
-                    descriptor = new LayoutDescriptor(2, 7, 0.0f, cameraButtonLocationY, false, false);
+                if (id == ID_OUTER_BUTTON) {
+                    descriptor = new LayoutDescriptor(2, 7, 0.0f, outerButtonY, false, false);
+                } else if (id == ID_INNER_BUTTON) {
+                    descriptor = new LayoutDescriptor(2, 7, 0.0f, innerButtonY, false, false);
                 } else {
                     descriptor = null;
                 }
@@ -240,8 +239,8 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
             // Lay out the loading indicators centered on their buttons.
             if (descriptor == null) {
                 // Both indicators are offset by half the inner indicator's size.
-                int outerPictureIndicatorHeight = getImage(ID_INNER_LOAD).getHeight() / 2;
-                int outerPictureIndicatorWidth = getImage(ID_INNER_LOAD).getWidth() / 2;
+                int indicatorHalfHeight = getImage(ID_INNER_LOAD).getHeight() / 2;
+                int indicatorHalfWidth = getImage(ID_INNER_LOAD).getWidth() / 2;
 
                 switch (id) {
                     case ID_OUTER_LOAD:
@@ -249,19 +248,19 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
                         // this branch. computeLayout overwrites the shared outerOffset and
                         // innerOffset fields, so they are read immediately, and only outerOffset
                         // is used.
-                        LayoutDescriptor buttonDescriptor = resolveElement(ID_OUTER_COLOR, camera);
-                        getButton(ID_OUTER_COLOR).computeLayout(buttonDescriptor, this.graphics, frame, this.deviceInfo,
+                        LayoutDescriptor buttonDescriptor = resolveElement(ID_OUTER_BUTTON, camera);
+                        getButton(ID_OUTER_BUTTON).computeLayout(buttonDescriptor, this.graphics, frame, this.deviceInfo,
                                 outerOffset, innerOffset);
                         descriptor = new LayoutDescriptor(1, 7,
-                                outerOffset[0] - outerPictureIndicatorWidth, outerOffset[1] - outerPictureIndicatorHeight, false, false);
+                                outerOffset[0] - indicatorHalfWidth, outerOffset[1] - indicatorHalfHeight, false, false);
                         break;
 
                     case ID_INNER_LOAD:
-                        buttonDescriptor = resolveElement(ID_INNER_COLOR, camera);
-                        getButton(ID_INNER_COLOR).computeLayout(buttonDescriptor, this.graphics, frame, this.deviceInfo,
+                        buttonDescriptor = resolveElement(ID_INNER_BUTTON, camera);
+                        getButton(ID_INNER_BUTTON).computeLayout(buttonDescriptor, this.graphics, frame, this.deviceInfo,
                                 outerOffset, innerOffset);
                         descriptor = new LayoutDescriptor(1, 7,
-                                outerOffset[0] - outerPictureIndicatorWidth, outerOffset[1] - outerPictureIndicatorHeight, false, false);
+                                outerOffset[0] - indicatorHalfWidth, outerOffset[1] - indicatorHalfHeight, false, false);
                         break;
 
                     default:
@@ -273,24 +272,24 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
             // Lay out the thumbnails centered on their buttons.
             if (descriptor == null) {
                 // Both thumbnails are offset by half the outer thumbnail's size.
-                int thumbnailHeight = getImage(ID_OUTER_THUMBNAIL).getHeight() / 2;
-                int thumbnailWidth = getImage(ID_OUTER_THUMBNAIL).getWidth() / 2;
+                int thumbnailHalfHeight = getImage(ID_OUTER_THUMBNAIL).getHeight() / 2;
+                int thumbnailHalfWidth = getImage(ID_OUTER_THUMBNAIL).getWidth() / 2;
 
                 switch (id) {
                     case ID_OUTER_THUMBNAIL:
-                        LayoutDescriptor buttonDescriptor = resolveElement(ID_OUTER_COLOR, camera);
-                        getButton(ID_OUTER_COLOR).computeLayout(buttonDescriptor, this.graphics, frame, this.deviceInfo,
+                        LayoutDescriptor buttonDescriptor = resolveElement(ID_OUTER_BUTTON, camera);
+                        getButton(ID_OUTER_BUTTON).computeLayout(buttonDescriptor, this.graphics, frame, this.deviceInfo,
                                 outerOffset, innerOffset);
                         descriptor = new LayoutDescriptor(1, 7,
-                                outerOffset[0] - thumbnailWidth, outerOffset[1] - thumbnailHeight, false, false);
+                                outerOffset[0] - thumbnailHalfWidth, outerOffset[1] - thumbnailHalfHeight, false, false);
                         break;
 
                     case ID_INNER_THUMBNAIL:
-                        buttonDescriptor = resolveElement(ID_INNER_COLOR, camera);
-                        getButton(ID_INNER_COLOR).computeLayout(buttonDescriptor, this.graphics, frame, this.deviceInfo,
+                        buttonDescriptor = resolveElement(ID_INNER_BUTTON, camera);
+                        getButton(ID_INNER_BUTTON).computeLayout(buttonDescriptor, this.graphics, frame, this.deviceInfo,
                                 outerOffset, innerOffset);
                         descriptor = new LayoutDescriptor(1, 7,
-                                outerOffset[0] - thumbnailWidth, outerOffset[1] - thumbnailHeight, false, false);
+                                outerOffset[0] - thumbnailHalfWidth, outerOffset[1] - thumbnailHalfHeight, false, false);
                         break;
 
                     default:

@@ -143,12 +143,12 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                     new FieldGeometryBuilder(cameraController));
             final PhotoDescriptionSerializer serializer = new PhotoDescriptionSerializer(
                     sceneState);
-            final FilePhotoDescriptionStore filteredStore = new FilePhotoDescriptionStore(
+            final FilePhotoDescriptionStore descriptionStore = new FilePhotoDescriptionStore(
                     sceneModelHolder, serializer);
             final ProviderFactory providerFactory = new ProviderFactory();
             final OrientationHelper orientationHelper = providerFactory.createStorage(sceneState);
             photoSource = new InternalWallpaperManager(sceneState, this, sceneFactory,
-                    sceneModelHolder, filteredStore, cameraController, orientationHelper);
+                    sceneModelHolder, descriptionStore, cameraController, orientationHelper);
             highMemory = ((AbstractDeviceInfo) cameraController).getTotalMemory() >= 2000000000L;
         }
     }
@@ -194,8 +194,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
         synchronized (photoLock) {
             destroyed = true;
 
-            final ArrayList<CameraEngine> engines = getEngines();
-            for (CameraEngine e : engines) {
+            for (CameraEngine e : getEngines()) {
                 e.pauseAnimation();
             }
 
@@ -288,8 +287,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                         skipNextPhoto = true;
                     } else {
                         redrawQueued = true;
-                        final ArrayList<CameraEngine> engines = getEngines();
-                        for (CameraEngine e : engines) {
+                        for (CameraEngine e : getEngines()) {
                             e.pauseAnimation();
                         }
                         if (pendingPhoto != null) {
@@ -417,7 +415,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                     boardTemplateTextureIdentifier.textureId,
                     sceneComponent.dataProvider, sceneComponent.deviceInfoProvider);
 
-            final Pair textureSize = ((ApplicationDataProvider) sceneComponent.dataProvider)
+            final Pair<Integer, Integer> textureSize = ((ApplicationDataProvider) sceneComponent.dataProvider)
                     .getBitmapDimensions(boardTemplateTextureIdentifier.textureId);
             if (textureSize == null) {
                 throw new RuntimeException(new StringBuilder().
@@ -443,30 +441,30 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                                 "for density '%d'.", boardTemplateTextureIdentifier.variant));
             }
 
-            final int columns = sceneComponent.scaleToDensity(sceneComponent.tileSet.width);
-            final int rows = sceneComponent.scaleToDensity(sceneComponent.tileSet.height);
+            final int regionWidth = sceneComponent.scaleToDensity(sceneComponent.tileSet.width);
+            final int regionHeight = sceneComponent.scaleToDensity(sceneComponent.tileSet.height);
 
-            final float u1 = (float) tileRect.left / (Integer) textureSize.first;
-            final float u2 = (float) (tileRect.right + 1) / (Integer) textureSize.first;
-            final float v1 = (float) tileRect.top / (Integer) textureSize.second;
-            final float v2 = (float) (tileRect.bottom + 1) / (Integer) textureSize.second;
+            final float minU = (float) tileRect.left / textureSize.first;
+            final float maxU = (float) (tileRect.right + 1) / textureSize.first;
+            final float minV = (float) tileRect.top / textureSize.second;
+            final float maxV = (float) (tileRect.bottom + 1) / textureSize.second;
 
-            final TextureRegion indicatorTexture = new TextureRegion(boardTemplateTexture, columns,
-                    rows, u1, u2, v1, v2);
+            final TextureRegion indicatorTexture = new TextureRegion(boardTemplateTexture, regionWidth,
+                    regionHeight, minU, maxU, minV, maxV);
             final GeometryRenderPass loadingIndicatorRenderPass =
                     new GeometryRenderPass(indicatorTexture, boardTemplateProgram);
 
             final GridGeometry loadingIndicatorGeometry = new GridGeometry(2, 2,
                     indicatorTexture.u1, indicatorTexture.v1,
                     indicatorTexture.u2, indicatorTexture.v2);
-            final HueWheelControl loadingIndicatorShade = new HueWheelControl(1);
-            loadingIndicatorShade.graphics = loadingIndicatorRenderPass;
-            loadingIndicatorShade.geometry = loadingIndicatorGeometry;
+            final HueWheelControl loadingIndicator = new HueWheelControl(1);
+            loadingIndicator.graphics = loadingIndicatorRenderPass;
+            loadingIndicator.geometry = loadingIndicatorGeometry;
 
             final LoadingIndicatorLayer loadingModel = new LoadingIndicatorLayer(
                     sceneComponent.deviceInfoProvider,
                     loadingIndicatorBlendPass,
-                    loadingIndicatorShade);
+                    loadingIndicator);
             loadingModel.graphics = layer;
 
             final FrameBufferTexture secondImageTargetTexture =
@@ -481,65 +479,65 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
             final BitmapTexture fieldOuterTexture = new BitmapTexture(true);
             final BitmapTexture fieldInnerTexture = new BitmapTexture(true);
 
-            final SizedLayer firstImageFinalShader = new SizedLayer();
-            final SizedLayer secondImageFinalShader = new SizedLayer();
+            final SizedLayer outerSurface = new SizedLayer();
+            final SizedLayer innerSurface = new SizedLayer();
 
-            final IndexedLayer firstImageFullShader = new IndexedLayer(2);
+            final IndexedLayer outerTemplate = new IndexedLayer(2);
             final PointGeometry firstImagePointGeometry = new PointGeometry(
                     ((FieldGeometryBuilder) sceneComponent.geometryBuilder).maxFieldsCount);
-            firstImageFullShader.graphics = new BoardTemplateDrawer(constellationProgram,
-                    fieldOuterTexture, firstImageFullShader);
-            firstImageFullShader.geometry = firstImagePointGeometry;
+            outerTemplate.graphics = new BoardTemplateDrawer(constellationProgram,
+                    fieldOuterTexture, outerTemplate);
+            outerTemplate.geometry = firstImagePointGeometry;
 
-            final IndexedLayer secondImageFullShader = new IndexedLayer(3);
+            final IndexedLayer innerTemplate = new IndexedLayer(3);
             final PointGeometry secondImagePointGeometry = new PointGeometry(
                     ((FieldGeometryBuilder) sceneComponent.geometryBuilder).maxFieldsCount);
-            secondImageFullShader.graphics = new BoardTemplateDrawer(constellationProgram,
-                    fieldInnerTexture, secondImageFullShader);
-            secondImageFullShader.geometry = secondImagePointGeometry;
+            innerTemplate.graphics = new BoardTemplateDrawer(constellationProgram,
+                    fieldInnerTexture, innerTemplate);
+            innerTemplate.geometry = secondImagePointGeometry;
 
-            final DirectionLayer firstImageMixShader = new DirectionLayer();
+            final DirectionLayer outerFieldSurface = new DirectionLayer();
             final int firstImageFieldsCount =
                     ((FieldGeometryBuilder) sceneComponent.geometryBuilder).maxFieldsCount;
             final ColoredSpriteBatch firstImagePointBatch =
                     new ColoredSpriteBatch(firstImageFieldsCount * 4, firstImageFieldsCount * 6);
-            firstImageMixShader.graphics =
+            outerFieldSurface.graphics =
                     new MixedTextureDrawer(finalFieldShaderProgram, fieldInnerTexture,
-                            secondImageTargetTexture, firstImageMixShader);
-            firstImageMixShader.geometry = firstImagePointBatch;
+                            secondImageTargetTexture, outerFieldSurface);
+            outerFieldSurface.geometry = firstImagePointBatch;
 
-            final DirectionLayer secondImageMixShader = new DirectionLayer();
+            final DirectionLayer innerFieldSurface = new DirectionLayer();
             final int secondImageFieldsCount =
                     ((FieldGeometryBuilder) sceneComponent.geometryBuilder).maxFieldsCount;
             final ColoredSpriteBatch secondImagePointBatch =
                     new ColoredSpriteBatch(secondImageFieldsCount * 4, secondImageFieldsCount * 6);
-            secondImageMixShader.graphics = new MixedTextureDrawer(finalFieldShaderProgram,
-                    fieldOuterTexture, firstImageTargetTexture, secondImageMixShader);
-            secondImageMixShader.geometry = secondImagePointBatch;
+            innerFieldSurface.graphics = new MixedTextureDrawer(finalFieldShaderProgram,
+                    fieldOuterTexture, firstImageTargetTexture, innerFieldSurface);
+            innerFieldSurface.geometry = secondImagePointBatch;
 
             /*
              * Create partialAnimationLayer.
              */
-            final OffsetLayer finalPartialShader = new OffsetLayer();
+            final OffsetLayer finalSurface = new OffsetLayer();
             ((FieldGeometryBuilder) sceneComponent.geometryBuilder).getMaxVertexCount();
             ((FieldGeometryBuilder) sceneComponent.geometryBuilder).getMaxIndexCount();
             final TexturedSpriteBatch finalPartialBatch = new TexturedSpriteBatch(10125, 28350);
             final SimpleTextureDrawer finalDrawer = new SimpleTextureDrawer(
                     boardTemplateProgram, finalTargetTexture);
-            finalPartialShader.geometry = finalPartialBatch;
-            finalPartialShader.graphics = finalDrawer;
+            finalSurface.geometry = finalPartialBatch;
+            finalSurface.graphics = finalDrawer;
 
             final FlyPhotoController constellationLayer = new FlyPhotoController(
                     sceneComponent.geometryBuilder,
                     null,
                     sceneComponent.deviceInfoProvider,
-                    firstImageFinalShader,
-                    secondImageFinalShader,
-                    firstImageFullShader,
-                    secondImageFullShader,
-                    firstImageMixShader,
-                    secondImageMixShader,
-                    finalPartialShader,
+                    outerSurface,
+                    innerSurface,
+                    outerTemplate,
+                    innerTemplate,
+                    outerFieldSurface,
+                    innerFieldSurface,
+                    finalSurface,
                     null,
                     null,
                     !isPreview);
@@ -547,22 +545,22 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
             /*
              * Create final layer.
              */
-            final GridGeometry finalGeometry = new GridGeometry(2, 2, 0.0f, 1.0f, 0.0f, 1.0f);
+            final GridGeometry outerSurfaceGeometry = new GridGeometry(2, 2, 0.0f, 1.0f, 0.0f, 1.0f);
             final AlphaBlendDrawer firstImageFinalDrawer = new AlphaBlendDrawer(
-                    boardTemplateProgram, fieldOuterTexture, firstImageFinalShader);
-            firstImageFinalShader.graphics = firstImageFinalDrawer;
-            firstImageFinalShader.geometry = finalGeometry;
+                    boardTemplateProgram, fieldOuterTexture, outerSurface);
+            outerSurface.graphics = firstImageFinalDrawer;
+            outerSurface.geometry = outerSurfaceGeometry;
 
-            final GridGeometry finalGeometry2 = new GridGeometry(2, 2, 0.0f, 1.0f, 0.0f, 1.0f);
+            final GridGeometry innerSurfaceGeometry = new GridGeometry(2, 2, 0.0f, 1.0f, 0.0f, 1.0f);
             final AlphaBlendDrawer secondImageFinalDrawer = new AlphaBlendDrawer(
-                    boardTemplateProgram, fieldInnerTexture, secondImageFinalShader);
-            secondImageFinalShader.graphics = secondImageFinalDrawer;
-            secondImageFinalShader.geometry = finalGeometry2;
+                    boardTemplateProgram, fieldInnerTexture, innerSurface);
+            innerSurface.graphics = secondImageFinalDrawer;
+            innerSurface.geometry = innerSurfaceGeometry;
 
-            final PhotoFrameRenderer tracer = new PhotoFrameRenderer(fieldOuterTexture,
+            final PhotoFrameRenderer photoFrameRenderer = new PhotoFrameRenderer(fieldOuterTexture,
                     fieldInnerTexture, secondImageTargetTexture, firstImageTargetTexture,
                     finalTargetTexture, null);
-            constellationLayer.graphics = tracer;
+            constellationLayer.graphics = photoFrameRenderer;
 
             sceneModel = new LoadingScene(loadingModel, constellationLayer);
 
@@ -663,8 +661,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
 
         @Override
         public void onResult(SceneView result) {
-            final DeviceInfo deviceInfo = getCameraController();
-            ((AbstractDeviceInfo) deviceInfo).initTextureSize();
+            ((AbstractDeviceInfo) getCameraController()).initTextureSize();
         }
 
         @Override
@@ -707,7 +704,6 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
             requestRedraw(this);
 
             if (initialization) {
-                final LoadingScene sceneModel = this.sceneModel;
                 synchronized (sceneModel) {
                     if (!this.sceneModel.isUnavailable()) {
                         this.sceneModel.loadingModel.setEnabled(true);

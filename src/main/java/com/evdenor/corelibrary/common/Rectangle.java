@@ -139,10 +139,10 @@ public class Rectangle {
         // only depends on all four corners being covered.
         float fTopLeftScaling = getScalingToContainPoint(rectangle.left, rectangle.top);
         float fTopRightScaling = getScalingToContainPoint(rectangle.right, rectangle.top);
-        float fBottomLeftScaling = getScalingToContainPoint(rectangle.right, rectangle.bottom);
-        float fBottomRightScaling = getScalingToContainPoint(rectangle.left, rectangle.bottom);
+        float fBottomRightScaling = getScalingToContainPoint(rectangle.right, rectangle.bottom);
+        float fBottomLeftScaling = getScalingToContainPoint(rectangle.left, rectangle.bottom);
 
-        return Math.max(Math.max(fTopLeftScaling, fTopRightScaling), Math.max(fBottomLeftScaling, fBottomRightScaling));
+        return Math.max(Math.max(fTopLeftScaling, fTopRightScaling), Math.max(fBottomRightScaling, fBottomLeftScaling));
     }
 
     /**

@@ -178,12 +178,12 @@ public class GridGalleryView extends RecyclerView implements DismissListener, Di
         if (bReset || !dataLoaded) {
             releaseGallery();
             adapter.itemIds.clear();
-            List<Integer> items = adapter.itemIds;
+            List<Integer> itemIds = adapter.itemIds;
             // A null set leaves the gallery empty, but it is still marked as loaded.
             Set<Integer> allIDs = ((PhotoGalleryManagerImpl) ((PhotoGalleryAdapter) adapter).photoGalleryManager).getPhotoIds();
             if (allIDs != null) {
                 for (Integer id : allIDs) {
-                    items.add(id);
+                    itemIds.add(id);
                 }
             }
 

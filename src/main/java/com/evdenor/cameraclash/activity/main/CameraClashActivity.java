@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -84,21 +83,21 @@ public class CameraClashActivity extends AppCompatActivity implements MainView, 
         ((ComponentProvider) getApplication()).getComponent().cameraClashActivityInjector.injectMembers(this);
 
         setContentView(R.layout.activity_camera_clash);
-        setSupportActionBar((Toolbar) findViewById(R.id.activity_camera_clash_toolbar));
+        setSupportActionBar(findViewById(R.id.activity_camera_clash_toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.activity_camera_clash_drawer_layout);
+        drawerLayout = findViewById(R.id.activity_camera_clash_drawer_layout);
         drawerToggle = new CameraClashDrawerToggle(this, this, drawerLayout,
                 R.string.main_drawer_open, R.string.main_drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
         ((NavigationView) findViewById(R.id.activity_camera_clash_navigation_view))
                 .setNavigationItemSelectedListener(new NavigationListener(this));
 
-        addNewButton = (FloatingActionButton) findViewById(R.id.activity_camera_clash_add_new_button);
+        addNewButton = findViewById(R.id.activity_camera_clash_add_new_button);
         addNewButton.setOnClickListener(new AddNewClickListener(this));
-        galleryView = (GridGalleryView) findViewById(R.id.activity_camera_clash_gallery_view);
+        galleryView = findViewById(R.id.activity_camera_clash_gallery_view);
         galleryView.initialize(adsManager);
-        loadingImage = (ImageView) findViewById(R.id.activity_camera_clash_loading_image);
+        loadingImage = findViewById(R.id.activity_camera_clash_loading_image);
 
         presenter = presenterFactory.create(this);
         // The licence check follows in onAllStepsDone.
@@ -177,12 +176,12 @@ public class CameraClashActivity extends AppCompatActivity implements MainView, 
 
     @Override
     public RelativeLayout getTopLayout() {
-        return (RelativeLayout) findViewById(R.id.activity_camera_clash_top_layout);
+        return findViewById(R.id.activity_camera_clash_top_layout);
     }
 
     @Override
     public RelativeLayout getBottomLayout() {
-        return (RelativeLayout) findViewById(R.id.activity_camera_clash_bottom_layout);
+        return findViewById(R.id.activity_camera_clash_bottom_layout);
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.evdenor.cameraclash.activity.photoview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,7 +29,6 @@ import app.gif.export.ExportScreen;
 import app.gif.export.ExportView;
 import app.gif.export.GifExportController;
 import app.gif.export.ImageExportController;
-import app.gif.export.WallpaperUpdateManager;
 import app.gallery.photo.task.PhotoTaskFactory;
 import app.gallery.photo.task.PhotoTaskMarker;
 import app.analytics.AnalyticsTracker;
@@ -40,7 +39,6 @@ import app.device.AbstractDeviceInfo;
 import app.device.DeviceInfo;
 import app.dialog.AlertDialogFactory;
 import app.dialog.AlertDialogHandle;
-import app.dialog.DialogFactory;
 import app.dialog.DialogHandle;
 import app.dialog.ToastNotifier;
 import app.dialog.ToastNotifierImpl;
@@ -199,7 +197,7 @@ public class PhotoViewActivity extends AppCompatActivity implements ExportView {
 
     @Override
     public RelativeLayout getBottomLayout() {
-        return (RelativeLayout) findViewById(R.id.activity_photo_view_layout);
+        return findViewById(R.id.activity_photo_view_layout);
     }
 
     @Override
@@ -207,7 +205,7 @@ public class PhotoViewActivity extends AppCompatActivity implements ExportView {
         super.onCreate(savedInstanceState);
 
         CameraClashApplication app = (CameraClashApplication) getApplication();
-        AppComponent component = (AppComponent) app.getComponent();
+        AppComponent component = app.getComponent();
         // Must run first: taskFactory, screen, deviceInfo, preferences and the other injected
         // fields are used below.
         component.photoViewActivityInjector.injectMembers(this);
@@ -254,13 +252,13 @@ public class PhotoViewActivity extends AppCompatActivity implements ExportView {
 
         setContentView(R.layout.activity_photo_view);
 
-        toolbar = (Toolbar) findViewById(R.id.activity_photo_view_toolbar);
+        toolbar = findViewById(R.id.activity_photo_view_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        sceneView = (SceneGLSurfaceView) findViewById(R.id.activity_photo_view_scene_view);
+        sceneView = findViewById(R.id.activity_photo_view_scene_view);
         if (sceneView == null) {
             throw new RuntimeException("Unable to create PhotoViewActivity - scene OpenGL view is not available.");
         }
@@ -307,10 +305,7 @@ public class PhotoViewActivity extends AppCompatActivity implements ExportView {
             case R.id.action_view_wallpaper: {
                 ExportPresenter presenter = (ExportPresenter) exportListener;
                 if (presenter.hasCurrentPhoto()) {
-                    WallpaperUpdateManager wallpaperManager = presenter.wallpaperManager;
-                    Context context = ((ExportView) presenter.activity).getContext();
-                    int photoId = presenter.getPhotoId();
-                    wallpaperManager.show(context, photoId);
+                    presenter.wallpaperManager.show(presenter.activity.getContext(), presenter.getPhotoId());
                 }
                 // The menu stays disabled for 2 seconds to ignore repeated taps;
                 // enableMenuRunnable turns it back on.
@@ -335,12 +330,10 @@ public class PhotoViewActivity extends AppCompatActivity implements ExportView {
                         String question = ((ApplicationDataProvider) presenter.resources).getStringResource(R.string.photo_delete_question);
                         String yes = ((ApplicationDataProvider) presenter.resources).getStringResource(R.string.answer_yes);
                         String no = ((ApplicationDataProvider) presenter.resources).getStringResource(R.string.answer_no);
-                        DialogFactory dialogFactory = presenter.dialogFactory;
-                        Context context = ((ExportView) presenter.activity).getContext();
-                        DialogInterface.OnClickListener listener = presenter.deleteDialogListener;
                         // The dialog is kept in the presenter's list and the presenter listens on
                         // it; the delete itself runs from deleteDialogListener.
-                        DialogHandle dialog = ((AlertDialogFactory) dialogFactory).createAlertDialog(context, question, null, yes, no, listener, true);
+                        DialogHandle dialog = ((AlertDialogFactory) presenter.dialogFactory).createAlertDialog(
+                                presenter.activity.getContext(), question, null, yes, no, presenter.deleteDialogListener, true);
                         presenter.dialogs.add(dialog);
                         ((AlertDialogHandle) dialog).addDismissListener(presenter);
                     }
@@ -430,12 +423,12 @@ public class PhotoViewActivity extends AppCompatActivity implements ExportView {
         // resumes the image export, 81 the GIF export. A denial just clears the pending request.
         if (presenter.pendingPermissionRequest == requestCode) {
             presenter.pendingPermissionRequest = 0;
-            if (requestCode != 71) {
-                if (requestCode == 81 && permissions.length == 1 && permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE")
-                        && grantResults[0] == 0) {
+            if (requestCode != ExportPresenter.REQUEST_IMAGE_SAVE) {
+                if (requestCode == ExportPresenter.REQUEST_GIF_SAVE && permissions.length == 1 && permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE")
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ((GifExportController) presenter.gifExport).saveGif();
                 }
-            } else if (permissions.length == 1 && permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE") && grantResults[0] == 0) {
+            } else if (permissions.length == 1 && permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE") && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ((ImageExportController) presenter.imageExport).saveImage();
             }
         } else {

@@ -22,7 +22,6 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import app.shared.camera.AppComponent;
 import app.shared.camera.CameraClashApplication;
 import app.setup.controller.ImageSelectionView;
 import app.setup.controller.SetupController;
@@ -45,8 +44,6 @@ import app.dialog.ToastNotifierImpl;
 import ads.loader.Dimensions;
 import app.image.io.ApplicationDataProvider;
 import app.image.io.DataProvider;
-import app.image.io.FileManager;
-import app.log.Logger;
 import render.surface.SceneView;
 import app.logging.AnalyticsLogger;
 
@@ -173,7 +170,7 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
         super.onCreate(savedInstanceState);
 
         // Inject dependencies.
-        ((AppComponent) ((CameraClashApplication) getApplication()).getComponent()).setupActivityInjector.injectMembers(this);
+        ((CameraClashApplication) getApplication()).getComponent().setupActivityInjector.injectMembers(this);
 
         int oldOuterState = 0;
         int oldInnerState = 0;
@@ -199,20 +196,20 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
                 isOuterPredefined, isInnerPredefined, isSingleImg);
 
         setContentView(R.layout.activity_setup);
-        mainLayout = (RelativeLayout)findViewById(R.id.activity_setup_main_layout);
-        coreLayout = (RelativeLayout)findViewById(R.id.activity_setup_core_layout);
-        nextButton = (FloatingActionButton) findViewById(R.id.activity_setup_next_floating_button);
+        mainLayout = findViewById(R.id.activity_setup_main_layout);
+        coreLayout = findViewById(R.id.activity_setup_core_layout);
+        nextButton = findViewById(R.id.activity_setup_next_floating_button);
         nextButton.setOnClickListener(new SetupStartClickListener(this));
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.activity_setup_toolbar);
-        menuView = (ActionMenuView)toolbar.findViewById(R.id.activity_setup_menu_view);
+        Toolbar toolbar = findViewById(R.id.activity_setup_toolbar);
+        menuView = toolbar.findViewById(R.id.activity_setup_menu_view);
         menuView.setOnMenuItemClickListener(new SetupMenuItemListener(this));
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        sceneView = (SceneGLSurfaceView)findViewById(R.id.activity_setup_scene_view);
+        sceneView = findViewById(R.id.activity_setup_scene_view);
         if(sceneView == null) {
             throw new RuntimeException(
                     "Unable to create SetupActivity - scene OpenGL view is not available.");
@@ -355,7 +352,7 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
     }
 
     @Override
-    public DialogHandle getPage(final int pictureType, boolean isPredefinedSelected) {
+    public DialogHandle getPage(final int pictureType, boolean hasLeadingItem) {
         View contentView = getWindow().getDecorView();
         // Worked example: a 1080x1920 px decor view at density 3 gives width 1080*0.9/3 = 324 dp
         // (972 px) and height 1920*0.9/3 = 576 dp, capped to 500 dp (1500 px). Before the decor
@@ -382,7 +379,7 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
         int columnCount = dialogOuterLayoutWidthDp / tileMaxColumnWidthDp;
 
         imageSelectionDialog = new ImageSelectionView(getContext(), this, pictureType,
-                isPredefinedSelected, bitmapLoader, photoGallery, screenInfo, fillerBitmap,
+                hasLeadingItem, bitmapLoader, photoGallery, screenInfo, fillerBitmap,
                 columnCount);
 
         DialogHandle dialogHandle = ((AlertDialogFactory) dialogFactory).createSizedViewDialog(getContext(),
@@ -493,20 +490,20 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
                     ((AbstractDeviceInfo) galleryManager.deviceInfo).isExternalStorageWritable();
             File photoFile = null;
             if(!isStorageWritable) {
-                ((Logger) galleryManager.logger).logDebug("PhotoGalleryManager",
+                galleryManager.logger.logDebug("PhotoGalleryManager",
                         "Unable to get temporary photo file -  external storage is not available for writing.");
             } else {
                 File tempFolder = galleryManager.getTemporaryFolder(true);
                 if(tempFolder == null) {
-                    ((Logger) galleryManager.logger).logDebug("PhotoGalleryManager",
+                    galleryManager.logger.logDebug("PhotoGalleryManager",
                             "Unable to get temporary photo file - temporary external folder is not available.");
                 } else {
                     // The millisecond timestamp keeps names distinct across calls.
                     File tempFile = new File(tempFolder,
                             String.format(Locale.US, "Camera_Clash_ext_%s.pht",
                                     String.valueOf(System.currentTimeMillis())));
-                    if(!((FileManager) galleryManager.fileManager).createFile(tempFile)) {
-                        ((Logger) galleryManager.logger).logDebug("PhotoGalleryManager",
+                    if(!galleryManager.fileManager.createFile(tempFile)) {
+                        galleryManager.logger.logDebug("PhotoGalleryManager",
                                 "Unable to get temporary photo file - file could not be created.");
                     } else {
                         photoFile = tempFile;
@@ -590,7 +587,7 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
     }
 
     @Override
-    public void onImageSelected(String imageUrl, int pictureType) {
+    public void onImageSelected(String imagePath, int pictureType) {
         SetupController controller = (SetupController)presenter;
         if(!controller.destroyed) {
             if(pictureType == 2) {
@@ -598,7 +595,7 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
                 // The predefined flag is saved with the state, so a recreated activity knows this
                 // picture came from a predefined image.
                 controller.innerOverlayHidden = true;
-                controller.innerImageTask = controller.new ImageLoadTask(2, controller.photoGalleryManager, null, imageUrl);
+                controller.innerImageTask = controller.new ImageLoadTask(2, controller.photoGalleryManager, null, imagePath);
                 controller.innerImageTask.executeParallel(new Void[0]);
             } else {
                 // Type 2 is checked first; any value other than 1 or 2 throws.
@@ -607,7 +604,7 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
                 }
                 controller.setOuterState(4);
                 controller.outerOverlayHidden = true;
-                controller.outerImageTask = controller.new ImageLoadTask(1, controller.photoGalleryManager, null, imageUrl);
+                controller.outerImageTask = controller.new ImageLoadTask(1, controller.photoGalleryManager, null, imagePath);
                 controller.outerImageTask.executeParallel(new Void[0]);
             }
         }
