@@ -9,7 +9,7 @@ import app.gl.texture.draw.PhotoFrameRenderer;
 import app.gl.texture.draw.Renderable;
 import app.photo.description.ImageData;
 import app.render.batch.ColoredSpriteBatch;
-import app.render.batch.Drawable2;
+import app.render.batch.GeometryBuilder;
 import app.render.batch.FieldGeometryBuilder;
 import app.render.batch.Paintable;
 import app.render.batch.PointGeometry;
@@ -63,7 +63,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
     public final float[][] outerCorners = { {0f, 0f}, {1f, 0f}, {0f, 1f} };
     public final float[][] innerCorners = { {0f, 0f}, {1f, 0f}, {0f, 1f} };
 
-    public final Drawable2 geometryBuilder;
+    public final GeometryBuilder geometryBuilder;
     public final Paintable templateBuilder;
     public final DeviceInfo deviceInfo;
 
@@ -94,7 +94,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
     public OverlayLayer.Callback listener;
 
     public FlyPhotoController(
-            Drawable2 geometryBuilder,
+            GeometryBuilder geometryBuilder,
             Paintable templateBuilder,
             DeviceInfo deviceInfo,
             SizedLayer outerSurface,

@@ -8,7 +8,7 @@ import app.image.io.DataProvider;
 import ui.scene.SpriteFactory.TextureIdentifier;
 import ui.scene.SpriteFactory.TexturePrototype;
 import app.render.TextureFactory;
-import app.render.batch.Drawable2;
+import app.render.batch.GeometryBuilder;
 
 import com.evdenor.cameraclash.R;
 
@@ -29,11 +29,11 @@ public class WallLayer extends TextureFactory {
     put(320, new Rect(0, 0, 230, 230));
   }});
 
-  public final Drawable2 geometryBuilder;
+  public final GeometryBuilder geometryBuilder;
 
   public WallLayer(DataProvider dataProvider,
                    DeviceInfo deviceInfo,
-                   Drawable2 geometryBuilder) {
+                   GeometryBuilder geometryBuilder) {
     super(dataProvider, null, deviceInfo);
 
     // Checked after super(), so a null geometryBuilder fails only once the base constructor has

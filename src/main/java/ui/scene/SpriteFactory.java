@@ -9,7 +9,7 @@ import app.device.DeviceInfo;
 import app.image.io.ApplicationDataProvider;
 import app.image.io.DataProvider;
 import app.render.geometry.GridGeometry;
-import app.render.gl.BitmapTexture2;
+import app.render.gl.ResourceBitmapTexture;
 import app.render.gl.GeometryRenderPass;
 import app.render.gl.ShaderProgram;
 import app.render.gl.TextureRegion;
@@ -218,7 +218,7 @@ public abstract class SpriteFactory
      * @param shaderProgram Shader program to use for the sprite rendering
      * @return Newly created TimedWidget instance
      */
-    public TimedWidget createSprite(final TexturePrototype prototype, final int id, final int density, final BitmapTexture2 textureImage,
+    public TimedWidget createSprite(final TexturePrototype prototype, final int id, final int density, final ResourceBitmapTexture textureImage,
                                     final Pair<Integer, Integer> textureDimensions, final ShaderProgram shaderProgram)
     {
         if (prototype == null)
@@ -314,7 +314,7 @@ public abstract class SpriteFactory
      * @return New instance of TextureRegion class representing the textured quad
      */
     public TextureRegion createTexturedQuad(final TexturePrototype prototype, final Pair<Integer, Integer> textureDimensions,
-                                            final int density, final BitmapTexture2 textureImage)
+                                            final int density, final ResourceBitmapTexture textureImage)
     {
         final Rect rect = prototype.textureRectangles.get(density);
 
@@ -449,7 +449,7 @@ public abstract class SpriteFactory
      * @param rotatingButton Whether method should create a rotating button
      * @return Newly created button object
      */
-    public ToggleButton createButton(final ButtonPrototype buttonPrototype, final int density, final BitmapTexture2 textureImage,
+    public ToggleButton createButton(final ButtonPrototype buttonPrototype, final int density, final ResourceBitmapTexture textureImage,
                                      final Pair<Integer, Integer> textureDimensions, final ShaderProgram enabledShaderProgram,
                                      final ShaderProgram disabledShaderProgram, boolean rotatingButton)
     {
@@ -564,7 +564,7 @@ public abstract class SpriteFactory
      * @param disabledShaderProgram Shader program to use for the disabled button
      * @return Newly created button object
      */
-    public ToggleButton createSimpleButton(final ButtonPrototype buttonPrototype, final int density, final BitmapTexture2 textureImage,
+    public ToggleButton createSimpleButton(final ButtonPrototype buttonPrototype, final int density, final ResourceBitmapTexture textureImage,
                                            final Pair<Integer, Integer> textureDimensions, final ShaderProgram enabledShaderProgram,
                                            final ShaderProgram disabledShaderProgram)
     {

@@ -13,7 +13,7 @@ import ui.scene.SpriteFactory.TextureIdentifier;
 import ui.scene.SpriteFactory.TexturePrototype;
 import app.photo.description.ImageSource;
 import app.render.TextureFactory;
-import app.render.batch.Drawable2;
+import app.render.batch.GeometryBuilder;
 import app.render.batch.Paintable;
 
 import java.util.ArrayList;
@@ -24,11 +24,11 @@ import java.util.ArrayList;
  */
 public class ConstellationScene extends TextureFactory implements ExportOptionsMarker {
     public final ImageSource photoGalleryManager;
-    public final Drawable2 geometryBuilder;
+    public final GeometryBuilder geometryBuilder;
     public final Paintable targetGeometryBuilder;
 
     public ConstellationScene(DataProvider dataProvider, AdsManager adsManager, DeviceInfo deviceInfo,
-                              ImageSource photoGalleryManager, Drawable2 geometryBuilder,
+                              ImageSource photoGalleryManager, GeometryBuilder geometryBuilder,
                               Paintable targetGeometryBuilder) {
         // Java requires the super call first, so the base class receives adsManager before this
         // null check runs. dataProvider and deviceInfo are passed through unchecked here.

@@ -1,13 +1,13 @@
 package app.export.ui;
 
 import app.device.DeviceInfo;
-import app.render.batch.Drawable2;
+import app.render.batch.GeometryBuilder;
 import dagger.internal.Factory;
 
 /**
- * Dagger factory for Drawable2. The DeviceInfo is resolved again on every get call.
+ * Dagger factory for GeometryBuilder. The DeviceInfo is resolved again on every get call.
  */
-public final class GeometryBuilderProvider implements Factory<Drawable2> {
+public final class GeometryBuilderProvider implements Factory<GeometryBuilder> {
     public final SceneFactory factory;
     public final javax.inject.Provider<DeviceInfo> managerProvider;
 
@@ -18,7 +18,7 @@ public final class GeometryBuilderProvider implements Factory<Drawable2> {
     }
 
     @Override
-    public Drawable2 get() {
+    public GeometryBuilder get() {
         // Each call yields a new FieldGeometryBuilder.
         return factory
             .createGeometryBuilder(managerProvider.get());

@@ -4,7 +4,7 @@ import app.ads.AdsManager;
 import app.device.DeviceInfo;
 import app.image.io.DataProvider;
 import app.photo.description.ImageSource;
-import app.render.batch.Drawable2;
+import app.render.batch.GeometryBuilder;
 import app.render.batch.FieldGeometryBuilder;
 import app.render.batch.Paintable;
 import app.gallery.grid.geometry.TileGeometryBuilder;
@@ -15,7 +15,7 @@ import app.gallery.grid.geometry.TileGeometryBuilder;
 public class SceneFactory {
     public ExportOptionsMarker createScene(DataProvider dataProvider, AdsManager adsManager,
                                            DeviceInfo deviceInfo,
-                                           ImageSource photoGalleryManager, Drawable2 geometryBuilder,
+                                           ImageSource photoGalleryManager, GeometryBuilder geometryBuilder,
                                            Paintable targetGeometryBuilder) {
         // The constructor throws IllegalArgumentException if adsManager, photoGalleryManager,
         // geometryBuilder or targetGeometryBuilder is null.
@@ -24,7 +24,7 @@ public class SceneFactory {
             targetGeometryBuilder);
     }
 
-    public Drawable2 createGeometryBuilder(DeviceInfo deviceInfo) {
+    public GeometryBuilder createGeometryBuilder(DeviceInfo deviceInfo) {
         return new FieldGeometryBuilder(deviceInfo);
     }
 

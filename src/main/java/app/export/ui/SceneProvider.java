@@ -4,7 +4,7 @@ import app.ads.AdsManager;
 import app.device.DeviceInfo;
 import app.image.io.DataProvider;
 import app.photo.description.ImageSource;
-import app.render.batch.Drawable2;
+import app.render.batch.GeometryBuilder;
 import app.render.batch.Paintable;
 import dagger.internal.Factory;
 
@@ -18,7 +18,7 @@ public final class SceneProvider implements Factory<ExportOptionsMarker> {
     public final javax.inject.Provider<AdsManager> adsManagerProvider;
     public final javax.inject.Provider<DeviceInfo> cameraProvider;
     public final javax.inject.Provider<ImageSource> photoGalleryProvider;
-    public final javax.inject.Provider<Drawable2> geometryProvider;
+    public final javax.inject.Provider<GeometryBuilder> geometryProvider;
     public final javax.inject.Provider<Paintable> targetGeometryProvider;
 
     public SceneProvider(SceneFactory factory,
@@ -26,7 +26,7 @@ public final class SceneProvider implements Factory<ExportOptionsMarker> {
         javax.inject.Provider<AdsManager> adsManagerProvider,
         javax.inject.Provider<DeviceInfo> cameraProvider,
         javax.inject.Provider<ImageSource> photoGalleryProvider,
-        javax.inject.Provider<Drawable2> geometryProvider,
+        javax.inject.Provider<GeometryBuilder> geometryProvider,
         javax.inject.Provider<Paintable> targetGeometryProvider) {
         this.factory = factory;
         this.uiProvider = uiProvider;

@@ -69,14 +69,14 @@ import app.render.batch.PointGeometry;
 import app.render.batch.TexturedSpriteBatch;
 import app.render.geometry.GridGeometry;
 import app.render.gl.BaseRenderer;
-import app.render.gl.BitmapTexture2;
+import app.render.gl.ResourceBitmapTexture;
 import app.render.gl.BlendPass;
 import app.render.gl.FrameBufferTexture;
 import app.render.gl.GeometryRenderPass;
 import app.render.gl.MultiShaderRenderer;
 import app.render.gl.ShaderProgram;
 import app.render.gl.TextureRegion;
-import app.render.ui.Button2;
+import app.render.ui.Button;
 import app.render.ui.GestureHandler;
 import app.render.ui.LayoutWidget;
 import app.render.ui.RotatingButton;
@@ -305,7 +305,7 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
 
         // UI models, all drawn from the photo view atlas.
         final SpriteFactory.TextureIdentifier atlas = factory.selectClosestTextureIdentifier(factory.photoDensities);
-        final BitmapTexture2 atlasTexture = new BitmapTexture2(atlas.textureId, resources, deviceInfoProvider);
+        final ResourceBitmapTexture atlasTexture = new ResourceBitmapTexture(atlas.textureId, resources, deviceInfoProvider);
         final Pair<Integer, Integer> atlasSize = ((ApplicationDataProvider) resources).getBitmapDimensions(atlas.textureId);
         if (atlasSize == null) {
             throw new RuntimeException("Unable to retrieve bitmap resource '" + atlas.textureId + "'.");
@@ -364,7 +364,7 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
     }
 
     public static SizedWidget createPanel(int id, ConstellationScene factory, SpriteFactory.TexturePrototype prototype,
-                                          int density, BitmapTexture2 atlasTexture, Pair<Integer, Integer> atlasSize,
+                                          int density, ResourceBitmapTexture atlasTexture, Pair<Integer, Integer> atlasSize,
                                           ShaderProgram program) {
         final TextureRegion region = factory.createTexturedQuad(prototype, atlasSize, density, atlasTexture);
         final SizedWidget panel = new SizedWidget(id);
@@ -373,7 +373,7 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
         return panel;
     }
 
-    public static SliderWidget createSlider(int id, ConstellationScene factory, int density, BitmapTexture2 atlasTexture,
+    public static SliderWidget createSlider(int id, ConstellationScene factory, int density, ResourceBitmapTexture atlasTexture,
                                             Pair<Integer, Integer> atlasSize, ShaderProgram program) {
         final TextureRegion line = factory.createTexturedQuad(factory.dotSprite, atlasSize, density, atlasTexture);
         final TextureRegion head = factory.createTexturedQuad(factory.dotHighlightSprite, atlasSize, density, atlasTexture);
@@ -579,7 +579,7 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
     }
 
     @Override
-    public void onClick(Button2 component) {
+    public void onClick(Button component) {
         synchronized (scene) {
             final LoadedUi loadedUi = scene.uiManager.loadedUi;
             switch (((LayoutWidget) component).layer) {

@@ -11,7 +11,7 @@ import com.evdenor.corelibrary.common.Rectangle;
 /**
  * Builds field geometry used in rendering.
  */
-public class FieldGeometryBuilder implements Drawable2 {
+public class FieldGeometryBuilder implements GeometryBuilder {
     /**
      * Upper bound on points per field; buildPoints uses fewer when the geometry capacity cannot
      * hold this many for every field.

@@ -5,7 +5,7 @@ package app.render.gl;
  */
 public class TextureRegion implements Texture {
     /** The texture that region will map to. */
-    public final BitmapTexture2 texture;
+    public final ResourceBitmapTexture texture;
     /** Region width */
     public final int width;
     /** Region height */
@@ -28,7 +28,7 @@ public class TextureRegion implements Texture {
      * @param minV yTop (getMinV),
      * @param maxV yBottom (getMaxV)
      */
-    public TextureRegion(BitmapTexture2 texture, int regionWidth, int regionHeight, float minU, float maxU, float minV, float maxV) {
+    public TextureRegion(ResourceBitmapTexture texture, int regionWidth, int regionHeight, float minU, float maxU, float minV, float maxV) {
         // Only the parent and a positive size are validated; the coordinates are stored as given.
         if (texture == null) {
             throw new IllegalArgumentException("texture cannot be null");

@@ -1,11 +1,11 @@
 package app.render.ui;
 
 /**
- * Receives clicks from any Button2 node.
+ * Receives clicks from any Button node.
  */
 public interface ButtonListener {
     /**
      * Called when the button is clicked.
      */
-    void onClick(Button2 component);
+    void onClick(Button component);
 }

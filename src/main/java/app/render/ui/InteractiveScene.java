@@ -94,9 +94,9 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
     }
 
     /**
-     * Same lookup as getButton, widened to Button2.
+     * Same lookup as getButton, widened to Button.
      */
-    public Button2 findButton(int id) {
+    public Button findButton(int id) {
         return buttons.get(id);
     }
 

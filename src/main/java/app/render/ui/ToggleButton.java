@@ -9,7 +9,7 @@ import app.render.gl.GridRenderer;
 /**
  * Two geometry maps keyed by geometryKey, chosen by state.
  */
-public class ToggleButton extends LayoutWidget implements Button2 {
+public class ToggleButton extends LayoutWidget implements Button {
     public final SparseArray<GridGeometry> upGeometries = new SparseArray<GridGeometry>();
     public final SparseArray<GridGeometry> downGeometries = new SparseArray<GridGeometry>();
     /** 0 - up, 1 - down. */

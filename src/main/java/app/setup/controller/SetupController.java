@@ -27,13 +27,13 @@ import ui.scene.SpriteFactory;
 import app.render.geometry.GridGeometry;
 import app.render.gl.BitmapRenderer;
 import app.render.gl.BitmapTexture;
-import app.render.gl.BitmapTexture2;
+import app.render.gl.ResourceBitmapTexture;
 import app.render.gl.BlendPass;
 import app.render.gl.GeometryRenderPass;
 import app.render.gl.MultiShaderOrthoRenderer;
 import app.render.gl.ShaderProgram;
 import app.render.gl.TextureRegion;
-import app.render.ui.Button2;
+import app.render.ui.Button;
 import app.render.ui.GestureHandler;
 import app.render.ui.TimedWidget;
 import app.render.ui.ToggleButton;
@@ -221,7 +221,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         final SpriteFactory.TextureIdentifier buttonTextureIdentifier =
                 builder.selectClosestTextureIdentifier(builder.layouts);
 
-        final BitmapTexture2 bitmapTexture = new BitmapTexture2(buttonTextureIdentifier.textureId,
+        final ResourceBitmapTexture bitmapTexture = new ResourceBitmapTexture(buttonTextureIdentifier.textureId,
                 builder.dataProvider, builder.deviceInfoProvider);
         final Pair<Integer, Integer> buttonTextureSize =
                 ((ApplicationDataProvider) builder.dataProvider).getBitmapDimensions(buttonTextureIdentifier.textureId);
@@ -865,7 +865,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
     }
 
     @Override
-    public void onClick(Button2 button) {
+    public void onClick(Button button) {
         final int buttonId = ((ToggleButton) button).layer;
         logger.logInfo("SetupActivityController", String.format(Locale.US,
                 "Button '%d' clicked.", buttonId));

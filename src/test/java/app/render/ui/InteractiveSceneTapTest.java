@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.device.DisplayDeviceInfo;
 import app.image.io.DataProvider;
-import app.render.gl.BitmapTexture2;
+import app.render.gl.ResourceBitmapTexture;
 import app.render.gl.ShaderProgram;
 import render.surface.SceneRenderer;
 import render.textured.mesh.TexturedLayer;
@@ -59,7 +59,7 @@ public class InteractiveSceneTapTest {
         DisplayDeviceInfo device = new DisplayDeviceInfo(
                 (WindowManager) context.getSystemService(Context.WINDOW_SERVICE), context, data);
         SpriteFactory factory = new SpriteFactory(data, device) { };
-        BitmapTexture2 atlas = new BitmapTexture2(R.drawable.setup_xdpi, data, device);
+        ResourceBitmapTexture atlas = new ResourceBitmapTexture(R.drawable.setup_xdpi, data, device);
         ShaderProgram enabled = new ShaderProgram("vertex", "fragment");
         ShaderProgram disabled = new ShaderProgram("vertex", "fragment");
         Pair<Integer, Integer> atlasSize = new Pair<>(856, 357);
@@ -77,7 +77,7 @@ public class InteractiveSceneTapTest {
         scene.graphics = new TexturedLayer(Arrays.asList(enabled, disabled), atlas, true);
         scene.addButton(topLeft);
         scene.addButton(bottomRight);
-        final List<Button2> clicks = new ArrayList<>();
+        final List<Button> clicks = new ArrayList<>();
         scene.setButtonListener(clicks::add);
 
         new SceneRenderer(scene, new float[] {0, 0, 0, 1}, false, false, false, 0.1f, 100f)
@@ -89,13 +89,13 @@ public class InteractiveSceneTapTest {
         TexturedMesh mesh = (TexturedMesh) bottomRight.graphics;
         assertSame(mesh.downRegions.get(0), mesh.getRegion());
         assertTrue(scene.onTouchEvent(event(MotionEvent.ACTION_UP, 371, 769)));
-        assertEquals(Arrays.asList((Button2) bottomRight), clicks);
+        assertEquals(Arrays.asList((Button) bottomRight), clicks);
 
         scene.onTouchEvent(event(MotionEvent.ACTION_DOWN, 29, 29));
         scene.onTouchEvent(event(MotionEvent.ACTION_UP, 29, 29));
         scene.onTouchEvent(event(MotionEvent.ACTION_DOWN, 200, 400));
         scene.onTouchEvent(event(MotionEvent.ACTION_UP, 200, 400));
-        assertEquals(Arrays.asList((Button2) bottomRight, topLeft), clicks);
+        assertEquals(Arrays.asList((Button) bottomRight, topLeft), clicks);
         assertSame(mesh.upRegions.get(0), mesh.getRegion());
     }
 }

@@ -19,7 +19,7 @@ import ui.scene.Camera;
 import ui.scene.CameraListener;
 import ui.scene.SpriteFactory;
 import app.render.geometry.GridGeometry;
-import app.render.gl.BitmapTexture2;
+import app.render.gl.ResourceBitmapTexture;
 import app.render.gl.BlendPass;
 import app.render.gl.FrameBufferTexture;
 import app.render.gl.GeometryRenderPass;
@@ -411,7 +411,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
              */
             final SpriteFactory.TextureIdentifier boardTemplateTextureIdentifier =
                     sceneComponent.selectClosestTextureIdentifier(sceneComponent.tiles);
-            final BitmapTexture2 boardTemplateTexture = new BitmapTexture2(
+            final ResourceBitmapTexture boardTemplateTexture = new ResourceBitmapTexture(
                     boardTemplateTextureIdentifier.textureId,
                     sceneComponent.dataProvider, sceneComponent.deviceInfoProvider);
 

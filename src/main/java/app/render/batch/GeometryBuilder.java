@@ -5,7 +5,7 @@ import ui.scene.Camera;
 /**
  * Builds the field geometry of a photo surface.
  */
-public interface Drawable2 {
+public interface GeometryBuilder {
     /**
      * Fills the point geometry for the render state; returns the points per field.
      */

@@ -14,7 +14,7 @@ import java.util.Locale;
 /**
  * Uploads one bitmap as a full texture. Its V range runs from 1 to 0.
  */
-public class BitmapTexture2 extends BaseTexture implements Texture {
+public class ResourceBitmapTexture extends BaseTexture implements Texture {
     /** Generated OpenGL texture id. */
     public int textureId;
     /** Texture width */
@@ -28,7 +28,7 @@ public class BitmapTexture2 extends BaseTexture implements Texture {
     /** Device info, used to check the maximum supported texture size. */
     public final DeviceInfo deviceInfoProvider;
 
-    public BitmapTexture2(int bitmapId, DataProvider dataProvider, DeviceInfo deviceInfoProvider) {
+    public ResourceBitmapTexture(int bitmapId, DataProvider dataProvider, DeviceInfo deviceInfoProvider) {
         // Linear filters without mipmaps and clamp-to-edge wrapping let OpenGL ES 2.0 sample
         // non-power-of-two bitmaps.
         super(GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE);

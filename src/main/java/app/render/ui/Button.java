@@ -3,6 +3,6 @@ package app.render.ui;
 /**
  * Marker type for clickable nodes passed to ButtonListener.
  */
-public interface Button2 extends SizedNode {
+public interface Button extends SizedNode {
 
 }
