@@ -103,7 +103,7 @@ public abstract class ActivityPresenter<
     if (scene != null) {
       synchronized (scene) {
         // Locking on the scene serialises this check with onTouch, which holds the same monitor.
-        if (getInputHandler().isActive()) {
+        if (getInputHandler().resetActiveItems()) {
           surfaceView.requestRender();
         }
       }

@@ -8,7 +8,7 @@ import app.gl.texture.draw.MixedTextureDrawer;
 import com.evdenor.corelibrary.common.Rectangle;
 
 /**
- * Overlay layer that is drawn only for texture format 4.
+ * Overlay layer that is drawn only for target id 4.
  */
 public class DirectionLayer extends SceneNode<ColoredSpriteBatch, MixedTextureDrawer> {
   public final Rectangle bounds = new Rectangle();
@@ -19,8 +19,8 @@ public class DirectionLayer extends SceneNode<ColoredSpriteBatch, MixedTextureDr
   public float[] direction = new float[] { 1f, 0f };
 
   @Override
-  public boolean acceptsCamera(FrameBufferTexture texture) {
+  public boolean acceptsTexture(FrameBufferTexture texture) {
     // A null texture is never accepted, so this layer is skipped when drawing without one.
-    return texture != null && texture.format == 4;
+    return texture != null && texture.targetId == 4;
   }
 }

@@ -383,7 +383,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
     }
 
     @Override
-    public boolean acceptsCamera(FrameBufferTexture texture) {
+    public boolean acceptsTexture(FrameBufferTexture texture) {
         return true;
     }
 

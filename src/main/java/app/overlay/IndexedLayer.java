@@ -6,11 +6,11 @@ import app.render.gl.Renderer;
 import app.render.batch.PointGeometry;
 
 /**
- * Overlay layer that is drawn only for the texture format given as its index.
+ * Overlay layer that is drawn only for the target id given as its index.
  */
 public class IndexedLayer extends SceneNode<PointGeometry, Renderer<PointGeometry>> {
   /**
-   * The texture format this layer draws for, fixed at construction.
+   * The target id this layer draws for, fixed at construction.
    */
   public final int index;
 
@@ -21,8 +21,8 @@ public class IndexedLayer extends SceneNode<PointGeometry, Renderer<PointGeometr
   }
 
   @Override
-  public boolean acceptsCamera(FrameBufferTexture texture) {
+  public boolean acceptsTexture(FrameBufferTexture texture) {
     // A null texture never matches, whatever the index.
-    return texture != null && texture.format == index;
+    return texture != null && texture.targetId == index;
   }
 }

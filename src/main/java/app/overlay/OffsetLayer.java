@@ -7,7 +7,7 @@ import app.render.batch.TexturedSpriteBatch;
 import app.gl.texture.draw.SimpleTextureDrawer;
 
 /**
- * Overlay layer that is drawn when there is no texture or for texture format 5.
+ * Overlay layer that is drawn when there is no texture or for target id 5.
  */
 public class OffsetLayer extends SceneNode<TexturedSpriteBatch, SimpleTextureDrawer> {
   /**
@@ -17,8 +17,8 @@ public class OffsetLayer extends SceneNode<TexturedSpriteBatch, SimpleTextureDra
   public boolean centered;
 
   @Override
-  public boolean acceptsCamera(FrameBufferTexture texture) {
-    return texture == null || texture.format == 5;
+  public boolean acceptsTexture(FrameBufferTexture texture) {
+    return texture == null || texture.targetId == 5;
   }
 
   /**

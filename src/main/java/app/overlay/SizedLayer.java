@@ -6,16 +6,16 @@ import app.render.gl.FrameBufferTexture;
 import app.gl.texture.draw.AlphaBlendDrawer;
 
 /**
- * Overlay layer that is drawn only for texture format 4 and exposes its scale as width and height.
+ * Overlay layer that is drawn only for target id 4 and exposes its scale as width and height.
  */
 public class SizedLayer extends SceneNode<GridGeometry, AlphaBlendDrawer> {
 
   public float scale4 = 1f;
 
   @Override
-  public boolean acceptsCamera(FrameBufferTexture texture) {
-    // A null texture is never accepted, so this layer needs format 4 exactly.
-    return texture != null && texture.format == 4;
+  public boolean acceptsTexture(FrameBufferTexture texture) {
+    // A null texture is never accepted, so this layer needs target id 4 exactly.
+    return texture != null && texture.targetId == 4;
   }
 
   /**

@@ -40,17 +40,17 @@ public class TextureFactory extends BaseScene {
      * Creates the texture.
      * Uses half of the real size when the screen is larger than 1024 pixels in either dimension.
      *
-     * @param textureUnitIndex texture unit index.
+     * @param targetId the id that nodes match to choose the texture as their render target.
      * @return Returns the created texture.
      */
-    public FrameBufferTexture createTexture(int textureUnitIndex) {
+    public FrameBufferTexture createTexture(int targetId) {
         Dimensions realSize = deviceInfoProvider.getRealSize();
         int desiredWidth = realSize.width;
         int desiredHeight = realSize.height;
         // Integer division rounds odd sizes down, e.g. 1081 becomes 540.
         int width = halfResolution ? desiredWidth / 2 : desiredWidth;
         int height = halfResolution ? desiredHeight / 2 : desiredHeight;
-        return new FrameBufferTexture(textureUnitIndex, GLES20.GL_LINEAR, GLES20.GL_LINEAR, width, height, false, false, deviceInfoProvider);
+        return new FrameBufferTexture(targetId, GLES20.GL_LINEAR, GLES20.GL_LINEAR, width, height, false, false, deviceInfoProvider);
     }
 
     /**
@@ -63,8 +63,8 @@ public class TextureFactory extends BaseScene {
         Dimensions screenSize = deviceInfoProvider.getRealSize();
         int width = screenSize.width;
         int height = screenSize.height;
-        // This always uses the full real size and ignores halfResolution. The texture unit index
-        // is fixed at 4 rather than passed in.
+        // This always uses the full real size and ignores halfResolution. The target id is fixed
+        // at 4 rather than passed in.
         return new FrameBufferTexture(4, GLES20.GL_LINEAR, GLES20.GL_LINEAR, width, height, false, false, deviceInfoProvider);
     }
 }

@@ -20,7 +20,7 @@ public class LoadingScene extends SceneNode<Geometry, Renderer<Geometry>> implem
   public FlyPhotoController constellation;
 
   /**
-   * Set by {@link #markPending(int)}; cleared once a frame for texture format 2 or 3 has been drawn.
+   * Set by {@link #markPending(int)}; cleared once a frame for target id 2 or 3 has been drawn.
    */
   public boolean pendingTypeOne, pendingTypeTwo = false;
 
@@ -58,11 +58,11 @@ public class LoadingScene extends SceneNode<Geometry, Renderer<Geometry>> implem
     super.draw(pvMatrix, texture);
 
     // Pending flags are cleared only after drawing, so each markPending yields one draw for that
-    // format.
+    // target id.
     if (texture != null) {
-      if (texture.format == 2 && pendingTypeOne) {
+      if (texture.targetId == 2 && pendingTypeOne) {
         pendingTypeOne = false;
-      } else if (texture.format == 3 && pendingTypeTwo) {
+      } else if (texture.targetId == 3 && pendingTypeTwo) {
         pendingTypeTwo = false;
       }
     }
@@ -131,20 +131,20 @@ public class LoadingScene extends SceneNode<Geometry, Renderer<Geometry>> implem
   }
 
   @Override
-  public boolean acceptsCamera(FrameBufferTexture texture) {
-    // A null texture always draws, formats 2 and 3 draw only while pending, and format 4 always
+  public boolean acceptsTexture(FrameBufferTexture texture) {
+    // A null texture always draws, target ids 2 and 3 draw only while pending, and target id 4 always
     // draws.
     if (texture == null) return true;
 
-    if (texture.format == 2 && pendingTypeOne) return true;
+    if (texture.targetId == 2 && pendingTypeOne) return true;
 
-    if (texture.format == 3 && pendingTypeTwo) return true;
+    if (texture.targetId == 3 && pendingTypeTwo) return true;
 
-    return texture.format == 4;
+    return texture.targetId == 4;
   }
 
   /**
-   * Marks that the next frame for texture format 2 (code 1) or 3 (code 2) has to be drawn.
+   * Marks that the next frame for target id 2 (code 1) or 3 (code 2) has to be drawn.
    */
   public void markPending(int photoFragmentViewCode) {
     // Codes other than 1 and 2 are ignored.

@@ -175,7 +175,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
         synchronized (sceneRoot) {
             for (FrameBufferTexture texture : renderTextures) {
-                if (!sceneRoot.acceptsCamera(texture)) {
+                if (!sceneRoot.acceptsTexture(texture)) {
                     continue;
                 }
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, texture.framebufferHandle);

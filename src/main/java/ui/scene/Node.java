@@ -24,7 +24,7 @@ public interface Node
      * @param frameBuffer Frame buffer to test
      * @return true if the node renders to the specified render target; otherwise false
      */
-    boolean acceptsCamera(final FrameBufferTexture frameBuffer);
+    boolean acceptsTexture(final FrameBufferTexture frameBuffer);
 
     /**
      * Changes whether the node is visible.

@@ -158,7 +158,7 @@ public class SceneNode
         // The frame buffer check comes first. A disabled node then returns before touching its
         // matrices, so its whole subtree is skipped. Contrast this with visible, which only hides
         // this node's own geometry.
-        if (!this.acceptsCamera(frameBuffer))
+        if (!this.acceptsTexture(frameBuffer))
             return;
 
         if (!this.enabled)
@@ -203,7 +203,7 @@ public class SceneNode
         // Draw graphics.
         if (this.graphics != null)
         {
-            // Binding happens even when visible is false. The bind here and the initialize call
+            // Binding happens even when visible is false. The bind here and the unbind call
             // after the child loop bracket both this node and its whole subtree.
             this.graphics.bind();
 
@@ -222,7 +222,7 @@ public class SceneNode
             this.children.get(i).draw(localModelMatrix, frameBuffer);
 
         if (this.graphics != null)
-            this.graphics.initialize();
+            this.graphics.unbind();
     }
 
     /**
@@ -253,7 +253,7 @@ public class SceneNode
     }
 
     @Override
-    public boolean acceptsCamera(final FrameBufferTexture frameBuffer)
+    public boolean acceptsTexture(final FrameBufferTexture frameBuffer)
     {
         // A plain scene node renders only when drawing without a frame buffer. Any non-null frame
         // buffer causes draw to return immediately.

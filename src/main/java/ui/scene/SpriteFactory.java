@@ -252,7 +252,7 @@ public abstract class SpriteFactory
 	   /*
 		* Define single grid for the texture proxy prototype.
 	   	*/
-        final GridGeometry grid = new GridGeometry(2, 2, textureRegion.u1, textureRegion.v1, textureRegion.u2, textureRegion.v2);
+        final GridGeometry grid = new GridGeometry(2, 2, textureRegion.minU, textureRegion.maxU, textureRegion.minV, textureRegion.maxV);
 
 
 	   	/*
@@ -323,7 +323,7 @@ public abstract class SpriteFactory
 
         // The quad size is the prototype size scaled by the display density, while the UVs come
         // from the pixel rectangle. For example, rect left 32, right 95 on a 128 pixel wide
-        // texture gives u1 = 0.25 and u2 = 96/128 = 0.75.
+        // texture gives minU = 0.25 and maxU = 96/128 = 0.75.
         return new TextureRegion(textureImage, this.scaleToDensity(prototype.width), this.scaleToDensity(prototype.height),
                 (float)(rect.left)/textureDimensions.first, (float)(rect.right + 1)/textureDimensions.first,
                 (float)(rect.top)/textureDimensions.second, (float)(rect.bottom + 1)/textureDimensions.second);
@@ -514,10 +514,10 @@ public abstract class SpriteFactory
 	   	   /*
 			* Create up and down positions grids for the button.
 			*/
-            GridGeometry upPositions = new GridGeometry(2, 2, upTextureRegion.u1, upTextureRegion.v1, upTextureRegion.u2, upTextureRegion.v2);
+            GridGeometry upPositions = new GridGeometry(2, 2, upTextureRegion.minU, upTextureRegion.maxU, upTextureRegion.minV, upTextureRegion.maxV);
             // Each grid takes its UVs from its own region, so up and down images may come from
             // different atlas areas and have different sizes.
-            GridGeometry downPositions = new GridGeometry(2, 2, downTextureRegion.u1, downTextureRegion.v1, downTextureRegion.u2, downTextureRegion.v2);
+            GridGeometry downPositions = new GridGeometry(2, 2, downTextureRegion.minU, downTextureRegion.maxU, downTextureRegion.minV, downTextureRegion.maxV);
 
             upTextureRegions.put(buttonState, upTextureRegion);
             downTextureRegions.put(buttonState, downTextureRegion);

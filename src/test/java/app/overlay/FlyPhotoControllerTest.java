@@ -103,7 +103,7 @@ public class FlyPhotoControllerTest {
         ColoredSpriteBatch mesh = outerField.geometry;
         assertTrue(mesh.spriteCount > 0 && mesh.indexCount == mesh.spriteCount / 4 * 6);
         assertTrue(outerField.bounds.left >= -0.5f && outerField.bounds.right <= 0.5f);
-        assertTrue(controller.acceptsCamera(finalTexture));
+        assertTrue(controller.acceptsTexture(finalTexture));
     }
 
     @Test

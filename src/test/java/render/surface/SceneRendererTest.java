@@ -26,18 +26,18 @@ import ui.scene.SceneNode;
 @RunWith(RobolectricTestRunner.class)
 public class SceneRendererTest {
 
-    /** A scene root that takes frame buffers of format 2 and logs what it draws and releases. */
+    /** A scene root that takes frame buffers of target id 2 and logs what it draws and releases. */
     static class LoggingScene extends SceneNode<Geometry, BlendPass<Geometry, ShaderProgram>> {
         final List<String> log = new ArrayList<>();
 
         @Override
-        public boolean acceptsCamera(FrameBufferTexture frameBuffer) {
-            return frameBuffer == null || frameBuffer.format == 2;
+        public boolean acceptsTexture(FrameBufferTexture frameBuffer) {
+            return frameBuffer == null || frameBuffer.targetId == 2;
         }
 
         @Override
         public void draw(float[] parentModelMatrix, FrameBufferTexture frameBuffer) {
-            log.add(frameBuffer == null ? "screen" : "buffer" + frameBuffer.format);
+            log.add(frameBuffer == null ? "screen" : "buffer" + frameBuffer.targetId);
             super.draw(parentModelMatrix, frameBuffer);
         }
 
@@ -62,14 +62,14 @@ public class SceneRendererTest {
         }
     }
 
-    static FrameBufferTexture buffer(int format) {
+    static FrameBufferTexture buffer(int targetId) {
         DeviceInfo unused = new DeviceInfo() {
             public Dimensions getOrientedSize() { return null; }
             public Dimensions getRealSize() { return null; }
             public boolean isExternalStorageWritable() { return false; }
             public boolean isLargeMemoryClass() { return false; }
         };
-        return new FrameBufferTexture(format, GLES20.GL_LINEAR, GLES20.GL_LINEAR, 32, 16, false, false, unused);
+        return new FrameBufferTexture(targetId, GLES20.GL_LINEAR, GLES20.GL_LINEAR, 32, 16, false, false, unused);
     }
 
     @Test

@@ -31,38 +31,38 @@ public class ConstellationController extends SceneNode<Geometry, Renderer<Geomet
     @Override
     public void draw(float[] mvMatrix, FrameBufferTexture effectTexture) {
         super.draw(mvMatrix, effectTexture);
-        // Locks are one-shot. A lock is cleared only after super.draw has run with format 2 (left)
+        // Locks are one-shot. A lock is cleared only after super.draw has run with target id 2 (left)
         // or 3 (right), so each lockSide call covers exactly one matching pass.
         if (effectTexture != null) {
-            if (effectTexture.format == 2 && leftLocked) {
+            if (effectTexture.targetId == 2 && leftLocked) {
                 leftLocked = false;
-            } else if (effectTexture.format == 3 && rightLocked) {
+            } else if (effectTexture.targetId == 3 && rightLocked) {
                 rightLocked = false;
             }
         }
     }
 
     @Override
-    public boolean acceptsCamera(FrameBufferTexture effectTexture) {
-        // A null buffer and format 4 are always accepted. Format 5 is accepted only while
+    public boolean acceptsTexture(FrameBufferTexture effectTexture) {
+        // A null buffer and target id 4 are always accepted. Target id 5 is accepted only while
         // dragEnabled, which defaults to false. Formats 2 and 3 are accepted only while their lock
         // is set.
         if (effectTexture == null) {
             return true;
-        } else if (effectTexture.format == 2 && leftLocked) {
+        } else if (effectTexture.targetId == 2 && leftLocked) {
             return true;
-        } else if (effectTexture.format == 3 && rightLocked) {
+        } else if (effectTexture.targetId == 3 && rightLocked) {
             return true;
-        } else if (effectTexture.format == 4) {
+        } else if (effectTexture.targetId == 4) {
             return true;
-        } else if (dragEnabled && effectTexture.format == 5) {
+        } else if (dragEnabled && effectTexture.targetId == 5) {
             return true;
         }
         return false;
     }
 
     public void lockSide(int lockSideIdentifier) {
-        // Side 1 unlocks format 2 and side 2 unlocks format 3. Any other value is ignored.
+        // Side 1 unlocks target id 2 and side 2 unlocks target id 3. Any other value is ignored.
         if (lockSideIdentifier == 1) {
             leftLocked = true;
         } else if (lockSideIdentifier == 2) {

@@ -360,7 +360,7 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
     }
 
     public static GridGeometry createGeometry(TextureRegion region) {
-        return new GridGeometry(2, 2, region.u1, region.v1, region.u2, region.v2);
+        return new GridGeometry(2, 2, region.minU, region.maxU, region.minV, region.maxV);
     }
 
     public static SizedWidget createPanel(int id, ConstellationScene factory, SpriteFactory.TexturePrototype prototype,
@@ -564,7 +564,7 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
                 applyImage();
             }
             // Lays the active UI model out for the new camera.
-            getInputHandler().setEnabled(true);
+            getInputHandler().updateLayout(true);
             onChanged();
         }
     }

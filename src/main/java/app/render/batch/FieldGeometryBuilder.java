@@ -20,7 +20,7 @@ public class FieldGeometryBuilder implements GeometryBuilder {
 
     public final DeviceInfo deviceInfoProvider;
     public final int maxFieldsCount;
-    public final MirrorMeshBuilder fieldSizer = new MirrorMeshBuilder();
+    public final MirrorMeshBuilder mirrorMeshBuilder = new MirrorMeshBuilder();
 
     public final float[] scratchCoords = new float[] {0.0f, 0.0f};
     public final int[] scratchCounts = new int[] {0, 0};
@@ -879,7 +879,7 @@ public class FieldGeometryBuilder implements GeometryBuilder {
         }
 
         // Sets rows and columns from the texture size, crops textureFrame.bounds to the cell
-        // aspect, then has fieldSizer fill every cell with a per-type vertex and index count.
+        // aspect, then has mirrorMeshBuilder fill every cell with a per-type vertex and index count.
         Camera texture = textureFrame.texture;
 
         // Update field count--decide whether rows or columns count will be dominant.
@@ -909,8 +909,8 @@ public class FieldGeometryBuilder implements GeometryBuilder {
         }
 
         int fieldsCount = layout.columns * layout.rows;
-        final int verticesPerField = fieldSizer.getVertexCount(mirrorType);
-        final int indicesPerField = fieldSizer.getIndexCount(mirrorType);
+        final int verticesPerField = mirrorMeshBuilder.getVertexCount(mirrorType);
+        final int indicesPerField = mirrorMeshBuilder.getIndexCount(mirrorType);
         if (verticesPerField <= 0 || indicesPerField <= 0) {
             throw new IllegalStateException("Invalid final field characteristic");
         }
@@ -923,18 +923,18 @@ public class FieldGeometryBuilder implements GeometryBuilder {
         int vertexCursor = 0;
         // Cell size divides the texture rectangle evenly, so unlike buildMesh no partial cell
         // remains.
-        layout.x = (texture.right - texture.left) / layout.columns;
-        layout.y = (texture.top - texture.bottom) / layout.rows;
+        layout.cellWidth = (texture.right - texture.left) / layout.columns;
+        layout.cellHeight = (texture.top - texture.bottom) / layout.rows;
 
         // Decide if x or y scale of texture clip is used (texture will be cropped this way, aligned to center).
-        layout.cellWidth = 1.0f;
-        layout.cellHeight = 1.0f;
+        layout.textureScaleX = 1.0f;
+        layout.textureScaleY = 1.0f;
         Rectangle bounds = textureFrame.bounds;
-        float cellAspect = layout.x / layout.y;
+        float cellAspect = layout.cellWidth / layout.cellHeight;
         float textureAspect = textureFrame.scale;
         // The texture is cropped around its centre to match the cell aspect. Example: cellAspect
         // 2, textureAspect 1 and vertical bounds 0..1 give halfY 0.25, bounds 0.25..0.75 and
-        // cellHeight 0.5. textureFrame.bounds is changed in place, so a second call with the same
+        // textureScaleY 0.5. textureFrame.bounds is changed in place, so a second call with the same
         // frame crops the already cropped range.
         if (cellAspect > textureAspect) {
             // X stays same, y clips (is smaller than 1).
@@ -944,7 +944,7 @@ public class FieldGeometryBuilder implements GeometryBuilder {
             bounds.bottom = centerY - halfY;
             bounds.top = centerY + halfY;
 
-            layout.cellHeight = (2.0f * halfY) / boundsHeight;
+            layout.textureScaleY = (2.0f * halfY) / boundsHeight;
         } else {
             // Y stays same, x clips (is smaller than 1).
             float boundsWidth = (bounds.right - bounds.left);
@@ -953,14 +953,14 @@ public class FieldGeometryBuilder implements GeometryBuilder {
             bounds.left = centerX - halfX;
             bounds.right = centerX + halfX;
 
-            layout.cellWidth = (2.0f * halfX) / boundsWidth;
+            layout.textureScaleX = (2.0f * halfX) / boundsWidth;
         }
 
         // Shrink bounds slightly.
         bounds.resize(0.95f);
         // Cell scale is reduced by the same factor as bounds.
-        layout.cellWidth *= 0.95f;
-        layout.cellHeight *= 0.95f;
+        layout.textureScaleX *= 0.95f;
+        layout.textureScaleY *= 0.95f;
 
         for (int verticalIndex = 0; verticalIndex < layout.rows; verticalIndex++) {
             for (int horizontalIndex = 0; horizontalIndex < layout.columns; horizontalIndex++) {
@@ -968,8 +968,8 @@ public class FieldGeometryBuilder implements GeometryBuilder {
                 // base vertex passed to fillIndices.
                 vertexCursor = (verticalIndex * layout.columns + horizontalIndex) * verticesPerField;
                 indexCursor = (verticalIndex * layout.columns + horizontalIndex) * indicesPerField;
-                fieldSizer.fillIndices(indices, vertexCursor, indexCursor, mirrorType, leftRightRot);
-                fieldSizer.fillVertices(vertices, vertexCursor, texture.left + horizontalIndex * layout.x, texture.top - verticalIndex * layout.y, layout.x, layout.y, bounds, mirrorType, leftRightRot);
+                mirrorMeshBuilder.fillIndices(indices, vertexCursor, indexCursor, mirrorType, leftRightRot);
+                mirrorMeshBuilder.fillVertices(vertices, vertexCursor, texture.left + horizontalIndex * layout.cellWidth, texture.top - verticalIndex * layout.cellHeight, layout.cellWidth, layout.cellHeight, bounds, mirrorType, leftRightRot);
             }
         }
 

@@ -7,14 +7,14 @@ package app.render.batch;
 public class GridSpec {
 
     /**
-     * Left of grid.
+     * Width of a single cell.
      */
-    public float x;
+    public float cellWidth;
 
     /**
-     * Top of grid.
+     * Height of a single cell.
      */
-    public float y;
+    public float cellHeight;
 
     /**
      * Number of cells per row.
@@ -27,12 +27,12 @@ public class GridSpec {
     public int rows;
 
     /**
-     * Width of a single cell.
+     * Share of the texture width a cell shows after cropping.
      */
-    public float cellWidth;
+    public float textureScaleX;
 
     /**
-     * Height of a single cell.
+     * Share of the texture height a cell shows after cropping.
      */
-    public float cellHeight;
+    public float textureScaleY;
 }

@@ -41,7 +41,7 @@ public abstract class BaseRenderer<TGeometry extends Geometry, TShader extends S
     }
 
     @Override
-    public void initialize() {
+    public void unbind() {
 
     }
 

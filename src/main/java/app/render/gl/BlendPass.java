@@ -50,7 +50,7 @@ public class BlendPass<TGeometry extends Geometry, TShader extends ShaderProgram
     /**
      * Disables GL blend.
      */
-    public void initialize() {
+    public void unbind() {
         // GL_BLEND is only changed when blendEnabled is true; otherwise the state is left as it
         // was.
         if (blendEnabled) {

@@ -14,9 +14,9 @@ import java.util.Locale;
 public class FrameBufferTexture extends BaseTexture implements Texture {
 
     /**
-     * Initializes width, height and format of the texture.
+     * Initializes width, height and target id of the texture.
      *
-     * \param format [in] The format of the texture.
+     * \param targetId [in] The id that nodes match to choose this texture as their render target.
      * \param minFilter [in] The min filter to apply.
      * \param magFilter [in] The mag filter to apply.
      * \param maxWidth [in] The initial width of this texture.
@@ -25,7 +25,7 @@ public class FrameBufferTexture extends BaseTexture implements Texture {
      * \param depthBuffer [in] True if a 16-bit depth buffer should be attached to the frame buffer.
      * \param deviceInfoProvider [in] The device info provider. Cannot be null.
      * */
-    public FrameBufferTexture(int format, int minFilter, int magFilter, int maxWidth, int maxHeight,
+    public FrameBufferTexture(int targetId, int minFilter, int magFilter, int maxWidth, int maxHeight,
                               boolean mipmapped, boolean depthBuffer, DeviceInfo deviceInfoProvider) {
         // Wrap is fixed to clamp-to-edge in both directions; only the filters can be configured.
         super(minFilter, magFilter, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE);
@@ -45,7 +45,7 @@ public class FrameBufferTexture extends BaseTexture implements Texture {
         this.width = maxWidth;
         this.height = maxHeight;
         this.deviceInfoProvider = deviceInfoProvider;
-        this.format = format;
+        this.targetId = targetId;
         this.mipmaps = mipmapped;
         this.depthBuffer = depthBuffer;
         // Handle 0 means no GL object exists yet. Nothing is allocated here, so allocate() must
@@ -332,9 +332,9 @@ public class FrameBufferTexture extends BaseTexture implements Texture {
     public int textureHeight;
 
     /**
-     * The format of the texture.
+     * The id that nodes match to choose this texture as their render target.
      * */
-    public final int format;
+    public final int targetId;
 
     /**
      * True if mipmaps should be set for this texture.

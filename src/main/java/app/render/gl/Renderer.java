@@ -24,7 +24,7 @@ public interface Renderer<TGeometry extends Geometry> {
     /**
      * Undoes what bind set, once the node and its children are drawn.
      * */
-    void initialize();
+    void unbind();
 
     /**
      * Sets the {@link Camera} to be used for projection and viewport.

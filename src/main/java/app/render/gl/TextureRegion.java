@@ -13,10 +13,10 @@ public class TextureRegion implements Texture {
     /**
      * Region bounds in texture coordinates. They are not range-checked.
      */
-    public final float u1;
-    public final float v1;
-    public final float u2;
-    public final float v2;
+    public final float minU;
+    public final float maxU;
+    public final float minV;
+    public final float maxV;
 
     /**
      * Creates new region with provided boundaries within the texture.
@@ -42,10 +42,10 @@ public class TextureRegion implements Texture {
         this.texture = texture;
         this.width = regionWidth;
         this.height = regionHeight;
-        this.u1 = minU;
-        this.v1 = maxU;
-        this.u2 = minV;
-        this.v2 = maxV;
+        this.minU = minU;
+        this.maxU = maxU;
+        this.minV = minV;
+        this.maxV = maxV;
     }
 
     /**
@@ -70,28 +70,28 @@ public class TextureRegion implements Texture {
      * @see app.render.gl.Texture#getMinU()
      */
     public float getMinU() {
-        return u1;
+        return minU;
     }
 
     /**
      * @see app.render.gl.Texture#getMaxU()
      */
     public float getMaxU() {
-        return v1;
+        return maxU;
     }
 
     /**
      * @see app.render.gl.Texture#getMinV()
      */
     public float getMinV() {
-        return u2;
+        return minV;
     }
 
     /**
      * @see app.render.gl.Texture#getMaxV()
      */
     public float getMaxV() {
-        return v2;
+        return maxV;
     }
 
     /**

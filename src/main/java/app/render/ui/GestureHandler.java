@@ -12,8 +12,8 @@ import ui.scene.Node;
 public interface GestureHandler extends Node, ScaleGestureDetector.OnScaleGestureListener,
         GestureDetector.OnDoubleTapListener {
     public Widget getWidget(int layerOrder);
-    public boolean isActive();
-    public void setEnabled(boolean enabled);
+    public boolean resetActiveItems();
+    public void updateLayout(boolean immediate);
     public void setButtonListener(ButtonListener buttonListener);
     public boolean onTouchEvent(MotionEvent event);
 	public boolean onTick(long deltaTime);

@@ -26,7 +26,7 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
     public final SparseArray<SliderWidget> sliders = new SparseArray<SliderWidget>();
     public final SparseArray<TimedWidget> images = new SparseArray<TimedWidget>();
     public ButtonListener listener;
-    public int frame = 0;
+    public int orientation = 0;
     public final SparseArray<LayoutWidget<? extends Geometry,? extends Renderer<? extends Geometry>>> elements = new SparseArray<>();
     public float[] touchPoint = new float[4];
     public static float defaultScale = 2f;
@@ -121,7 +121,7 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
      * nonzero index. It returns true if anything was cleared.
      */
     @Override
-    public boolean isActive() {
+    public boolean resetActiveItems() {
         // look for any active items (state 1 = pressed) and reset them
         boolean hasActiveItem = false;
         for (int i = 0; i < buttons.size(); i++) {
@@ -133,15 +133,15 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
         }
         for (int i = 0; i < sliders.size(); i++) {
             SliderWidget slider = sliders.valueAt(i);
-            boolean isActive = slider.index != 0;
-            if (isActive) slider.index = 0;
+            boolean isActive = slider.dragState != 0;
+            if (isActive) slider.dragState = 0;
             hasActiveItem |= isActive;
         }
         return hasActiveItem;
     }
 
     /**
-     * Returning null leaves that element's current layout in place during setEnabled.
+     * Returning null leaves that element's current layout in place during updateLayout.
      */
     public abstract LayoutDescriptor resolveElement(int id, Camera camera);
 
@@ -186,7 +186,7 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
         return sliders.get(id);
     }
     @Override
-    public void setEnabled(boolean immediate) {
+    public void updateLayout(boolean immediate) {
         // Without projection parameters no layout is applied, and sliders get no uiGraphics.
         Camera parameters = graphics.projectionParameters;
         if (parameters == null) return;
@@ -199,7 +199,7 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
 
             // Covers buttons, sliders and images too, since each is also stored in elements.
             LayoutWidget<?,?> element = elements.valueAt(i);
-            element.applyLayout(descriptor, graphics, frame, immediate, deviceInfo);
+            element.applyLayout(descriptor, graphics, orientation, immediate, deviceInfo);
         }
         // A slider's uiGraphics stays null until this runs, and the down handler skips sliders
         // without it.
@@ -254,7 +254,7 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
                 case MotionEvent.ACTION_DOWN:
                     // Starting a press first clears any press or drag left over from an earlier
                     // gesture. That counts as handled, but still lets a slider take the press.
-                    final boolean cleared = isActive();
+                    final boolean cleared = resetActiveItems();
                     graphics.unproject(motionEvent.getX(), motionEvent.getY(), 0.1f, touchPoint);
                     // The first visible, enabled, interactive button hit takes the press, and
                     // sliders are then not searched.
@@ -276,11 +276,11 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
                         Camera pp = g != null ? g.projectionParameters : null;
                         // A slider must be interactive, idle (index 0) and have uiGraphics with a
                         // projection before it can take a touch.
-                        if (!seekBar.sliderEnabled || seekBar.index != 0 || g == null || pp == null)
+                        if (!seekBar.sliderEnabled || seekBar.dragState != 0 || g == null || pp == null)
                             continue;
 
                         // start of drag operation
-                        seekBar.mapToScreen(motionEvent.getX(), motionEvent.getY());
+                        seekBar.mapToWorld(motionEvent.getX(), motionEvent.getY());
                         // The track box runs from startX to endX and from endY up to startY. A hit
                         // inside it jumps the value to the touched point with no drag offset, but
                         // it does not start a drag.
@@ -321,7 +321,7 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
                                 seekBar.dragOffset = seekBar.worldPoint[0] - seekBar.headSprite.position[0];
                             // Only a hit on the head sets index 1. Move events respond only to
                             // that slider.
-                            seekBar.index = 1; // start drag operation
+                            seekBar.dragState = 1; // start drag operation
                             hasEvent = true;
                         }
 
@@ -350,9 +350,9 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
                     for (int i = 0; i < sliders.size(); i++) {
                         SliderWidget seekBar = sliders.valueAt(i);
                         // Only sliders with index 1, marked on down, follow the finger.
-                        if (seekBar.index == 1) {
+                        if (seekBar.dragState == 1) {
                             // continue drag operation
-                            seekBar.mapToScreen(motionEvent.getX(), motionEvent.getY());
+                            seekBar.mapToWorld(motionEvent.getX(), motionEvent.getY());
                             float newValue = seekBar.getProgressAt(seekBar.worldPoint[0], seekBar.worldPoint[1]);
                             if (seekBar.updateValue(newValue)) {
                                 hasEvent = true;
@@ -386,7 +386,7 @@ public abstract class InteractiveScene<TGraphics extends TexturedMeshNode> exten
                     }
 
                     // reset active items
-                    if (isActive()) hasEvent = true;
+                    if (resetActiveItems()) hasEvent = true;
                     // Every press and drag ends here, whether or not a click fired.
                     break;
             }

@@ -34,7 +34,7 @@ public abstract class LayoutWidget<TGeometry extends Geometry,
   /**
    * The target orientation (Roll, Pitch and Yaw) the widget is animated towards.
    */
-  public float[] rotation2 = new float[3];
+  public float[] targetRotation = new float[3];
   /**
    * The widget rotation speed (degrees per second).
    */
@@ -61,7 +61,7 @@ public abstract class LayoutWidget<TGeometry extends Geometry,
    * float arrays receive unproject output, and only indices 0 to 2 are read here.
    */
   public final int[] screenPosition = new int[2];
-  public final float[] worldPoint2 = new float[4];
+  public final float[] cornerWorldPoint = new float[4];
   public final int[] screenSize = new int[2];
   /**
    * Depth handed to unproject in applyLayout.
@@ -79,7 +79,7 @@ public abstract class LayoutWidget<TGeometry extends Geometry,
   }
 
   /**
-   * Turns one axis toward rotation2 by rotationSpeed times the elapsed seconds, going the shorter
+   * Turns one axis toward targetRotation by rotationSpeed times the elapsed seconds, going the shorter
    * way round. A gap of 20 degrees (340 the other way) turns forward, and at 250 degrees per
    * second a 16 ms frame moves 4 degrees. Snaps to the target and returns true once the remaining
    * gap fits in one step.
@@ -88,7 +88,7 @@ public abstract class LayoutWidget<TGeometry extends Geometry,
     float elapsed = timeElapsed / 1000f;
     float angleDelta = elapsed * rotationSpeed[axis];
     float angle = MathUtils.normalizeAngle(rotation[axis]);
-    float target = MathUtils.normalizeAngle(rotation2[axis]);
+    float target = MathUtils.normalizeAngle(targetRotation[axis]);
     float diff = MathUtils.normalizeAngle(target - angle);
     float invDiff = 360f - diff;
     if ( diff < invDiff ) {
@@ -273,12 +273,12 @@ public abstract class LayoutWidget<TGeometry extends Geometry,
     ((TexturedLayer)uiGraphics)
         .unproject(this.screenPosition[0] - this.screenSize[0] / 2,
             this.screenPosition[1] - this.screenSize[1] / 2, this.depthOffset,
-            this.worldPoint2);
+            this.cornerWorldPoint);
     // Unprojecting the centre and the top-left corner (centre minus integer half size) gives half
     // the world size, and doubling restores the full size. Abs keeps both sizes positive whichever
     // way the world axes point.
-    actualWidth = Math.abs(this.worldPoint[0] - this.worldPoint2[0]);
-    actualHeight = Math.abs(this.worldPoint[1] - this.worldPoint2[1]);
+    actualWidth = Math.abs(this.worldPoint[0] - this.cornerWorldPoint[0]);
+    actualHeight = Math.abs(this.worldPoint[1] - this.cornerWorldPoint[1]);
     actualWidth *= 2;
     actualHeight *= 2;
     if ( this.translateEnabled ) {
@@ -292,9 +292,9 @@ public abstract class LayoutWidget<TGeometry extends Geometry,
         setRotation(0, 0, orientation);
       } else {
         isAnimating = true;
-        rotation2[0] = 0;
-        rotation2[1] = 0;
-        rotation2[2] = orientation;
+        targetRotation[0] = 0;
+        targetRotation[1] = 0;
+        targetRotation[2] = orientation;
       }
     }
     if ( this.scaleEnabled ) {

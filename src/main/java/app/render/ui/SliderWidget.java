@@ -40,9 +40,9 @@ public class SliderWidget extends LayoutWidget<GridGeometry, GridRenderer> imple
    */
   public float startY;
   /**
-   * The index of the slider.
+   * 1 while the head is dragged, else 0.
    */
-  public int index = 0;
+  public int dragState = 0;
   /**
    * The inset from the right screen edge.
    */
@@ -220,7 +220,7 @@ public class SliderWidget extends LayoutWidget<GridGeometry, GridRenderer> imple
    * left in worldPoint, replacing the last layout values, and uses depth 0.5 rather than the 0.1
    * used for the slider.
    */
-  public final void mapToScreen(float x, float y) {
+  public final void mapToWorld(float x, float y) {
     ((TexturedLayer)uiGraphics).unproject(x,y,0.5f,worldPoint);
   }
 

@@ -51,11 +51,11 @@ public abstract class UiModelManager extends SceneNode<Geometry, Renderer<Geomet
     for ( int i = 0; i < modelCount; i++ ) {
       if ( models[i] == uiModel ) {
         ((SceneNode)models[i]).enabled = true;
-        models[i].setEnabled(true);
+        models[i].updateLayout(true);
         found = true;
       } else {
         ((SceneNode)models[i]).enabled = false;
-        models[i].isActive();
+        models[i].resetActiveItems();
       }
     }
     if ( !found ) {
@@ -65,8 +65,8 @@ public abstract class UiModelManager extends SceneNode<Geometry, Renderer<Geomet
   }
 
   @Override
-  public boolean isActive() {
-    return getActiveModel().isActive();
+  public boolean resetActiveItems() {
+    return getActiveModel().resetActiveItems();
   }
 
   /**
@@ -125,9 +125,9 @@ public abstract class UiModelManager extends SceneNode<Geometry, Renderer<Geomet
   }
 
   @Override
-  public void setEnabled(boolean enabled) {
+  public void updateLayout(boolean immediate) {
     // Only the active model is affected.
-    getActiveModel().setEnabled(enabled);
+    getActiveModel().updateLayout(immediate);
   }
 
   @Override

@@ -859,7 +859,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         if (camera == null)
             throw new IllegalArgumentException("parameters cannot be null.");
         synchronized (this.scene) {
-            this.getInputHandler().setEnabled(true);
+            this.getInputHandler().updateLayout(true);
         }
         this.activity.getSceneView().requestRender();
     }

@@ -62,7 +62,7 @@ public class TexturedMesh implements GridRenderer {
     }
 
     @Override
-    public void initialize() {
+    public void unbind() {
     }
 
     @Override

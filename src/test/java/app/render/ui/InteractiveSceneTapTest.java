@@ -82,7 +82,7 @@ public class InteractiveSceneTapTest {
 
         new SceneRenderer(scene, new float[] {0, 0, 0, 1}, false, false, false, 0.1f, 100f)
                 .onSurfaceChanged(null, 400, 800);
-        scene.setEnabled(true);
+        scene.updateLayout(true);
 
         // A 39 pixel button 10 pixels from the corner has its centre 29 pixels in.
         assertTrue(scene.onTouchEvent(event(MotionEvent.ACTION_DOWN, 370, 770)));

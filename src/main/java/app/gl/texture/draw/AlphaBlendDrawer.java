@@ -73,7 +73,7 @@ public class AlphaBlendDrawer extends OrthographicRenderer<GridGeometry, ShaderP
 	}
 
 	@Override
-	public void initialize() {
+	public void unbind() {
 		// Turns off the blending that bind() enabled.
 		GLES20.glDisable(GLES20.GL_BLEND);
 	}

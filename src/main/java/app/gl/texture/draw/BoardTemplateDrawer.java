@@ -77,7 +77,7 @@ public class BoardTemplateDrawer extends OrthographicRenderer<PointGeometry, Sha
 	}
 
 	@Override
-	public void initialize() {
+	public void unbind() {
 		GLES20.glDisable(GLES20.GL_BLEND);
 	}
 }

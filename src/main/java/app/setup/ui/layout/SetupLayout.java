@@ -126,7 +126,7 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
         getImage(ID_INNER_LOAD).visible = !this.swapped;
 
         if (animate) {
-            setEnabled(true);
+            updateLayout(true);
         }
     }
 
@@ -249,7 +249,7 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
                         // innerOffset fields, so they are read immediately, and only outerOffset
                         // is used.
                         LayoutDescriptor buttonDescriptor = resolveElement(ID_OUTER_BUTTON, camera);
-                        getButton(ID_OUTER_BUTTON).computeLayout(buttonDescriptor, this.graphics, frame, this.deviceInfo,
+                        getButton(ID_OUTER_BUTTON).computeLayout(buttonDescriptor, this.graphics, orientation, this.deviceInfo,
                                 outerOffset, innerOffset);
                         descriptor = new LayoutDescriptor(1, 7,
                                 outerOffset[0] - indicatorHalfWidth, outerOffset[1] - indicatorHalfHeight, false, false);
@@ -257,7 +257,7 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
 
                     case ID_INNER_LOAD:
                         buttonDescriptor = resolveElement(ID_INNER_BUTTON, camera);
-                        getButton(ID_INNER_BUTTON).computeLayout(buttonDescriptor, this.graphics, frame, this.deviceInfo,
+                        getButton(ID_INNER_BUTTON).computeLayout(buttonDescriptor, this.graphics, orientation, this.deviceInfo,
                                 outerOffset, innerOffset);
                         descriptor = new LayoutDescriptor(1, 7,
                                 outerOffset[0] - indicatorHalfWidth, outerOffset[1] - indicatorHalfHeight, false, false);
@@ -278,7 +278,7 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
                 switch (id) {
                     case ID_OUTER_THUMBNAIL:
                         LayoutDescriptor buttonDescriptor = resolveElement(ID_OUTER_BUTTON, camera);
-                        getButton(ID_OUTER_BUTTON).computeLayout(buttonDescriptor, this.graphics, frame, this.deviceInfo,
+                        getButton(ID_OUTER_BUTTON).computeLayout(buttonDescriptor, this.graphics, orientation, this.deviceInfo,
                                 outerOffset, innerOffset);
                         descriptor = new LayoutDescriptor(1, 7,
                                 outerOffset[0] - thumbnailHalfWidth, outerOffset[1] - thumbnailHalfHeight, false, false);
@@ -286,7 +286,7 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
 
                     case ID_INNER_THUMBNAIL:
                         buttonDescriptor = resolveElement(ID_INNER_BUTTON, camera);
-                        getButton(ID_INNER_BUTTON).computeLayout(buttonDescriptor, this.graphics, frame, this.deviceInfo,
+                        getButton(ID_INNER_BUTTON).computeLayout(buttonDescriptor, this.graphics, orientation, this.deviceInfo,
                                 outerOffset, innerOffset);
                         descriptor = new LayoutDescriptor(1, 7,
                                 outerOffset[0] - thumbnailHalfWidth, outerOffset[1] - thumbnailHalfHeight, false, false);

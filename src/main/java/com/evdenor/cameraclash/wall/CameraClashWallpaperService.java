@@ -455,8 +455,8 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                     new GeometryRenderPass(indicatorTexture, boardTemplateProgram);
 
             final GridGeometry loadingIndicatorGeometry = new GridGeometry(2, 2,
-                    indicatorTexture.u1, indicatorTexture.v1,
-                    indicatorTexture.u2, indicatorTexture.v2);
+                    indicatorTexture.minU, indicatorTexture.maxU,
+                    indicatorTexture.minV, indicatorTexture.maxV);
             final HueWheelControl loadingIndicator = new HueWheelControl(1);
             loadingIndicator.graphics = loadingIndicatorRenderPass;
             loadingIndicator.geometry = loadingIndicatorGeometry;
@@ -706,7 +706,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
             if (initialization) {
                 synchronized (sceneModel) {
                     if (!this.sceneModel.isUnavailable()) {
-                        this.sceneModel.loadingModel.setEnabled(true);
+                        this.sceneModel.loadingModel.updateLayout(true);
                         this.sceneModel.constellation.updateImage(true);
                     }
                 }
