@@ -12,15 +12,15 @@ public class ImageInfo {
     /** Image axis rotation (in degrees). */
     public int rotation;
 
-    /** Indicates whether the properties are valid. */
-    public boolean valid;
+    /** Whether the image is mirrored. */
+    public boolean mirrored;
 
     {
-        // Until a reader fills these in, the size is -1 by -1 and valid stays false.
+        // Until a reader fills these in, the size is -1 by -1 and mirrored stays false.
         width = -1;
         height = -1;
         rotation = 0;
-        valid = false;
+        mirrored = false;
     }
 
     /**

@@ -16,7 +16,7 @@ public class DirectionLayer extends SceneNode<ColoredSpriteBatch, MixedTextureDr
   /**
    * Defaults to the unit vector along x.
    */
-  public float[] direction = new float[] { 1f, 0f };
+  public float[] mixCoefs = new float[] { 1f, 0f };
 
   @Override
   public boolean acceptsTexture(FrameBufferTexture texture) {

@@ -198,7 +198,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
     }
 
     public final void layoutImage(int imageType, ImageInfo imageInfo, float[][] layout, Texture texture, ImageData imageData, int rotation, boolean loadImmediately) {
-        // The mirrored flag is stored in imageInfo.valid and selects the layout branch below.
+        // The mirrored flag is stored in imageInfo.mirrored and selects the layout branch below.
         final boolean mirrored = imageData.mirrored;
         ((PhotoFrameRenderer) graphics).drawLayer(imageType, imageData, loadImmediately);
 
@@ -207,11 +207,11 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
         if (imageInfo.width != width ||
             imageInfo.height != height ||
             imageInfo.rotation != rotation ||
-            imageInfo.valid != mirrored) {
+            imageInfo.mirrored != mirrored) {
             imageInfo.width = width;
             imageInfo.height = height;
             imageInfo.rotation = rotation;
-            imageInfo.valid = mirrored;
+            imageInfo.mirrored = mirrored;
         }
 
         float imageRatio = imageInfo.getAspectRatio();
@@ -528,15 +528,15 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
             throw new IllegalStateException("viewProjectionParameters cannot be null when updating image.");
         }
 
-        // Extents must be set before the state times below, because computeOuterScale and
-        // computeInnerScale read them.
+        // Extents must be set before the state times below, because computeBackgroundDuration and
+        // computeTransitionDuration read them.
         this.computePartScale(this.timeline.outerPart, this.outerTransform, camera);
         this.computePartScale(this.timeline.innerPart, this.innerTransform, camera);
 
         // Outer background state.
         FlyTimeline.FlyState state = this.timeline.getStateById(STATE_ID_BACKGROUND_OUTER);
         state.startTime = 0f;
-        state.endTime = state.startTime + this.computeOuterScale(this.timeline.outerPart.extent, this.outerTransform, camera);
+        state.endTime = state.startTime + this.computeBackgroundDuration(this.timeline.outerPart.extent, this.outerTransform, camera);
 
         // Outer/inner transition state.
         state = this.timeline.getStateById(STATE_ID_TRANSITION_OUTER);
@@ -544,7 +544,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
         // The outer transition is timed with the inner image's aspect ratio and extent because it
         // flies from the outer image into the inner one. The inner transition below uses the outer
         // values in the same way.
-        state.endTime = state.startTime + this.computeInnerScale(this.innerTransform.getAspectRatio(), this.timeline.innerPart.extent, camera);
+        state.endTime = state.startTime + this.computeTransitionDuration(this.innerTransform.getAspectRatio(), this.timeline.innerPart.extent, camera);
 
         // A part's length needs times for both of its states. So this runs after the outer
         // transition is timed and before the inner states are set. It throws if the part spans
@@ -554,12 +554,12 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
         // Inner background state.
         state = this.timeline.getStateById(STATE_ID_BACKGROUND_INNER);
         state.startTime = this.timeline.getStateById(STATE_ID_TRANSITION_OUTER).endTime;
-        state.endTime = state.startTime + this.computeOuterScale(this.timeline.innerPart.extent, this.innerTransform, camera);
+        state.endTime = state.startTime + this.computeBackgroundDuration(this.timeline.innerPart.extent, this.innerTransform, camera);
 
         // Inner/outer transition state.
         state = this.timeline.getStateById(STATE_ID_TRANSITION_INNER);
         state.startTime = this.timeline.getStateById(STATE_ID_BACKGROUND_INNER).endTime;
-        state.endTime = state.startTime + this.computeInnerScale(this.outerTransform.getAspectRatio(), this.timeline.outerPart.extent, camera);
+        state.endTime = state.startTime + this.computeTransitionDuration(this.outerTransform.getAspectRatio(), this.timeline.outerPart.extent, camera);
 
         this.timeline.innerPart.computeLength();
 
@@ -784,7 +784,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
         surface.enabled = true;
         surface.setInitialRotation(0f, 0f, rotationAngle);
         fieldLayer.enabled = false;
-        surface.scale4 = MathUtils.clamp(1f, 0f, 1f);
+        surface.alpha = MathUtils.clamp(1f, 0f, 1f);
 
         // The surface grows by 1.125 per unit of time since the state started.
         float outerScale = (float) Math.pow(BACKGROUND_ZOOM, this.cyclePosition - state.startTime);
@@ -811,7 +811,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
         // effectiveStart 4, endTime 9 gives 0.4 at 5 and 1 from 6 on. Before 4 it is 0, so the
         // surface stays fully shown.
         float fadeOpacity = this.cyclePosition >= fadeStart ? Math.min(1f, (this.cyclePosition - fadeStart) / ((transitionState.endTime - fadeStart) / 2.5f)) : 0f;
-        currentSurface.scale4 = MathUtils.clamp(1f - fadeOpacity, 0f, 1f);
+        currentSurface.alpha = MathUtils.clamp(1f - fadeOpacity, 0f, 1f);
 
         float outerScale = (float) Math.pow(BACKGROUND_ZOOM, this.cyclePosition - backgroundState.startTime);
         float surfaceWidth = operatingPart.extent[0] * outerScale;
@@ -822,11 +822,11 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
         float currentScale = (float) Math.pow(BACKGROUND_ZOOM, this.cyclePosition - transitionState.startTime);
         fieldLayer.setScale(currentScale, currentScale, 1f);
         // glide reaches 1 halfway through the transition and is held there. Example: start 10, end
-        // 14, at 11 the direction is {0.5, 0.5}.
+        // 14, at 11 mixCoefs is {0.5, 0.5}.
         float glide = (this.cyclePosition - transitionState.startTime) * 2f / (transitionState.endTime - transitionState.startTime);
         glide = MathUtils.clamp(glide, 0f, 1f);
-        fieldLayer.direction[0] = MathUtils.clamp(1f - glide, 0f, 1f);
-        fieldLayer.direction[1] = MathUtils.clamp(glide, 0f, 1f);
+        fieldLayer.mixCoefs[0] = MathUtils.clamp(1f - glide, 0f, 1f);
+        fieldLayer.mixCoefs[1] = MathUtils.clamp(glide, 0f, 1f);
     }
 
     public final float computeRotationDelta(float t, float totalTime) {
@@ -849,7 +849,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
         return t / totalTime * (this.forward ? rotationAngle : -rotationAngle);
     }
 
-    public final float computeOuterScale(float[] targetDimensions, ImageInfo imageInfo, Camera camera) {
+    public final float computeBackgroundDuration(float[] targetDimensions, ImageInfo imageInfo, Camera camera) {
         float w = camera.right - camera.left;
         float zoomFactor = (w / targetDimensions[0]);
 
@@ -870,7 +870,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
         return outerScale;
     }
 
-    public final float computeInnerScale(float srcRatio, float[] targetDimensions, Camera camera) {
+    public final float computeTransitionDuration(float srcRatio, float[] targetDimensions, Camera camera) {
         ((FieldGeometryBuilder) this.geometryBuilder).computeFieldSize(camera, srcRatio, this.scratchScale, this.zoomLevel);
 
         // This counts the 1.125 zoom steps between the part's width and the field width that
@@ -1003,7 +1003,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
 
         PointGeometry pointGeometry = templateLayer.geometry;
         float pointScale = ((FieldGeometryBuilder) this.geometryBuilder).buildPoints(pointGeometry, this.renderParams, this.zoomLevel);
-        templateLayer.scale5 = 1f / pointScale;
+        templateLayer.alpha = 1f / pointScale;
 
         final ColoredSpriteBatch innerSurfaceGeometry = fieldLayer.geometry;
         Rectangle meshBounds = ((FieldGeometryBuilder) this.geometryBuilder).buildMesh(innerSurfaceGeometry, this.renderParams, this.zoomLevel);

@@ -14,7 +14,7 @@ public class IndexedLayer extends SceneNode<PointGeometry, Renderer<PointGeometr
    */
   public final int index;
 
-  public float scale5 = 1f;
+  public float alpha = 1f;
 
   public IndexedLayer(int index) {
     this.index = index;

@@ -10,7 +10,7 @@ import app.gl.texture.draw.AlphaBlendDrawer;
  */
 public class SizedLayer extends SceneNode<GridGeometry, AlphaBlendDrawer> {
 
-  public float scale4 = 1f;
+  public float alpha = 1f;
 
   @Override
   public boolean acceptsTexture(FrameBufferTexture texture) {

@@ -10,12 +10,12 @@ import ui.scene.SpriteFactory;
  */
 public abstract class BaseScene extends SpriteFactory {
     // Variables
-    public final AdsManager controller;
+    public final AdsManager adsManager;
 
     // Constructors
-    public BaseScene(DataProvider dataProvider, AdsManager controller, DeviceInfo deviceInfoProvider) {
+    public BaseScene(DataProvider dataProvider, AdsManager adsManager, DeviceInfo deviceInfoProvider) {
         super(dataProvider, deviceInfoProvider);
-        // The controller is stored without a null check and may be null.
-        this.controller = controller;
+        // The ads manager is stored without a null check and may be null.
+        this.adsManager = adsManager;
     }
 }

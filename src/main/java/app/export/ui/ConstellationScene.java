@@ -90,7 +90,7 @@ public class ConstellationScene extends TextureFactory implements ExportOptionsM
      * argument is one of them. At each density, a state's rect in the second map lies directly
      * below its rect in the first. At 160, for example, y 0..48 sits above y 49..97.
      */
-    public final ButtonPrototype thumbnailFrames20 = new ButtonPrototype(
+    public final ButtonPrototype settingsButton = new ButtonPrototype(
         20, new int[] { 1, 2 }, 1, new SparseArray<TexturePrototype>() {{
         put(1, new TexturePrototype(49, 49, new SparseArray<Rect>() {{
             put(120, new Rect(0, 0, 34, 34));
@@ -122,7 +122,7 @@ public class ConstellationScene extends TextureFactory implements ExportOptionsM
      * This is the only button whose third argument is 2 rather than 1. It must remain a key of the
      * int array.
      */
-    public final ButtonPrototype thumbnailFrames4 = new ButtonPrototype(
+    public final ButtonPrototype speedButton = new ButtonPrototype(
         4, new int[] { 1, 2, 3 }, 2, new SparseArray<TexturePrototype>() {{
         put(1, new TexturePrototype(49, 49, new SparseArray<Rect>() {{
             put(120, new Rect(0, 70, 34, 104));
@@ -166,7 +166,7 @@ public class ConstellationScene extends TextureFactory implements ExportOptionsM
      * The 320 rects sit at x 0/97, y 388 and 485, apart from the 120–240 column pattern. Edit each
      * density on its own.
      */
-    public final ButtonPrototype thumbnailFrames9 = new ButtonPrototype(
+    public final ButtonPrototype directionButton = new ButtonPrototype(
         9, new int[] { 1, 2 }, 1, new SparseArray<TexturePrototype>() {{
         put(1, new TexturePrototype(49, 49, new SparseArray<Rect>() {{
             put(120, new Rect(105, 70, 139, 104));
@@ -198,7 +198,7 @@ public class ConstellationScene extends TextureFactory implements ExportOptionsM
      * SparseArray keeps its keys sorted whatever the put order, so the order 1, 3, 2 is carried
      * only by the int array.
      */
-    public final ButtonPrototype thumbnailFrames10 = new ButtonPrototype(
+    public final ButtonPrototype rotationButton = new ButtonPrototype(
         10, new int[] { 1, 3, 2 }, 1, new SparseArray<TexturePrototype>() {{
         put(1, new TexturePrototype(49, 49, new SparseArray<Rect>() {{
             put(120, new Rect(105, 0, 139, 34));
@@ -264,7 +264,7 @@ public class ConstellationScene extends TextureFactory implements ExportOptionsM
      * At 160 the rects for states 2 and 3 move to x 392/441 instead of continuing the 120/240 row
      * layout.
      */
-    public final ButtonPrototype thumbnailFrames13 = new ButtonPrototype(
+    public final ButtonPrototype mirrorButton = new ButtonPrototype(
         13, new int[] { 1, 2, 3 }, 1, new SparseArray<TexturePrototype>() {{
         put(1, new TexturePrototype(49, 49, new SparseArray<Rect>() {{
             put(120, new Rect(140, 140, 174, 174));

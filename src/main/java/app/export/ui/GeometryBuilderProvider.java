@@ -9,18 +9,18 @@ import dagger.internal.Factory;
  */
 public final class GeometryBuilderProvider implements Factory<GeometryBuilder> {
     public final SceneFactory factory;
-    public final javax.inject.Provider<DeviceInfo> managerProvider;
+    public final javax.inject.Provider<DeviceInfo> deviceInfoProvider;
 
     public GeometryBuilderProvider(SceneFactory factory,
-        javax.inject.Provider<DeviceInfo> managerProvider) {
+        javax.inject.Provider<DeviceInfo> deviceInfoProvider) {
         this.factory = factory;
-        this.managerProvider = managerProvider;
+        this.deviceInfoProvider = deviceInfoProvider;
     }
 
     @Override
     public GeometryBuilder get() {
         // Each call yields a new FieldGeometryBuilder.
         return factory
-            .createGeometryBuilder(managerProvider.get());
+            .createGeometryBuilder(deviceInfoProvider.get());
     }
 }

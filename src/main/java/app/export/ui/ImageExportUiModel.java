@@ -15,9 +15,9 @@ public class ImageExportUiModel
         implements ImageExportUiState {
 
     // Layout descriptors by element identifier.
-    public static float scale2 = 2f;
+    public static float marginDp = 2f;
     /**
-     * scale2 is read when each instance builds this map, so changing it later leaves existing
+     * marginDp is read when each instance builds this map, so changing it later leaves existing
      * instances unchanged.
      */
     public SparseArray<LayoutDescriptor> states = new SparseArray<LayoutDescriptor>() {
@@ -25,8 +25,8 @@ public class ImageExportUiModel
             put(14, new LayoutDescriptor(
                     3,
                     9,
-                    scale2,
-                    scale2,
+                    marginDp,
+                    marginDp,
                     true, true));
         }
     };

@@ -19,7 +19,7 @@ public class LoadedUi
         implements LoadedUiState {
 
     // Layout descriptors by element identifier.
-    public static float scale3 = 2;
+    public static float marginDp = 2;
     public static float gapDp = 40;
     /**
      * Keys match the layer ids checked in the constructor. Sliders 11 and 12 have no entry, so
@@ -30,28 +30,28 @@ public class LoadedUi
             put(9, new LayoutDescriptor(
                     1,
                     9,
-                    scale3,
-                    scale3, true, true));
+                    marginDp,
+                    marginDp, true, true));
             put(4, new LayoutDescriptor(
                     4,
                     9,
                     2f / 7f,
-                    scale3, false, true));
+                    marginDp, false, true));
             put(10, new LayoutDescriptor(
                     2,
                     9,
                     0,
-                    scale3, true, true));
+                    marginDp, true, true));
             put(13, new LayoutDescriptor(
                     4,
                     9,
                     5f / 7f,
-                    scale3, false, true));
+                    marginDp, false, true));
             put(20, new LayoutDescriptor(
                     3,
                     9,
-                    scale3,
-                    scale3, true, true));
+                    marginDp,
+                    marginDp, true, true));
             put(2, new LayoutDescriptor(
                     1,
                     9,

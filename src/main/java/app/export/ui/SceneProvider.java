@@ -14,24 +14,24 @@ import dagger.internal.Factory;
  */
 public final class SceneProvider implements Factory<ExportOptionsMarker> {
     public final SceneFactory factory;
-    public final javax.inject.Provider<DataProvider> uiProvider;
+    public final javax.inject.Provider<DataProvider> dataProviderProvider;
     public final javax.inject.Provider<AdsManager> adsManagerProvider;
-    public final javax.inject.Provider<DeviceInfo> cameraProvider;
+    public final javax.inject.Provider<DeviceInfo> deviceInfoProvider;
     public final javax.inject.Provider<ImageSource> photoGalleryProvider;
     public final javax.inject.Provider<GeometryBuilder> geometryProvider;
     public final javax.inject.Provider<Paintable> targetGeometryProvider;
 
     public SceneProvider(SceneFactory factory,
-        javax.inject.Provider<DataProvider> uiProvider,
+        javax.inject.Provider<DataProvider> dataProviderProvider,
         javax.inject.Provider<AdsManager> adsManagerProvider,
-        javax.inject.Provider<DeviceInfo> cameraProvider,
+        javax.inject.Provider<DeviceInfo> deviceInfoProvider,
         javax.inject.Provider<ImageSource> photoGalleryProvider,
         javax.inject.Provider<GeometryBuilder> geometryProvider,
         javax.inject.Provider<Paintable> targetGeometryProvider) {
         this.factory = factory;
-        this.uiProvider = uiProvider;
+        this.dataProviderProvider = dataProviderProvider;
         this.adsManagerProvider = adsManagerProvider;
-        this.cameraProvider = cameraProvider;
+        this.deviceInfoProvider = deviceInfoProvider;
         this.photoGalleryProvider = photoGalleryProvider;
         this.geometryProvider = geometryProvider;
         this.targetGeometryProvider = targetGeometryProvider;
@@ -41,8 +41,8 @@ public final class SceneProvider implements Factory<ExportOptionsMarker> {
     public ExportOptionsMarker get() {
         // The providers are called in argument order. A null from the ads, gallery or either
         // geometry provider makes the scene constructor throw IllegalArgumentException.
-        return factory.createScene(uiProvider.get(), adsManagerProvider.get(),
-            cameraProvider.get(), photoGalleryProvider.get(), geometryProvider.get(),
+        return factory.createScene(dataProviderProvider.get(), adsManagerProvider.get(),
+            deviceInfoProvider.get(), photoGalleryProvider.get(), geometryProvider.get(),
             targetGeometryProvider.get());
     }
 }

@@ -25,7 +25,7 @@ public class TargetOverlay extends InteractiveScene<TexturedMeshNode> implements
      * Scratch buffer for unproject output, overwritten on every mapToTarget call. Only the first
      * two slots are read.
      */
-    public final float[] _pt = new float[4];
+    public final float[] unprojectedPoint = new float[4];
 
     // Layouts by element identifier: 15 horizontal line, 16 vertical line, 17 target image, 18 move indicator
     public SparseArray<LayoutDescriptor> targetConfigs = new SparseArray<LayoutDescriptor>(){{
@@ -100,16 +100,16 @@ public class TargetOverlay extends InteractiveScene<TexturedMeshNode> implements
         // Without projection parameters, nothing is unprojected, the indicator stays put and
         // result is left unchanged.
         if (((BaseRenderer) renderer).projectionParameters != null) {
-            ((TexturedLayer) renderer).unproject(x, y, 0.1F, _pt);
+            ((TexturedLayer) renderer).unproject(x, y, 0.1F, unprojectedPoint);
 
             // The unproject is done at depth 0.1, but the indicator is placed at z -1. The
             // renderer must also be a TexturedLayer, or the cast above throws.
             final SceneNode indicator = getImage(18);
-            indicator.setPosition(_pt[0], _pt[1], -1);
+            indicator.setPosition(unprojectedPoint[0], unprojectedPoint[1], -1);
 
             // result needs a length of at least 2. Only x and y are written.
-            result[0] = _pt[0];
-            result[1] = _pt[1];
+            result[0] = unprojectedPoint[0];
+            result[1] = unprojectedPoint[1];
         }
     }
 }

@@ -325,11 +325,11 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
         final SliderWidget depthSlider = createSlider(11, factory, density, atlasTexture, atlasSize, defaultProgram);
         final SliderWidget multiplicitySlider = createSlider(12, factory, density, atlasTexture, atlasSize, defaultProgram);
         final LoadedUi loadedUi = new LoadedUi(deviceInfoProvider, blendPass,
-                factory.createSimpleButton(factory.thumbnailFrames9, density, atlasTexture, atlasSize, defaultProgram, disabledProgram),
-                factory.createSimpleButton(factory.thumbnailFrames4, density, atlasTexture, atlasSize, defaultProgram, disabledProgram),
-                factory.createSimpleButton(factory.thumbnailFrames10, density, atlasTexture, atlasSize, defaultProgram, disabledProgram),
-                factory.createButton(factory.thumbnailFrames13, density, atlasTexture, atlasSize, defaultProgram, disabledProgram, true),
-                factory.createSimpleButton(factory.thumbnailFrames20, density, atlasTexture, atlasSize, defaultProgram, disabledProgram),
+                factory.createSimpleButton(factory.directionButton, density, atlasTexture, atlasSize, defaultProgram, disabledProgram),
+                factory.createSimpleButton(factory.speedButton, density, atlasTexture, atlasSize, defaultProgram, disabledProgram),
+                factory.createSimpleButton(factory.rotationButton, density, atlasTexture, atlasSize, defaultProgram, disabledProgram),
+                factory.createButton(factory.mirrorButton, density, atlasTexture, atlasSize, defaultProgram, disabledProgram, true),
+                factory.createSimpleButton(factory.settingsButton, density, atlasTexture, atlasSize, defaultProgram, disabledProgram),
                 panel, depthSlider, multiplicitySlider);
         loadedUi.graphics = new TexturedLayer(uiPrograms, atlasTexture, true);
         depthSlider.valueListener = this;

@@ -327,7 +327,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
 
         // Creating scene model.
         final DeviceInfo deviceInfo = builder.deviceInfoProvider;
-        final SetupLayout setupLayout = new SetupLayout(deviceInfo, builder.controller,
+        final SetupLayout setupLayout = new SetupLayout(deviceInfo, builder.adsManager,
                 blendPass, outerImageButton, innerImageButton, outerLoadingIndicator,
                 innerLoadingIndicator, outerImageThumb, innerImageThumb,
                 ((AbstractDeviceInfo) deviceInfo).isTablet(), thumbSize);

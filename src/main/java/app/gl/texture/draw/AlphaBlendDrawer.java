@@ -64,7 +64,7 @@ public class AlphaBlendDrawer extends OrthographicRenderer<GridGeometry, ShaderP
 	public void bind() {
 		super.bind();
 		
-		final float alpha = boardSurface.scale4;
+		final float alpha = boardSurface.alpha;
 		GLES20.glEnable(GLES20.GL_BLEND);
 		GLES20.glBlendColor(1f, 1f, 1f, alpha);
 		// Result = src·a + dst·(1-a); the RGB of the blend color is unused by these factors. For

@@ -68,7 +68,7 @@ public class BoardTemplateDrawer extends OrthographicRenderer<PointGeometry, Sha
 	public void bind() {
 		super.bind();
 		
-		final float alpha = boardTemplate.scale5;
+		final float alpha = boardTemplate.alpha;
 		GLES20.glEnable(GLES20.GL_BLEND);
 		GLES20.glBlendColor(alpha, alpha, alpha, alpha);
 		// Additive: result = dst + src·a. So a = 0 leaves the target unchanged, and a = 1 adds the

@@ -14,7 +14,7 @@ import java.nio.ShortBuffer;
 
 /**
  * Draws a ColoredSpriteBatch with the inner texture and the template framebuffer texture on unit
- * 1. They are mixed by coefficients taken from fieldSurface.direction.
+ * 1. They are mixed by coefficients taken from fieldSurface.mixCoefs.
  */
 public class MixedTextureDrawer extends OrthographicRenderer<ColoredSpriteBatch, MixShaderProgram> {
 	public final Texture innerTexture;
@@ -88,7 +88,7 @@ public class MixedTextureDrawer extends OrthographicRenderer<ColoredSpriteBatch,
 		float[] mixCoefs = this.mixCoefs;
 
 		// direction must hold at least two values.
-		final float[] direction = fieldSurface.direction;
+		final float[] direction = fieldSurface.mixCoefs;
 		mixCoefs[0] = direction[0];
 		mixCoefs[1] = direction[1];
 		
