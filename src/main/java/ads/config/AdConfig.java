@@ -5,20 +5,20 @@ import java.util.Collections;
 import java.util.List;
 
 public class AdConfig {
-    public final String id;
+    public final String countryCode;
     public final RemoteAssetEntry[] remoteAssetEntries;
     public final AdConfigEntry adConfigEntry;
 
-    public AdConfig(String id, AdConfigEntry adConfigEntry, RemoteAssetEntry[] remoteAssetEntries) {
+    public AdConfig(String countryCode, AdConfigEntry adConfigEntry, RemoteAssetEntry[] remoteAssetEntries) {
 
-        // The id may be null; both arrays are required and kept by reference, not copied.
+        // The country code may be null; both arrays are required and kept by reference, not copied.
         if (adConfigEntry == null)
             throw new IllegalArgumentException("adConfigurationEntry cannot be null");
 
         if (remoteAssetEntries==null)
             throw new IllegalArgumentException("remoteAssetEntries cannot be null");
 
-        this.id = id;
+        this.countryCode = countryCode;
         this.adConfigEntry = adConfigEntry;
         this.remoteAssetEntries = remoteAssetEntries;
 

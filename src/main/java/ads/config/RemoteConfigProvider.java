@@ -279,7 +279,7 @@ public abstract class RemoteConfigProvider<TConfigurationEntry extends AdConfig>
      */
     public final boolean parseConfiguration(String configurationText, boolean save) {
         // The country code is read once, so every entry is compared against the same value. A null
-        // code can only match entries without an id.
+        // code can only match entries without a country code.
         String countryCode = ((TelephonyCountryInfo) locationProvider).countryCode;
         // Create JSONObject for parsing the configuration.
         JSONObject downloadedConfiguration;
@@ -289,18 +289,18 @@ public abstract class RemoteConfigProvider<TConfigurationEntry extends AdConfig>
                     .getJSONArray("entries");
             // Parse each entry to find a compatible configuration for the user.
             TConfigurationEntry compatibleEntry = null;
-            // An entry with a null id matches everyone, and the last such entry wins. An entry
-            // whose id equals the country code wins at once and ends the loop. Example: with
-            // entries [no-id A, "US", no-id B], country "US" selects "US" and country "DE" selects
+            // An entry with a null country code matches everyone, and the last such entry wins. An
+            // entry whose country code equals the device's wins at once and ends the loop. Example: with
+            // entries [no-code A, "US", no-code B], country "US" selects "US" and country "DE" selects
             // B. A malformed entry reached by the loop rejects the whole text. Entries after a
             // country match are never parsed. An empty array gives no match.
             for (int i = 0; i < entryCollection.length(); ++i) {
                 TConfigurationEntry entry = parseEntry(entryCollection.getJSONObject(i));
                 // Find the compatible option for the country.
-                if (entry.id == null) {
+                if (entry.countryCode == null) {
                     // This option is applicable for all users.
                     compatibleEntry = entry;
-                } else if (entry.id.equals(countryCode)) {
+                } else if (entry.countryCode.equals(countryCode)) {
                     // There is a specific option for this user. So use it.
                     compatibleEntry = entry;
                     break;

@@ -196,7 +196,7 @@ public class AdsInitializer implements Initializable {
 
         // Ask if the background initialization task must be executed or not.
 
-        if (initListener.needsSampleSetup())
+        if (initListener.needsBackgroundInit())
             new BackgroundInitTask().executeParallel();
 
         // Launch read/write test as soon as possible.
@@ -397,10 +397,6 @@ public class AdsInitializer implements Initializable {
                 AdsInitializer.this.scheduleShow();
             }
         }
-    }
-
-    public static ImageSource getPrefsProvider(AdsInitializer initializer) {
-        return initializer.prefsProvider;
     }
 
     public class InitTestWriteTask extends ParallelAsyncTask<Void, Void, Object> {

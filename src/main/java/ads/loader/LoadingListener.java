@@ -4,7 +4,7 @@ package ads.loader;
 public interface LoadingListener {
 
     /** Asks if the background initialization task should be executed. */
-    boolean needsSampleSetup();
+    boolean needsBackgroundInit();
 
     /** Called in the background once the initialization test flag was read. */
     void markInitTested();

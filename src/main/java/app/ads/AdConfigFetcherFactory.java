@@ -17,50 +17,48 @@ import app.log.Logger;
 public final class AdConfigFetcherFactory implements Factory {
   public final AdModule module;
 
-  public final Provider<ImageSource> dataSourceProvider;
+  public final Provider<ImageSource> preferencesProvider;
 
   public final Provider<Context> contextProvider;
 
-  public final Provider<CountryInfo> networkProvider;
+  public final Provider<CountryInfo> countryInfoProvider;
 
   public final Provider<ConfigDownloader> adConfigLoaderProvider;
 
-  public final Provider<NetworkStatus> storageProvider;
+  public final Provider<NetworkStatus> networkStatusProvider;
 
-  public final Provider<AnalyticsTracker> appDataProvider;
+  public final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
   public final Provider<Logger> loggerProvider;
 
-  public final Provider<FileManager> clockProvider;
+  public final Provider<FileManager> fileManagerProvider;
 
   public AdConfigFetcherFactory(
       AdModule module,
-      Provider<ImageSource> dataSourceProvider,
+      Provider<ImageSource> preferencesProvider,
       Provider<Context> contextProvider,
-      Provider<CountryInfo> networkProvider,
+      Provider<CountryInfo> countryInfoProvider,
       Provider<ConfigDownloader> adConfigLoaderProvider,
-      Provider<NetworkStatus> storageProvider,
-      Provider<AnalyticsTracker> appDataProvider,
+      Provider<NetworkStatus> networkStatusProvider,
+      Provider<AnalyticsTracker> analyticsTrackerProvider,
       Provider<Logger> loggerProvider,
-      Provider<FileManager> clockProvider) {
+      Provider<FileManager> fileManagerProvider) {
 
     this.module = module;
-    this.dataSourceProvider = dataSourceProvider;
+    this.preferencesProvider = preferencesProvider;
     this.contextProvider = contextProvider;
-    this.networkProvider = networkProvider;
+    this.countryInfoProvider = countryInfoProvider;
     this.adConfigLoaderProvider = adConfigLoaderProvider;
-    this.storageProvider = storageProvider;
-    this.appDataProvider = appDataProvider;
+    this.networkStatusProvider = networkStatusProvider;
+    this.analyticsTrackerProvider = analyticsTrackerProvider;
     this.loggerProvider = loggerProvider;
-    this.clockProvider = clockProvider;
+    this.fileManagerProvider = fileManagerProvider;
   }
 
   @Override
   public Object get() {
-    // The provider order must match createAdConfigFetcher's parameters. Field names like
-    // networkProvider or clockProvider do not reflect the CountryInfo and FileManager they supply,
-    // so go by the generic types.
-    return module.createAdConfigFetcher(dataSourceProvider.get(), contextProvider.get(), networkProvider.get(), adConfigLoaderProvider.get(), storageProvider.get(), appDataProvider.get(), loggerProvider.get(), clockProvider.get());
+    // The provider order must match createAdConfigFetcher's parameters.
+    return module.createAdConfigFetcher(preferencesProvider.get(), contextProvider.get(), countryInfoProvider.get(), adConfigLoaderProvider.get(), networkStatusProvider.get(), analyticsTrackerProvider.get(), loggerProvider.get(), fileManagerProvider.get());
   }
 
 }

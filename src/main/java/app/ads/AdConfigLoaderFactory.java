@@ -10,25 +10,25 @@ import app.log.Logger;
 public final class AdConfigLoaderFactory implements Factory {
   public final AdModule module;
 
-  public final Provider<NetworkStatus> preferencesProvider;
+  public final Provider<NetworkStatus> networkStatusProvider;
 
   public final Provider<Logger> loggerProvider;
 
-  public final Provider<AnalyticsTracker> appDataProvider;
+  public final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-  public AdConfigLoaderFactory(AdModule module, Provider<NetworkStatus> preferencesProvider, Provider<Logger> loggerProvider, Provider<AnalyticsTracker> appDataProvider) {
+  public AdConfigLoaderFactory(AdModule module, Provider<NetworkStatus> networkStatusProvider, Provider<Logger> loggerProvider, Provider<AnalyticsTracker> analyticsTrackerProvider) {
 
     this.module = module;
-    this.preferencesProvider = preferencesProvider;
+    this.networkStatusProvider = networkStatusProvider;
     this.loggerProvider = loggerProvider;
-    this.appDataProvider = appDataProvider;
+    this.analyticsTrackerProvider = analyticsTrackerProvider;
   }
 
   @Override
   public Object get() {
     // Each call resolves all three providers and builds a new downloader. The argument order must
     // match createAdConfigLoader.
-    return module.createAdConfigLoader(preferencesProvider.get(), loggerProvider.get(), appDataProvider.get());
+    return module.createAdConfigLoader(networkStatusProvider.get(), loggerProvider.get(), analyticsTrackerProvider.get());
   }
 
 }

@@ -79,7 +79,7 @@ public abstract class AbstractDeviceInfo implements DeviceInfo {
 
     // region Metody
 
-    public boolean hasSystemFeature2(String feature) {
+    public boolean hasSystemFeature(String feature) {
         // An empty string is rejected as well as null.
         if ((null == feature) || (feature.equals(""))) {
             throw new IllegalArgumentException("feature cannot be null / empty");

@@ -113,7 +113,7 @@ public class AlertDialogFactory implements DialogFactory {
      * The ok, cancel and neutral buttons all report to the same onClickListener, which must switch
      * on the button argument.
      */
-    public DialogHandle createDualButtonDialog(Context context, String content, String title,
+    public DialogHandle createThreeButtonDialog(Context context, String content, String title,
                                                String okButtonText, String cancelButtonText, String neutralButtonText,
                                                OnClickListener onClickListener, boolean isCanceledOnTouchOutside, OnCancelListener onCancelListener) {
         if (context == null) {

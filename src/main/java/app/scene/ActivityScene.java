@@ -66,16 +66,16 @@ public abstract class ActivityScene implements RenderLifecycle {
     }
 
     /**
-     * The banner is stopped through the manager held by the presenter, which must be a
+     * The banner is destroyed through the manager held by the presenter, which must be a
      * BannerAdManager.
      */
     @Override
     public void onDestroy() {
-        ((BannerAdManager) ((BannerAdPresenter) adsManager).adsManager).stopBannerAd(this.activity);
+        ((BannerAdManager) ((BannerAdPresenter) adsManager).adsManager).destroyBannerAd(this.activity);
     }
 
     @Override
     public void onResume() {
-        ((BannerAdManager) ((BannerAdPresenter) adsManager).adsManager).pauseBannerAd(this.activity);
+        ((BannerAdManager) ((BannerAdPresenter) adsManager).adsManager).resumeBannerAd(this.activity);
     }
 }

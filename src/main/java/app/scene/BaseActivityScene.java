@@ -60,12 +60,12 @@ public abstract class BaseActivityScene<TActivity extends GlActivity, TScene ext
 
     @Override
     public void onDestroy() {
-        ((BannerAdManager) ((BannerAdPresenter) adsManager).adsManager).stopBannerAd(this.activity);
+        ((BannerAdManager) ((BannerAdPresenter) adsManager).adsManager).destroyBannerAd(this.activity);
     }
 
     @Override
     public void onResume() {
-        ((BannerAdManager) ((BannerAdPresenter) adsManager).adsManager).pauseBannerAd(this.activity);
+        ((BannerAdManager) ((BannerAdPresenter) adsManager).adsManager).resumeBannerAd(this.activity);
         // The banner call runs before the superclass resumes.
         super.onResume();
     }

@@ -120,12 +120,12 @@ public class RemoteConfigProviderTest {
     public void countryEntryWinsElseLastEntryWithoutCountry() throws Exception {
         JsonAdConfigFetcher us = provider("US");
         assertTrue(download(us));
-        assertEquals("us", us.getAdConfig().id);
+        assertEquals("us", us.getAdConfig().countryCode);
         assertEquals(Arrays.asList("banner_main_iab", "banner_setup_iab"), bannerIds(us.getAdConfig()));
 
         JsonAdConfigFetcher de = provider("DE");
         assertTrue(download(de));
-        assertNull(de.getAdConfig().id);
+        assertNull(de.getAdConfig().countryCode);
         assertEquals(Arrays.asList("banner_main_bottom", "banner_setup_bottom", "banner_view"),
                 bannerIds(de.getAdConfig()));
         assertEquals(3, de.getAdConfig().adConfigEntry.interstitials.get(0).rate);
@@ -141,7 +141,7 @@ public class RemoteConfigProviderTest {
         assertFalse(download(provider));
         assertTrue(logged.contains("Error while downloading configuration - response code: 503"));
         assertEquals(cached, preferences.getString("current_configuration", null));
-        assertEquals("us", provider.getAdConfig().id);
+        assertEquals("us", provider.getAdConfig().countryCode);
     }
 
     @Test
@@ -151,7 +151,7 @@ public class RemoteConfigProviderTest {
 
         JsonAdConfigFetcher offline = provider("us");
         assertTrue(offline.isFresh());
-        assertEquals("us", offline.getAdConfig().id);
+        assertEquals("us", offline.getAdConfig().countryCode);
         assertFalse(download(offline));
         assertEquals(1, server.configRequests.get());
     }

@@ -124,7 +124,7 @@ public class BannerAdManager implements AdsManager {
 
     /**
      * Personalization is read once per builder, so a later consent change only affects the next
-     * builder. Callers call build() on the result, as resumeBannerAd and loadAdRequest do.
+     * builder. Callers call build() on the result, as loadBannerAd and loadAdRequest do.
      */
     public final AdRequest.Builder buildRequest() {
         final AdRequest.Builder adBuilder = new AdRequest.Builder();
@@ -172,7 +172,7 @@ public class BannerAdManager implements AdsManager {
                 final View view = bottomLayout.getChildAt(i);
                 if (view instanceof BannerAdView) {
                     final BannerAdView adView = (BannerAdView) view;
-                    // Makes the same calls as destroyBannerAd and stopBannerAd, in that order,
+                    // Makes the same calls as pauseBannerAd and destroyBannerAd, in that order,
                     // before the view is detached.
                     adView.adView.pause();
                     adView.adView.destroy();
@@ -187,11 +187,11 @@ public class BannerAdManager implements AdsManager {
      * Resumes the ad view if found within activity; the scenes call it when they resume.
      * @param activity to find ad view in.
      */
-    public void pauseBannerAd(final ActivityHost activity) {
+    public void resumeBannerAd(final ActivityHost activity) {
         if (activity == null) {
             throw new IllegalArgumentException("activity cannot be null");
         }
-        // A missing ad view is ignored here, whereas resumeBannerAd throws
+        // A missing ad view is ignored here, whereas loadBannerAd throws
         // IllegalArgumentException for it.
         final BannerAdView adView = getBannerAdView(activity);
 
@@ -200,7 +200,7 @@ public class BannerAdManager implements AdsManager {
         }
     }
 
-    public final void resumeBannerAd(final ActivityHost activity) {
+    public final void loadBannerAd(final ActivityHost activity) {
         if (activity == null) {
             throw new IllegalArgumentException("activity cannot be null");
         }
@@ -212,18 +212,6 @@ public class BannerAdManager implements AdsManager {
         } else {
             throw new IllegalArgumentException("activity argument is not valid - ad view cannot be retrieved.");
         }
-    }
-
-    /**
-     * Static entry point; same as adManager.loadAdRequest(ad).
-     */
-    public static void loadAdStatic(final BannerAdManager adManager, final InterstitialAd ad) {
-        adManager.loadAdRequest(ad);
-    }
-
-    public static void applyConsent(final BannerAdManager adManager, final boolean personalized,
-                                    final boolean isEu, final boolean canRequest, final boolean store) {
-        adManager.updateConsent(personalized, isEu, canRequest, store);
     }
 
     public final void updateConsent(final boolean personalized, final boolean isEu, final boolean canRequest,
@@ -245,7 +233,7 @@ public class BannerAdManager implements AdsManager {
         }
     }
 
-    public void destroyBannerAd(final ActivityHost activity) {
+    public void pauseBannerAd(final ActivityHost activity) {
         if (activity == null) {
             throw new IllegalArgumentException("activity cannot be null");
         }
@@ -299,7 +287,7 @@ public class BannerAdManager implements AdsManager {
         return null;
     }
 
-    public void stopBannerAd(final ActivityHost activity) {
+    public void destroyBannerAd(final ActivityHost activity) {
         if (activity == null) {
             throw new IllegalArgumentException("activity cannot be null");
         }

@@ -9,7 +9,7 @@ import app.device.DeviceInfo;
 import app.image.io.ImageSource;
 
 /**
- * Each get() builds a new BannerAdManager, resolving context, settings, preferences and analytics
+ * Each get() builds a new BannerAdManager, resolving context, device info, preferences and analytics
  * in that order at call time.
  */
 public final class AdsManagerFactory implements Factory {
@@ -18,7 +18,7 @@ public final class AdsManagerFactory implements Factory {
 
     public final Provider<Context> contextProvider;
 
-    public final Provider<DeviceInfo> adsSettingsProvider;
+    public final Provider<DeviceInfo> deviceInfoProvider;
 
     public final Provider<ImageSource> preferencesProvider;
 
@@ -26,12 +26,12 @@ public final class AdsManagerFactory implements Factory {
 
     public AdsManagerFactory(
             AdsModule module, Provider<Context> contextProvider,
-            Provider<DeviceInfo> adsSettingsProvider,
+            Provider<DeviceInfo> deviceInfoProvider,
             Provider<ImageSource> preferencesProvider,
             Provider<AnalyticsTracker> analyticsTrackerProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
-        this.adsSettingsProvider = adsSettingsProvider;
+        this.deviceInfoProvider = deviceInfoProvider;
         this.preferencesProvider = preferencesProvider;
         this.analyticsTrackerProvider = analyticsTrackerProvider;
     }
@@ -40,7 +40,7 @@ public final class AdsManagerFactory implements Factory {
     public Object get() {
         // Argument order must match createAdsManager's parameters.
         return module.createAdsManager(
-                contextProvider.get(), adsSettingsProvider.get(), preferencesProvider.get(),
+                contextProvider.get(), deviceInfoProvider.get(), preferencesProvider.get(),
                 analyticsTrackerProvider.get());
     }
 }

@@ -141,7 +141,7 @@ public class BannerAdPresenter implements AdPresenter {
                             anchoredParams.addRule(RelativeLayout.ABOVE, viewId);
                         }
                     }
-                    bannerAdManager.resumeBannerAd(activity);
+                    bannerAdManager.loadBannerAd(activity);
                 }
                 // Only the first config entry with a matching id is used.
                 return;
@@ -189,7 +189,7 @@ public class BannerAdPresenter implements AdPresenter {
                         bannerView.setFocusable(false);
                         placeholder.addView(bannerView, new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-                        bannerAdManager.resumeBannerAd(activity);
+                        bannerAdManager.loadBannerAd(activity);
                         return true;
                     }
                 }

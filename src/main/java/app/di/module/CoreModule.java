@@ -20,7 +20,7 @@ public class CoreModule {
      * @param analyticsTracker analytics tracker passed to the model.
      * @return a new {@link AdModel} object.
      */
-    public AdModel createEngine(Context appContext, AnalyticsTracker analyticsTracker) {
+    public AdModel createAdModel(Context appContext, AnalyticsTracker analyticsTracker) {
         // The tracker comes first in the constructor call, while this method receives the context
         // first.
         return new ResourceAdModel(analyticsTracker, appContext);

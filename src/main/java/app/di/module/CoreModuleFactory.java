@@ -12,19 +12,19 @@ public final class CoreModuleFactory implements Factory {
 
   public final Provider<Context> contextProvider;
 
-  public final Provider<AnalyticsTracker> dataProviderFactory;
+  public final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-  public CoreModuleFactory(CoreModule module, Provider<Context> contextProvider, Provider<AnalyticsTracker> dataProviderFactory) {
+  public CoreModuleFactory(CoreModule module, Provider<Context> contextProvider, Provider<AnalyticsTracker> analyticsTrackerProvider) {
 
     this.module = module;
     this.contextProvider = contextProvider;
-    this.dataProviderFactory = dataProviderFactory;
+    this.analyticsTrackerProvider = analyticsTrackerProvider;
   }
 
   @Override
   public Object get() {
     // Both providers are asked again on every call, and each call builds a new model.
-    return module.createEngine(contextProvider.get(), dataProviderFactory.get());
+    return module.createAdModel(contextProvider.get(), analyticsTrackerProvider.get());
   }
 
 }

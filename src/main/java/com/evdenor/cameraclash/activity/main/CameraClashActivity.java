@@ -218,7 +218,7 @@ public class CameraClashActivity extends AppCompatActivity implements MainView, 
 
     // Implement LoadingListener interface.
     @Override
-    public boolean needsSampleSetup() {
+    public boolean needsBackgroundInit() {
         return false;
     }
 
