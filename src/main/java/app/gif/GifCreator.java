@@ -75,7 +75,7 @@ public class GifCreator implements GifEncoder
      * Watermark bitmap. If it is null, the watermark is not used.
      */
     @Nullable
-    public BitmapArgb frameBitmap;
+    public BitmapArgb watermarkBitmap;
 
     // --- CONSTRUCTORS ---
     /**
@@ -144,8 +144,8 @@ public class GifCreator implements GifEncoder
             this.width = width;
             this.height = height;
 
-            // A null frameBitmap means frames are resized without a watermark.
-            frameBitmap = useWatermark ? ((ResourceBitmapChooser) this.watermarkProvider).pickBitmap(width, height, !isRetina) : null;
+            // A null watermarkBitmap means frames are resized without a watermark.
+            watermarkBitmap = useWatermark ? ((ResourceBitmapChooser) this.watermarkProvider).pickBitmap(width, height, !isRetina) : null;
 
             if (!encoder.start(outputStream))
             {
@@ -190,7 +190,7 @@ public class GifCreator implements GifEncoder
                 // Resetting the state; clearing the pixel array ends the progress.
                 width = 0;
                 height = 0;
-                frameBitmap = null;
+                watermarkBitmap = null;
                 pixels = null;
 
                 if (encoder != null)
@@ -277,7 +277,7 @@ public class GifCreator implements GifEncoder
             // Resizing of the frameData to the GIF dimensions.
             final boolean successFrame = BitmapUtilsNative.resize(
                     frameData.buffer, frameData.width, frameData.height, frameData.orientation, pixels, width, height,
-                    frameBitmap, true);
+                    watermarkBitmap, true);
 
             if (!successFrame)
             {

@@ -259,7 +259,7 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
         synchronized (lock) {
             if (dialogView != null) {
                 GifPreviewView view = dialogView;
-                view.animationStarted = false;
+                view.animationPaused = false;
                 if (view.dismissed == false && view.isLoaded()) {
                     view.gifImageView.startAnimation();
                 }
@@ -272,7 +272,7 @@ public class GifExportController implements FrameConsumer, DialogInterface.OnDis
         synchronized (lock) {
             if (dialogView != null) {
                 GifPreviewView view = dialogView;
-                view.animationStarted = true;
+                view.animationPaused = true;
                 if (view.dismissed == false && view.isLoaded()) {
                     view.gifImageView.stopAnimation();
                 }

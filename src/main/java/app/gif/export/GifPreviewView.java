@@ -26,7 +26,7 @@ import app.dialog.RotationAnimations;
 @SuppressLint("ViewConstructor")
 public class GifPreviewView extends RelativeLayout implements Dismissible {
 	public boolean dismissed;
-	public boolean animationStarted;
+	public boolean animationPaused;
 	public ViewGroup loadingLayout;
 	public ImageView loadingImage;
 	public ViewGroup loadedLayout;
@@ -112,8 +112,8 @@ public class GifPreviewView extends RelativeLayout implements Dismissible {
 					params.height = (int)(coeff * originalHeight);
 					gifImageView.setLayoutParams(params);
 					gifImageView.requestLayout();
-					// startAnimation() is skipped while animationStarted is set.
-					if(!animationStarted)
+					// startAnimation() is skipped while animationPaused is set.
+					if(!animationPaused)
 					{
 						gifImageView.startAnimation();
 					}

@@ -16,26 +16,26 @@ import com.evdenor.cameraclash.activity.photoview.PhotoViewActivity;
  */
 public final class PhotoViewInjector implements MembersInjector {
     public final MembersInjector<AppCompatActivity> superInjector;
-    public final Provider<ExportScreen> presenterProvider;
-    public final Provider<PhotoTaskFactory> viewModelProvider;
+    public final Provider<ExportScreen> screenProvider;
+    public final Provider<PhotoTaskFactory> taskFactoryProvider;
     public final Provider<AnalyticsTracker> analyticsTrackerProvider;
-    public final Provider<ImageSource> bitmapCacheProvider;
-    public final Provider<ToastNotifier> storageProvider;
+    public final Provider<ImageSource> preferencesProvider;
+    public final Provider<ToastNotifier> toastNotifierProvider;
     public final Provider<DeviceInfo> deviceInfoProvider;
 
     public PhotoViewInjector(final MembersInjector<AppCompatActivity> superInjector,
-                             final Provider<ExportScreen> presenterProvider,
-                             final Provider<PhotoTaskFactory> viewModelProvider,
+                             final Provider<ExportScreen> screenProvider,
+                             final Provider<PhotoTaskFactory> taskFactoryProvider,
                              final Provider<AnalyticsTracker> analyticsTrackerProvider,
-                             final Provider<ImageSource> bitmapCacheProvider,
-                             final Provider<ToastNotifier> storageProvider,
+                             final Provider<ImageSource> preferencesProvider,
+                             final Provider<ToastNotifier> toastNotifierProvider,
                              final Provider<DeviceInfo> deviceInfoProvider) {
         this.superInjector = superInjector;
-        this.presenterProvider = presenterProvider;
-        this.viewModelProvider = viewModelProvider;
+        this.screenProvider = screenProvider;
+        this.taskFactoryProvider = taskFactoryProvider;
         this.analyticsTrackerProvider = analyticsTrackerProvider;
-        this.bitmapCacheProvider = bitmapCacheProvider;
-        this.storageProvider = storageProvider;
+        this.preferencesProvider = preferencesProvider;
+        this.toastNotifierProvider = toastNotifierProvider;
         this.deviceInfoProvider = deviceInfoProvider;
     }
 
@@ -52,11 +52,11 @@ public final class PhotoViewInjector implements MembersInjector {
         this.superInjector.injectMembers(photoViewActivity);
         // The activity's fields are assigned directly, so their names and types must match these
         // providers.
-        photoViewActivity.screen = presenterProvider.get();
-        photoViewActivity.taskFactory = viewModelProvider.get();
+        photoViewActivity.screen = screenProvider.get();
+        photoViewActivity.taskFactory = taskFactoryProvider.get();
         photoViewActivity.analyticsTracker = analyticsTrackerProvider.get();
-        photoViewActivity.preferences = bitmapCacheProvider.get();
-        photoViewActivity.toastNotifier = storageProvider.get();
+        photoViewActivity.preferences = preferencesProvider.get();
+        photoViewActivity.toastNotifier = toastNotifierProvider.get();
         photoViewActivity.deviceInfo = deviceInfoProvider.get();
     }
 }

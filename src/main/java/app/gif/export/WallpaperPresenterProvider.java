@@ -16,67 +16,66 @@ import app.photo.description.ImageSource;
 import app.rating.RatingAction;
 
 /**
- * Builds the presenter-level component from sixteen values. Field names here often do not match
- * their types: imageProvider yields an AdPresenter and eventSinkProvider an ExportDelegate.
+ * Builds the presenter-level component from sixteen values.
  */
 public final class WallpaperPresenterProvider implements Factory {
     public final ExportComponentFactory componentFactory;
     public final Provider<Logger> loggerProvider;
-    public final Provider<AdPresenter> imageProvider;
+    public final Provider<AdPresenter> adPresenterProvider;
     public final Provider<ImageSource> photoGalleryManagerProvider;
-    public final Provider<GalleryHelper> photoGalleryCounterProxyProvider;
-    public final Provider<DataProvider> wallpaperStoreProvider;
+    public final Provider<GalleryHelper> descriptionSerializerProvider;
+    public final Provider<DataProvider> dataProviderProvider;
     public final Provider<DeviceInfo> deviceInfoProvider;
-    public final Provider<ExportOptionsMarker> wallProvider;
-    public final Provider<ToastNotifier> storageProvider;
-    public final Provider<DialogFactory> settingsStoreProvider;
-    public final Provider<FrameConsumer> eventBusProvider;
-    public final Provider<ExportFrameListener> cameraStoreProvider;
-    public final Provider<OrientationHelper> fileCacheProvider;
+    public final Provider<ExportOptionsMarker> sceneFactoryProvider;
+    public final Provider<ToastNotifier> toastNotifierProvider;
+    public final Provider<DialogFactory> dialogFactoryProvider;
+    public final Provider<FrameConsumer> frameConsumerProvider;
+    public final Provider<ExportFrameListener> frameListenerProvider;
+    public final Provider<OrientationHelper> orientationHelperProvider;
     public final Provider<AnalyticsTracker> analyticsTrackerProvider;
     /**
      * This field is fully qualified because app.photo.description.ImageSource is already imported
      * under the short name. The two are different types.
      */
-    public final Provider<app.image.io.ImageSource> bitmapCacheProvider;
-    public final Provider<ExportDelegate> eventSinkProvider;
-    public final Provider<RatingAction> wallpaperSourceProvider;
+    public final Provider<app.image.io.ImageSource> preferencesProvider;
+    public final Provider<ExportDelegate> exportDelegateProvider;
+    public final Provider<RatingAction> ratingActionProvider;
 
     public WallpaperPresenterProvider(final ExportComponentFactory componentFactory,
                                       final Provider<Logger> loggerProvider,
-                                      final Provider<AdPresenter> imageProvider,
+                                      final Provider<AdPresenter> adPresenterProvider,
                                       final Provider<ImageSource> photoGalleryManagerProvider,
-                                      final Provider<GalleryHelper> photoGalleryCounterProxyProvider,
-                                      final Provider<DataProvider> wallpaperStoreProvider,
+                                      final Provider<GalleryHelper> descriptionSerializerProvider,
+                                      final Provider<DataProvider> dataProviderProvider,
                                       final Provider<DeviceInfo> deviceInfoProvider,
-                                      final Provider<ExportOptionsMarker> wallProvider,
-                                      final Provider<ToastNotifier> storageProvider,
-                                      final Provider<DialogFactory> settingsStoreProvider,
-                                      final Provider<FrameConsumer> eventBusProvider,
-                                      final Provider<ExportFrameListener> cameraStoreProvider,
-                                      final Provider<OrientationHelper> fileCacheProvider,
+                                      final Provider<ExportOptionsMarker> sceneFactoryProvider,
+                                      final Provider<ToastNotifier> toastNotifierProvider,
+                                      final Provider<DialogFactory> dialogFactoryProvider,
+                                      final Provider<FrameConsumer> frameConsumerProvider,
+                                      final Provider<ExportFrameListener> frameListenerProvider,
+                                      final Provider<OrientationHelper> orientationHelperProvider,
                                       final Provider<AnalyticsTracker> analyticsTrackerProvider,
-                                      final Provider<app.image.io.ImageSource> bitmapCacheProvider,
-                                      final Provider<ExportDelegate> eventSinkProvider,
-                                      final Provider<RatingAction> wallpaperSourceProvider) {
+                                      final Provider<app.image.io.ImageSource> preferencesProvider,
+                                      final Provider<ExportDelegate> exportDelegateProvider,
+                                      final Provider<RatingAction> ratingActionProvider) {
         // The constructor only stores the fields. Nothing is fetched until get() runs.
         this.componentFactory = componentFactory;
         this.loggerProvider = loggerProvider;
-        this.imageProvider = imageProvider;
+        this.adPresenterProvider = adPresenterProvider;
         this.photoGalleryManagerProvider = photoGalleryManagerProvider;
-        this.photoGalleryCounterProxyProvider = photoGalleryCounterProxyProvider;
-        this.wallpaperStoreProvider = wallpaperStoreProvider;
+        this.descriptionSerializerProvider = descriptionSerializerProvider;
+        this.dataProviderProvider = dataProviderProvider;
         this.deviceInfoProvider = deviceInfoProvider;
-        this.wallProvider = wallProvider;
-        this.storageProvider = storageProvider;
-        this.settingsStoreProvider = settingsStoreProvider;
-        this.eventBusProvider = eventBusProvider;
-        this.cameraStoreProvider = cameraStoreProvider;
-        this.fileCacheProvider = fileCacheProvider;
+        this.sceneFactoryProvider = sceneFactoryProvider;
+        this.toastNotifierProvider = toastNotifierProvider;
+        this.dialogFactoryProvider = dialogFactoryProvider;
+        this.frameConsumerProvider = frameConsumerProvider;
+        this.frameListenerProvider = frameListenerProvider;
+        this.orientationHelperProvider = orientationHelperProvider;
         this.analyticsTrackerProvider = analyticsTrackerProvider;
-        this.bitmapCacheProvider = bitmapCacheProvider;
-        this.eventSinkProvider = eventSinkProvider;
-        this.wallpaperSourceProvider = wallpaperSourceProvider;
+        this.preferencesProvider = preferencesProvider;
+        this.exportDelegateProvider = exportDelegateProvider;
+        this.ratingActionProvider = ratingActionProvider;
     }
 
     @Override
@@ -85,13 +84,13 @@ public final class WallpaperPresenterProvider implements Factory {
         // Swapping two fields of the same type would compile without error but wire the wrong
         // value.
         return this.componentFactory.createExportScreen(
-                this.loggerProvider.get(), this.imageProvider.get(),
-                this.photoGalleryManagerProvider.get(), this.photoGalleryCounterProxyProvider.get(),
-                this.wallpaperStoreProvider.get(), this.deviceInfoProvider.get(),
-                this.wallProvider.get(), this.storageProvider.get(), this.settingsStoreProvider.get(),
-                this.eventBusProvider.get(), this.cameraStoreProvider.get(),
-                this.fileCacheProvider.get(), this.analyticsTrackerProvider.get(),
-                this.bitmapCacheProvider.get(), this.eventSinkProvider.get(),
-                this.wallpaperSourceProvider.get());
+                this.loggerProvider.get(), this.adPresenterProvider.get(),
+                this.photoGalleryManagerProvider.get(), this.descriptionSerializerProvider.get(),
+                this.dataProviderProvider.get(), this.deviceInfoProvider.get(),
+                this.sceneFactoryProvider.get(), this.toastNotifierProvider.get(), this.dialogFactoryProvider.get(),
+                this.frameConsumerProvider.get(), this.frameListenerProvider.get(),
+                this.orientationHelperProvider.get(), this.analyticsTrackerProvider.get(),
+                this.preferencesProvider.get(), this.exportDelegateProvider.get(),
+                this.ratingActionProvider.get());
     }
 }

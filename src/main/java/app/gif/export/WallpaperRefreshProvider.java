@@ -17,24 +17,24 @@ public final class WallpaperRefreshProvider implements Factory {
     public final ExportComponentFactory componentFactory;
     public final Provider<Logger> loggerProvider;
     public final Provider<DeviceInfo> deviceInfoProvider;
-    public final Provider<ToastNotifier> storageProvider;
+    public final Provider<ToastNotifier> toastNotifierProvider;
     public final Provider<ImageSource> photoGalleryManagerProvider;
-    public final Provider<DataProvider> wallpaperStoreProvider;
+    public final Provider<DataProvider> dataProviderProvider;
     public final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
     public WallpaperRefreshProvider(final ExportComponentFactory componentFactory,
                                     final Provider<Logger> loggerProvider,
                                     final Provider<DeviceInfo> deviceInfoProvider,
-                                    final Provider<ToastNotifier> storageProvider,
+                                    final Provider<ToastNotifier> toastNotifierProvider,
                                     final Provider<ImageSource> photoGalleryManagerProvider,
-                                    final Provider<DataProvider> wallpaperStoreProvider,
+                                    final Provider<DataProvider> dataProviderProvider,
                                     final Provider<AnalyticsTracker> analyticsTrackerProvider) {
         this.componentFactory = componentFactory;
         this.loggerProvider = loggerProvider;
         this.deviceInfoProvider = deviceInfoProvider;
-        this.storageProvider = storageProvider;
+        this.toastNotifierProvider = toastNotifierProvider;
         this.photoGalleryManagerProvider = photoGalleryManagerProvider;
-        this.wallpaperStoreProvider = wallpaperStoreProvider;
+        this.dataProviderProvider = dataProviderProvider;
         this.analyticsTrackerProvider = analyticsTrackerProvider;
     }
 
@@ -43,8 +43,8 @@ public final class WallpaperRefreshProvider implements Factory {
         // Each get() call fetches fresh values, and their order must match this create overload's
         // parameters.
         return componentFactory.createFrameListener(
-                loggerProvider.get(), deviceInfoProvider.get(), storageProvider.get(),
-                photoGalleryManagerProvider.get(), wallpaperStoreProvider.get(),
+                loggerProvider.get(), deviceInfoProvider.get(), toastNotifierProvider.get(),
+                photoGalleryManagerProvider.get(), dataProviderProvider.get(),
                 analyticsTrackerProvider.get());
     }
 }

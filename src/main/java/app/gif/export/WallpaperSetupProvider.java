@@ -12,39 +12,37 @@ import app.log.Logger;
 import app.photo.description.ImageSource;
 
 /**
- * Builds the component from eight values, taking a fresh get() from each field on every call. The
- * type parameter, not the field name, shows what each field yields: settingsProvider yields a
- * GifEncoder and storageProvider a ToastNotifier.
+ * Builds the component from eight values, taking a fresh get() from each field on every call.
  */
 public final class WallpaperSetupProvider implements Factory {
     public final ExportComponentFactory componentFactory;
     public final Provider<Logger> loggerProvider;
-    public final Provider<GifEncoder> settingsProvider;
+    public final Provider<GifEncoder> gifEncoderProvider;
     public final Provider<DeviceInfo> deviceInfoProvider;
-    public final Provider<ToastNotifier> storageProvider;
+    public final Provider<ToastNotifier> toastNotifierProvider;
     public final Provider<ImageSource> photoGalleryManagerProvider;
-    public final Provider<FileManager> imageLoaderProvider;
-    public final Provider<DataProvider> wallpaperStoreProvider;
+    public final Provider<FileManager> fileManagerProvider;
+    public final Provider<DataProvider> dataProviderProvider;
     public final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
     public WallpaperSetupProvider(final ExportComponentFactory componentFactory,
                                   final Provider<Logger> loggerProvider,
-                                  final Provider<GifEncoder> settingsProvider,
+                                  final Provider<GifEncoder> gifEncoderProvider,
                                   final Provider<DeviceInfo> deviceInfoProvider,
-                                  final Provider<ToastNotifier> storageProvider,
+                                  final Provider<ToastNotifier> toastNotifierProvider,
                                   final Provider<ImageSource> photoGalleryManagerProvider,
-                                  final Provider<FileManager> imageLoaderProvider,
-                                  final Provider<DataProvider> wallpaperStoreProvider,
+                                  final Provider<FileManager> fileManagerProvider,
+                                  final Provider<DataProvider> dataProviderProvider,
                                   final Provider<AnalyticsTracker> analyticsTrackerProvider) {
         // The constructor only stores the fields. Nothing is fetched until get() runs.
         this.componentFactory = componentFactory;
         this.loggerProvider = loggerProvider;
-        this.settingsProvider = settingsProvider;
+        this.gifEncoderProvider = gifEncoderProvider;
         this.deviceInfoProvider = deviceInfoProvider;
-        this.storageProvider = storageProvider;
+        this.toastNotifierProvider = toastNotifierProvider;
         this.photoGalleryManagerProvider = photoGalleryManagerProvider;
-        this.imageLoaderProvider = imageLoaderProvider;
-        this.wallpaperStoreProvider = wallpaperStoreProvider;
+        this.fileManagerProvider = fileManagerProvider;
+        this.dataProviderProvider = dataProviderProvider;
         this.analyticsTrackerProvider = analyticsTrackerProvider;
     }
 
@@ -53,8 +51,8 @@ public final class WallpaperSetupProvider implements Factory {
         // The argument order must match the parameter order of this create overload. The eight
         // argument types select which overload runs.
         return componentFactory.createFrameConsumer(
-                loggerProvider.get(), settingsProvider.get(), deviceInfoProvider.get(),
-                storageProvider.get(), photoGalleryManagerProvider.get(), imageLoaderProvider.get(),
-                wallpaperStoreProvider.get(), analyticsTrackerProvider.get());
+                loggerProvider.get(), gifEncoderProvider.get(), deviceInfoProvider.get(),
+                toastNotifierProvider.get(), photoGalleryManagerProvider.get(), fileManagerProvider.get(),
+                dataProviderProvider.get(), analyticsTrackerProvider.get());
     }
 }

@@ -95,14 +95,14 @@ public class WallpaperUpdateManagerTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         AppComponent component = app.getComponent();
         PhotoGalleryManagerImpl store = (PhotoGalleryManagerImpl) ((PhotoTaskCreatorProvider)
-                component.photoViewActivityInjector.viewModelProvider).managerProv.get();
+                component.photoViewActivityInjector.taskFactoryProvider).managerProv.get();
         AbstractDeviceInfo deviceInfo = (AbstractDeviceInfo) component.photoViewActivityInjector.deviceInfoProvider.get();
         deviceInfo.maxTextureSize = 2048;
         deviceInfo.textureInitialized = true;
         store.importPicture(picture("outer", 80, 60), NOT_CANCELLED, 1, 24, 24);
         store.importPicture(picture("inner", 40, 30), NOT_CANCELLED, 2, 24, 24);
         store.createThumbnail(1, new Dimensions(32, 32));
-        int photoId = store.nextPhotoIdentifier(false);
+        int photoId = store.createPhoto(false);
 
         photoView = Robolectric.buildActivity(PhotoViewActivity.class,
                 new Intent(app, PhotoViewActivity.class).putExtra("photo_id", photoId)).setup();
