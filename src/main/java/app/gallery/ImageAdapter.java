@@ -310,10 +310,10 @@ public class ImageAdapter extends BaseAdapter {
                 else if (pictureType == 2) {
                     // Type 2 asks the gallery for picture 1, and type 1 asks for picture 2; keep
                     // this pairing if the types change.
-                    bitmap = ((PhotoGalleryManagerImpl) photoGalleryManager).getPicture(1);
+                    bitmap = ((PhotoGalleryManagerImpl) photoGalleryManager).getPictureThumbnail(1);
                 }
                 else if (pictureType == 1) {
-                    bitmap = ((PhotoGalleryManagerImpl) photoGalleryManager).getPicture(2);
+                    bitmap = ((PhotoGalleryManagerImpl) photoGalleryManager).getPictureThumbnail(2);
                 }
             }
 

@@ -14,24 +14,24 @@ public class BitmapImage implements GalleryImage
     public final Bitmap bitmap;
 
     /**
-     * Whether the {@link #bitmap} has alpha channel.
+     * Whether the image is of a sample photo.
      */
-    public final boolean hasAlpha;
+    public final boolean isSample;
 
     // --- CONSTRUCTORS ---
     /**
      * Initializes the image with its data.
      *
      * @param bitmap               Bitmap with the image data that will be managed by this image.
-     * @param hasAlpha             Whether the {@link #bitmap} has alpha channel.
+     * @param isSample             Whether the image is of a sample photo.
      */
-    public BitmapImage(final Bitmap bitmap, final boolean hasAlpha)
+    public BitmapImage(final Bitmap bitmap, final boolean isSample)
     {
         // The adapter later recycles this bitmap through the field, so an image without a bitmap
         // is rejected here.
         if (bitmap == null) throw new IllegalArgumentException("bitmap cannot be null.");
 
         this.bitmap = bitmap;
-        this.hasAlpha = hasAlpha;
+        this.isSample = isSample;
     }
 }

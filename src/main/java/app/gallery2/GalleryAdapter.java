@@ -213,20 +213,20 @@ public abstract class GalleryAdapter<TViewHolder extends GalleryViewHolder> exte
         /**
          * ID of the item for which the preview should be loaded.
          */
-        public final int position;
+        public final int photoId;
 
         /**
          * Initializes the task with holder and item ID.
          *
          * @param viewHolder Instance of {@link GalleryViewHolder} of the item for which the preview should be loaded.
-         * @param position   ID of the item for which the preview should be loaded.
+         * @param photoId    ID of the item for which the preview should be loaded.
          */
-        public LoadImageTask(@Nullable final TViewHolder viewHolder, final int position)
+        public LoadImageTask(@Nullable final TViewHolder viewHolder, final int photoId)
         {
             if (viewHolder == null) throw new IllegalArgumentException("viewHolder cannot be null.");
 
             this.viewHolder = viewHolder;
-            this.position = position;
+            this.photoId = photoId;
         }
 
         @Override
@@ -252,14 +252,13 @@ public abstract class GalleryAdapter<TViewHolder extends GalleryViewHolder> exte
             final PhotoGalleryAdapter adapter = (PhotoGalleryAdapter) GalleryAdapter.this;
             // Runs on a background thread. A null thumbnail makes the holder show the unavailable
             // state.
-            final Thumbnail thumbnail = ((PhotoGalleryManagerImpl) adapter.photoGalleryManager).getThumbnail(position);
+            final Thumbnail thumbnail = ((PhotoGalleryManagerImpl) adapter.photoGalleryManager).getThumbnail(photoId);
             if (thumbnail == null)
             {
                 return null;
             }
 
-            // The thumbnail's isPreview flag is stored as hasAlpha.
-            return new BitmapImage(thumbnail.image, thumbnail.isPreview);
+            return new BitmapImage(thumbnail.image, thumbnail.isSample);
         }
 
         @Override

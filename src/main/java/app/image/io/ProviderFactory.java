@@ -60,7 +60,7 @@ public class ProviderFactory {
      * @param logger A {@link Logger} implementation which can log messages and errors.
      * @return A new {@link OrientationHelper} instance.
      */
-    public OrientationHelper createStorage(Logger logger) {
+    public OrientationHelper createOrientationHelper(Logger logger) {
         // Every platform version gets a FileStorage.
         return new FileStorage(logger);
     }

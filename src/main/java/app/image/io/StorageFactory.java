@@ -38,6 +38,6 @@ public final class StorageFactory implements Factory<OrientationHelper> {
     @Override
     public OrientationHelper get() {
         // Each call resolves the logger again and returns a new FileStorage.
-        return factory.createStorage(loggerProvider.get());
+        return factory.createOrientationHelper(loggerProvider.get());
     }
 }

@@ -8,9 +8,9 @@ import app.util.MathUtils;
 public class ImageFormat {
     //region Fields
     /**
-     * Width.
+     * Import status code.
      */
-    public final int width;
+    public final int status;
 
     /**
      * Format as file extension, such as "png", or "jpg".
@@ -21,14 +21,14 @@ public class ImageFormat {
     /**
      * Creates new image format.
      *
-     * @param width Width (if applicable).
+     * @param status Import status code.
      * @param format File extension (without '.').
      */
-    public ImageFormat(int width, String format) {
+    public ImageFormat(int status, String format) {
         MathUtils.checkNotNull(format, "format");
 
-        // Width is stored without any range check, so zero or negative values pass through.
-        this.width = width;
+        // The status is stored without any range check, so zero or negative values pass through.
+        this.status = status;
         this.format = format;
     }
 }

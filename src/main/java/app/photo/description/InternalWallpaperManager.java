@@ -27,7 +27,7 @@ import java.io.File;
  * Provides functionality for saving current wallpaper photo.
  */
 public class InternalWallpaperManager implements WallpaperManager {
-    public final Sampler imageCache;
+    public final Sampler sampler;
     public final FileManager fileManager;
     public final DeviceInfo deviceInfoProvider;
     public final OrientationHelper exifProcessor;
@@ -116,7 +116,7 @@ public class InternalWallpaperManager implements WallpaperManager {
         highMemConstraintPixels = Math.min(0x800000, highMemConstraintPixels); // 8 Mpixel
 
         // The high limit is passed before the low one.
-        this.imageCache = new MemoryBoundSampler(
+        this.sampler = new MemoryBoundSampler(
                 this.deviceInfoProvider, highMemConstraintPixels, lowTightMemConstraintPixels);
     }
 
@@ -422,7 +422,7 @@ public class InternalWallpaperManager implements WallpaperManager {
                 imageBytes,
                 0,
                 imageBytes.length,
-                imageCache.getSampleOptions(bitmapWidth, bitmapHeight));
+                sampler.getSampleOptions(bitmapWidth, bitmapHeight));
         if (decodedBitmap == null) {
             logger.logDebug(
                     "InternalWallpaperPhotoGalleryManager",
@@ -461,7 +461,7 @@ public class InternalWallpaperManager implements WallpaperManager {
         return wallpaperDirectory;
     }
 
-    public Sampler getImageCache() {
-        return imageCache;
+    public Sampler getSampler() {
+        return sampler;
     }
 }

@@ -27,7 +27,7 @@ public class PhotoComponentFactory {
      * @param wallpaperManager Wallpaper manager.
      * @return New PhotoGalleryManager implementation.
      */
-    public app.photo.description.ImageSource createPresenter(Logger logger, FileManager fileManager, OrientationHelper orientationHelper, Context context, DeviceInfo deviceInfo, DataProvider dataProvider, ImageSource preferences, PhotoDescriptionStore photoDescriptionStore, WallpaperManager wallpaperManager) {
+    public app.photo.description.ImageSource createPhotoGalleryManager(Logger logger, FileManager fileManager, OrientationHelper orientationHelper, Context context, DeviceInfo deviceInfo, DataProvider dataProvider, ImageSource preferences, PhotoDescriptionStore photoDescriptionStore, WallpaperManager wallpaperManager) {
         // Arguments are forwarded in the order received.
         return new PhotoGalleryManagerImpl(logger, fileManager, orientationHelper, context, deviceInfo, dataProvider, preferences, photoDescriptionStore, wallpaperManager);
     }
@@ -68,8 +68,8 @@ public class PhotoComponentFactory {
      * @param orientationHelper Orientation helper.
      * @return New InternalWallpaperManager implementation.
      */
-    public WallpaperManager createProcessor(Logger logger, Context context, DataProvider dataProvider, FileManager fileManager, PhotoDescriptionStore photoDescriptionStore, DeviceInfo deviceInfo, OrientationHelper orientationHelper) {
-        // Argument order differs from createPresenter: logger, context, dataProvider, fileManager,
+    public WallpaperManager createWallpaperManager(Logger logger, Context context, DataProvider dataProvider, FileManager fileManager, PhotoDescriptionStore photoDescriptionStore, DeviceInfo deviceInfo, OrientationHelper orientationHelper) {
+        // Argument order differs from createPhotoGalleryManager: logger, context, dataProvider, fileManager,
         // store, DeviceInfo, OrientationHelper.
         return new InternalWallpaperManager(logger, context, dataProvider, fileManager, photoDescriptionStore, deviceInfo, orientationHelper);
     }

@@ -107,7 +107,7 @@ public class PhotoGalleryManagerImpl implements ImageSource {
     /**
      * Imports a picture from a content Uri as the picture of the given type.
      *
-     * @return the status code in the width field and the picture format.
+     * @return the status code and the picture format.
      */
     public ImageFormat importPicture(Uri imageUri, Cancellable cancellable, int pictureType, int minWidth, int minHeight) {
         InputStream stream;
@@ -123,7 +123,7 @@ public class PhotoGalleryManagerImpl implements ImageSource {
     /**
      * Imports a bundled asset picture as the picture of the given type.
      *
-     * @return the status code in the width field and the picture format.
+     * @return the status code and the picture format.
      */
     public ImageFormat importPicture(String assetPath, Cancellable cancellable, int pictureType, int minWidth, int minHeight) {
         InputStream stream;
@@ -249,7 +249,7 @@ public class PhotoGalleryManagerImpl implements ImageSource {
     /**
      * Returns the thumbnail of the picture of the given type, or null if there is none.
      */
-    public Bitmap getPicture(int pictureType) {
+    public Bitmap getPictureThumbnail(int pictureType) {
         File setupFolder = getFolder("Setup", false);
         if (setupFolder == null) {
             return null;
@@ -267,7 +267,7 @@ public class PhotoGalleryManagerImpl implements ImageSource {
      *
      * @return identifier of the new photo, or 0 if it cannot be created.
      */
-    public int nextPhotoIdentifier(boolean singleImage) {
+    public int createPhoto(boolean singleImage) {
         File setupFolder = getFolder("Setup", false);
         File galleryFolder = getSamplesDirectory();
         if (setupFolder == null || galleryFolder == null || !deviceInfo.isExternalStorageWritable()
@@ -398,7 +398,7 @@ public class PhotoGalleryManagerImpl implements ImageSource {
             flipped = ((ExifOrientationHelper) orientationHelper).isFlipped(exifData);
         }
         // The size is given as decodeBitmap will decode it.
-        BaseSampler sampler = (BaseSampler) ((InternalWallpaperManager) wallpaperManager).getImageCache();
+        BaseSampler sampler = (BaseSampler) ((InternalWallpaperManager) wallpaperManager).getSampler();
         int sampleSize = sampler.getSampleOptions(bounds.outWidth, bounds.outHeight).inSampleSize;
         return new ByteImageData(imageBytes, rotation, flipped,
                 sampler.calculateSampleSize(bounds.outWidth, sampleSize),

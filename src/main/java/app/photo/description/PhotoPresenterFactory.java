@@ -30,7 +30,7 @@ public final class PhotoPresenterFactory implements Factory<app.photo.descriptio
     /**
      * Orientation helper provider.
      */
-    public final Provider<OrientationHelper> settingsProvider;
+    public final Provider<OrientationHelper> orientationHelperProvider;
     /**
      * Context provider.
      */
@@ -38,11 +38,11 @@ public final class PhotoPresenterFactory implements Factory<app.photo.descriptio
     /**
      * Device info provider.
      */
-    public final Provider<DeviceInfo> imageLoaderProvider;
+    public final Provider<DeviceInfo> deviceInfoProvider;
     /**
      * Data provider provider.
      */
-    public final Provider<DataProvider> storageProvider;
+    public final Provider<DataProvider> dataProviderProvider;
     /**
      * Image source provider.
      */
@@ -54,7 +54,7 @@ public final class PhotoPresenterFactory implements Factory<app.photo.descriptio
     /**
      * Wallpaper manager provider.
      */
-    public final Provider<WallpaperManager> processorProvider;
+    public final Provider<WallpaperManager> wallpaperManagerProvider;
 
     /**
      * Creates new PhotoGalleryManager factory.
@@ -62,36 +62,34 @@ public final class PhotoPresenterFactory implements Factory<app.photo.descriptio
      * @param factory                      ComponentFactory.
      * @param loggerProvider               Logger provider.
      * @param fileManagerProvider          File manager provider.
-     * @param settingsProvider             Orientation helper provider.
+     * @param orientationHelperProvider             Orientation helper provider.
      * @param contextProvider              ContextProvider.
-     * @param imageLoaderProvider          Device info provider.
-     * @param storageProvider              Data provider provider.
+     * @param deviceInfoProvider          Device info provider.
+     * @param dataProviderProvider              Data provider provider.
      * @param sharedPreferencesProvider    Image source provider.
      * @param fileStoreProvider            Photo description store provider.
-     * @param processorProvider            Wallpaper manager provider.
+     * @param wallpaperManagerProvider            Wallpaper manager provider.
      */
-    public PhotoPresenterFactory(PhotoComponentFactory factory, Provider<Logger> loggerProvider, Provider<FileManager> fileManagerProvider, Provider<OrientationHelper> settingsProvider, Provider<Context> contextProvider, Provider<DeviceInfo> imageLoaderProvider, Provider<DataProvider> storageProvider, Provider<ImageSource> sharedPreferencesProvider, Provider<PhotoDescriptionStore> fileStoreProvider, Provider<WallpaperManager> processorProvider) {
-        // Stored without null checks. Field names do not match what they supply:
-        // imageLoaderProvider gives DeviceInfo, storageProvider gives DataProvider and
-        // sharedPreferencesProvider gives ImageSource.
+    public PhotoPresenterFactory(PhotoComponentFactory factory, Provider<Logger> loggerProvider, Provider<FileManager> fileManagerProvider, Provider<OrientationHelper> orientationHelperProvider, Provider<Context> contextProvider, Provider<DeviceInfo> deviceInfoProvider, Provider<DataProvider> dataProviderProvider, Provider<ImageSource> sharedPreferencesProvider, Provider<PhotoDescriptionStore> fileStoreProvider, Provider<WallpaperManager> wallpaperManagerProvider) {
+        // Stored without null checks.
         this.factory = factory;
         this.loggerProvider = loggerProvider;
         this.fileManagerProvider = fileManagerProvider;
-        this.settingsProvider = settingsProvider;
+        this.orientationHelperProvider = orientationHelperProvider;
         this.contextProvider = contextProvider;
-        this.imageLoaderProvider = imageLoaderProvider;
-        this.storageProvider = storageProvider;
+        this.deviceInfoProvider = deviceInfoProvider;
+        this.dataProviderProvider = dataProviderProvider;
         this.sharedPreferencesProvider = sharedPreferencesProvider;
         this.fileStoreProvider = fileStoreProvider;
-        this.processorProvider = processorProvider;
+        this.wallpaperManagerProvider = wallpaperManagerProvider;
     }
 
     @Override
     public app.photo.description.ImageSource get() {
-        // Order must match createPresenter: Logger, FileManager, OrientationHelper, Context,
+        // Order must match createPhotoGalleryManager: Logger, FileManager, OrientationHelper, Context,
         // DeviceInfo, DataProvider, ImageSource, PhotoDescriptionStore, WallpaperManager. Swapping
         // providers of different types fails to compile, but each get() still fetches all nine and
         // builds a new manager.
-        return factory.createPresenter(loggerProvider.get(), fileManagerProvider.get(), settingsProvider.get(), contextProvider.get(), imageLoaderProvider.get(), storageProvider.get(), sharedPreferencesProvider.get(), fileStoreProvider.get(), processorProvider.get());
+        return factory.createPhotoGalleryManager(loggerProvider.get(), fileManagerProvider.get(), orientationHelperProvider.get(), contextProvider.get(), deviceInfoProvider.get(), dataProviderProvider.get(), sharedPreferencesProvider.get(), fileStoreProvider.get(), wallpaperManagerProvider.get());
     }
 }

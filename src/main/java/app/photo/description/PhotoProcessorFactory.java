@@ -27,7 +27,7 @@ public final class PhotoProcessorFactory implements Factory<WallpaperManager> {
     /**
      * Data provider provider.
      */
-    public final Provider<DataProvider> storageProvider;
+    public final Provider<DataProvider> dataProviderProvider;
     /**
      * File manager provider.
      */
@@ -39,11 +39,11 @@ public final class PhotoProcessorFactory implements Factory<WallpaperManager> {
     /**
      * Device info provider.
      */
-    public final Provider<DeviceInfo> imageLoaderProvider;
+    public final Provider<DeviceInfo> deviceInfoProvider;
     /**
      * Orientation helper provider.
      */
-    public final Provider<OrientationHelper> settingsProvider;
+    public final Provider<OrientationHelper> orientationHelperProvider;
 
     /**
      * Creates new wallpaper manager factory.
@@ -51,30 +51,29 @@ public final class PhotoProcessorFactory implements Factory<WallpaperManager> {
      * @param factory                      ComponentFactory.
      * @param loggerProvider               Logger provider.
      * @param contextProvider              Context provider.
-     * @param storageProvider             Data provider provider.
+     * @param dataProviderProvider             Data provider provider.
      * @param fileManagerProvider                 File manager provider.
      * @param fileStoreProvider Photo description store provider.
-     * @param imageLoaderProvider              Device info provider.
-     * @param settingsProvider             Orientation helper provider.
+     * @param deviceInfoProvider              Device info provider.
+     * @param orientationHelperProvider             Orientation helper provider.
      */
-    public PhotoProcessorFactory(PhotoComponentFactory factory, Provider<Logger> loggerProvider, Provider<android.content.Context> contextProvider, Provider<DataProvider> storageProvider, Provider<FileManager> fileManagerProvider, Provider<PhotoDescriptionStore> fileStoreProvider, Provider<DeviceInfo> imageLoaderProvider, Provider<OrientationHelper> settingsProvider) {
-        // Stored without null checks. imageLoaderProvider supplies DeviceInfo, storageProvider
-        // DataProvider and settingsProvider OrientationHelper, whatever their names suggest.
+    public PhotoProcessorFactory(PhotoComponentFactory factory, Provider<Logger> loggerProvider, Provider<android.content.Context> contextProvider, Provider<DataProvider> dataProviderProvider, Provider<FileManager> fileManagerProvider, Provider<PhotoDescriptionStore> fileStoreProvider, Provider<DeviceInfo> deviceInfoProvider, Provider<OrientationHelper> orientationHelperProvider) {
+        // Stored without null checks.
         this.factory = factory;
         this.loggerProvider = loggerProvider;
         this.contextProvider = contextProvider;
-        this.storageProvider = storageProvider;
+        this.dataProviderProvider = dataProviderProvider;
         this.fileManagerProvider = fileManagerProvider;
         this.fileStoreProvider = fileStoreProvider;
-        this.imageLoaderProvider = imageLoaderProvider;
-        this.settingsProvider = settingsProvider;
+        this.deviceInfoProvider = deviceInfoProvider;
+        this.orientationHelperProvider = orientationHelperProvider;
     }
 
     @Override
     public WallpaperManager get() {
-        // Order must match createProcessor: Logger, Context, DataProvider, FileManager,
+        // Order must match createWallpaperManager: Logger, Context, DataProvider, FileManager,
         // PhotoDescriptionStore, DeviceInfo, OrientationHelper. Each call fetches every provider
         // again and builds a new manager.
-        return factory.createProcessor(loggerProvider.get(), contextProvider.get(), storageProvider.get(), fileManagerProvider.get(), fileStoreProvider.get(), imageLoaderProvider.get(), settingsProvider.get());
+        return factory.createWallpaperManager(loggerProvider.get(), contextProvider.get(), dataProviderProvider.get(), fileManagerProvider.get(), fileStoreProvider.get(), deviceInfoProvider.get(), orientationHelperProvider.get());
     }
 }

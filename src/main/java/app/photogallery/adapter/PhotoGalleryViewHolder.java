@@ -70,8 +70,8 @@ public class PhotoGalleryViewHolder extends GalleryViewHolder {
         Intent photoViewActivityIntent = new Intent(context, PhotoViewActivity.class);
 
         // The null check guards the cast, which holds because setImage only accepts BitmapImage.
-        // Without hasAlpha the is_sample_id extra is absent rather than false.
-        if (galleryImage != null && ((BitmapImage) galleryImage).hasAlpha) {
+        // Without isSample the is_sample_id extra is absent rather than false.
+        if (galleryImage != null && ((BitmapImage) galleryImage).isSample) {
             ((AnalyticsLogger) analyticsTracker).logEvent("nav_sample_" + getItemId());
             photoViewActivityIntent.putExtra("is_sample_id", true);
         }
@@ -111,7 +111,7 @@ public class PhotoGalleryViewHolder extends GalleryViewHolder {
 
         super.setImage(galleryImage);
         thumbnailView.setImageBitmap(((BitmapImage) galleryImage).bitmap);
-        if (((BitmapImage) galleryImage).hasAlpha) {
+        if (((BitmapImage) galleryImage).isSample) {
             sampleMarkerView.setVisibility(View.VISIBLE);
         }
         else {

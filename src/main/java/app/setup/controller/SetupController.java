@@ -1047,16 +1047,16 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
                     imageFormat = ((PhotoGalleryManagerImpl) photoGalleryManager).importDefaultPicture(this.pictureType);
                 }
                 this.imageFormat = imageFormat.format;
-                // The status is taken from the width field of the import result. Zero lets the
+                // The status is taken from the import result. Zero lets the
                 // thumbnail step run; any other value becomes errorCode.
-                int errorCode = imageFormat.width;
+                int errorCode = imageFormat.status;
                 if (!this.isCancelled()) {
                     if (errorCode == 0) {
                         errorCode = ((PhotoGalleryManagerImpl) photoGalleryManager).createThumbnail(this.pictureType,
                                 SetupController.getThumbnailSize(SetupController.this));
                         if (!this.isCancelled()) {
                             if (errorCode == 0) {
-                                ret = ((PhotoGalleryManagerImpl) photoGalleryManager).getPicture(this.pictureType);
+                                ret = ((PhotoGalleryManagerImpl) photoGalleryManager).getPictureThumbnail(this.pictureType);
                             } else {
                                 this.errorCode = errorCode;
                             }
@@ -1146,7 +1146,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
             if (!this.isCancelled()) {
                 // Reads the picture the gallery manager already holds for this slot; nothing is
                 // imported.
-                ret = ((PhotoGalleryManagerImpl) galleryManager).getPicture(pictureType);
+                ret = ((PhotoGalleryManagerImpl) galleryManager).getPictureThumbnail(pictureType);
             }
             if (ret != null && this.isCancelled()) {
                 ret.recycle();

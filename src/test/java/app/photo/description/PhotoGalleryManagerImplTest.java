@@ -65,7 +65,7 @@ public class PhotoGalleryManagerImplTest {
         ProviderFactory providers = new ProviderFactory();
         FileManager fileManager = providers.createFileManager(logger);
         DataProvider dataProvider = providers.createDataProvider(logger, context, fileManager);
-        OrientationHelper orientationHelper = providers.createStorage(logger);
+        OrientationHelper orientationHelper = providers.createOrientationHelper(logger);
         AbstractDeviceInfo deviceInfo = (AbstractDeviceInfo) new DeviceModule().createDeviceInfo(
                 (WindowManager) context.getSystemService(Context.WINDOW_SERVICE), context, dataProvider);
         // The GL thread sets the texture size in the app.
@@ -73,9 +73,9 @@ public class PhotoGalleryManagerImplTest {
         deviceInfo.textureInitialized = true;
         PhotoComponentFactory factory = new PhotoComponentFactory();
         descriptionStore = factory.createFileStore(fileManager, factory.createSerializer(logger));
-        wallpaperManager = factory.createProcessor(logger, context, dataProvider, fileManager,
+        wallpaperManager = factory.createWallpaperManager(logger, context, dataProvider, fileManager,
                 descriptionStore, deviceInfo, orientationHelper);
-        store = (PhotoGalleryManagerImpl) factory.createPresenter(logger, fileManager, orientationHelper, context,
+        store = (PhotoGalleryManagerImpl) factory.createPhotoGalleryManager(logger, fileManager, orientationHelper, context,
                 deviceInfo, dataProvider, providers.createPreferences(context), descriptionStore, wallpaperManager);
     }
 
@@ -94,21 +94,21 @@ public class PhotoGalleryManagerImplTest {
 
     @Test
     public void importsPictureFromContentUriAndGivesBackItsThumbnail() {
-        assertEquals(0, store.importPicture(picture(200, 100), NOT_CANCELLED, 1, 24, 24).width);
+        assertEquals(0, store.importPicture(picture(200, 100), NOT_CANCELLED, 1, 24, 24).status);
 
         assertEquals(0, store.createThumbnail(1, new Dimensions(100, 100)));
-        Bitmap thumbnail = store.getPicture(1);
+        Bitmap thumbnail = store.getPictureThumbnail(1);
         assertEquals(100, thumbnail.getWidth());
         assertEquals(100, thumbnail.getHeight());
     }
 
     @Test
     public void undersizedOrUnreadablePictureGivesSetupErrorCode() throws Exception {
-        assertEquals(7, store.importPicture(picture(20, 30), NOT_CANCELLED, 1, 24, 24).width);
+        assertEquals(7, store.importPicture(picture(20, 30), NOT_CANCELLED, 1, 24, 24).status);
 
         // As on a device, bytes which are no picture do not decode.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
-        assertEquals(10, store.importPicture(content("note", "not a picture".getBytes("UTF-8")), NOT_CANCELLED, 2, 24, 24).width);
+        assertEquals(10, store.importPicture(content("note", "not a picture".getBytes("UTF-8")), NOT_CANCELLED, 2, 24, 24).status);
     }
 
     @Test
@@ -132,12 +132,12 @@ public class PhotoGalleryManagerImplTest {
         store.createThumbnail(1, new Dimensions(32, 32));
         assertFalse(store.hasPhotos());
 
-        int photoId = store.nextPhotoIdentifier(true);
+        int photoId = store.createPhoto(true);
         assertEquals(Collections.singleton(photoId), store.getPhotoIds());
         ImagePairBytes photo = store.loadImageById(photoId);
         assertTrue(photo.mirrored);
         assertEquals(64, photo.innerImageData.width);
-        assertFalse(store.getThumbnail(photoId).isPreview);
+        assertFalse(store.getThumbnail(photoId).isSample);
 
         assertTrue(store.deletePhoto(photoId));
         assertFalse(store.hasPhotos());
@@ -150,7 +150,7 @@ public class PhotoGalleryManagerImplTest {
         // A last image id other than 0 keeps the start-up from setting samples up again.
         assertEquals(1, ((SharedPreferencesStore) store.preferences).getInt("last_image_id", 0));
 
-        assertTrue(store.getThumbnail(1).isPreview);
+        assertTrue(store.getThumbnail(1).isSample);
         ImagePairBytes sample = store.loadImageById(1);
         assertTrue(sample.mirrored);
         assertEquals(2, sample.photoDescription.speedId);
@@ -180,7 +180,7 @@ public class PhotoGalleryManagerImplTest {
         store.importPicture(picture(80, 60), NOT_CANCELLED, 1, 24, 24);
         store.importPicture(picture(40, 30), NOT_CANCELLED, 2, 24, 24);
         store.createThumbnail(1, new Dimensions(32, 32));
-        int photoId = store.nextPhotoIdentifier(false);
+        int photoId = store.createPhoto(false);
         PhotoDescription description = new PhotoDescription(3, 1, 2, 1, 0, 0.5f, 0.25f, 0.1f, 0.2f, 0.3f, 0.4f, 300.0f);
 
         assertTrue(store.updateWallpaperPhoto(photoId, description));

@@ -5,13 +5,13 @@ import app.photo.description.ImageSource;
 import app.photo.description.PhotoGalleryManagerImpl;
 
 public class PhotoLoadTask extends PhotoTaskBase {
-    public final boolean deletePreviousItem;
+    public final boolean singleImage;
 
     public PhotoLoadTask(
             final ImageSource photoGalleryManager,
-            final boolean deletePreviousItem) {
+            final boolean singleImage) {
         super(photoGalleryManager);
-        this.deletePreviousItem = deletePreviousItem;
+        this.singleImage = singleImage;
     }
 
     @Override
@@ -20,7 +20,7 @@ public class PhotoLoadTask extends PhotoTaskBase {
 
         if (!isCancelled()) {
             // A result of 0 or below means there is nothing to load.
-            final int imageId = ((PhotoGalleryManagerImpl) photoManager).nextPhotoIdentifier(deletePreviousItem);
+            final int imageId = ((PhotoGalleryManagerImpl) photoManager).createPhoto(singleImage);
             // Checked again so a cancel during the lookup skips the load.
             if (imageId > 0 && !isCancelled()) {
                 // Must be positive before onPostExecute can store a non-null definition.

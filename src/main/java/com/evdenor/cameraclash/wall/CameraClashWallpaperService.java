@@ -146,7 +146,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
             final FilePhotoDescriptionStore descriptionStore = new FilePhotoDescriptionStore(
                     sceneModelHolder, serializer);
             final ProviderFactory providerFactory = new ProviderFactory();
-            final OrientationHelper orientationHelper = providerFactory.createStorage(sceneState);
+            final OrientationHelper orientationHelper = providerFactory.createOrientationHelper(sceneState);
             photoSource = new InternalWallpaperManager(sceneState, this, sceneFactory,
                     sceneModelHolder, descriptionStore, cameraController, orientationHelper);
             highMemory = ((AbstractDeviceInfo) cameraController).getTotalMemory() >= 2000000000L;

@@ -110,7 +110,7 @@ public class PhotoViewActivityTest {
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         AppComponent component = app.getComponent();
-        store = (PhotoGalleryManagerImpl) ((PhotoTaskCreatorProvider) component.photoViewActivityInjector.viewModelProvider)
+        store = (PhotoGalleryManagerImpl) ((PhotoTaskCreatorProvider) component.photoViewActivityInjector.taskFactoryProvider)
                 .managerProv.get();
         // The GL thread sets the texture size in the app.
         AbstractDeviceInfo deviceInfo = (AbstractDeviceInfo) component.photoViewActivityInjector.deviceInfoProvider.get();
@@ -119,7 +119,7 @@ public class PhotoViewActivityTest {
         store.importPicture(picture("outer", 80, 60), NOT_CANCELLED, 1, 24, 24);
         store.importPicture(picture("inner", 40, 30), NOT_CANCELLED, 2, 24, 24);
         store.createThumbnail(1, new Dimensions(32, 32));
-        photoId = store.nextPhotoIdentifier(false);
+        photoId = store.createPhoto(false);
     }
 
     /**
