@@ -200,7 +200,7 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
     public final void layoutImage(int imageType, ImageInfo imageInfo, float[][] layout, Texture texture, ImageData imageData, int rotation, boolean loadImmediately) {
         // The mirrored flag is stored in imageInfo.mirrored and selects the layout branch below.
         final boolean mirrored = imageData.mirrored;
-        ((PhotoFrameRenderer) graphics).drawLayer(imageType, imageData, loadImmediately);
+        ((PhotoFrameRenderer) graphics).loadLayerImage(imageType, imageData, loadImmediately);
 
         final int width = imageData.getWidth();
         final int height = imageData.getHeight();
@@ -509,8 +509,8 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
         this.enabled = false;
 
         PhotoFrameRenderer renderer = (PhotoFrameRenderer) this.graphics;
-        renderer.drawLayer(1, null, false);
-        renderer.drawLayer(2, null, false);
+        renderer.loadLayerImage(1, null, false);
+        renderer.loadLayerImage(2, null, false);
 
         this.touchActive = false;
         this.cyclePosition = 0f;

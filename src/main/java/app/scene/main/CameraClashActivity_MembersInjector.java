@@ -21,28 +21,28 @@ public final class CameraClashActivity_MembersInjector implements MembersInjecto
     public final Provider<MainPresenterFactory> presenterFactoryProvider;
     public final Provider<AnalyticsTracker> analyticsTrackerProvider;
     /**
-     * Supplies an Initializable, which is assigned to the activity's toastManager field.
+     * Supplies an Initializable, which is assigned to the activity's initializer field.
      */
-    public final Provider<Initializable> toastManagerProvider;
+    public final Provider<Initializable> initializerProvider;
     public final Provider<ImageSource> photoGalleryManagerProvider;
     /**
-     * Supplies a GalleryItem, which is assigned to the activity's adsManager field.
+     * Supplies a GalleryItem, which is assigned to the activity's galleryPresenter field.
      */
-    public final Provider<GalleryItem> adsManagerProvider;
+    public final Provider<GalleryItem> galleryPresenterProvider;
 
     public CameraClashActivity_MembersInjector(
             MembersInjector<AppCompatActivity> supertypeInjector,
             Provider<MainPresenterFactory> presenterFactoryProvider,
             Provider<AnalyticsTracker> analyticsTrackerProvider,
-            Provider<Initializable> toastManagerProvider,
+            Provider<Initializable> initializerProvider,
             Provider<ImageSource> photoGalleryManagerProvider,
-            Provider<GalleryItem> adsManagerProvider) {
+            Provider<GalleryItem> galleryPresenterProvider) {
         this.supertypeInjector = supertypeInjector;
         this.presenterFactoryProvider = presenterFactoryProvider;
         this.analyticsTrackerProvider = analyticsTrackerProvider;
-        this.toastManagerProvider = toastManagerProvider;
+        this.initializerProvider = initializerProvider;
         this.photoGalleryManagerProvider = photoGalleryManagerProvider;
-        this.adsManagerProvider = adsManagerProvider;
+        this.galleryPresenterProvider = galleryPresenterProvider;
     }
 
     @Override
@@ -55,9 +55,9 @@ public final class CameraClashActivity_MembersInjector implements MembersInjecto
         supertypeInjector.injectMembers(instance);
         instance.presenterFactory = presenterFactoryProvider.get();
         instance.analyticsTracker = analyticsTrackerProvider.get();
-        instance.toastManager = toastManagerProvider.get();
+        instance.initializer = initializerProvider.get();
         instance.photoGalleryManager = photoGalleryManagerProvider.get();
         // Each provider is read once per injection, in field order.
-        instance.adsManager = adsManagerProvider.get();
+        instance.galleryPresenter = galleryPresenterProvider.get();
     }
 }

@@ -63,7 +63,7 @@ public class MainPresenter extends ActivityScene implements MainPresenterContrac
      * Set in onPause and cleared in onResume. While it is set, accept() removes a banner right
      * after showing it.
      */
-    public boolean resumed;
+    public boolean paused;
     /**
      * While true, onResume refreshes the photo state and accept() places no ads.
      */
@@ -221,8 +221,8 @@ public class MainPresenter extends ActivityScene implements MainPresenterContrac
     @Override
     public void onPause() {
         // The view is notified before the superclass removes the banner.
-        this.resumed = true;
-        ((MainView) activity).onSceneResumed();
+        this.paused = true;
+        ((MainView) activity).onScenePaused();
         super.onPause();
     }
 
@@ -252,8 +252,8 @@ public class MainPresenter extends ActivityScene implements MainPresenterContrac
         // Clean up garbage of image gallery.
         new GalleryCleanupTask().executeParallel(new Void[0]);
 
-        // resumed is cleared last, after the cleanup task has started.
-        this.resumed = false;
+        // paused is cleared last, after the cleanup task has started.
+        this.paused = false;
     }
 
     /**
@@ -307,8 +307,8 @@ public class MainPresenter extends ActivityScene implements MainPresenterContrac
         }
         boolean bannerShown = ((BannerAdPresenter) adsManager).tryShowBanner(this.activity, "banner_main_iab",
                 bannerWidth, adHeight, true);
-        // A banner shown while resumed is set, that is after onPause, is removed at once.
-        if (bannerShown && this.resumed) {
+        // A banner shown while paused is set, that is after onPause, is removed at once.
+        if (bannerShown && this.paused) {
             ((BannerAdPresenter) adsManager).removeBanner(this.activity);
         }
 
@@ -317,7 +317,7 @@ public class MainPresenter extends ActivityScene implements MainPresenterContrac
             ((BannerAdPresenter) adsManager).showBanner(this.activity, "banner_main_bottom",
                     false, false, R.color.window_background);
             // The fallback banner follows the same removal rule.
-            if (this.resumed) {
+            if (this.paused) {
                 ((BannerAdPresenter) adsManager).removeBanner(this.activity);
             }
         }

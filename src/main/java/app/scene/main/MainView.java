@@ -17,7 +17,7 @@ public interface MainView extends ActivityHost {
 
     void setHasPhotos(boolean hasPhotos);
 
-    void onSceneResumed();
+    void onScenePaused();
 
     void onSceneStopped();
 

@@ -24,11 +24,11 @@ public final class SetupActivityInjector implements MembersInjector<SetupActivit
 
   public final Provider<SetupScreen> screenProvider;
 
-  public final Provider<AnalyticsTracker> adsManagerProvider;
+  public final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-  public final Provider<DialogFactory> adsProvider;
+  public final Provider<DialogFactory> dialogFactoryProvider;
 
-  public final Provider<ToastNotifier> imageLoaderProvider;
+  public final Provider<ToastNotifier> toastNotifierProvider;
 
   public final Provider<DataProvider> applicationDataProvider;
 
@@ -39,17 +39,17 @@ public final class SetupActivityInjector implements MembersInjector<SetupActivit
   public SetupActivityInjector(
       MembersInjector<AppCompatActivity> membersInjector,
       Provider<SetupScreen> screenProvider,
-      Provider<AnalyticsTracker> adsManagerProvider,
-      Provider<DialogFactory> adsProvider,
-      Provider<ToastNotifier> imageLoaderProvider,
+      Provider<AnalyticsTracker> analyticsTrackerProvider,
+      Provider<DialogFactory> dialogFactoryProvider,
+      Provider<ToastNotifier> toastNotifierProvider,
       Provider<DataProvider> applicationDataProvider,
       Provider<DeviceInfo> deviceInfoProvider,
       Provider<ImageSource> galleryManagerProvider) {
     this.membersInjector = membersInjector;
     this.screenProvider = screenProvider;
-    this.adsManagerProvider = adsManagerProvider;
-    this.adsProvider = adsProvider;
-    this.imageLoaderProvider = imageLoaderProvider;
+    this.analyticsTrackerProvider = analyticsTrackerProvider;
+    this.dialogFactoryProvider = dialogFactoryProvider;
+    this.toastNotifierProvider = toastNotifierProvider;
     this.applicationDataProvider = applicationDataProvider;
     this.deviceInfoProvider = deviceInfoProvider;
     this.galleryManagerProvider = galleryManagerProvider;
@@ -65,12 +65,11 @@ public final class SetupActivityInjector implements MembersInjector<SetupActivit
     // Supertype members are injected before the activity's own fields, so a field set by both ends
     // up with the value assigned below.
     membersInjector.injectMembers(instance);
-    // Each provider is queried once per injection. Field names differ from the provided types, so
-    // pair each field by type.
+    // Each provider is queried once per injection.
     instance.presenterFactory = screenProvider.get();
-    instance.analyticsTracker = adsManagerProvider.get();
-    instance.dialogFactory = adsProvider.get();
-    instance.messageDisplayer = imageLoaderProvider.get();
+    instance.analyticsTracker = analyticsTrackerProvider.get();
+    instance.dialogFactory = dialogFactoryProvider.get();
+    instance.messageDisplayer = toastNotifierProvider.get();
     instance.bitmapLoader = applicationDataProvider.get();
     instance.screenInfo = deviceInfoProvider.get();
     instance.photoGallery = galleryManagerProvider.get();

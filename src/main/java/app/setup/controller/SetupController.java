@@ -21,7 +21,6 @@ import app.dialog.DismissListener;
 import app.dialog.ToastNotifier;
 import app.dialog.ToastNotifierImpl;
 import ui.scene.Camera;
-import ui.scene.Node;
 import ui.scene.SceneNode;
 import ui.scene.SpriteFactory;
 import app.render.geometry.GridGeometry;
@@ -102,8 +101,8 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
     public int outerState = STATE_INITIAL;
     public int innerState = STATE_INITIAL;
 
-    public boolean outerOverlayHidden;
-    public boolean innerOverlayHidden;
+    public boolean isOuterPredefined;
+    public boolean isInnerPredefined;
 
     public ControllerThread controllerThread;
     public ParallelAsyncTask<Void, Void, Bitmap> outerThumbnailTask;
@@ -123,35 +122,15 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
 
     public Bitmap outerPicture;
     public Bitmap innerPicture;
-    public boolean stopped;
+    public boolean paused;
     public boolean destroyed;
-
-    public static Node getScene(SetupController controller) {
-        return controller.scene;
-    }
-
-    public static AnalyticsTracker getAnalyticsTracker(SetupController controller) {
-        return controller.analyticsTracker;
-    }
-
-    public static Dimensions getThumbnailSize(SetupController controller) {
-        return controller.getSceneSize();
-    }
-
-    public static AnalyticsTracker getSuccessLogger(SetupController controller) {
-        return controller.analyticsTracker;
-    }
-
-    public static AnalyticsTracker getErrorLogger(SetupController controller) {
-        return controller.analyticsTracker;
-    }
 
     public SetupController(SetupView view, Logger logger, AdPresenter adsManager,
                            SetupSettings sceneBuilder, DeviceInfo deviceInfo,
                            ToastNotifier toastManager, ImageSource photoGalleryManager,
                            AnalyticsTracker analyticsTracker, DialogFactory alertManager,
-                           int outerInitialState, int innerInitialState, final boolean outerOverlayHidden,
-                           final boolean innerOverlayHidden, boolean fullscreenRequested) {
+                           int outerInitialState, int innerInitialState, final boolean isOuterPredefined,
+                           final boolean isInnerPredefined, boolean fullscreenRequested) {
         // A null argument throws IllegalArgumentException after super has run. The initial states
         // are only stored here and are applied in setupScene.
         super(view, logger, adsManager, analyticsTracker, deviceInfo, toastManager);
@@ -164,8 +143,8 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         this.sceneBuilder = sceneBuilder;
         this.outerInitialState = outerInitialState;
         this.innerInitialState = innerInitialState;
-        this.outerOverlayHidden = outerOverlayHidden;
-        this.innerOverlayHidden = innerOverlayHidden;
+        this.isOuterPredefined = isOuterPredefined;
+        this.isInnerPredefined = isInnerPredefined;
         this.fullscreenRequested = fullscreenRequested;
         this.photoGalleryManager = photoGalleryManager;
     }
@@ -209,7 +188,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         logger.logInfo("SetupActivityController", "Controller thread created, thread starting...");
         this.controllerThread.start();
 
-        this.stopped = false;
+        this.paused = false;
     }
 
     @Override
@@ -391,7 +370,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         ((BannerAdPresenter) this.adsManager).showBanner(activity, "banner_setup_bottom", false, false,
                 R.color.window_background);
         // If the activity paused meanwhile, the banner just shown is removed again.
-        if (this.stopped)
+        if (this.paused)
             ((BannerAdPresenter) this.adsManager).removeBanner(activity);
     }
 
@@ -417,14 +396,10 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
 
         boolean ret = ((BannerAdPresenter) this.adsManager).tryShowBanner(this.activity, "banner_setup_iab",
                 bannerWidth, height, false);
-        if (ret && this.stopped)
+        if (ret && this.paused)
             ((BannerAdPresenter) this.adsManager).removeBanner(this.activity);
         // Returning false lets the caller fall back to the bottom banner.
         return ret;
-    }
-
-    public static void deliverThumbnail(SetupController controller, int pictureType, Bitmap thumbnail) {
-        controller.storeThumbnailTransition(pictureType, thumbnail);
     }
 
     // Transition to the preview state, opened while the picture source is being chosen.
@@ -445,7 +420,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         this.cancelTasks(pictureType);
         this.recycleBitmap(pictureType);
         this.releaseDialog(pictureType);
-        this.setOverlayFlag(pictureType, false);
+        this.setPredefinedFlag(pictureType, false);
         return true;
     }
 
@@ -531,7 +506,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         this.cancelTasks(pictureType);
         this.recycleBitmap(pictureType);
         this.releaseDialog(pictureType);
-        this.setOverlayFlag(pictureType, false);
+        this.setPredefinedFlag(pictureType, false);
         return true;
     }
 
@@ -547,7 +522,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
             this.cancelTasks(pictureType);
             this.recycleBitmap(pictureType);
             this.releaseDialog(pictureType);
-            this.setOverlayFlag(pictureType, false);
+            this.setPredefinedFlag(pictureType, false);
             return true;
         }
         return false;
@@ -569,7 +544,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
                         || this.innerState == STATE_READY;
             }
             boolean nextButtonVisible = innerReady && this.outerState == STATE_IMAGE_LOADED;
-            this.activity.setAdsVisible(nextButtonVisible);
+            this.activity.setNextButtonVisible(nextButtonVisible);
         }
     }
 
@@ -713,7 +688,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
 
     @Override
     public void onPause() {
-        this.stopped = true;
+        this.paused = true;
         if (this.controllerThread != null) {
             if (!this.controllerThread.isInterrupted()) {
                 logger.logInfo("SetupActivityController", "Interupting controller thread...");
@@ -845,11 +820,11 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
             throw new IllegalArgumentException(pictureType + " is not valid PictureType.");
     }
 
-    public final void setOverlayFlag(int pictureType, boolean overlay) {
+    public final void setPredefinedFlag(int pictureType, boolean predefined) {
         if (pictureType == PICTURE_INNER) {
-            this.innerOverlayHidden = overlay;
+            this.isInnerPredefined = predefined;
         } else if (pictureType == PICTURE_OUTER) {
-            this.outerOverlayHidden = overlay;
+            this.isOuterPredefined = predefined;
         } else
             throw new IllegalArgumentException(pictureType + " is not valid PictureType.");
     }
@@ -877,16 +852,16 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
                     this.setOuterState(STATE_PREVIEW);
                     // The leading tile is shown when the other slot holds a loaded image whose
                     // overlay is not hidden.
-                    final boolean hasLeadingItem = this.innerState == STATE_IMAGE_LOADED && !this.innerOverlayHidden;
-                    this.outerDialog = this.activity.getPage(PICTURE_OUTER, hasLeadingItem);
+                    final boolean hasLeadingItem = this.innerState == STATE_IMAGE_LOADED && !this.isInnerPredefined;
+                    this.outerDialog = this.activity.showImageSelectionDialog(PICTURE_OUTER, hasLeadingItem);
                     ((AlertDialogHandle) this.outerDialog).addDismissListener(this);
                 }
                 break;
             case BUTTON_INNER_ID:
                 if (this.innerDialog == null && this.outerDialog == null && this.innerState != STATE_LOADING_IMAGE) {
                     this.setInnerState(STATE_PREVIEW);
-                    final boolean hasLeadingItem = this.outerState == STATE_IMAGE_LOADED && !this.outerOverlayHidden;
-                    this.innerDialog = this.activity.getPage(PICTURE_INNER, hasLeadingItem);
+                    final boolean hasLeadingItem = this.outerState == STATE_IMAGE_LOADED && !this.isOuterPredefined;
+                    this.innerDialog = this.activity.showImageSelectionDialog(PICTURE_INNER, hasLeadingItem);
                     ((AlertDialogHandle) this.innerDialog).addDismissListener(this);
                 }
                 break;
@@ -971,7 +946,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
 
                 // advance runs under the lock the state methods use. A render is requested only
                 // when advance reports a change.
-                synchronized (SetupController.getScene(SetupController.this)) {
+                synchronized (SetupController.this.scene) {
                     final SetupLayout setupLayout = ((SetupPresenter) SetupController.this.scene).uiModel;
                     if (setupLayout.onTick(deltaTime))
                         SetupController.this.activity.getSceneView().requestRender();
@@ -1053,7 +1028,7 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
                 if (!this.isCancelled()) {
                     if (errorCode == 0) {
                         errorCode = ((PhotoGalleryManagerImpl) photoGalleryManager).createThumbnail(this.pictureType,
-                                SetupController.getThumbnailSize(SetupController.this));
+                                SetupController.this.getSceneSize());
                         if (!this.isCancelled()) {
                             if (errorCode == 0) {
                                 ret = ((PhotoGalleryManagerImpl) photoGalleryManager).getPictureThumbnail(this.pictureType);
@@ -1080,11 +1055,11 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
             // is recycled.
             if (!this.isCancelled()) {
                 if (bitmap != null) {
-                    ((AnalyticsLogger) SetupController.getSuccessLogger(SetupController.this))
+                    ((AnalyticsLogger) SetupController.this.analyticsTracker)
                             .logEvent("image_setup_success", this.imageFormat);
                     SetupController.this.onImageLoaded(this.pictureType, bitmap);
                 } else {
-                    ((AnalyticsLogger) SetupController.getErrorLogger(SetupController.this)).logError(
+                    ((AnalyticsLogger) SetupController.this.analyticsTracker).logError(
                             "Image setup error: " + this.errorCode + ", format: " + this.imageFormat);
                     final ToastNotifierImpl toastNotifier = (ToastNotifierImpl) SetupController.this.toastManager;
                     // Codes 1 to 3 and 8 share the storage message. Any code not listed gets the
@@ -1159,14 +1134,14 @@ public class SetupController extends BaseActivityScene<SetupView, SetupAdsView> 
         public void onPostExecute(Bitmap bitmap) {
             if (!this.isCancelled()) {
                 if (bitmap != null) {
-                    SetupController.deliverThumbnail(SetupController.this, pictureType, bitmap);
+                    SetupController.this.storeThumbnailTransition(pictureType, bitmap);
                 } else {
-                    ((AnalyticsLogger) SetupController.getAnalyticsTracker(SetupController.this))
+                    ((AnalyticsLogger) SetupController.this.analyticsTracker)
                             .logError("Setup thumb load error.");
                     ((ToastNotifierImpl) SetupController.this.toastManager).
                             showToastFromResource(R.string.image_setup_storage_error, true);
                     // Failure sends the slot to READY. Success reaches IMAGE_LOADED through
-                    // deliverThumbnail.
+                    // storeThumbnailTransition.
                     SetupController.this.onThumbnailFinished(pictureType);
                 }
             } else if (bitmap != null)

@@ -37,8 +37,8 @@ public class SetupScreenFactory {
             public SetupScreenComponent createComponent(@NonNull final SetupView setupView,
                                                        int outerInitialState,
                                                        int innerInitialState,
-                                                       boolean outerOverlayHidden,
-                                                       boolean innerOverlayHidden,
+                                                       boolean isOuterPredefined,
+                                                       boolean isInnerPredefined,
                                                        boolean fullscreenRequested) {
                 if (setupView == null) {
                     throw new IllegalArgumentException("activity cannot be null");
@@ -47,7 +47,7 @@ public class SetupScreenFactory {
                         setupSettings, deviceInfo, toastNotifier, imageSource,
                         analyticsTracker, dialogFactory,
                         outerInitialState, innerInitialState,
-                        outerOverlayHidden, innerOverlayHidden, fullscreenRequested);
+                        isOuterPredefined, isInnerPredefined, fullscreenRequested);
             }
         };
     }

@@ -21,44 +21,43 @@ public final class SetupScreenFactoryFactory implements Factory<SetupScreen> {
   public final SetupScreenFactory module;
 
   /**
-   * Field names do not match the types they provide. Constructor parameter order decides which
-   * argument each field receives.
+   * Constructor parameter order decides which argument each field receives.
    */
-  public final Provider<AdPresenter> contextProvider;
+  public final Provider<AdPresenter> adPresenterProvider;
 
-  public final Provider<Logger> storeProvider;
+  public final Provider<Logger> loggerProvider;
 
   public final Provider<SetupSettings> settingsProvider;
 
   public final Provider<DeviceInfo> deviceInfoProvider;
 
-  public final Provider<ToastNotifier> imageLoaderProvider;
+  public final Provider<ToastNotifier> toastNotifierProvider;
 
   public final Provider<ImageSource> galleryProvider;
 
-  public final Provider<AnalyticsTracker> adsManagerProvider;
+  public final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-  public final Provider<DialogFactory> thumbnailProvider;
+  public final Provider<DialogFactory> dialogFactoryProvider;
 
   public SetupScreenFactoryFactory(
       SetupScreenFactory module,
-      Provider<AdPresenter> contextProvider,
-      Provider<Logger> storeProvider,
+      Provider<AdPresenter> adPresenterProvider,
+      Provider<Logger> loggerProvider,
       Provider<SetupSettings> settingsProvider,
       Provider<DeviceInfo> deviceInfoProvider,
-      Provider<ToastNotifier> imageLoaderProvider,
+      Provider<ToastNotifier> toastNotifierProvider,
       Provider<ImageSource> galleryProvider,
-      Provider<AnalyticsTracker> adsManagerProvider,
-      Provider<DialogFactory> thumbnailProvider) {
+      Provider<AnalyticsTracker> analyticsTrackerProvider,
+      Provider<DialogFactory> dialogFactoryProvider) {
     this.module = module;
-    this.contextProvider = contextProvider;
-    this.storeProvider = storeProvider;
+    this.adPresenterProvider = adPresenterProvider;
+    this.loggerProvider = loggerProvider;
     this.settingsProvider = settingsProvider;
     this.deviceInfoProvider = deviceInfoProvider;
-    this.imageLoaderProvider = imageLoaderProvider;
+    this.toastNotifierProvider = toastNotifierProvider;
     this.galleryProvider = galleryProvider;
-    this.adsManagerProvider = adsManagerProvider;
-    this.thumbnailProvider = thumbnailProvider;
+    this.analyticsTrackerProvider = analyticsTrackerProvider;
+    this.dialogFactoryProvider = dialogFactoryProvider;
   }
 
   @Override
@@ -66,13 +65,13 @@ public final class SetupScreenFactoryFactory implements Factory<SetupScreen> {
     // Argument order must match createScreen's parameters: ad presenter, logger, settings, device
     // info, toast notifier, image source, analytics tracker, dialog factory.
     return module.createScreen(
-            contextProvider.get(),
-            storeProvider.get(),
+            adPresenterProvider.get(),
+            loggerProvider.get(),
             settingsProvider.get(),
             deviceInfoProvider.get(),
-            imageLoaderProvider.get(),
+            toastNotifierProvider.get(),
             galleryProvider.get(),
-            adsManagerProvider.get(),
-            thumbnailProvider.get());
+            analyticsTrackerProvider.get(),
+            dialogFactoryProvider.get());
   }
 }

@@ -8,12 +8,12 @@ import app.host.GlActivity;
  */
 public interface SetupView extends GlActivity {
     
-    void setAdsVisible(boolean visible);
+    void setNextButtonVisible(boolean visible);
 
     /**
      * Returns a DialogHandle; ImageSelectionView implements DismissListener and resets its grid
      * when a dialog it listens to is dismissed.
      */
-    DialogHandle getPage(int pictureType, boolean hasLeadingItem);
+    DialogHandle showImageSelectionDialog(int pictureType, boolean hasLeadingItem);
 
 }

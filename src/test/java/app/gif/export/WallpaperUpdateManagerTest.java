@@ -109,7 +109,7 @@ public class WallpaperUpdateManagerTest {
         PhotoViewActivity activity = photoView.get();
         ExportPresenter presenter = (ExportPresenter) activity.exportListener;
         waitFor(() -> presenter.image != null);
-        activity.sceneView.animation.onSurfaceChanged(null, 480, 800);
+        activity.sceneView.sceneRenderer.onSurfaceChanged(null, 480, 800);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

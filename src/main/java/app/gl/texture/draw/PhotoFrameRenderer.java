@@ -66,11 +66,11 @@ public class PhotoFrameRenderer extends BaseRenderer<Geometry, ShaderProgram> im
 	/**
 	 * Loads the image into the texture of the given layer: 1 is the outer texture, any other value the inner one.
 	 */
-	public void drawLayer(final int screenTextureLayer, final ImageData imageData, final boolean loadImmediately) {
+	public void loadLayerImage(final int screenTextureLayer, final ImageData imageData, final boolean loadImmediately) {
 		if (screenTextureLayer == 1) {
-			drawTexture(outerTexture, imageData, loadImmediately);
+			loadTextureImage(outerTexture, imageData, loadImmediately);
 		} else {
-			drawTexture(innerTexture, imageData, loadImmediately);
+			loadTextureImage(innerTexture, imageData, loadImmediately);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class PhotoFrameRenderer extends BaseRenderer<Geometry, ShaderProgram> im
 	 * loadImmediately is passed through; BitmapTexture throws when it is true. Other texture types
 	 * are left unchanged.
 	 */
-	public final void drawTexture(final Texture screenTexture, final ImageData imageData, final boolean loadImmediately) {
+	public final void loadTextureImage(final Texture screenTexture, final ImageData imageData, final boolean loadImmediately) {
 		if (imageData == null) {
 			((BitmapTexture) screenTexture).loadBitmap(null, loadImmediately);
 		}

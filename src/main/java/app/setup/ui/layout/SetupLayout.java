@@ -40,13 +40,13 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
 
     public boolean swapped;
 
-    public final SparseArray<LayoutDescriptor> outerFrames = new SparseArray<>();
+    public final SparseArray<LayoutDescriptor> defaultFrames = new SparseArray<>();
 
-    public final SparseArray<LayoutDescriptor> innerFrames = new SparseArray<>();
+    public final SparseArray<LayoutDescriptor> altFrames = new SparseArray<>();
 
-    public final int[] outerOffset = new int[2];
+    public final int[] buttonPosition = new int[2];
 
-    public final int[] innerOffset = new int[2];
+    public final int[] buttonSize = new int[2];
 
     public int outerSource = 0;
 
@@ -194,7 +194,7 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
 
         // useAltFrames is fixed at construction, so one map is used for the whole life of the
         // layout.
-        SparseArray<LayoutDescriptor> frames = useAltFrames ? innerFrames : outerFrames;
+        SparseArray<LayoutDescriptor> frames = useAltFrames ? altFrames : defaultFrames;
         LayoutDescriptor descriptor = frames.get(id);
 
         if (descriptor == null) {
@@ -245,22 +245,22 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
                 switch (id) {
                     case ID_OUTER_LOAD:
                         // The recursive call cannot loop, because button IDs are resolved before
-                        // this branch. computeLayout overwrites the shared outerOffset and
-                        // innerOffset fields, so they are read immediately, and only outerOffset
+                        // this branch. computeLayout overwrites the shared buttonPosition and
+                        // buttonSize fields, so they are read immediately, and only buttonPosition
                         // is used.
                         LayoutDescriptor buttonDescriptor = resolveElement(ID_OUTER_BUTTON, camera);
                         getButton(ID_OUTER_BUTTON).computeLayout(buttonDescriptor, this.graphics, orientation, this.deviceInfo,
-                                outerOffset, innerOffset);
+                                buttonPosition, buttonSize);
                         descriptor = new LayoutDescriptor(1, 7,
-                                outerOffset[0] - indicatorHalfWidth, outerOffset[1] - indicatorHalfHeight, false, false);
+                                buttonPosition[0] - indicatorHalfWidth, buttonPosition[1] - indicatorHalfHeight, false, false);
                         break;
 
                     case ID_INNER_LOAD:
                         buttonDescriptor = resolveElement(ID_INNER_BUTTON, camera);
                         getButton(ID_INNER_BUTTON).computeLayout(buttonDescriptor, this.graphics, orientation, this.deviceInfo,
-                                outerOffset, innerOffset);
+                                buttonPosition, buttonSize);
                         descriptor = new LayoutDescriptor(1, 7,
-                                outerOffset[0] - indicatorHalfWidth, outerOffset[1] - indicatorHalfHeight, false, false);
+                                buttonPosition[0] - indicatorHalfWidth, buttonPosition[1] - indicatorHalfHeight, false, false);
                         break;
 
                     default:
@@ -279,17 +279,17 @@ public class SetupLayout extends InteractiveScene<TexturedMeshNode> implements S
                     case ID_OUTER_THUMBNAIL:
                         LayoutDescriptor buttonDescriptor = resolveElement(ID_OUTER_BUTTON, camera);
                         getButton(ID_OUTER_BUTTON).computeLayout(buttonDescriptor, this.graphics, orientation, this.deviceInfo,
-                                outerOffset, innerOffset);
+                                buttonPosition, buttonSize);
                         descriptor = new LayoutDescriptor(1, 7,
-                                outerOffset[0] - thumbnailHalfWidth, outerOffset[1] - thumbnailHalfHeight, false, false);
+                                buttonPosition[0] - thumbnailHalfWidth, buttonPosition[1] - thumbnailHalfHeight, false, false);
                         break;
 
                     case ID_INNER_THUMBNAIL:
                         buttonDescriptor = resolveElement(ID_INNER_BUTTON, camera);
                         getButton(ID_INNER_BUTTON).computeLayout(buttonDescriptor, this.graphics, orientation, this.deviceInfo,
-                                outerOffset, innerOffset);
+                                buttonPosition, buttonSize);
                         descriptor = new LayoutDescriptor(1, 7,
-                                outerOffset[0] - thumbnailHalfWidth, outerOffset[1] - thumbnailHalfHeight, false, false);
+                                buttonPosition[0] - thumbnailHalfWidth, buttonPosition[1] - thumbnailHalfHeight, false, false);
                         break;
 
                     default:

@@ -81,7 +81,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
     public WallLayer sceneComponent;
 
     public WallpaperManager photoSource;
-    public DeviceInfo cameraController;
+    public DeviceInfo deviceInfo;
 
     public Handler handler;
 
@@ -90,7 +90,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
     public final Object photoLock = new Object();
     public final Object redrawLock = new Object();
 
-    public Logger sceneState;
+    public Logger logger;
 
     public boolean destroyed;
 
@@ -99,8 +99,8 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
     public boolean skipNextPhoto;
     public boolean highMemory;
 
-    public FileManager sceneModelHolder;
-    public DataProvider sceneFactory;
+    public FileManager fileManager;
+    public DataProvider dataProvider;
 
     public final float[] backgroundColor = new float[]{0.0f, 0.0f, 0.0f, 1.0f};
 
@@ -124,32 +124,32 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
         }
     }
 
-    public final DeviceInfo getCameraController() {
+    public final DeviceInfo getDeviceInfo() {
         synchronized (componentLock) {
-            return cameraController;
+            return deviceInfo;
         }
     }
 
     public final void initComponents() {
         synchronized (componentLock) {
-            sceneState = new NoOpLogger();
-            sceneModelHolder = new FileManagerImpl(sceneState);
-            sceneFactory = new ApplicationDataProvider(sceneState, this, sceneModelHolder);
+            logger = new NoOpLogger();
+            fileManager = new FileManagerImpl(logger);
+            dataProvider = new ApplicationDataProvider(logger, this, fileManager);
 
             final WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-            cameraController = new DisplayDeviceInfo(windowManager, this, sceneFactory);
+            deviceInfo = new DisplayDeviceInfo(windowManager, this, dataProvider);
 
-            sceneComponent = new WallLayer(sceneFactory, cameraController,
-                    new FieldGeometryBuilder(cameraController));
+            sceneComponent = new WallLayer(dataProvider, deviceInfo,
+                    new FieldGeometryBuilder(deviceInfo));
             final PhotoDescriptionSerializer serializer = new PhotoDescriptionSerializer(
-                    sceneState);
+                    logger);
             final FilePhotoDescriptionStore descriptionStore = new FilePhotoDescriptionStore(
-                    sceneModelHolder, serializer);
+                    fileManager, serializer);
             final ProviderFactory providerFactory = new ProviderFactory();
-            final OrientationHelper orientationHelper = providerFactory.createOrientationHelper(sceneState);
-            photoSource = new InternalWallpaperManager(sceneState, this, sceneFactory,
-                    sceneModelHolder, descriptionStore, cameraController, orientationHelper);
-            highMemory = ((AbstractDeviceInfo) cameraController).getTotalMemory() >= 2000000000L;
+            final OrientationHelper orientationHelper = providerFactory.createOrientationHelper(logger);
+            photoSource = new InternalWallpaperManager(logger, this, dataProvider,
+                    fileManager, descriptionStore, deviceInfo, orientationHelper);
+            highMemory = ((AbstractDeviceInfo) deviceInfo).getTotalMemory() >= 2000000000L;
         }
     }
 
@@ -661,7 +661,7 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
 
         @Override
         public void onResult(SceneView result) {
-            ((AbstractDeviceInfo) getCameraController()).initTextureSize();
+            ((AbstractDeviceInfo) getDeviceInfo()).initTextureSize();
         }
 
         @Override

@@ -26,7 +26,7 @@ import java.util.Set;
  * View which displays a grid of photo thumbnails and handles photo gallery operations.
  */
 public class GridGalleryView extends RecyclerView implements DismissListener, Disposable {
-    public final ArrayList<DialogHandle> items = new ArrayList<>();
+    public final ArrayList<DialogHandle> dialogs = new ArrayList<>();
     public GalleryItem configProvider;
     public GridLayoutManager layoutManager;
     public GalleryAdapter<? extends RecyclerView.ViewHolder> adapter;
@@ -205,8 +205,8 @@ public class GridGalleryView extends RecyclerView implements DismissListener, Di
 
     @Override
     public void onDismissed(DialogHandle dialogHandle) {
-        // Removes the dismissed handle so items holds only open dialogs.
+        // Removes the dismissed handle so dialogs holds only open dialogs.
         adapter.clearSelection();
-        items.remove(dialogHandle);
+        dialogs.remove(dialogHandle);
     }
 }

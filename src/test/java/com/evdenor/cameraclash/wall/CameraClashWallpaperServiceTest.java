@@ -57,10 +57,10 @@ public class CameraClashWallpaperServiceTest {
 
         // GL runs as no-ops here, so the surface callbacks are driven by hand. Shaders cannot link
         // without a driver, so the created surface is reported without preparing programs.
-        SceneRenderer renderer = engine.view.animation;
+        SceneRenderer renderer = engine.view.sceneRenderer;
         engine.onResult(engine.view);
         // No GL context gives no texture size limit: use the one a device would report.
-        ((AbstractDeviceInfo) service.getCameraController()).maxTextureSize = 2048;
+        ((AbstractDeviceInfo) service.getDeviceInfo()).maxTextureSize = 2048;
         renderer.surfaceCreated = true;
         renderer.onSurfaceChanged(null, 480, 800);
     }

@@ -49,12 +49,12 @@ public class CameraClashActivity extends AppCompatActivity implements MainView, 
     /**
      * The AdsInitializer running the startup steps.
      */
-    public Initializable toastManager;
+    public Initializable initializer;
     public ImageSource photoGalleryManager;
     /**
      * The GalleryPresenter the gallery view is initialized with.
      */
-    public GalleryItem adsManager;
+    public GalleryItem galleryPresenter;
 
     // Variables
     public final Handler handler = new Handler();
@@ -96,12 +96,12 @@ public class CameraClashActivity extends AppCompatActivity implements MainView, 
         addNewButton = findViewById(R.id.activity_camera_clash_add_new_button);
         addNewButton.setOnClickListener(new AddNewClickListener(this));
         galleryView = findViewById(R.id.activity_camera_clash_gallery_view);
-        galleryView.initialize(adsManager);
+        galleryView.initialize(galleryPresenter);
         loadingImage = findViewById(R.id.activity_camera_clash_loading_image);
 
         presenter = presenterFactory.create(this);
         // The licence check follows in onAllStepsDone.
-        ((AdsInitializer) toastManager).init(this, photoGalleryManager, loadingImage, 1000);
+        ((AdsInitializer) initializer).init(this, photoGalleryManager, loadingImage, 1000);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class CameraClashActivity extends AppCompatActivity implements MainView, 
      * Called when the presenter pauses: the thumbnails are released until the next resume.
      */
     @Override
-    public void onSceneResumed() {
+    public void onScenePaused() {
         galleryView.releaseGallery();
     }
 

@@ -294,9 +294,9 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
         outState.putInt("setup_old_outer_state", ((SetupController)presenter).outerState);
         outState.putInt("setup_old_inner_state", ((SetupController)presenter).innerState);
         outState.putBoolean("setup_old_is_outer_predefined_state",
-                ((SetupController)presenter).outerOverlayHidden);
+                ((SetupController)presenter).isOuterPredefined);
         outState.putBoolean("setup_old_is_inner_predefined_state",
-                ((SetupController)presenter).innerOverlayHidden);
+                ((SetupController)presenter).isInnerPredefined);
         outState.putBoolean("setup_old_single_img", ((SetupController)presenter).isFullscreen());
         outState.putParcelable("last_camera_image", lastCameraImageUri);
     }
@@ -338,7 +338,7 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
     }
 
     @Override
-    public void setAdsVisible(boolean shouldBeVisible) {
+    public void setNextButtonVisible(boolean shouldBeVisible) {
         if(shouldBeVisible) {
             // Show the next button.
             nextButton.show();
@@ -352,7 +352,7 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
     }
 
     @Override
-    public DialogHandle getPage(final int pictureType, boolean hasLeadingItem) {
+    public DialogHandle showImageSelectionDialog(final int pictureType, boolean hasLeadingItem) {
         View contentView = getWindow().getDecorView();
         // Worked example: a 1080x1920 px decor view at density 3 gives width 1080*0.9/3 = 324 dp
         // (972 px) and height 1920*0.9/3 = 576 dp, capped to 500 dp (1500 px). Before the decor
@@ -594,7 +594,7 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
                 controller.setInnerState(4);
                 // The predefined flag is saved with the state, so a recreated activity knows this
                 // picture came from a predefined image.
-                controller.innerOverlayHidden = true;
+                controller.isInnerPredefined = true;
                 controller.innerImageTask = controller.new ImageLoadTask(2, controller.photoGalleryManager, null, imagePath);
                 controller.innerImageTask.executeParallel(new Void[0]);
             } else {
@@ -603,7 +603,7 @@ public class SetupActivity extends AppCompatActivity implements SetupView, Image
                     throw new IllegalArgumentException(pictureType + " is not valid PictureType.");
                 }
                 controller.setOuterState(4);
-                controller.outerOverlayHidden = true;
+                controller.isOuterPredefined = true;
                 controller.outerImageTask = controller.new ImageLoadTask(1, controller.photoGalleryManager, null, imagePath);
                 controller.outerImageTask.executeParallel(new Void[0]);
             }

@@ -20,7 +20,7 @@ import render.surface.SceneView;
  * Default implementation of SceneView.
  */
 public class SceneGLSurfaceView extends GLSurfaceView implements SceneView, Callback {
-    public SceneRenderer animation;
+    public SceneRenderer sceneRenderer;
     public Callback<SceneView> initializationListener;
     public CameraListener projectionListener;
 
@@ -92,9 +92,9 @@ public class SceneGLSurfaceView extends GLSurfaceView implements SceneView, Call
         if (sceneRoot == null)
             throw new IllegalArgumentException("sceneRoot cannot be null.");
 
-        // A non-null animation marks the view as prepared. GLSurfaceView accepts setRenderer only
+        // A non-null sceneRenderer marks the view as prepared. GLSurfaceView accepts setRenderer only
         // once, so setup may run only once.
-        if (animation != null)
+        if (sceneRenderer != null)
             throw new IllegalStateException("Rendering is already prepared.");
 
         if (backgroundColor == null)
@@ -117,11 +117,11 @@ public class SceneGLSurfaceView extends GLSurfaceView implements SceneView, Call
         this.setEGLContextClientVersion(2);
 
         SceneRenderer renderer = new SceneRenderer(sceneRoot, backgroundColor, bTransparentBackground, bDepthTest, bBackfaceCulling, fClippingNear, fClippingFar, renderTextures);
-        animation = renderer;
+        sceneRenderer = renderer;
         renderer.setInitializationListener(this);
 
         // Listeners stored by the setters before setup are handed to the new renderer here. Later
-        // calls are forwarded by the setters once animation is set.
+        // calls are forwarded by the setters once sceneRenderer is set.
         synchronized (this) {
             renderer.setProjectionParametersChangeListener(projectionListener);
             renderer.setRenderedFrameReceiver(renderedFrameReceiver);
@@ -138,8 +138,8 @@ public class SceneGLSurfaceView extends GLSurfaceView implements SceneView, Call
             projectionListener = listener;
 
             // Before setup the listener is only stored, and setup passes it to the renderer.
-            if (animation != null) {
-                animation.setProjectionParametersChangeListener(projectionListener);
+            if (sceneRenderer != null) {
+                sceneRenderer.setProjectionParametersChangeListener(projectionListener);
             }
         }
     }
@@ -151,8 +151,8 @@ public class SceneGLSurfaceView extends GLSurfaceView implements SceneView, Call
         synchronized(this) {
             renderedFrameReceiver = frameReceiver;
 
-            if (animation != null)
-                animation.setRenderedFrameReceiver(renderedFrameReceiver);
+            if (sceneRenderer != null)
+                sceneRenderer.setRenderedFrameReceiver(renderedFrameReceiver);
         }
     }
 }

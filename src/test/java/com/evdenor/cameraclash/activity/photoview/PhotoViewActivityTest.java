@@ -170,7 +170,7 @@ public class PhotoViewActivityTest {
         activity = controller.get();
         presenter = (ExportPresenter) activity.exportListener;
         waitFor(() -> presenter.image != null);
-        activity.sceneView.animation.onSurfaceChanged(null, 480, 800);
+        activity.sceneView.sceneRenderer.onSurfaceChanged(null, 480, 800);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -280,7 +280,7 @@ public class PhotoViewActivityTest {
     public void controlsOnSceneTakeTapsAndDrags() throws Exception {
         openPhoto();
         // A rotation lays the controls out again: the settings button keeps to the bottom right corner.
-        activity.sceneView.animation.onSurfaceChanged(null, 800, 480);
+        activity.sceneView.sceneRenderer.onSurfaceChanged(null, 800, 480);
         LoadedUi ui = presenter.scene.uiManager.loadedUi;
         ToggleButton settings = ui.getButton(20);
         Camera camera = ((BaseRenderer) ui.graphics).projectionParameters;

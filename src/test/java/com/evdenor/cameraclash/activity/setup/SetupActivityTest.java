@@ -195,7 +195,7 @@ public class SetupActivityTest {
 
         grid.performItemClick(tile, 2, 0);
         waitForOuterState(5);
-        assertTrue(controller().outerOverlayHidden);
+        assertTrue(controller().isOuterPredefined);
     }
 
     @Test
@@ -213,7 +213,7 @@ public class SetupActivityTest {
 
     @Test
     public void surfaceSizeLaysOutOneOrTwoSlots() {
-        activity.sceneView.animation.onSurfaceChanged(null, 320, 470);
+        activity.sceneView.sceneRenderer.onSurfaceChanged(null, 320, 470);
         ToggleButton outer = layout().getButton(6);
         ToggleButton inner = layout().getButton(8);
         assertEquals(0f, outer.position[1], 0.001f);
