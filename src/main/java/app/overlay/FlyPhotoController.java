@@ -86,8 +86,8 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
     public float zoomLevel = 0.5f;
     public float zoomOffset = 0f;
     public int rotationMode = 0;
-    public int gridRow = 0;
-    public int gridColumn = 0;
+    public int mirrorType = 0;
+    public int mirrorState = 0;
     public boolean outerReady;
     public boolean innerReady;
 
@@ -581,13 +581,12 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
         this.zoomParams.scale = (float) texture.width / texture.height;
         FrameBufferTexture finalTexture = getFinalTexture();
 
-        finalTexture.getMaxU();
         this.fieldRect.left = 0f;
         this.fieldRect.right = finalTexture.getMaxU();
         this.fieldRect.top = finalTexture.getMaxV();
         this.fieldRect.bottom = 0f;
 
-        ((FieldGeometryBuilder) this.geometryBuilder).buildLayout(this.finalSurface.geometry, this.zoomParams, zoomOffset, gridRow, gridColumn);
+        ((FieldGeometryBuilder) this.geometryBuilder).buildLayout(this.finalSurface.geometry, this.zoomParams, zoomOffset, mirrorType, mirrorState);
 
         // This must run after layoutSurfaces, which fills in the field layer bounds that the zoom
         // is measured against.
@@ -1087,9 +1086,9 @@ public class FlyPhotoController extends SceneNode<Geometry, Renderable> implemen
         }
     }
 
-    public void setGridOffset(int row, int column, boolean reset) {
-        this.gridRow = row;
-        this.gridColumn = column;
+    public void setMirror(int mirrorType, int mirrorState, boolean reset) {
+        this.mirrorType = mirrorType;
+        this.mirrorState = mirrorState;
 
         if (reset) {
             if (!this.enabled) {

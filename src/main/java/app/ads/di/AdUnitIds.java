@@ -42,11 +42,6 @@ public class AdUnitIds {
         put("fan_setup_nb", "0000000000000000_0000000000000004");
     }};
 
-    static {
-        new HashMap<String, Object>() {
-        };
-    }
-
     /**
      * Returns null for an unknown id.
      */

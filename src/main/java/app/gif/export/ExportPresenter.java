@@ -284,7 +284,8 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
         innerField.geometry = new ColoredSpriteBatch(fieldsCount * 4, fieldsCount * 6);
 
         final OffsetLayer finalSurface = new OffsetLayer();
-        finalSurface.geometry = new TexturedSpriteBatch(10125, 28350);
+        finalSurface.geometry = new TexturedSpriteBatch(
+                factory.geometryBuilder.getMaxVertexCount(), factory.geometryBuilder.getMaxIndexCount());
         finalSurface.graphics = new SimpleTextureDrawer(defaultProgram, finalTexture);
 
         // The photo tiles dragged under the target while it is picked.
@@ -500,7 +501,7 @@ public class ExportPresenter extends BaseActivityScene<ExportView, Constellation
                 constellation.timeline.innerPart);
         // Rotation states 1, 2 and 3 are the modes 0, 2 and 1.
         constellation.setRotationMode(description.rotationId == 1 ? 0 : (description.rotationId == 2 ? 2 : 1), false);
-        constellation.setGridOffset(description.mirrorId - 1, description.mirrorState, true);
+        constellation.setMirror(description.mirrorId - 1, description.mirrorState, true);
     }
 
     /**

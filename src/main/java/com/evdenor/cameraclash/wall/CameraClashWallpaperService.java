@@ -519,9 +519,8 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
              * Create partialAnimationLayer.
              */
             final OffsetLayer finalSurface = new OffsetLayer();
-            ((FieldGeometryBuilder) sceneComponent.geometryBuilder).getMaxVertexCount();
-            ((FieldGeometryBuilder) sceneComponent.geometryBuilder).getMaxIndexCount();
-            final TexturedSpriteBatch finalPartialBatch = new TexturedSpriteBatch(10125, 28350);
+            final TexturedSpriteBatch finalPartialBatch = new TexturedSpriteBatch(
+                    sceneComponent.geometryBuilder.getMaxVertexCount(), sceneComponent.geometryBuilder.getMaxIndexCount());
             final SimpleTextureDrawer finalDrawer = new SimpleTextureDrawer(
                     boardTemplateProgram, finalTargetTexture);
             finalSurface.geometry = finalPartialBatch;
@@ -793,19 +792,19 @@ public class CameraClashWallpaperService extends WallpaperService implements Tic
                     }
                     switch (photoDescription.mirrorId) {
                         case 1: {
-                            constellation.setGridOffset(
+                            constellation.setMirror(
                                     0,
                                     photoDescription.mirrorState, true);
                             break;
                         }
                         case 2: {
-                            constellation.setGridOffset(
+                            constellation.setMirror(
                                     1,
                                     photoDescription.mirrorState, true);
                             break;
                         }
                         case 3: {
-                            constellation.setGridOffset(
+                            constellation.setMirror(
                                     2,
                                     photoDescription.mirrorState, true);
                             break;
